@@ -1,0 +1,43 @@
+package com.example.application.objects.listener
+
+import com.example.application.objects.MediaObject
+
+/**
+ * Wraps another listener and drops repeated listed actions on the same object; other calls pass
+ * straight through.
+ */
+class DistinctOnActionWithObjectListener : OnActionWithObjectListener {
+
+    private lateinit var listener: OnActionWithObjectListener
+    private lateinit var allowedActions: List<OnActionWithObjectListener.Action>
+    private lateinit var lastObjectIds: MutableMap<OnActionWithObjectListener.Action, String>
+
+    override fun onObjectUpdated(obj: MediaObject) {
+        listener.onObjectUpdated(obj)
+    }
+
+    override fun onAction(action: OnActionWithObjectListener.Action, obj: MediaObject) {
+        if (!allowedActions.contains(action)) {
+            listener.onAction(action, obj)
+            return
+        }
+
+        // Listed actions are forwarded only when the object id differs from the last one seen
+        val lastObjectId = lastObjectIds[action]
+
+        // Ids are tracked per action, so selecting an object does not block deleting that same
+        // object.
+        if (lastObjectId == obj.id) {
+            return
+        } else {
+            lastObjectIds[action] = obj.id
+        }
+
+        listener.onAction(action, obj)
+    }
+
+    override fun onObjectRemoved(obj: MediaObject) {
+        listener.onObjectRemoved(obj)
+    }
+
+}

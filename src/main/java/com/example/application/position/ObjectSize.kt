@@ -1,0 +1,16 @@
+package com.example.application.position
+
+import com.example.application.objects.Object
+
+/**
+ * Reports the source's rotated bounds, not its width and height.
+ */
+class ObjectSize : ContainerSize {
+    private lateinit var source: Object
+
+    override val width: Int
+        get() = source.boundWidth
+
+    override val height: Int
+        get() = source.boundHeight
+}

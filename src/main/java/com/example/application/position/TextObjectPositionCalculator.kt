@@ -1,0 +1,58 @@
+package com.example.application.position
+
+import com.example.application.objects.Object
+import com.example.application.objects.state.CalculatorState
+import com.example.application.objects.state.TextObjectCalculatorState
+import kotlin.math.roundToInt
+
+/**
+ * Follows its parent object: resize, move, drag and update events from the parent are mirrored
+ * into this calculator's size, rotation and matrix.
+ */
+open class TextObjectPositionCalculator(
+    private val parent: Object,
+): ObjectPositionCalculator(parent.width, parent.height, parent.getContainer()) {
+
+    /**
+     * Optional hook run after each parent resize; null means none.
+     */
+    private var resizeCallback: ((Float, Float) -> Unit)? = null
+
+    init {
+        parent.setOnResize { scaleX, scaleY ->
+            width = (width * scaleX).roundToInt()
+            height = (height * scaleY).roundToInt()
+
+            // The callback runs after width and height already hold the rounded new size.
+            resizeCallback?.invoke(scaleX, scaleY)
+
+            dirty = true
+        }
+
+        parent.setOnMove { angle ->
+            baseRotation += angle
+            matrix.postRotate(-angle, parent.skewY, parent.skewX)
+
+            dirty = true
+        }
+
+        parent.setOnDrag { deltaX, deltaY ->
+            matrix.postTranslate(deltaX, deltaY)
+
+            dirty = true
+        }
+
+        parent.setOnUpdated { angle ->
+            extraRotation = angle
+            dirty = true
+        }
+    }
+
+    override fun createState(root: ContainerSize): CalculatorState {
+        return TextObjectCalculatorState(this, root)
+    }
+
+    fun setResizeCallback(callback: ((Float, Float) -> Unit)?) {
+        resizeCallback = callback
+    }
+}

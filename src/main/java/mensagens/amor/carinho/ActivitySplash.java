@@ -1,0 +1,60 @@
+package mensagens.amor.carinho;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import core.AppInitializer;
+
+import notification.NotificationTracker;
+
+/**
+ * Entry activity. It runs app initialization, records a notification open if one launched the app,
+ * then always hands off to the main screen.
+ */
+public class ActivitySplash extends AppCompatActivity {
+
+    public void openMainScreen() {
+        Intent iPrincipal = new Intent(this, ActivityPrincipal.class);
+        startActivity(iPrincipal);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // An initialization failure is only reported to Crashlytics. The splash still continues to
+        // the main screen.
+        try {
+
+            AppInitializer.initialize();
+
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+
+        Intent in = getIntent();
+        if (in != null && in.getExtras() != null && in.getExtras().containsKey("idNotificacao")) {
+
+            int idNotificacao = getIntent().getExtras().getInt("idNotificacao");
+            // Ids of zero or below are not tracked. A value that is not an int reads as 0.
+            if (idNotificacao > 0) {
+                NotificationTracker.onNotificationOpened(idNotificacao);
+            }
+
+        }
+
+        openMainScreen();
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+}

@@ -1,0 +1,294 @@
+package mensagens.amor.carinho;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bykv.vk.openvk.component.video.a.a.zrus;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.w0_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import core.AdsConfig;
+import core.Analytics;
+
+import device.DeviceInfo;
+
+import kanaly.Kanaly;
+
+import toast.AppToast;
+
+/**
+ * Plays the GIF media from the "urlMidia" extra and offers share and favorite actions for the
+ * "idMidia" extra.
+ */
+public class ActivityVisualizarGif extends AppCompatActivity {
+
+    /**
+     * These survive player release and recreation. On a first open with no saved state, both stay
+     * 0.
+     */
+    private long playbackPosition;
+    private int currentWindowIndex;
+    private PlayerView playerView;
+
+    private ImageButton shareWhatsappButton;
+    private ImageButton shareGalleryButton;
+    private ImageButton shareGeneralButton;
+    private ImageButton favoriteButton;
+    private LinearLayout controlsLayout;
+
+    private com.google.android.exoplayer2.k_2 player;
+
+    /**
+     * Captures position and index before releasing, so the next initPlayer resumes there. With no
+     * player it does nothing, so repeated calls are harmless.
+     */
+    private void releasePlayer() {
+        if (player != null) {
+            playbackPosition = player.a0();
+            currentWindowIndex = player.w();
+            player.release();
+            player = null;
+        }
+    }
+
+
+    void initPlayer() {
+
+        player = new com.google.android.exoplayer2.k_2.b_2(this).l(PlayerSupport.getMediaSourceFactory()).f();
+        playerView.setPlayer(player);
+        player.k(w0_2.d(getIntent().getStringExtra("urlMidia")));
+        player.f();
+        player.M(2);
+        // The argument is true unless the "exibirAnuncio" extra is true. A missing extra counts as
+        // false.
+        player.z(!getIntent().getBooleanExtra("exibirAnuncio", false));
+
+        // Restores the values captured by releasePlayer or read back from saved state.
+        player.i(currentWindowIndex, playbackPosition);
+
+        // Each time a player is built, the controls layout is set again from the player view.
+        controlsLayout.setVisibility(playerView.v() ? View.VISIBLE : View.GONE);
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only request code 1001 is handled. Other results are ignored.
+        if (requestCode == 1001) {
+            AppUtil.onRequestReturned(this);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(zrus.d(2131581777));
+
+        getSupportActionBar().w(R.drawable.ic_action_back);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        playerView = findViewById(zrus.d(2131384676));
+
+        controlsLayout = findViewById(zrus.d(2131385309));
+
+        // The share controls follow the player controller. Whatever visibility the controller
+        // reports is applied to the layout.
+        playerView.setControllerVisibilityListener(new com.google.android.exoplayer2.ui.c_2.e_2() {
+            @Override
+            public void C(int visibility) {
+                controlsLayout.setVisibility(visibility);
+            }
+        });
+
+        if (savedInstanceState != null) {
+            playbackPosition = savedInstanceState.getLong("PLAYBACK_POSITION", 0);
+            currentWindowIndex = savedInstanceState.getInt("CURRENT_WINDOW_INDEX", 0);
+        }
+
+        getSupportActionBar().t(false);
+
+        getSupportActionBar().r(true);
+
+        final String urlMidia = getIntent().getStringExtra("urlMidia");
+        final int idMidia = getIntent().getIntExtra("idMidia", 0);
+
+        shareWhatsappButton = findViewById(zrus.d(2131384851));
+        shareGalleryButton = findViewById(zrus.d(2131385330));
+        shareGeneralButton = findViewById(zrus.d(2131385329));
+        favoriteButton = findViewById(zrus.d(2131385335));
+
+        if (!AppUtil.getConfig().isEnabled("button_share_novo")) {
+            shareGeneralButton.setImageDrawable(getResources().getDrawable(zrus.d(2131253813)));
+        }
+
+        shareWhatsappButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                AppUtil.shareGif(urlMidia, idMidia, 0, ActivityVisualizarGif.this);
+
+                Analytics.logEventWithParam("compartilhou", "botao_share", "whatsapp_direto");
+
+            }
+        });
+
+        shareGalleryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                AppUtil.shareGif(urlMidia, idMidia, 3, ActivityVisualizarGif.this);
+
+                Analytics.logEventWithParam("compartilhou", "botao_share", "galeria");
+
+            }
+        });
+
+        shareGeneralButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                AppUtil.shareGif(urlMidia, idMidia, 4, ActivityVisualizarGif.this);
+
+                Analytics.logEventWithParam("compartilhou", "botao_share", "geral_direto");
+
+            }
+        });
+
+        favoriteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // A tap toggles membership and swaps the icon to match. The toast appears only on
+                // add.
+                if (AppUtil.getFavorites().contains(idMidia)) {//Este gif já está favoritado
+                    AppUtil.getFavorites().remove(idMidia);
+                    favoriteButton.setImageResource(R.drawable.ic_favorito);
+                    Analytics.logEvent("favoritos", "desfavoritou");
+                } else {
+                    AppUtil.getFavorites().add(idMidia);
+                    favoriteButton.setImageResource(R.drawable.ic_favorito_check);
+                    AppToast.makeText(ActivityVisualizarGif.this, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
+                    Analytics.logEvent("favoritos", "favoritou");
+                }
+
+            }
+        });
+
+        // The starting icon comes from the current favorites, because the click handler only
+        // updates it on taps.
+        if (AppUtil.getFavorites().contains(idMidia)) {
+            favoriteButton.setImageResource(R.drawable.ic_favorito_check);
+        } else {
+            favoriteButton.setImageResource(R.drawable.ic_favorito);
+        }
+
+        if (AdsConfig.showAds) {
+
+            final LinearLayout layoutAdAudio = findViewById(zrus.d(2131385296));
+            AdView mAdViewAudio = new AdView(this);
+            mAdViewAudio.setAdUnitId(getString(zrus.d(2131974979)));
+            layoutAdAudio.addView(mAdViewAudio);
+            mAdViewAudio.setVisibility(View.VISIBLE);
+
+            AdsManager.initialize();
+            AdSize adSize = AdsManager.getBannerSize(this);
+            mAdViewAudio.setAdSize(adSize);
+            mAdViewAudio.setVisibility(View.GONE);
+            // Reserves the banner's height before loading so the layout does not jump. The ad view
+            // stays hidden until onAdLoaded.
+            layoutAdAudio.getLayoutParams().height = adSize.getHeightInPixels(this);
+
+            mAdViewAudio.setAdListener(new AdListener() {
+                @Override
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    // Once loaded, the container wraps the ad instead of keeping the reserved
+                    // height.
+                    layoutAdAudio.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    mAdViewAudio.setVisibility(View.VISIBLE);
+                }
+            });
+
+            Kanaly.start();
+
+        } else {
+            // Without ads, the share controls start visible.
+            controlsLayout.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Every item is reported as handled. Only Home finishes the activity.
+        switch (item.getItemId()) {
+            case android.R.id.home: {
+                finish();
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Up to API 23 the player lives between onResume and onPause. Above that, it lives between
+        // onStart and onStop.
+        if (DeviceInfo.SDK_INT <= 23) {
+            releasePlayer();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Above API 23 the null check recreates the player only if onStart left none.
+        if (DeviceInfo.SDK_INT <= 23 || player == null) {
+            initPlayer();
+        }
+        Analytics.logScreen("Tela visualizar vídeo");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Values are written only after the player has been released, so they are the ones
+        // releasePlayer captured.
+        if (player == null) {
+            outState.putLong("PLAYBACK_POSITION", playbackPosition);
+            outState.putInt("CURRENT_WINDOW_INDEX", currentWindowIndex);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (DeviceInfo.SDK_INT > 23) {
+            initPlayer();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (DeviceInfo.SDK_INT > 23) {
+            releasePlayer();
+        }
+    }
+
+}

@@ -1,0 +1,103 @@
+package mensagens.amor.carinho;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class BancoDadosFavoritos extends SQLiteOpenHelper {
+
+    private ArrayList favoriteMidiaIds = new ArrayList();
+
+    public BancoDadosFavoritos(Context context) {
+        super(context, "BDFavoritos", null, 1);
+        ApplicationExecutors applicationExecutors = new ApplicationExecutors();
+        applicationExecutors.getBackgroundExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                BancoDadosFavoritos b = BancoDadosFavoritos.this;
+                b.favoriteMidiaIds = b.loadFavoritesFromDb();
+            }
+        });
+    }
+
+    public void removeFavorite(int cod_midia) {
+        this.favoriteMidiaIds.remove(Integer.valueOf(cod_midia));
+        ApplicationExecutors applicationExecutors = new ApplicationExecutors();
+        applicationExecutors.getBackgroundExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                SQLiteDatabase banco = getWritableDatabase();
+                try {
+                    banco.execSQL("DELETE FROM tb_favoritos WHERE cod_midia=" + Integer.valueOf(cod_midia).toString());
+                } catch (Exception e) {
+                }
+                banco.close();
+            }
+        });
+    }
+
+    public String getFavoriteIdsCsv() {
+        StringBuilder csv = new StringBuilder();
+        Iterator<Integer> it = this.favoriteMidiaIds.iterator();
+        while (it.hasNext()) {
+            Integer item = it.next();
+            csv.append(item);
+            csv.append(",");
+        }
+        return csv.toString();
+    }
+
+    public ArrayList loadFavoritesFromDb() {
+        ArrayList list = new ArrayList<>();
+        SQLiteDatabase banco = this.getReadableDatabase();
+        Cursor cursor = banco.rawQuery("SELECT * FROM tb_favoritos ORDER BY cod_favorito DESC", null);
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                do {
+                    list.add(cursor.getInt(1));
+                } while (cursor.moveToNext());
+            }
+            cursor.close();
+        }
+        banco.close();
+        return list;
+    }
+
+    public void addFavorite(int cod_midia) {
+        if (!this.favoriteMidiaIds.contains(cod_midia)) {
+            this.favoriteMidiaIds.add(cod_midia);
+            ApplicationExecutors applicationExecutors = new ApplicationExecutors();
+            applicationExecutors.getBackgroundExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    ContentValues cv = new ContentValues();
+                    cv.put("cod_midia", Integer.valueOf(cod_midia));
+                    SQLiteDatabase banco = getWritableDatabase();
+                    banco.insert("tb_favoritos", null, cv);
+                    banco.close();
+                }
+            });
+        }
+    }
+
+    public boolean isFavorite(int cod_midia) {
+        return this.favoriteMidiaIds.contains(cod_midia);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase objBanco) {
+        objBanco.execSQL("CREATE TABLE tb_favoritos(cod_favorito INTEGER PRIMARY KEY autoincrement,cod_midia INTEGER)");
+        objBanco.execSQL("CREATE INDEX idx_cod_favorito ON tb_favoritos (cod_favorito)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase objBanco, int codigoVersaoAntiga, int codigoVersaoAtual) {
+
+    }
+}

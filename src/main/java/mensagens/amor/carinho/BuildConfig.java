@@ -1,0 +1,4 @@
+package mensagens.amor.carinho;
+
+public final class BuildConfig {
+}

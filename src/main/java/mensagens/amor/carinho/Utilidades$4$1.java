@@ -1,0 +1,100 @@
+package mensagens.amor.carinho;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+
+import com.example.application.time.SystemClockUs;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import es.dmoral.toasty.Toasty;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.apache.commons.compress.utils.IOUtils;
+
+/**
+ * Background task that saves the shared image to the gallery. If the file no longer exists,
+ * nothing happens.
+ */
+class Utilidades$4$1 implements Runnable {
+    final Utilidades$4 outer;
+    final File val$file;
+    final Activity val$activity;
+    final ApplicationExecutors val$executors;
+
+    Utilidades$4$1(Utilidades$4 outer, File file, Activity activity, ApplicationExecutors appExecutors) {
+        this.outer = outer;
+        this.val$file = file;
+        this.val$activity = activity;
+        this.val$executors = appExecutors;
+    }
+
+    private static void showSavedToast() {
+        Toasty.q(Utilidades.getContext(), 2131951888, 0).show();
+    }
+
+    public void run() {
+        try {
+            if (this.val$file.exists()) {
+                // Without storage permission this only asks for it. No save, toast or analytics
+                // event follows, so the user has to repeat the action.
+                if (!Utilidades.hasStoragePermission()) {
+                    Utilidades.requestStoragePermission(this.val$activity, 0);
+                } else {
+                    // API 29 and above insert through MediaStore under Pictures/<image folder
+                    // name>. Older versions move the file into the folder and scan it.
+                    if (Build.VERSION.SDK_INT >= 29) {
+                        ContentResolver resolver = Utilidades.getContext().getContentResolver();
+                        ContentValues values = new ContentValues();
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("IMG_");
+                        SystemClockUs systemClockUs = new SystemClockUs();
+                        // The timestamp suffix keeps display names distinct between successive
+                        // saves.
+                        sb.append(systemClockUs.getTimeUs());
+                        values.put("_display_name", sb.toString());
+                        values.put("mime_type", "image/jpeg");
+                        StringBuilder title1 = new StringBuilder();
+                        title1.append("Pictures/");
+                        title1.append(Utilidades.getImageFolder().getName());
+                        values.put("relative_path", title1.toString());
+                        android.net.Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        OutputStream stream = resolver.openOutputStream(uri);
+                        IOUtils.copy(Utilidades.getContext().getContentResolver().openInputStream(Uri.fromFile(this.val$file)), stream);
+                    } else {
+                        File folderImageTemp3 = Utilidades.getImageFolder();
+                        StringBuilder sb2 = new StringBuilder();
+                        sb2.append("/img_");
+                        SystemClockUs systemClockUs2 = new SystemClockUs();
+                        sb2.append(systemClockUs2.getTimeUs());
+                        sb2.append(".jpg");
+                        File file = new File(folderImageTemp3.getPath(), sb2.toString());
+                        // renameTo moves rather than copies, so after a successful move the
+                        // original path no longer holds the image.
+                        this.val$file.renameTo(file);
+                        Utilidades.scanMediaFile(Utilidades.getContext(), file);
+                    }
+                    // The toast is posted to the main thread because this code runs on the
+                    // background executor.
+                    this.val$executors.getMainThreadExecutor().execute(() -> showSavedToast());
+                    Analytics.logEventWithParam("compartilhou", "rede_social", "download");
+                }
+            }
+        } catch (FileNotFoundException ex) {
+            ex.printStackTrace();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        } catch (Exception ex) {
+            // Any failure other than I/O is recorded in Crashlytics instead of propagating out of
+            // the background task.
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package mensagens.amor.carinho;
+
+import es.dmoral.toasty.Toasty;
+
+class Utilidades$7$1$2$1 implements Runnable {
+    final Utilidades$7$1$2 outer;
+
+    Utilidades$7$1$2$1(Utilidades$7$1$2 outer) {
+        this.outer = outer;
+    }
+
+    public void run() {
+        // Posted after the save attempt, including when the copy failed and was caught.
+        Toasty.q(Utilidades.getContext(), 2131952372, 0).show();
+    }
+}

@@ -1,0 +1,79 @@
+package mensagens.amor.carinho;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.OutputStream;
+
+/**
+ * Background task that copies the prepared video into the gallery.
+ */
+class Utilidades$7$1$2 implements Runnable {
+    final Utilidades$7$1 outer;
+
+    Utilidades$7$1$2(Utilidades$7$1 outer) {
+        this.outer = outer;
+    }
+
+    public void run() {
+        // API 29 and above write through MediaStore under Movies/<video folder name>. Older
+        // versions copy into the folder and scan it.
+        if (Build.VERSION.SDK_INT >= 29) {
+            try {
+                ContentResolver resolver = Utilidades.getContext().getContentResolver();
+                ContentValues values = new ContentValues();
+                StringBuilder sb = new StringBuilder();
+                sb.append("VIDEO_");
+                // The display name depends only on the item id: id 42 gives VIDEO_42. Saving the
+                // same item again asks for the same name.
+                sb.append(outer.outer.val$id);
+                values.put("_display_name", sb.toString());
+                values.put("mime_type", "video/mp4");
+                StringBuilder title = new StringBuilder();
+                title.append("Movies/");
+                title.append(Utilidades.getVideoFolder().getName());
+                values.put("relative_path", title.toString());
+                Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                OutputStream output = resolver.openOutputStream(uri);
+                FileInputStream in = new FileInputStream(outer.file);
+                // Copies in 8192-byte chunks. A read returning 0 or -1 ends the loop.
+                byte[] buf = new byte[8192];
+                while (true) {
+                    int c = in.read(buf);
+                    if (c <= 0) {
+                        break;
+                    }
+                    output.write(buf, 0, c);
+                }
+                output.close();
+                in.close();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (Exception ex) {
+                FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+                crashlytics.recordException(ex);
+            }
+        } else {
+            File folderVideoTemp = Utilidades.getVideoFolder();
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append("/video_");
+            // Older versions use a fixed name per id: id 42 gives /video_42.mp4 inside the video
+            // folder.
+            sb2.append(Long.toString(outer.outer.val$id));
+            sb2.append(".mp4");
+            File file = new File(folderVideoTemp.getPath(), sb2.toString());
+            Utilidades.copyFile(outer.file, file);
+            Utilidades.scanMediaFile(Utilidades.getContext(), file);
+        }
+        // The completion toast is posted on both branches, even after a caught failure.
+        outer.outer.val$executors.getMainThreadExecutor().execute(new Utilidades$7$1$2$1(this));
+    }
+}

@@ -1,0 +1,52 @@
+package mensagens.amor.carinho;
+
+import android.net.Uri;
+
+import es.dmoral.toasty.Toasty;
+
+import java.io.File;
+
+/**
+ * Runs after the rewarded ad for a prepared video, then saves or shares it according to type.
+ */
+class Utilidades$7$1 implements Anuncios.OnIntersticialCompleted {
+    final Utilidades$7 outer;
+    final File file;
+    final Uri uri;
+
+    Utilidades$7$1(Utilidades$7 outer, File file, Uri uri) {
+        this.outer = outer;
+        this.file = file;
+        this.uri = uri;
+    }
+
+    public void onCompleted(boolean completed) {
+        boolean whatsappType = false;
+        // type 3 saves the video to the gallery
+        if (outer.val$type == 3) {
+            // A missing file shows an error toast. Without permission, the request is posted to
+            // the main thread and nothing is saved.
+            if (file.exists()) {
+                if (Utilidades.hasStoragePermission()) {
+                    outer.val$executors.getBackgroundExecutor().execute(new Utilidades$7$1$2(this));
+                    return;
+                }
+                outer.val$executors.getMainThreadExecutor().execute(new Utilidades$7$1$1(this));
+                return;
+            }
+            Toasty.q(Utilidades.getContext(), 2131952127, 0).show();
+            return;
+        }
+        if (outer.val$type == 0) {
+            whatsappType = true;
+        }
+        // Only type 0 with WhatsApp installed goes straight to WhatsApp. Every other case opens
+        // the chooser.
+        if (Utilidades.isWhatsappInstalled() & whatsappType) {
+            AppShare appShare = new AppShare("com.whatsapp", "android.intent.action.SEND", "Whatsapp", 2131231104, "whatsapp");
+            Utilidades.shareWithApp(appShare, outer.val$activity, this.uri, "video/*", "", outer.val$id, completed, 2);
+            return;
+        }
+        Utilidades.showShareChooser(outer.val$activity, outer.val$id, 2, "video/*", this.uri, "", completed, 2, new Utilidades$7$1$3(this));
+    }
+}

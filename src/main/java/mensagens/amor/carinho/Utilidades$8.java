@@ -1,0 +1,56 @@
+package mensagens.amor.carinho;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import es.dmoral.toasty.Toasty;
+
+import java.io.File;
+
+/**
+ * Called when the audio download ends. Dismisses the dialog, gives the file an .mp3 name, and
+ * shows a rewarded ad before sharing.
+ */
+class Utilidades$8 implements VideoCacheExoPlayer.ListenerFilePrepared {
+    final ProgressDialog val$progressDialog;
+    final Activity val$activity;
+    final int val$type;
+    final int val$id;
+    final int val$shareCode;
+
+    Utilidades$8(ProgressDialog progressDialog, Activity activity, int type, int id, int shareCode) {
+        this.val$progressDialog = progressDialog;
+        this.val$activity = activity;
+        this.val$type = type;
+        this.val$id = id;
+        this.val$shareCode = shareCode;
+    }
+
+    public void onFilePrepared(File file) {
+        Dialog dialog = this.val$progressDialog;
+        if (dialog != null && dialog.isShowing()) {
+            this.val$progressDialog.dismiss();
+        }
+        // A null file means the download did not complete, and nothing further is shown.
+        if (file != null) {
+            if (!file.exists()) {
+                Toasty.q(Utilidades.getContext(), 2131952373, 0).show();
+                return;
+            }
+            // Files whose extension is not mp3 get a new name ending in .mp3 before sharing.
+            if (!Utilidades.getFileExtension(file.getAbsolutePath()).equals("mp3")) {
+                File destinationMp3 = new File(FilenameUtils.e(file.getAbsolutePath()), FilenameUtils.b(file.getAbsolutePath()) + ".mp3");
+                file.renameTo(destinationMp3);
+                // The URI below is built from the new name, not the downloaded one.
+                file = destinationMp3;
+            }
+            Uri uri = FileProvider.getUriForFile(Utilidades.getAppContext(), Utilidades.getAppContext().getPackageName() + ".fileprovider", file);
+            Anuncios.showRewardedVideo(this.val$activity, new Utilidades$8$1(this, uri));
+        }
+    }
+
+}

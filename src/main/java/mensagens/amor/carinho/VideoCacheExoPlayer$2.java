@@ -1,0 +1,113 @@
+package mensagens.amor.carinho;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.util.Log;
+
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.FileDataSource;
+import androidx.media3.datasource.TransferListener;
+import androidx.media3.datasource.cache.CacheDataSink;
+import androidx.media3.datasource.cache.CacheDataSource;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Date;
+
+class VideoCacheExoPlayer$2 implements Runnable {
+    final Uri uri;
+    final File[] files;
+    final Handler handler;
+    final VideoCacheExoPlayer.ListenerFilePrepared prepared;
+
+    VideoCacheExoPlayer$2(Uri uri, File[] files, Handler handler, VideoCacheExoPlayer.ListenerFilePrepared prepared) {
+        this.uri = uri;
+        this.files = files;
+        this.handler = handler;
+        this.prepared = prepared;
+    }
+
+    // Downloads the media through the cache into a temporary file, then reports it on the handler's thread
+    public void run() {
+        Log.i("adaaa_", "b");
+        // Cache reads use FileDataSource. Writes go through CacheDataSink in 20480-byte fragments.
+        CacheDataSource dataSource = new CacheDataSource(
+                VideoCacheExoPlayer.getCache(),
+                new DefaultHttpDataSource.Factory().b(true).setUserAgent("video_download_mensagens_amor_carinho").createDataSource(),
+                new FileDataSource(),
+                new CacheDataSink(VideoCacheExoPlayer.getCache(), 20480),
+                0,
+                new CacheDataSource.EventListener() {
+                    public void onCachedBytesRead(long cacheSizeBytes, long cachedBytesRead) {
+                    }
+
+                    public void onCacheIgnored(int reason) {
+                    }
+                }
+        );
+        // All transfer callbacks are empty, so no progress is reported.
+        dataSource.addTransferListener(new TransferListener() {
+            public void onBytesTransferred(DataSource dataSource, DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {
+            }
+
+            public void f(DataSource dataSource, DataSpec dataSpec, boolean isNetwork) {
+            }
+
+            public void g(DataSource dataSource, DataSpec dataSpec, boolean isNetwork) {
+            }
+
+            public void h(DataSource dataSource, DataSpec dataSpec, boolean isNetwork) {
+            }
+        });
+        // Temporary downloads share one folder under the app directory, created on first use.
+        File folderVideoTemp = new File(Utilidades.getAppDirectory() + File.separator + Confs.getTempShareImageName());
+        if (!folderVideoTemp.exists()) {
+            folderVideoTemp.mkdirs();
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append("video");
+        sb.append("_");
+        sb.append(new Date().getTime());
+        sb.append(".");
+        // The name is video_, the current time in milliseconds, a dot and the extension of the URI
+        // path.
+        sb.append(Utilidades.getFileExtension(uri.getEncodedPath()));
+        File file = new File(folderVideoTemp, sb.toString());
+        Log.i("FILESAVE2VE2", file.getAbsolutePath());
+        // Deletion happens only when the process exits normally, so the file stays available for
+        // sharing until then.
+        file.deleteOnExit();
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try {
+                dataSource.open(new DataSpec(uri));
+                byte[] data = new byte[1024];
+                int bytesRead = 0;
+                // Copies 1024 bytes at a time until read returns -1.
+                while (bytesRead != -1) {
+                    bytesRead = dataSource.read(data, 0, data.length);
+                    if (bytesRead != -1) {
+                        fileOutputStream.write(data, 0, bytesRead);
+                    }
+                }
+                dataSource.close();
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                // Set only after a complete copy. Any caught exception leaves it null.
+                files[0] = file;
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        // Posted after both success and caught failures, so the listener hears back either way.
+        handler.post(new VideoCacheExoPlayer$2$3(this));
+    }
+}

@@ -1,0 +1,20 @@
+package mensagens.amor.carinho;
+
+import android.view.View;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Holds the row's single button, looked up once.
+ */
+public class ViewHolderMidiaButtonOpenActivity extends RecyclerView.ViewHolder {
+    protected Button button;
+
+    public ViewHolderMidiaButtonOpenActivity(View itemView) {
+        super(itemView);
+
+        button = itemView.findViewById(2131361939);
+
+    }
+}

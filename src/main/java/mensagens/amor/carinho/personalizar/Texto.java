@@ -1,0 +1,7 @@
+package mensagens.amor.carinho.personalizar;
+
+/**
+ * Declares no members.
+ */
+public class Texto {
+}

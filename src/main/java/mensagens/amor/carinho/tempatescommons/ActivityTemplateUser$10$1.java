@@ -1,0 +1,75 @@
+package mensagens.amor.carinho.tempatescommons;
+
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.example.application.media.video.ObjectRenderer;
+
+import java.io.File;
+
+import mensagens.amor.carinho.ApplicationExecutors;
+import mensagens.amor.carinho.Utilidades;
+
+/**
+ * Listener for video exports started by runExport. When rendering finishes, the video is shared
+ * with the export type.
+ */
+class ActivityTemplateUser$10$1 implements ObjectRenderer.Listener {
+	final ActivityTemplateUser$10 this$1;
+	final ProgressBar val$pb;
+	final File val$tempVideo;
+	final int val$exportType;
+	final boolean val$hasTemplate;
+
+	ActivityTemplateUser$10$1(ActivityTemplateUser$10 bannerResult, ProgressBar pb, File tempVideo, int exportType, boolean hasTemplate) {
+		this$1 = bannerResult;
+		val$pb = pb;
+		val$tempVideo = tempVideo;
+		val$exportType = exportType;
+		val$hasTemplate = hasTemplate;
+	}
+
+	private void showError(Exception exception) {
+		Utilidades.logException(exception);
+		Toast.makeText(this$1.this$0, 2131952232, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * The dialog is closed first. The toast is posted afterwards as a separate main-thread task.
+	 */
+	private void handleError(Exception exception) {
+		Utilidades.dismissDialog(ActivityTemplateUser.getProgressDialog(this$1.this$0));
+		new ApplicationExecutors().mainThread().execute(() -> showError(exception));
+	}
+
+	private void onVideoSaved(File tempVideo, int exportType, boolean hasTemplate) {
+		Utilidades.shareVideo(tempVideo, ActivityTemplateUser.getMediaId(this$1.this$0), exportType, !hasTemplate, this$1.this$0);
+		Utilidades.dismissDialog(ActivityTemplateUser.getProgressDialog(this$1.this$0));
+	}
+
+	@Override
+	public void onError(Exception exception) {
+		new ApplicationExecutors().mainThread().execute(() -> handleError(exception));
+	}
+
+	/**
+	 * Converts a 0 to 1 fraction into a percentage: 0.42 gives 42.
+	 */
+	@Override
+	public void onProgress(float f) {
+		this.val$pb.setProgress(Math.round(f * 100.0F));
+	}
+
+	@Override
+	public void onComplete() {
+		new ApplicationExecutors().mainThread().execute(() -> onVideoSaved(val$tempVideo, val$exportType, val$hasTemplate));
+	}
+
+	/**
+	 * Always false, so a running export cannot be cancelled from here.
+	 */
+	@Override
+	public boolean isCanceled() {
+		return false;
+	}
+}

@@ -1,0 +1,68 @@
+package mensagens.amor.carinho.tempatescommons;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import java.io.File;
+import java.io.IOException;
+
+import mensagens.amor.carinho.Anuncios;
+import mensagens.amor.carinho.ApplicationExecutors;
+import mensagens.amor.carinho.Confs;
+import mensagens.amor.carinho.Utilidades;
+
+/**
+ * Runs once the ad dialog has loaded, then renders the story to a temporary MP4.
+ */
+class ActivityTemplateUser$10
+implements Anuncios.OnBannerResult
+{
+	final ActivityTemplateUser this$0;
+	final int val$exportType;
+	final boolean val$hasTemplate;
+
+	ActivityTemplateUser$10(ActivityTemplateUser activity, int exportType, boolean hasTemplate)
+	{
+		this$0 = activity;
+		val$exportType = exportType;
+		val$hasTemplate = hasTemplate;
+	}
+
+	private void showExportWarning()
+	{
+		ActivityTemplateUser.getProgressDialog(this$0).findViewById(R.id.export_warning).setVisibility(View.VISIBLE);
+	}
+
+	private void exportVideo(int exportType, boolean hasTemplate)
+	{
+		try {
+			File dir;
+			if (this$0.getApplicationContext().getPackageName().equals("mensagens.amor.carinho")) {
+				dir = new File(Utilidades.getPublicDirectory() + File.separator + Confs.getTempShareImageName());
+			}
+			else {
+				dir = Utilidades.getCacheDirectory(this$0);
+			}
+
+			dir.mkdir();
+			File tempVideo = File.createTempFile("temp", ".mp4", dir);
+			ProgressBar pb = (ProgressBar) ActivityTemplateUser.getProgressDialog(this$0).findViewById(R.id.progress);
+			// The export warning is shown only when the language code is "pt". It is posted to the
+			// main thread because this method runs in the background.
+			if (Confs.languageCode.equals("pt")) {
+				new ApplicationExecutors().mainThread().execute(() -> showExportWarning());
+			}
+			ActivityTemplateUser.getStoryView(this$0).saveVideo(tempVideo, new ActivityTemplateUser$10$1(this, pb, tempVideo, exportType, hasTemplate));
+		}
+		catch (IOException ioexception) {
+			throw new RuntimeException(ioexception);
+		}
+	}
+
+	@Override
+	public void onLoaded()
+	{
+		// Rendering is moved off the main thread.
+		new ApplicationExecutors().background().execute(() -> exportVideo(val$exportType, val$hasTemplate));
+	}
+}

@@ -1,0 +1,52 @@
+package mensagens.amor.carinho.tempatescommons;
+
+import com.example.application.media.video.ObjectRenderer;
+
+import java.io.File;
+
+import mensagens.amor.carinho.ApplicationExecutors;
+
+/**
+ * Listener for still image exports with no duration. It opens registration with the saved file.
+ */
+class ActivityTemplateUser$4
+implements ObjectRenderer.Listener
+{
+	final ActivityTemplateUser this$0;
+	final File val$exportedFilePath;
+
+	ActivityTemplateUser$4(ActivityTemplateUser activity, File exportedFilePath)
+	{
+		this$0 = activity;
+		val$exportedFilePath = exportedFilePath;
+	}
+
+	private void onImageSaved(File exportedFilePath)
+	{
+		// A still export has no animated file, so a File with an empty path is passed in its
+		// place.
+		ActivityTemplateUser.startRegisterMedia(this$0, exportedFilePath, new File(""));
+	}
+
+	@Override
+	public void onError(Exception exception)
+	{
+	}
+
+	@Override
+	public void onProgress(float f)
+	{
+	}
+
+	@Override
+	public void onComplete()
+	{
+		new ApplicationExecutors().mainThread().execute(() -> onImageSaved(val$exportedFilePath));
+	}
+
+	@Override
+	public boolean isCanceled()
+	{
+		return false;
+	}
+}
