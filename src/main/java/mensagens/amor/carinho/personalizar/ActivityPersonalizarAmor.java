@@ -103,10 +103,10 @@ public class ActivityPersonalizarAmor extends AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 1001 is used only when the interstitial was not seen. Once Utilidades reports the
-        // post-share dialog done, it is skipped.
-        if (requestCode != 1001 || Utilidades.isPostShareDialogDone(this)) return;
-        Utilidades.showPostShareDialog(this);
+        // 1001 is used only when the interstitial was not seen. The ask-review dialog comes
+        // first; when it is not shown, the in-app review may be.
+        if (requestCode != 1001 || Utilidades.showAskReviewDialog(this)) return;
+        Utilidades.maybeRequestReview(this);
 
     }
 
@@ -118,8 +118,8 @@ public class ActivityPersonalizarAmor extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Anuncios.loadInterstitialAd(this);
 
 
@@ -202,7 +202,7 @@ public class ActivityPersonalizarAmor extends AppCompatActivity {
             });
 
             // Only the first three backgrounds are visible until the reward is earned
-            if((i  > 3 & !Utilidades.getPreferenceBoolean("dados_rewarded", "rewarded_amor"))){
+            if((i  > 3 & !Utilidades.getBoolPref("dados_rewarded", "rewarded_amor"))){
                 fundoContainer.setVisibility(View.GONE);
             }
 
@@ -215,7 +215,7 @@ public class ActivityPersonalizarAmor extends AppCompatActivity {
 
         // This flag, or ads being off, reveals every tile and overrides the hiding above. In that
         // case the reward tile is never added.
-        if (Utilidades.getPreferenceBoolean("dados_rewarded", "rewarded_personalizar") | !Confs.adsEnabled) {
+        if (Utilidades.getBoolPref("dados_rewarded", "rewarded_personalizar") | !Confs.adsEnabled) {
             unlockBackgrounds();
         } else {
 
@@ -242,7 +242,7 @@ public class ActivityPersonalizarAmor extends AppCompatActivity {
                         public void onRewardGranted() {
                             // Stored before unlocking, so later launches unlock in onCreate
                             // through the check above.
-                            Utilidades.putPreferenceBoolean("dados_rewarded", "rewarded_personalizar", true);
+                            Utilidades.putBooleanPref("dados_rewarded", "rewarded_personalizar", true);
                             unlockBackgrounds();
 
                         }

@@ -62,7 +62,7 @@ public class ActivityPersonalizarAniversario extends AppCompatActivity {
             public void onRewardGranted() {
                 // Persisting the flag makes later onCreate calls unlock every thumbnail straight
                 // away.
-                Utilidades.saveBoolean("dados_rewarded", "rewarded_personalizar", true);
+                Utilidades.putBooleanPref("dados_rewarded", "rewarded_personalizar", true);
                 ActivityPersonalizarAniversario.this.revealAll();
             }
         });
@@ -103,8 +103,8 @@ public class ActivityPersonalizarAniversario extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Code 1001 marks a share started without an interstitial (see onCompleted). The
         // after-share prompt appears only for that code, and at most once.
-        if (requestCode == 1001 && !Utilidades.hasShownAfterShare(this)) {
-            Utilidades.showAfterShare(this);
+        if (requestCode == 1001 && !Utilidades.showAskReviewDialog(this)) {
+            Utilidades.maybeRequestReview(this);
         }
     }
 
@@ -114,8 +114,8 @@ public class ActivityPersonalizarAniversario extends AppCompatActivity {
         setContentView(R.layout.activity_personalizar_aniversario);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Anuncios.loadInterstitialAd(this);
         Background back = (Background) findViewById(R.id.background);
         this.background = back;
@@ -176,7 +176,7 @@ public class ActivityPersonalizarAniversario extends AppCompatActivity {
                 }
             });
             // only the first three backgrounds are free until the reward is earned
-            if (count > 3 & !Utilidades.getBoolean("dados_rewarded", "rewarded_aniversario")) {
+            if (count > 3 & !Utilidades.getBoolPref("dados_rewarded", "rewarded_aniversario")) {
                 container.setVisibility(View.GONE);
             }
             this.container.addView(container);
@@ -185,7 +185,7 @@ public class ActivityPersonalizarAniversario extends AppCompatActivity {
         this.rewardButton = new LinearLayout(this);
         // Everything is unlocked when the reward was earned or ads are disabled. The
         // non-short-circuit | evaluates both operands.
-        if (Utilidades.getBoolean("dados_rewarded", "rewarded_personalizar") | !Confs.adsEnabled) {
+        if (Utilidades.getBoolPref("dados_rewarded", "rewarded_personalizar") | !Confs.adsEnabled) {
             revealAll();
         } else {
             this.rewardButton.setLayoutParams(layoutParams);
@@ -218,7 +218,7 @@ public class ActivityPersonalizarAniversario extends AppCompatActivity {
         } else {
             // Every share exports a new temporary PNG. The authority must match the FileProvider
             // declared for this package.
-            Uri uriForFile = FileProvider.getUriForFile(Utilidades.getAppContext(), Utilidades.getAppContext().getPackageName() + ".fileprovider", this.background.exportImage());
+            Uri uriForFile = FileProvider.getUriForFile(Utilidades.getContext(), Utilidades.getContext().getPackageName() + ".fileprovider", this.background.exportImage());
             final Intent intent = new Intent("android.intent.action.SEND");
             intent.addFlags(268435456);
             intent.setType("image/*");

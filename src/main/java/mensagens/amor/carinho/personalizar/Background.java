@@ -293,7 +293,7 @@ public class Background extends View {
     public File exportImage() {
         Bitmap image = Bitmap.createBitmap((int) this.bitmapWidth, (int) this.bitmapHeight, Bitmap.Config.ARGB_8888);
         drawText(new Canvas(image));
-        File file = new File(Utilidades.getStoragePath() + File.separator + Confs.getTempShareImageName());
+        File file = new File(Utilidades.getCachePath() + File.separator + Confs.getTempShareImageName());
         file.mkdir();
         File tempFile = null;
         try {

@@ -39,7 +39,7 @@ public class ActivityDetalhesPacote extends AddStickerPackActivity {
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Z(toolbar);
+        setSupportActionBar(toolbar);
 
         Anuncios.initAds(this);
 
@@ -50,9 +50,9 @@ public class ActivityDetalhesPacote extends AddStickerPackActivity {
         Analytics.logEventWithParam("abriu", "Detalhes", stickerPack.identifier);
 
         //mostra botão voltar
-        P().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        P().y(stickerPack.name);
+        getSupportActionBar().setTitle(stickerPack.name);
 
         stickerImage = (ImageView) findViewById(R.id.imageView);
         stickerCountText = (TextView) findViewById(R.id.textView16);
@@ -82,7 +82,7 @@ public class ActivityDetalhesPacote extends AddStickerPackActivity {
     }
 
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -107,8 +107,8 @@ public class ActivityDetalhesPacote extends AddStickerPackActivity {
         // Only request 1001 triggers the prompt here. Results for code 200 are handled by the
         // superclass call above.
         if (requestCode == 1001) {
-            if (!Utilidades.isPromptDone(this))
-                Utilidades.showPrompt(this);
+            if (!Utilidades.showAskReviewDialog(this))
+                Utilidades.maybeRequestReview(this);
         }
     }
 }

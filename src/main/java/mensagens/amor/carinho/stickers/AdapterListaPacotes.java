@@ -83,12 +83,12 @@ public class AdapterListaPacotes extends RecyclerView.Adapter<RecyclerView.ViewH
                     // these intents.
                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
-                        Utilidades.getAppContext().startActivity(goToMarket);
+                        Utilidades.getContext().startActivity(goToMarket);
                     } catch (ActivityNotFoundException e) {
                         Intent goToWeb = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("http://play.google.com/store/apps/details?id=" + Utilidades.getAppContext().getPackageName()));
+                                Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName));
                         goToWeb.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Utilidades.getAppContext().startActivity(goToWeb);
+                        Utilidades.getContext().startActivity(goToWeb);
                     }
 
 

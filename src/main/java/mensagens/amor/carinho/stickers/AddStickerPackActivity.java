@@ -59,7 +59,7 @@ public abstract class AddStickerPackActivity extends BaseActivity {
             final Intent choice = Intent.createChooser(intentMostrar, getString(R.string.add_pack_choice));
             startActivityForResult(choice, 200);
         } catch (ActivityNotFoundException ex) {
-            Toasty.q(this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
+            Toasty.normal(this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -72,7 +72,7 @@ public abstract class AddStickerPackActivity extends BaseActivity {
         try {
             startActivityForResult(intentMostrar, ADD_PACK);
         } catch (ActivityNotFoundException ex) {
-            Toasty.q(this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
+            Toasty.normal(this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -98,18 +98,18 @@ public abstract class AddStickerPackActivity extends BaseActivity {
                     else if (!existeWhatsappBusiness)
                         launchWhatsAppIntent(identifier, stickerPackName,"com.whatsapp.w4b");
                     else if (!existeWhatsapp && !existeWhatsappBusiness)
-                        Toasty.q(this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
+                        Toasty.normal(this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
                     else
-                        Toasty.q(this,R.string.pack_existe_sucesso, Toast.LENGTH_LONG).show();
+                        Toasty.normal(this,R.string.pack_existe_sucesso, Toast.LENGTH_LONG).show();
                 } else {
                     //abre os aplicativos para instalação
                     launchChooser(identifier,stickerPackName);
                 }
             } else {
-                Toasty.q(this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
+                Toasty.normal(this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            Toasty.q(this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
+            Toasty.normal(this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -131,8 +131,8 @@ public abstract class AddStickerPackActivity extends BaseActivity {
                 // The prompt appears only after a non-cancelled result, only when the add flag was
                 // false, and only if it was not done before.
                 if (!isAdded) {
-                    if (!Utilidades.isPromptDone(this))
-                        Utilidades.showPrompt(this);
+                    if (!Utilidades.showAskReviewDialog(this))
+                        Utilidades.maybeRequestReview(this);
                 }
             }
         }
@@ -160,7 +160,7 @@ public abstract class AddStickerPackActivity extends BaseActivity {
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toasty.q(getActivity(), R.string.not_possible_open_link, Toast.LENGTH_LONG).show();
+                Toasty.normal(getActivity(), R.string.not_possible_open_link, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -191,10 +191,10 @@ public abstract class AddStickerPackActivity extends BaseActivity {
         @NonNull
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new AlertDialog.Builder(getActivity())
-                    .e(R.string.error_adding_sticker_pack)
-                    .b(true)
+                    .setMessage(R.string.error_adding_sticker_pack)
+                    .setCancelable(true)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> onDismissClicked(dialog,which))
-                    .i(R.string.add_to_whatsapp, (dialog, which) -> onStoreClicked(dialog,which))
+                    .setNeutralButton(R.string.add_to_whatsapp, (dialog, which) -> onStoreClicked(dialog,which))
                     .create();
         }
     }
