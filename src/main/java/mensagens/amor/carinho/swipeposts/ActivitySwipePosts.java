@@ -49,9 +49,9 @@ public class ActivitySwipePosts extends AppCompatActivity
 		getWindow().addFlags(1024);
 		// The intent must carry a non-null "media" extra, or the next line throws.
 		media = (Midia) getIntent().getSerializableExtra("media");
-		if (media.getCategorias().size() > 0)
+		if (media.getChaves().size() > 0)
 		{
-			params.put("idChave", "" + ((ItemCategoria) media.getCategorias().get(0)).getId());
+			params.put("idChave", "" + ((ItemCategoria) media.getChaves().get(0)).getId());
 		}
 		pager = findViewById(R.id.pager);
 		adapter = new AdapterSwipePosts(this);
@@ -61,15 +61,15 @@ public class ActivitySwipePosts extends AppCompatActivity
 		adapter.appendMedia(new ArrayList<>(Arrays.asList(media)));
 		loadInitialPosts();
 		findViewById(R.id.fechar).setOnClickListener(this::onBackClick);
-		pager.g(new ViewPager2.OnPageChangeCallback() {
+		pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 			@Override
-			public void c(int position)
+			public void onPageSelected(int position)
 			{
-				super.c(position);
+				super.onPageSelected(position);
 				// Start loading the next page when close to the end of the list
 				if (position >= adapter.getMidias().size() - 2 && !loading && !endReached)
 				{
-					Log.f("adaaa_", "must load");
+					Log.d("adaaa_", "must load");
 					adapter.addLoadingItem();
 					loading = true;
 					fetchPosts(this::appendAndShow);
@@ -197,12 +197,12 @@ public class ActivitySwipePosts extends AppCompatActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// If permission is still missing after this result, it is requested again.
+		// A share without an ad (1001) may be followed by the ask-review dialog, else the in-app review.
 		if (requestCode == 1001)
 		{
-			if (!Utilidades.hasPermission(ActivitySwipePosts.this))
+			if (!Utilidades.showAskReviewDialog(ActivitySwipePosts.this))
 			{
-				Utilidades.requestPermission(ActivitySwipePosts.this);
+				Utilidades.maybeRequestReview(ActivitySwipePosts.this);
 			}
 		}
 	}

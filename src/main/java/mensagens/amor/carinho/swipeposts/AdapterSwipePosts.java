@@ -81,15 +81,15 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void toggleFavorite(Midia midia, @NonNull ViewHoldermediaSwipeBase holder, View view) {
-        if (Utilidades.getFavorites().isFavorite(midia.getId())) {
-            Utilidades.getFavorites().removeFavorite(midia.getId());
+        if (Utilidades.getFavoritesDb().isFavorite(midia.getId())) {
+            Utilidades.getFavoritesDb().removeFavorite(midia.getId());
             holder.firstButton.setImageResource(R.drawable.ic_camera_roll_24px);
-            Analytics.logEvent("favoritos", "desfavoritou");
+            Analytics.logEventWithAction("favoritos", "desfavoritou");
         } else {
-            Utilidades.getFavorites().addFavorite(midia.getId());
+            Utilidades.getFavoritesDb().addFavorite(midia.getId());
             holder.firstButton.setImageResource(R.drawable.ic_camera_roll_filled_24px);
-            Toasty.s(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
-            Analytics.logEvent("favoritos", "favoritou");
+            Toasty.normal(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
+            Analytics.logEventWithAction("favoritos", "favoritou");
         }
     }
 
@@ -99,23 +99,23 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
                 (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(activity.getString(R.string.texto_copiado), text);
         clipboard.setPrimaryClip(clip);
-        Toasty.r(activity, activity.getString(R.string.texto_copiado)).show();
+        Toasty.normal(activity, activity.getString(R.string.texto_copiado)).show();
     }
 
     private void openMediaOptions(Midia midia, View view) {
-        Utilidades.showMediaOptions(activity, midia, "swipe_activity");
+        Utilidades.openTemplateFromMidia(activity, midia, "swipe_activity");
     }
 
     /**
      * Starting an activity from the application context requires FLAG_ACTIVITY_NEW_TASK.
      */
     private void openMediaViewer(Midia midia) {
-        Intent i = new Intent(Utilidades.getAppContext(), ActivityVisualizarAudioTexto.class);
-        i.putExtra("exibirAnuncio", Anuncios.shouldShowAd());
+        Intent i = new Intent(Utilidades.getContext(), ActivityVisualizarAudioTexto.class);
+        i.putExtra("exibirAnuncio", Anuncios.isRewardedReady());
         i.putExtra("idMidia", midia.getId());
         i.putParcelableArrayListExtra("chaves", midia.getChaves());
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Utilidades.getAppContext().startActivity(i);
+        Utilidades.getContext().startActivity(i);
     }
 
     /**
@@ -130,38 +130,38 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void shareImageFromGallery(Midia midia, View view) {
-        Utilidades.shareImage(midia.getImageUrl(), midia.getShareText(), midia.getId(), 3, activity);
-        Analytics.logEventWithLabel("compartilhou", "botao_share", "galeria");
+        Utilidades.compartilharImagem(midia.getUrlImagem(), midia.getLegenda(), midia.getId(), 3, activity);
+        Analytics.logEventWithParam("compartilhou", "botao_share", "galeria");
     }
 
     private void shareImageDirect(Midia midia, View view) {
-        Utilidades.shareImage(midia.getImageUrl(), midia.getShareText(), midia.getId(), 4, activity);
-        Analytics.logEventWithLabel("compartilhou", "botao_share", "geral_direto");
+        Utilidades.compartilharImagem(midia.getUrlImagem(), midia.getLegenda(), midia.getId(), 4, activity);
+        Analytics.logEventWithParam("compartilhou", "botao_share", "geral_direto");
     }
 
     private void shareVideoFromGallery(Midia midia, View view) {
-        Utilidades.shareVideo(midia.getVideoUrl(), midia.getId(), 3, activity);
-        Analytics.logEventWithLabel("compartilhou", "botao_share", "galeria");
+        Utilidades.compartilharVideo(midia.getVideoUrl(), midia.getId(), 3, activity);
+        Analytics.logEventWithParam("compartilhou", "botao_share", "galeria");
     }
 
     private void shareVideoDirect(Midia midia, View view) {
-        Utilidades.shareVideo(midia.getVideoUrl(), midia.getId(), 4, activity);
-        Analytics.logEventWithLabel("compartilhou", "botao_share", "geral_direto");
+        Utilidades.compartilharVideo(midia.getVideoUrl(), midia.getId(), 4, activity);
+        Analytics.logEventWithParam("compartilhou", "botao_share", "geral_direto");
     }
 
     private void shareGifFromGallery(Midia midia, View view) {
-        Utilidades.shareGif(midia.getId(), midia.getGifUrl(), 3, activity);
-        Analytics.logEventWithLabel("compartilhou", "botao_share", "galeria");
+        Utilidades.compartilharGifGifs(midia.getId(), midia.getGifUrl(), 3, activity);
+        Analytics.logEventWithParam("compartilhou", "botao_share", "galeria");
     }
 
     private void shareGifDirect(Midia midia, View view) {
-        Utilidades.shareGif(midia.getId(), midia.getGifUrl(), 4, activity);
-        Analytics.logEventWithLabel("compartilhou", "botao_share", "geral_direto");
+        Utilidades.compartilharGifGifs(midia.getId(), midia.getGifUrl(), 4, activity);
+        Analytics.logEventWithParam("compartilhou", "botao_share", "geral_direto");
     }
 
 
     private void bindActions(@NonNull ViewHoldermediaSwipeBase holder, Midia midia) {
-        if (Utilidades.getFavorites().isFavorite(midia.getId())) {
+        if (Utilidades.getFavoritesDb().isFavorite(midia.getId())) {
             holder.firstButton.setImageResource(R.drawable.ic_camera_roll_filled_24px);
         } else {
             holder.firstButton.setImageResource(R.drawable.ic_camera_roll_24px);
@@ -171,11 +171,11 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Leading and trailing runs of newline, carriage return and '|' characters are trimmed
         // from title, text and author before joining.
-        String texto = Utilidades.joinTexts(midia.getTitle().replaceAll("^[\n|\r]+", "")
+        String texto = Utilidades.joinTextParts(midia.getTitulo().replaceAll("^[\n|\r]+", "")
                         .replaceAll("[\n|\r]+$", ""),
-                midia.getText().replaceAll("^[\n|\r]+", "")
+                midia.getSubtitulo().replaceAll("^[\n|\r]+", "")
                         .replaceAll("[\n|\r]+$", ""),
-                midia.getAuthor().replaceAll("^[\n|\r]+", "")
+                midia.getRodape().replaceAll("^[\n|\r]+", "")
                         .replaceAll("[\n|\r]+$", ""));
 
         // The copy and open-viewer buttons are hidden when the joined text is empty. Both branches
@@ -197,7 +197,7 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
      * bindActions may just have shown.
      */
     private void bindMediaControls(@NonNull ViewHoldermediaSwipeBase holder, Midia midia) {
-        if (midia.hasActions() || midia.getType() == 13) {
+        if (midia.podeAbrir() || midia.getTipo() == 13) {
             holder.actionButton.setVisibility(View.VISIBLE);
             holder.footerText.setVisibility(View.VISIBLE);
         } else {
@@ -207,7 +207,7 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         holder.actionButton.setOnClickListener(v -> openMediaOptions(midia, v));
 
-        if (midia.getType() == 13) {
+        if (midia.getTipo() == 13) {
             holder.fourthButton.setVisibility(View.GONE);
             holder.fifthButton.setVisibility(View.GONE);
             holder.secondButton.setVisibility(View.GONE);
@@ -216,15 +216,15 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // These casts hold because type 1, 2 and 8 items get the matching holders. Type 13 items
         // use 131, 132 or 138 and never reach these branches.
-        if (midia.getType() == 1) {
+        if (midia.getTipo() == 1) {
             ViewHolderImage imageHolder = (ViewHolderImage) holder;
-            imageHolder.caption.setVisibility(View.VISIBLE);
-        } else if (midia.getType() == 2) {
+            imageHolder.tx.setVisibility(View.VISIBLE);
+        } else if (midia.getTipo() == 2) {
             ViewHolderVideo videoHolder = (ViewHolderVideo) holder;
-            videoHolder.videoCaption.setVisibility(View.VISIBLE);
-        } else if (midia.getType() == 8) {
+            videoHolder.tx.setVisibility(View.VISIBLE);
+        } else if (midia.getTipo() == 8) {
             ViewHolderGifGifs gifHolder = (ViewHolderGifGifs) holder;
-            gifHolder.gifCaption.setVisibility(View.VISIBLE);
+            gifHolder.tx.setVisibility(View.VISIBLE);
         }
     }
 
@@ -234,7 +234,7 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.chipGroup.removeAllViewsInLayout();
         if (midia.getChaves().size() > 0) {
             holder.chipGroup.setVisibility(View.VISIBLE);
-            AdapterMidias.populateChips(activity, midia.getChaves(), holder.chipGroup, false, true);
+            AdapterMidias.adicionarChips(activity, midia.getChaves(), holder.chipGroup, false, true);
         } else {
             holder.chipGroup.setVisibility(View.GONE);
         }
@@ -249,22 +249,22 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         Midia midia = (Midia) midias.get(position);
 
-        if (holder.n() == 1 || holder.n() == 131) {
+        if (holder.getItemViewType() == 1 || holder.getItemViewType() == 131) {
             ViewHolderImage imageHolder = (ViewHolderImage) holder;
             bindNestedMedia(imageHolder, midia, activity);
             bindActions(imageHolder, midia);
             bindMediaControls(imageHolder, midia);
 
-            Glide.t(activity.getApplicationContext())
-                    .r(midia.getImageUrl())
-                    .C0(imageHolder.imageView);
+            Glide.with(activity.getApplicationContext())
+                    .load(midia.getUrlImagem())
+                    .into(imageHolder.imv);
 
             imageHolder.secondButton.setOnClickListener(view -> shareImageFromGallery(midia, view));
 
             // Other languages keep the icon from the layout.
             if (Confs.languageCode.equals("en")) {
                 imageHolder.thirdButton.setImageDrawable(
-                        AppCompatResources.b(
+                        AppCompatResources.getDrawable(
                                 activity,
                                 R.drawable.ic_send_to_mobile_24px));
             }
@@ -273,17 +273,17 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             imageHolder.secondButton.setOnClickListener(view -> shareImageFromGallery(midia, view));
             imageHolder.thirdButton.setOnClickListener(view -> shareImageDirect(midia, view));
-        } else if (holder.n() == 2 || holder.n() == 132) {
+        } else if (holder.getItemViewType() == 2 || holder.getItemViewType() == 132) {
             ViewHolderVideo videoHolder = (ViewHolderVideo) holder;
             bindNestedMedia(videoHolder, midia, activity);
             bindActions(videoHolder, midia);
             bindMediaControls(videoHolder, midia);
 
-            videoHolder.attachPlayers(players, playerViews);
+            videoHolder.attachPlayers(players, playerViews, position);
 
             videoHolder.secondButton.setOnClickListener(view -> shareVideoFromGallery(midia, view));
             videoHolder.thirdButton.setOnClickListener(view -> shareVideoDirect(midia, view));
-        } else if (holder.n() == 8 || holder.n() == 138) {
+        } else if (holder.getItemViewType() == 8 || holder.getItemViewType() == 138) {
             ViewHolderGifGifs gifHolder = (ViewHolderGifGifs) holder;
             bindNestedMedia(gifHolder, midia, activity);
             bindActions(gifHolder, midia);
@@ -291,20 +291,20 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // The GIF controller is created only inside onResourceReady. If the still image fails
             // to load, the GIF is never requested.
-            Glide.t(activity.getApplicationContext())
-                    .d()
-                    .G0(midia.getImageUrl())
-                    .z0(
+            Glide.with(activity.getApplicationContext())
+                    .asBitmap()
+                    .load(midia.getUrlImagem())
+                    .into(
                             new CustomTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), resource);
                                     GenericDraweeHierarchy hierarchy = gifHolder.gifImage.getHierarchy();
-                                    hierarchy.w(drawable, ScalingUtils.ScaleType.e);
+                                    hierarchy.setPlaceholderImage(drawable, ScalingUtils.ScaleType.FIT_CENTER);
                                     gifHolder.gifImage.setHierarchy(hierarchy);
 
 
-                                    AbstractDraweeController controller = Fresco.g().L(midia.getGifUrl()).z(true).build();
+                                    AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(midia.getGifUrl()).setAutoPlayAnimations(true).build();
                                     gifHolder.gifImage.setController(controller);
                                 }
 
@@ -318,20 +318,20 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             gifHolder.secondButton.setOnClickListener(view -> shareGifFromGallery(midia, view));
             gifHolder.thirdButton.setOnClickListener(view -> shareGifDirect(midia, view));
-        } else if (holder.n() == 5 || holder.n() == 6) {
+        } else if (holder.getItemViewType() == 5 || holder.getItemViewType() == 6) {
             ViewHolderAd adHolder = (ViewHolderAd) holder;
 
             // A recycled ad holder may still hold the previous ad view, so the container is
             // emptied first.
             adHolder.adContainer.removeAllViewsInLayout();
 
-            // Type 5 builds a new native ad view on every bind. Type 6 adds a view only when ads
+            // Type 5 builds a new banner view on every bind. Type 6 adds a view only when ads
             // are enabled and one is returned; otherwise the container stays empty.
-            if (holder.n() == 5) {
-                adHolder.adContainer.addView(Anuncios.createNativeAdView(activity, adHolder.adContainer));
+            if (holder.getItemViewType() == 5) {
+                adHolder.adContainer.addView(Anuncios.createFrameBannerView(activity, adHolder.adContainer));
             } else {
                 if (Confs.adsEnabled) {
-                    View adView = Anuncios.getNativeAdView(activity);
+                    View adView = Anuncios.createNativeAd(activity);
                     if (adView != null)
                         adHolder.adContainer.addView(adView);
                 }
@@ -379,14 +379,14 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
 
-        int position = holder.o();
+        int position = holder.getBindingAdapterPosition();
         Midia midia = (Midia) midias.get(position);
         if ((getItemViewType(position) == 2 || getItemViewType(position) == 132) && holder instanceof ViewHolderVideo) {
 
             PlayerView playerView = (PlayerView) this.playerViews.get(position);
             ExoPlayer player = (ExoPlayer) this.players.get(position);
-            player.j(MediaItem.b(Uri.parse(midia.getVideoUrl())));
-            player.c();
+            player.setMediaItem(MediaItem.fromUri(Uri.parse(midia.getVideoUrl())));
+            player.prepare();
             player.setPlayWhenReady(true);
             playerView.setPlayer(player);
             ViewHolderVideo videoHolder = (ViewHolderVideo) holder;
@@ -398,7 +398,7 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
 
-        int i = holder.o();
+        int i = holder.getBindingAdapterPosition();
         if ((getItemViewType(i) == 2 || getItemViewType(i) == 132) && holder instanceof ViewHolderVideo) {
             ViewHolderVideo videoHolder = (ViewHolderVideo) holder;
             // The player view is removed, and the player stopped, only when that view is currently
@@ -435,7 +435,7 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (!adInserted && midias.size() >= firstAdPosition) {
             midias.add(firstAdPosition, adMidia);
-            t(firstAdPosition);
+            notifyItemInserted(firstAdPosition);
             lastAdPosition = firstAdPosition;
             adInserted = true;
         }
@@ -450,7 +450,7 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 midias.add(i, adMidia);
             }
-            t(i);
+            notifyItemInserted(i);
             lastAdPosition = i;
             Log.i("adaaa_", "added: " + i);
         }
@@ -464,13 +464,13 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
         midiaLoad.setId(0);
         midiaLoad.setType(-1);
         midias.add(midiaLoad);
-        t(midias.size() - 1);
+        notifyItemInserted(midias.size() - 1);
     }
 
     public void appendMedia(ArrayList novasMidias) {
         int size = midias.size();
         midias.addAll(novasMidias);
-        x(size, novasMidias.size() - 1);
+        notifyItemRangeInserted(size, novasMidias.size());
     }
 
     /**
@@ -483,10 +483,10 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
         midias.remove(position);
 
         midias.addAll(novasMidias);
-        r(position);
+        notifyItemChanged(position);
 
         if (novasMidias.size() > 1)
-            x(size, novasMidias.size() - 1);
+            notifyItemRangeInserted(size, novasMidias.size() - 1);
     }
 
     /**
@@ -508,16 +508,16 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     @Override
     public int getItemViewType(int position) {
-        return ((Midia) midias.get(position)).getType() == 13 && ((Midia) midias.get(position)).isGif() ?
+        return ((Midia) midias.get(position)).getTipo() == 13 && ((Midia) midias.get(position)).isGif() ?
                 138
                 :
-                ((Midia) midias.get(position)).getType() == 13 && ((Midia) midias.get(position)).isVideo() ?
+                ((Midia) midias.get(position)).getTipo() == 13 && ((Midia) midias.get(position)).isVideo() ?
                         132
                         :
-                        ((Midia) midias.get(position)).getType() == 13 ?
+                        ((Midia) midias.get(position)).getTipo() == 13 ?
                                 131
                                 :
-                                ((Midia) midias.get(position)).getType();
+                                ((Midia) midias.get(position)).getTipo();
     }
 
     /**
@@ -538,8 +538,8 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
         ExoPlayer player = (ExoPlayer) players.get(position);
         if (player != null) {
             PlayerView playerView = (PlayerView) playerViews.get(position);
-            player.j(MediaItem.b(Uri.parse(((Midia) midias.get(position)).getVideoUrl())));
-            player.c();
+            player.setMediaItem(MediaItem.fromUri(Uri.parse(((Midia) midias.get(position)).getVideoUrl())));
+            player.prepare();
             player.setPlayWhenReady(true);
             playerView.setPlayer(player);
         }
@@ -550,9 +550,9 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void releaseAllPlayers() {
         for (int i = 0; i < players.size(); i++) {
-            if (players.get(i) != null) {
-                ((ExoPlayer) players.get(i)).stop();
-                ((ExoPlayer) players.get(i)).release();
+            if (players.valueAt(i) != null) {
+                ((ExoPlayer) players.valueAt(i)).stop();
+                ((ExoPlayer) players.valueAt(i)).release();
             }
         }
     }

@@ -12,6 +12,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Objects;
 
 import mensagens.amor.carinho.ASyncHttpProvider;
 import mensagens.amor.carinho.Confs;
@@ -35,7 +36,7 @@ public class ReturnPostsSwipeJson {
      * This list is never cleared, so each loadPosts call on the same instance appends to the
      * earlier results.
      */
-    private final ArrayList mediaList = new ArrayList();
+    private final ArrayList<Midia> mediaList = new ArrayList<>();
     private final Context context;
     private final Map extras;
     private RequestHandle requestHandle;
@@ -63,8 +64,8 @@ public class ReturnPostsSwipeJson {
         params.put("codePais", Confs.countryCode);
         params.put("timeZone", Confs.timezoneId);
         params.put("gmt", Confs.platformCode);
-        params.put("versao", Confs.versao);
-        params.put("apiVersion", Confs.apiVersion);
+        params.put("versao", Confs.versionCode);
+        params.put("apiVersion", Confs.sdkVersion);
         params.put("storyViewVersion", Confs.maxItems);
 
         if (extras.containsKey("nomeChave")) {
@@ -92,8 +93,8 @@ public class ReturnPostsSwipeJson {
                 // Any JSONException, such as a missing required field or a wrong type, ends
                 // parsing with no listener call at all. Items already added stay in mediaList.
                 try {
-                    boolean legalNaveg = !(extras.containsKey("idChave") && !extras.containsKey("idChave"));
-                    boolean primeiraPagina = (extras.get("pag") == "0") & legalNaveg;
+                    boolean legalNaveg = extras.containsKey("idChave");
+                    boolean primeiraPagina = Objects.equals(extras.get("pag"), "0") & legalNaveg;
                     boolean legalNavegAniv = (categoria.equals("feliz aniversário") || categoria.equals("aniversário") || categoria.equals("parabéns")) & primeiraPagina;
                     boolean legalNavegAmor = (categoria.equals("amor") || categoria.equals("mensagens de amor") || categoria.equals("eu te amo")) & primeiraPagina;
 
@@ -115,7 +116,7 @@ public class ReturnPostsSwipeJson {
                         // server items and opens the personalisation screen.
                         Midia midia = new Midia();
                         midia.setId(0);
-                        midia.setTipo(10);
+                        midia.setType(10);
                         midia.setTexto("Enviar mensagem personalizada");
                         midia.setActivityClass(ActivityPersonalizarAniversario.class);
                         mediaList.add(midia);
@@ -127,7 +128,7 @@ public class ReturnPostsSwipeJson {
                         // one synthetic card is added.
                         Midia midia = new Midia();
                         midia.setId(0);
-                        midia.setTipo(10);
+                        midia.setType(10);
                         midia.setTexto("Enviar mensagem personalizada");
                         midia.setActivityClass(ActivityPersonalizarAmor.class);
                         mediaList.add(midia);
@@ -196,7 +197,7 @@ public class ReturnPostsSwipeJson {
                             if (primeiraPagina) {
                                 // A promo for a package already installed on the device is
                                 // dropped.
-                                if (!pkgAppPromo.equals("") && Utilidades.isAppInstalled(pkgAppPromo)) {
+                                if (!pkgAppPromo.equals("") && Utilidades.isPackageInstalled(pkgAppPromo)) {
                                     continue;
                                 }
 
@@ -211,7 +212,7 @@ public class ReturnPostsSwipeJson {
                                     // once-per-access check, so skipped loads still raise the
                                     // count. With qtd_exib_promo = 3 the promo shows on counts 1
                                     // to 3 and is skipped from the fourth load on.
-                                    DadosUsuario.registerPromoView(idMidia);
+                                    DadosUsuario.incrementPromoViews(idMidia);
 
                                     //midia atingiu limite de exibições
                                     if (DadosUsuario.getPromoViews(idMidia) > qtdExibPromo) {
@@ -245,7 +246,7 @@ public class ReturnPostsSwipeJson {
 
                         Midia midia = new Midia();
                         midia.setId(idMidia);
-                        midia.setTipo(tipoMidia);
+                        midia.setType(tipoMidia);
                         midia.setTexto(texto);
                         midia.setTextoShare(textoShare);
                         midia.setImg(img);
@@ -281,8 +282,8 @@ public class ReturnPostsSwipeJson {
                 } catch (JSONException e) {
                     // Parse errors are reported only when the remote flag equals 1; otherwise they
                     // are silent.
-                    if (Utilidades.getRemoteConfig().p("pegar_erro_retornar_midia") == 1) {
-                        Utilidades.reportError(1, e.toString());
+                    if (Utilidades.getRemoteConfig().getLong("pegar_erro_retornar_midia") == 1) {
+                        Utilidades.sendErrorToServer(1, e.toString());
                     }
                 }
             }
@@ -327,7 +328,7 @@ public class ReturnPostsSwipeJson {
         /**
          * primeiro is the server's "primeiro" value, or 0 when it is absent.
          */
-        void onPostsLoaded(ArrayList mediaList, int primeiro);
+        void onPostsLoaded(ArrayList<Midia> mediaList, int primeiro);
 
         void onError(String error);
     }

@@ -11,13 +11,13 @@ import mensagens.amor.carinho.R;
  * Holds only the container an ad view is placed into; nothing is bound here.
  */
 class ViewHolderAd extends RecyclerView.ViewHolder {
-    protected FrameLayout frm;
+    protected FrameLayout adContainer;
 
 
     public ViewHolderAd(View itemView) {
         super(itemView);
 
-        this.frm = itemView.findViewById(R.id.frame_ad);
+        this.adContainer = itemView.findViewById(R.id.frame_ad);
     }
 
 }

@@ -17,12 +17,12 @@ import mensagens.amor.carinho.VideoCacheExoPlayer;
 @UnstableApi
 class ViewHolderVideo extends ViewHoldermediaSwipeBase {
     protected TextView tx;
-    protected FrameLayout frm;
+    protected FrameLayout playerContainer;
 
     public ViewHolderVideo(View itemView) {
         super(itemView);
 
-        this.frm =  itemView.findViewById(R.id.frm_video);
+        this.playerContainer =  itemView.findViewById(R.id.frm_video);
         this.tx = itemView.findViewById(R.id.tx_video);
 
     }
@@ -32,7 +32,7 @@ class ViewHolderVideo extends ViewHoldermediaSwipeBase {
      */
     private ExoPlayer createExoPlayer(Context context){
         ExoPlayer exoPlayer = new ExoPlayer.Builder(context)
-                .l(VideoCacheExoPlayer.createMediaSourceFactory())
+                .setMediaSourceFactory(VideoCacheExoPlayer.createMediaSourceFactory())
                 .build();
 
         exoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
@@ -51,13 +51,14 @@ class ViewHolderVideo extends ViewHoldermediaSwipeBase {
     }
 
     /**
-     * Both arrays are keyed by the same o() value, so the view and player for a holder are found
+     * Both arrays are keyed by the same position, so the view and player for a holder are found
      * together. SparseArray.append falls back to put when the key isn't the largest.
+     * A position keeps the player it already has, so re-binds make no new players.
      */
-    public void attachPlayers(SparseArray<ExoPlayer> exoPlayerSparseArray,SparseArray<PlayerView> playerViewSparseArray){
-
-        playerViewSparseArray.append(o(), createPlayerView(frm.getContext()));
-        exoPlayerSparseArray.append(o(), createExoPlayer(frm.getContext()));
+    public void attachPlayers(SparseArray<ExoPlayer> exoPlayerSparseArray,SparseArray<PlayerView> playerViewSparseArray, int position){
+        if (exoPlayerSparseArray.get(position) != null) return;
+        playerViewSparseArray.append(position, createPlayerView(playerContainer.getContext()));
+        exoPlayerSparseArray.append(position, createExoPlayer(playerContainer.getContext()));
     }
 
 

@@ -13,30 +13,30 @@ import mensagens.amor.carinho.R;
 
 /**
  * These are the views every content card shares. A layout used with a subclass needs these ids, or
- * the matching field is left null. Field names don't always match their ids: autorHora reads
+ * the matching field is left null. Field names don't always match their ids: footerText reads
  * tx_destaque.
  */
 class ViewHoldermediaSwipeBase extends RecyclerView.ViewHolder {
-    protected Button btCurtirMensagem;
-    protected ImageButton btCompartilhar;
-    protected ImageButton btSalvar;
-    protected ImageButton btWhats;
-    protected ImageButton btImagem;
-    protected ImageButton btAudio;
-    protected TextView autorHora;
-    protected ChipGroup chipChaves;
+    protected Button actionButton;
+    protected ImageButton fifthButton;
+    protected ImageButton secondButton;
+    protected ImageButton thirdButton;
+    protected ImageButton firstButton;
+    protected ImageButton fourthButton;
+    protected TextView footerText;
+    protected ChipGroup chipGroup;
 
     public ViewHoldermediaSwipeBase(View itemView) {
         super(itemView);
 
-        this.chipChaves = itemView.findViewById(R.id.item_card_grup_chips_chaves);
-        this.btAudio = itemView.findViewById(R.id.bt_audio);
-        this.btImagem = itemView.findViewById(R.id.bt_img);
-        this.btSalvar = itemView.findViewById(R.id.bt_salvar);
-        this.btCompartilhar = itemView.findViewById(R.id.bt_share);
-        this.btWhats = itemView.findViewById(R.id.bt_whats);
-        this.btCurtirMensagem = itemView.findViewById(R.id.bt_categoria_mensagem);
-        this.autorHora = itemView.findViewById(R.id.tx_destaque);
+        this.chipGroup = itemView.findViewById(R.id.item_card_grup_chips_chaves);
+        this.fourthButton = itemView.findViewById(R.id.bt_audio);
+        this.firstButton = itemView.findViewById(R.id.bt_img);
+        this.secondButton = itemView.findViewById(R.id.bt_salvar);
+        this.fifthButton = itemView.findViewById(R.id.bt_share);
+        this.thirdButton = itemView.findViewById(R.id.bt_whats);
+        this.actionButton = itemView.findViewById(R.id.bt_categoria_mensagem);
+        this.footerText = itemView.findViewById(R.id.tx_destaque);
     }
 
 }
