@@ -31,11 +31,11 @@ public class DialogDetalheSticker extends Dialog {
     }
 
     /**
-     * emojis, when given, become the title; animated stickers play.
+     * emojis, when given, describe the image; animated stickers play.
      */
     public void bindSticker(Uri uri, String emojis, boolean animated) {
-        setTitle(emojis);
         SimpleDraweeView image = findViewById(R.id.sticker_detalhe);
+        image.setContentDescription(emojis);
         image.setController(Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(animated).build());
     }
 }

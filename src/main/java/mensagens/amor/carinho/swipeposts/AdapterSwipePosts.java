@@ -390,6 +390,8 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
             player.setPlayWhenReady(true);
             playerView.setPlayer(player);
             ViewHolderVideo videoHolder = (ViewHolderVideo) holder;
+            // A position keeps its player view; it may still sit in the row it was shown in before.
+            if (playerView.getParent() != null) ((ViewGroup) playerView.getParent()).removeView(playerView);
             videoHolder.playerContainer.addView(playerView);
         }
     }
