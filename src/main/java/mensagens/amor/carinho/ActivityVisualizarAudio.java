@@ -1,6 +1,7 @@
 package mensagens.amor.carinho;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,20 +14,14 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bykv.vk.openvk.component.video.a.a.zrus;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.w0_2;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import core.AdsConfig;
-import core.Analytics;
-
-import device.DeviceInfo;
-
-import kanaly.Kanaly;
-
-import toast.AppToast;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Plays the media from the "urlMidia" extra and offers share and favorite actions for the
@@ -41,7 +36,7 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
     private long playbackPosition;
     private int currentWindowIndex;
     private PlayerView playerView;
-    private com.google.android.exoplayer2.k_2 player;
+    private com.google.android.exoplayer2.ExoPlayer player;
 
     private ImageButton shareWhatsappButton;
     private ImageButton shareGalleryButton;
@@ -57,8 +52,8 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
      */
     private void releasePlayer() {
         if (player != null) {
-            playbackPosition = player.a0();
-            currentWindowIndex = player.w();
+            playbackPosition = player.getCurrentPosition();
+            currentWindowIndex = player.getCurrentWindowIndex();
             player.release();
             player = null;
         }
@@ -66,17 +61,17 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
 
     void initPlayer() {
 
-        player = new com.google.android.exoplayer2.k_2.b_2(this).l(PlayerSupport.getMediaSourceFactory()).f();
+        player = new com.google.android.exoplayer2.ExoPlayer.Builder(this).setMediaSourceFactory(new DefaultMediaSourceFactory(this)).build();
         playerView.setPlayer(player);
-        player.k(w0_2.d(getIntent().getStringExtra("urlMidia")));
-        player.f();
-        player.M(2);
+        player.setMediaItem(MediaItem.fromUri(getIntent().getStringExtra("urlMidia")));
+        player.prepare();
+        player.setRepeatMode(2);
         // The argument is true unless the "exibirAnuncio" extra is true. A missing extra counts as
         // false.
-        player.z(!getIntent().getBooleanExtra("exibirAnuncio", false));
+        player.setPlayWhenReady(!getIntent().getBooleanExtra("exibirAnuncio", false));
 
         // Restores the values captured by releasePlayer or read back from saved state.
-        player.i(currentWindowIndex, playbackPosition);
+        player.seekTo(currentWindowIndex, playbackPosition);
 
     }
 
@@ -85,7 +80,7 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1001 is handled. Other results are ignored.
         if (requestCode == 1001) {
-            AppUtil.onRequestReturned(this);
+            if (!Utilidades.showAskReviewDialog(this)) Utilidades.maybeRequestReview(this);
         }
     }
 
@@ -95,7 +90,7 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
 
         setContentView(zrus.d(2131581779));
 
-        getSupportActionBar().w(R.drawable.ic_action_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         playerView = findViewById(zrus.d(2131384676));
@@ -122,9 +117,9 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
             currentWindowIndex = savedInstanceState.getInt("CURRENT_WINDOW_INDEX", 0);
         }
 
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final String urlMidia = getIntent().getStringExtra("urlMidia");
         final int idMidia = getIntent().getIntExtra("idMidia", 0);
@@ -134,7 +129,7 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
         shareGeneralButton = findViewById(zrus.d(2131385329));
         favoriteButton = findViewById(zrus.d(2131385335));
 
-        if (!AppUtil.getConfig().isEnabled("button_share_novo")) {
+        if (!Utilidades.getRemoteConfig().getBoolean("button_share_novo")) {
             shareGeneralButton.setImageDrawable(getResources().getDrawable(zrus.d(2131253813)));
         }
 
@@ -142,7 +137,7 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                AppUtil.shareAudio(urlMidia, idMidia, 0, ActivityVisualizarAudio.this, 3);
+                Utilidades.compartilharAudio(urlMidia, idMidia, 0, ActivityVisualizarAudio.this, 3);
 
                 Analytics.logEventWithParam("compartilhou", "botao_share", "whatsapp_direto");
 
@@ -153,7 +148,7 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                AppUtil.shareAudio(urlMidia, idMidia, 3, ActivityVisualizarAudio.this, 3);
+                Utilidades.compartilharAudio(urlMidia, idMidia, 3, ActivityVisualizarAudio.this, 3);
 
                 Analytics.logEventWithParam("compartilhou", "botao_share", "galeria");
 
@@ -164,7 +159,7 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                AppUtil.shareAudio(urlMidia, idMidia, 4, ActivityVisualizarAudio.this, 3);
+                Utilidades.compartilharAudio(urlMidia, idMidia, 4, ActivityVisualizarAudio.this, 3);
 
                 Analytics.logEventWithParam("compartilhou", "botao_share", "geral_direto");
 
@@ -177,15 +172,15 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
 
                 // A tap toggles membership and swaps the icon to match. The toast appears only on
                 // add.
-                if (AppUtil.getFavorites().contains(idMidia)) {//Este aúdio já está favoritado
-                    AppUtil.getFavorites().remove(idMidia);
+                if (Utilidades.getFavoritesDb().isFavorite(idMidia)) {//Este aúdio já está favoritado
+                    Utilidades.getFavoritesDb().removeFavorite(idMidia);
                     favoriteButton.setImageResource(R.drawable.ic_favorito);
-                    Analytics.logEvent("favoritos", "desfavoritou");
+                    Analytics.logEventWithAction("favoritos", "desfavoritou");
                 } else {
-                    AppUtil.getFavorites().add(idMidia);
+                    Utilidades.getFavoritesDb().addFavorite(idMidia);
                     favoriteButton.setImageResource(R.drawable.ic_favorito_check);
-                    AppToast.makeText(ActivityVisualizarAudio.this, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
-                    Analytics.logEvent("favoritos", "favoritou");
+                    Toasty.normal(ActivityVisualizarAudio.this, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
+                    Analytics.logEventWithAction("favoritos", "favoritou");
                 }
 
             }
@@ -193,21 +188,20 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
 
         // The starting icon comes from the current favorites, because the click handler only
         // updates it on taps.
-        if (AppUtil.getFavorites().contains(idMidia)) {
+        if (Utilidades.getFavoritesDb().isFavorite(idMidia)) {
             favoriteButton.setImageResource(R.drawable.ic_favorito_check);
         } else {
             favoriteButton.setImageResource(R.drawable.ic_favorito);
         }
 
-        if (AdsConfig.showAds) {
+        if (Confs.adsEnabled) {
 
             final LinearLayout layoutAdAudio = findViewById(zrus.d(2131385296));
             AdView mAdViewAudio = new AdView(this);
             mAdViewAudio.setAdUnitId(getString(zrus.d(2131974982)));
             layoutAdAudio.addView(mAdViewAudio);
 
-            AdsManager.initialize();
-            AdSize adSize = AdsManager.getBannerSize(this);
+            AdSize adSize = AnunciosAdmob.getAdaptiveBannerSize(this);
             mAdViewAudio.setAdSize(adSize);
             mAdViewAudio.setVisibility(View.GONE);
             // Reserves the banner's height before loading so the layout does not jump. The ad view
@@ -225,7 +219,7 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
                 }
             });
 
-            Kanaly.start();
+            mAdViewAudio.loadAd(AnunciosAdmob.buildAdRequest());
 
         } else {
             // Without ads, the share controls start visible.
@@ -250,7 +244,7 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
         super.onPause();
         // Up to API 23 the player lives between onResume and onPause. Above that, it lives between
         // onStart and onStop.
-        if (DeviceInfo.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -259,10 +253,10 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Above API 23 the null check recreates the player only if onStart left none.
-        if (DeviceInfo.SDK_INT <= 23 || player == null) {
+        if (Build.VERSION.SDK_INT <= 23 || player == null) {
             initPlayer();
         }
-        Analytics.logScreen("Tela visualizar vídeo");
+        Analytics.trackScreen("Tela visualizar vídeo");
     }
 
     @Override
@@ -279,7 +273,7 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (DeviceInfo.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > 23) {
             initPlayer();
         }
     }
@@ -287,7 +281,7 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (DeviceInfo.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > 23) {
             releasePlayer();
         }
     }

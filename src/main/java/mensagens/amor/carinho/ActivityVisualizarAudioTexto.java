@@ -92,12 +92,12 @@ public class ActivityVisualizarAudioTexto extends AppCompatActivity {
                     MediaItem.fromUri(audioUrl);
             // Set the media item to be played.
             try {
-                player.j(mediaItem);
+                player.setMediaItem(mediaItem);
                 // Prepare the player.
-                player.c();
-                player.q(new Player.Listener() {
+                player.prepare();
+                player.addListener(new Player.Listener() {
                     @Override
-                    public void z(int state) {
+                    public void onPlaybackStateChanged(int state) {
                         // Only the ready state switches the UI back from loading to controls;
                         // other states leave the progress bar visible.
                         if (state == Player.STATE_READY) {
@@ -109,7 +109,7 @@ public class ActivityVisualizarAudioTexto extends AppCompatActivity {
                 });
             }
             catch (Exception e) {
-                Toasty.q(ActivityVisualizarAudioTexto.this, R.string.ops_aconteceu_erro, Toast.LENGTH_SHORT).show();
+                Toasty.normal(ActivityVisualizarAudioTexto.this, R.string.ops_aconteceu_erro, Toast.LENGTH_SHORT).show();
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
@@ -120,9 +120,9 @@ public class ActivityVisualizarAudioTexto extends AppCompatActivity {
      * query value. For example, mediaId 42 is turned into "42" before encryption.
      */
     private void buildAudioUrl() {
-        audioUrl = Uri.parse(Confs.serverUrl + "audio_texto.php").buildUpon()
-                .appendQueryParameter("a", ChCrypto.encrypt("" + mediaId, "YOUR_ENCRYPTION_KEY_HERE_32CHARS"))
-                .appendQueryParameter("idioma", Confs.language)
+        audioUrl = Uri.parse(Confs.baseUrl + "audio_texto.php").buildUpon()
+                .appendQueryParameter("a", ChCrypto.encryptAes("" + mediaId, "YOUR_ENCRYPTION_KEY_HERE_32CHARS"))
+                .appendQueryParameter("idioma", Confs.languageCode)
                 .appendQueryParameter("codePais", Confs.countryCode)
                 .appendQueryParameter("voz", "" + selectedVoice.getId())
                 .appendQueryParameter("musica", "" + selectedMusic.getId())
@@ -151,10 +151,10 @@ public class ActivityVisualizarAudioTexto extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1001 is checked here. If the request was not granted, handling is passed to
-        // Utilidades.onRequestDenied.
-        if (requestCode == 1001 && !Utilidades.isRequestGranted(this)) {
-            Utilidades.onRequestDenied(ActivityVisualizarAudioTexto.this);
+        // Request code 1001 is checked here. If the review dialog is not shown, the store's review
+        // flow is asked for.
+        if (requestCode == 1001 && !Utilidades.showAskReviewDialog(this)) {
+            Utilidades.maybeRequestReview(ActivityVisualizarAudioTexto.this);
         }
     }
 
@@ -162,7 +162,7 @@ public class ActivityVisualizarAudioTexto extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_visualizar_audio_texto);
-        getSupportActionBar().w(R.drawable.modelo_barra_acao_video);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.modelo_barra_acao_video);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         layoutHeader = (LinearLayout) findViewById(R.id.layout_header);
@@ -171,6 +171,8 @@ public class ActivityVisualizarAudioTexto extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         layoutVoices = (LinearLayout) findViewById(R.id.layout_voices);
         layoutMusics = (LinearLayout) findViewById(R.id.layout_musics);
+        buttonPlay.setOnClickListener(v -> player.play());
+        buttonStop.setOnClickListener(v -> player.pause());
 
         // A fresh start begins at position 0. A recreated activity resumes from the values written
         // in onSaveInstanceState.
@@ -182,46 +184,46 @@ public class ActivityVisualizarAudioTexto extends AppCompatActivity {
             windowIndex = savedInstanceState.getInt("CURRENT_WINDOW_INDEX");
         }
 
-        getSupportActionBar().t(false);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mediaId = getIntent().getIntExtra("idMidia", 0);
 
         buttonShareWhatsapp = (ImageButton) findViewById(R.id.button_share_whatsapp);
         buttonShareGeneral = (ImageButton) findViewById(R.id.button_share_general);
-        if (!Utilidades.getConfig().l("button_share_novo")) buttonShareGeneral.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_share_social));
+        if (!Utilidades.getRemoteConfig().getBoolean("button_share_novo")) buttonShareGeneral.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_share_social));
         buttonShareWhatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The request code is 11 for both share buttons; the third argument picks the
                 // share target (0 here, 4 for the general button).
-                Utilidades.shareMedia(audioUrl, mediaId, 0, ActivityVisualizarAudioTexto.this, 11);
-                Analytics.logEvent("compartilhou", "botao_share", "whatsapp_direto");
+                Utilidades.compartilharAudio(audioUrl, mediaId, 0, ActivityVisualizarAudioTexto.this, 11);
+                Analytics.logEventWithParam("compartilhou", "botao_share", "whatsapp_direto");
                 if (selectedMusic != null) {
-                    Analytics.logEvent("audio_texto", "musica", "" + selectedMusic.getId());
+                    Analytics.logEventWithParam("audio_texto", "musica", "" + selectedMusic.getId());
                 }
             }
         });
         buttonShareGeneral.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utilidades.shareMedia(audioUrl, mediaId, 4, ActivityVisualizarAudioTexto.this, 11);
-                Analytics.logEvent("compartilhou", "botao_share", "geral_direto");
+                Utilidades.compartilharAudio(audioUrl, mediaId, 4, ActivityVisualizarAudioTexto.this, 11);
+                Analytics.logEventWithParam("compartilhou", "botao_share", "geral_direto");
                 if (selectedMusic != null) {
-                    Analytics.logEvent("audio_texto", "musica", "" + selectedMusic.getId());
+                    Analytics.logEventWithParam("audio_texto", "musica", "" + selectedMusic.getId());
                 }
             }
         });
 
         LinearLayout containerBanners = (LinearLayout) findViewById(R.id.containerBanners);
-        Anuncios.showBanners(ActivityVisualizarAudioTexto.this, containerBanners);
+        Anuncios.showBannerBottom(ActivityVisualizarAudioTexto.this, containerBanners);
 
         // Loading is shown until voices and musics arrive and an audio is ready.
         showLoading();
         spinnerVoices = (Spinner) findViewById(R.id.spinner_voices);
         spinnerMusics = (Spinner) findViewById(R.id.spinner_musics);
-        RetornarVozesMusicas telaVozesPrincipal = new RetornarVozesMusicas(Confs.voicesMusicsSource, ActivityVisualizarAudioTexto.this);
-        telaVozesPrincipal.execute(new RetornarVozesMusicas.OnCompleteEventListener() {
+        RetornarVozesMusicas telaVozesPrincipal = new RetornarVozesMusicas(Confs.vozesUrl, ActivityVisualizarAudioTexto.this);
+        telaVozesPrincipal.setListener(new RetornarVozesMusicas.OnCompleteEventListener() {
             @Override
             public void onComplete(ArrayList vzs, ArrayList mscs) {
                 // The list of voices and musics is delivered asynchronously. If either list is
@@ -303,7 +305,7 @@ public class ActivityVisualizarAudioTexto extends AppCompatActivity {
             player.seekTo(windowIndex, playbackPosition);
         }
 
-        Analytics.logScreen("Tela visualizar vídeo");
+        Analytics.trackScreen("Tela visualizar vídeo");
     }
 
     @Override
@@ -342,7 +344,7 @@ public class ActivityVisualizarAudioTexto extends AppCompatActivity {
      * R.id.customController as a LegacyPlayerControlView.
      */
     void createPlayer() {
-        player = new ExoPlayer.Builder(this).l(VideoCacheExoPlayer.createMediaSourceFactory()).f();
+        player = new ExoPlayer.Builder(this).setMediaSourceFactory(VideoCacheExoPlayer.createMediaSourceFactory()).build();
         player.setRepeatMode(Player.REPEAT_MODE_OFF);
 
         LegacyPlayerControlView controlView = (LegacyPlayerControlView) this.findViewById(R.id.customController);

@@ -12,8 +12,6 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ads.AdLoader;
-
 import com.bykv.vk.openvk.component.video.a.a.zrus;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -26,16 +24,12 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.chip.ChipGroup;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
-import common.Analytics;
-import common.AppState;
-import common.HttpClientProvider;
-
 import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import toast.CustomToast;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Full-screen viewer for one GIF, either already on disk at "urlMidia" or downloaded first, with
@@ -62,7 +56,7 @@ public class ActivityVisualizarGifGifs extends AppCompatActivity {
      * Passes the media id twice, as an int and as its decimal string, e.g. 42 and "42".
      */
     private void shareTemplate(View view) {
-        AppUtils.openTemplate(
+        Utilidades.openTemplate(
                 this,
                 mediaId,
                 template,
@@ -82,7 +76,7 @@ public class ActivityVisualizarGifGifs extends AppCompatActivity {
         // Only request code 1001 is forwarded to AppUtils.onTemplateResult; other results reach
         // only the superclass.
         if (requestCode == 1001) {
-            AppUtils.onTemplateResult(this);
+            if (!Utilidades.showAskReviewDialog(this)) Utilidades.maybeRequestReview(this);
         }
     }
 
@@ -108,7 +102,7 @@ public class ActivityVisualizarGifGifs extends AppCompatActivity {
         isTemplateGif = getIntent().getBooleanExtra("isTemplateGif", false);
         templateSize = getIntent().getLongExtra("tamBytesTemplate", 0);
 
-        ChipUtils.showChips(ActivityVisualizarGifGifs.this, keywords, chipGroup, false);
+        AdapterMidias.adicionarCategorias(ActivityVisualizarGifGifs.this, keywords, chipGroup, false);
 
         // An empty "urlMidia" means the GIF is not on disk yet and is fetched from
         // "urlDownloadMidia".
@@ -116,8 +110,8 @@ public class ActivityVisualizarGifGifs extends AppCompatActivity {
             String mediaAddress = getIntent().getStringExtra("urlDownloadMidia");
 
             // The GIF is downloaded into a partial file and moved into place once complete
-            final File downloadFolder = new File(AppUtils.getStorageDir() + "/gifs-part/");
-            final File mediaFolder = new File(AppUtils.getStorageDir() + "/gifs/");
+            final File downloadFolder = new File(Utilidades.getStoragePath() + "/gifs-part/");
+            final File mediaFolder = new File(Utilidades.getStoragePath() + "/gifs/");
 
             if (!downloadFolder.exists()) {
                 downloadFolder.mkdirs();
@@ -133,13 +127,13 @@ public class ActivityVisualizarGifGifs extends AppCompatActivity {
 
             // The tag "midia" + mediaId set below is the same one onDestroy cancels by, so both
             // must be built the same way.
-            HttpClientProvider.getClient().get(
-                    AppUtils.getContext(),
+            ASyncHttpProvider.getClient().get(
+                    Utilidades.getContext(),
                     mediaAddress,
                     new FileAsyncHttpResponseHandler(tempFile) {
                         @Override
                         public void onCancel() {
-                            Analytics.logValueEvent("download", "gif", "cancelado", mediaId);
+                            Analytics.trackEvent("download", "gif", "cancelado", (long) mediaId);
                         }
 
                         @Override
@@ -150,19 +144,19 @@ public class ActivityVisualizarGifGifs extends AppCompatActivity {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, File file) {
                             // The finished part file is moved to its final name under gifs/.
-                            File mediaFile = new File(AppUtils.getStorageDir() + "/gifs/gif_" + Long.toString(mediaId) + ".gif");
+                            File mediaFile = new File(Utilidades.getStoragePath() + "/gifs/gif_" + Long.toString(mediaId) + ".gif");
                             file.renameTo(mediaFile);
 
                             // loadGif and the share buttons read mediaUrl, so it must point at the
                             // final file before loadGif runs.
                             mediaUrl = mediaFile.getAbsolutePath();
                             loadGif();
-                            Analytics.logValueEvent("download", "gif", "concluido", mediaId);
+                            Analytics.trackEvent("download", "gif", "concluido", (long) mediaId);
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-                            Analytics.logValueEvent("download", "gif", "erro", mediaId);
+                            Analytics.trackEvent("download", "gif", "erro", (long) mediaId);
                         }
                     }).setTag("midia" + mediaId);
         } else {
@@ -175,7 +169,7 @@ public class ActivityVisualizarGifGifs extends AppCompatActivity {
         favoriteButton = findViewById(zrus.d(2131385335));
 
         // When the remote flag is off, the general share button shows a different icon.
-        if (!AppUtils.getRemoteConfig().getBoolean("button_share_novo")) {
+        if (!Utilidades.getRemoteConfig().getBoolean("button_share_novo")) {
             shareGeneralButton.setImageDrawable(getResources().getDrawable(zrus.d(2131253813)));
         }
 
@@ -184,24 +178,24 @@ public class ActivityVisualizarGifGifs extends AppCompatActivity {
         shareWhatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.shareGif(mediaId, mediaUrl, 0, ActivityVisualizarGifGifs.this);
-                Analytics.logEvent("compartilhou", "botao_share", "whatsapp_direto");
+                Utilidades.compartilharGifGifs(mediaId, mediaUrl, 0, ActivityVisualizarGifGifs.this);
+                Analytics.logEventWithParam("compartilhou", "botao_share", "whatsapp_direto");
             }
         });
 
         shareGalleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.shareGif(mediaId, mediaUrl, 3, ActivityVisualizarGifGifs.this);
-                Analytics.logEvent("compartilhou", "botao_share", "galeria");
+                Utilidades.compartilharGifGifs(mediaId, mediaUrl, 3, ActivityVisualizarGifGifs.this);
+                Analytics.logEventWithParam("compartilhou", "botao_share", "galeria");
             }
         });
 
         shareGeneralButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.shareGif(mediaId, mediaUrl, 4, ActivityVisualizarGifGifs.this);
-                Analytics.logEvent("compartilhou", "botao_share", "geral_direto");
+                Utilidades.compartilharGifGifs(mediaId, mediaUrl, 4, ActivityVisualizarGifGifs.this);
+                Analytics.logEventWithParam("compartilhou", "botao_share", "geral_direto");
             }
         });
 
@@ -210,22 +204,22 @@ public class ActivityVisualizarGifGifs extends AppCompatActivity {
             public void onClick(View view) {
                 // Tapping toggles membership: remove if present, add otherwise; the icon and toast
                 // follow the new state.
-                if (AppUtils.getFavorites().contains(mediaId)) {
-                    AppUtils.getFavorites().remove(mediaId);
+                if (Utilidades.getFavoritesDb().isFavorite(mediaId)) {
+                    Utilidades.getFavoritesDb().removeFavorite(mediaId);
                     favoriteButton.setImageResource(R.drawable.ic_favorito);
-                    Analytics.logAction("favoritos", "desfavoritou");
+                    Analytics.logEventWithAction("favoritos", "desfavoritou");
                 } else {
-                    AppUtils.getFavorites().add(mediaId);
+                    Utilidades.getFavoritesDb().addFavorite(mediaId);
                     favoriteButton.setImageResource(R.drawable.ic_favorito_check);
-                    CustomToast.makeText(ActivityVisualizarGifGifs.this, "Item adicionado aos favoritos!", 0).show();
-                    Analytics.logAction("favoritos", "favoritou");
+                    Toasty.normal(ActivityVisualizarGifGifs.this, "Item adicionado aos favoritos!", 0).show();
+                    Analytics.logEventWithAction("favoritos", "favoritou");
                 }
 
             }
         });
 
         // Sets the starting icon from the stored favorites before any tap.
-        if (AppUtils.getFavorites().contains(mediaId)) {
+        if (Utilidades.getFavoritesDb().isFavorite(mediaId)) {
             favoriteButton.setImageResource(R.drawable.ic_favorito_check);
         } else {
             favoriteButton.setImageResource(R.drawable.ic_favorito);
@@ -258,13 +252,12 @@ public class ActivityVisualizarGifGifs extends AppCompatActivity {
 
         // This branch adds a banner ad; the else branch instead shows the options and chips at
         // start.
-        if (AppState.premium) {
+        if (Confs.adsEnabled) {
             LinearLayout ll = (LinearLayout) findViewById(zrus.d(2131385296));
             AdView adView = new AdView(this);
             adView.setAdUnitId(getString(zrus.d(2131974979)));
             ll.addView(adView);
-            AdUtils.init();
-            AdSize ad = AdUtils.getBannerSize(this);
+            AdSize ad = AnunciosAdmob.getAdaptiveBannerSize(this);
             adView.setAdSize(ad);
             adView.setVisibility(View.GONE);
             // Reserves the banner's height in the container while the AdView is still hidden; once
@@ -278,7 +271,7 @@ public class ActivityVisualizarGifGifs extends AppCompatActivity {
                     adView.setVisibility(View.VISIBLE);
                 }
             });
-            AdLoader.load();
+            adView.loadAd(AnunciosAdmob.buildAdRequest());
         } else {
             optionsLayout.setVisibility(View.VISIBLE);
             chipGroup.setVisibility(View.VISIBLE);
@@ -305,7 +298,7 @@ public class ActivityVisualizarGifGifs extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Stops a download still running for this media, using the tag set when it was started.
-        HttpClientProvider.getClient().cancelRequestsByTAG("midia" + mediaId, true);
+        ASyncHttpProvider.getClient().cancelRequestsByTAG("midia" + mediaId, true);
     }
 
 
@@ -332,7 +325,7 @@ public class ActivityVisualizarGifGifs extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        Analytics.logScreen("Tela visualizar vídeo");
+        Analytics.trackScreen("Tela visualizar vídeo");
     }
 
 }

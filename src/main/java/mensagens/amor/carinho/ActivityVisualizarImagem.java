@@ -10,8 +10,6 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ads.AdLoader;
-
 import com.bumptech.glide.Glide;
 import com.bykv.vk.openvk.component.video.a.a.zrus;
 import com.google.android.gms.ads.AdListener;
@@ -19,12 +17,9 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.chip.ChipGroup;
 
-import common.Analytics;
-import common.AppState;
-
 import java.util.ArrayList;
 
-import toast.CustomToast;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Full-screen viewer for one image from "urlImg", with share, favorite and optional template
@@ -53,7 +48,7 @@ public class ActivityVisualizarImagem extends AppCompatActivity  {
      * Passes the media id as an int and as its decimal string, e.g. 7 and "7".
      */
     private void shareTemplate(View view) {
-        AppUtils.openTemplate(
+        Utilidades.openTemplate(
                 this,
                 mediaId,
                 template,
@@ -82,7 +77,7 @@ public class ActivityVisualizarImagem extends AppCompatActivity  {
         super.onActivityResult(requestCode, resultCode, intent);
         // Only request code 1001 is forwarded to AppUtils.onTemplateResult.
         if (requestCode == 1001) {
-            AppUtils.onTemplateResult(this);
+            if (!Utilidades.showAskReviewDialog(this)) Utilidades.maybeRequestReview(this);
         }
     }
 
@@ -125,9 +120,9 @@ public class ActivityVisualizarImagem extends AppCompatActivity  {
         final String shareUrl = getIntent().getStringExtra("urlImg");
         final String textoMidia = getIntent().getStringExtra("textoMidia");
         final ArrayList chaves = getIntent().getParcelableArrayListExtra("chaves");
-        ChipUtils.showChips(this, chaves, chipGroup, false);
+        AdapterMidias.adicionarCategorias(this, chaves, chipGroup, false);
 
-        if (!AppUtils.getRemoteConfig().getBoolean("button_share_novo")) {
+        if (!Utilidades.getRemoteConfig().getBoolean("button_share_novo")) {
             shareGeneralButton.setImageDrawable(getResources().getDrawable(zrus.d(2131253813)));
         }
 
@@ -136,24 +131,24 @@ public class ActivityVisualizarImagem extends AppCompatActivity  {
             public void onClick(View v) {
                 // The fourth argument selects the share target; the codes match those the GIF
                 // viewer passes.
-                AppUtils.shareImage(shareUrl, textoMidia, mediaId, 0, ActivityVisualizarImagem.this);
-                Analytics.logEvent("compartilhou", "botao_share", "whatsapp_direto");
+                Utilidades.compartilharImagem(shareUrl, textoMidia, mediaId, 0, ActivityVisualizarImagem.this);
+                Analytics.logEventWithParam("compartilhou", "botao_share", "whatsapp_direto");
             }
         });
 
         shareGalleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.shareImage(shareUrl, textoMidia, mediaId, 3, ActivityVisualizarImagem.this);
-                Analytics.logEvent("compartilhou", "botao_share", "galeria");
+                Utilidades.compartilharImagem(shareUrl, textoMidia, mediaId, 3, ActivityVisualizarImagem.this);
+                Analytics.logEventWithParam("compartilhou", "botao_share", "galeria");
             }
         });
 
         shareGeneralButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.shareImage(shareUrl, textoMidia, mediaId, 4, ActivityVisualizarImagem.this);
-                Analytics.logEvent("compartilhou", "botao_share", "geral_direto");
+                Utilidades.compartilharImagem(shareUrl, textoMidia, mediaId, 4, ActivityVisualizarImagem.this);
+                Analytics.logEventWithParam("compartilhou", "botao_share", "geral_direto");
             }
         });
 
@@ -162,21 +157,21 @@ public class ActivityVisualizarImagem extends AppCompatActivity  {
             @Override
             public void onClick(View view) {
                 // Same favorite toggle as the GIF viewer: remove if present, add otherwise.
-                if (AppUtils.getFavorites().contains(mediaId)) {
-                    AppUtils.getFavorites().remove(mediaId);
+                if (Utilidades.getFavoritesDb().isFavorite(mediaId)) {
+                    Utilidades.getFavoritesDb().removeFavorite(mediaId);
                     favoriteButton.setImageResource(R.drawable.ic_favorito);
-                    Analytics.logAction("favoritos", "desfavoritou");
+                    Analytics.logEventWithAction("favoritos", "desfavoritou");
                 } else {
-                    AppUtils.getFavorites().add(mediaId);
+                    Utilidades.getFavoritesDb().addFavorite(mediaId);
                     favoriteButton.setImageResource(R.drawable.ic_favorito_check);
-                    CustomToast.makeText(ActivityVisualizarImagem.this, "Item adicionado aos favoritos!", 0).show();
-                    Analytics.logAction("favoritos", "favoritou");
+                    Toasty.normal(ActivityVisualizarImagem.this, "Item adicionado aos favoritos!", 0).show();
+                    Analytics.logEventWithAction("favoritos", "favoritou");
                 }
 
             }
         });
 
-        if (AppUtils.getFavorites().contains(mediaId)) {
+        if (Utilidades.getFavoritesDb().isFavorite(mediaId)) {
             favoriteButton.setImageResource(R.drawable.ic_favorito_check);
         } else {
             favoriteButton.setImageResource(R.drawable.ic_favorito);
@@ -198,13 +193,12 @@ public class ActivityVisualizarImagem extends AppCompatActivity  {
 
         // Banner is added only for non-premium users; otherwise the options and chips are made
         // visible at start.
-        if (!AppState.premium) {
+        if (Confs.adsEnabled) {
             LinearLayout ll = (LinearLayout) findViewById(zrus.d(2131385296));
             AdView adView = new AdView(this);
             adView.setAdUnitId(getString(zrus.d(2131974978)));
             ll.addView(adView);
-            AdUtils.init();
-            AdSize ad = AdUtils.getBannerSize(this);
+            AdSize ad = AnunciosAdmob.getAdaptiveBannerSize(this);
             adView.setAdSize(ad);
             adView.setVisibility(View.GONE);
             // Reserves the banner's height while the AdView is hidden; after an ad loads, the
@@ -218,7 +212,7 @@ public class ActivityVisualizarImagem extends AppCompatActivity  {
                     adView.setVisibility(View.VISIBLE);
                 }
             });
-            AdLoader.load();
+            adView.loadAd(AnunciosAdmob.buildAdRequest());
         } else {
             optionsLayout.setVisibility(View.VISIBLE);
             chipGroup.setVisibility(View.VISIBLE);
@@ -248,7 +242,7 @@ public class ActivityVisualizarImagem extends AppCompatActivity  {
     public void onResume() {
         super.onResume();
 
-        Analytics.logScreen("Tela visualizar imagem");
+        Analytics.trackScreen("Tela visualizar imagem");
 
     }
 

@@ -1,6 +1,7 @@
 package mensagens.amor.carinho;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,27 +13,21 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bykv.vk.openvk.component.video.a.a.zrus;
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.ui.c_2;
-import com.google.android.exoplayer2.w0_2;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.chip.ChipGroup;
 
-import device.DeviceInfo;
-
-import common.Analytics;
-import common.AppFlags;
-
-import feedback.Toasts;
-
-import ads.AdRequests;
+import es.dmoral.toasty.Toasty;
 
 public class ActivityVisualizarVideo extends AppCompatActivity {
 
-    private k_2 player;
+    private ExoPlayer player;
     private int mediaId;
     private PlayerView playerView;
     private long playbackPosition;
@@ -56,9 +51,9 @@ public class ActivityVisualizarVideo extends AppCompatActivity {
         chipGroup = findViewById(zrus.d(R.id.chip_group_view));
 
         // Controls and chips always show and hide together with the player's controller.
-        playerView.setControllerVisibilityListener(new c_2.e_2() {
+        playerView.setControllerVisibilityListener(new PlayerControlView.VisibilityListener() {
             @Override
-            public void C(int visibility) {
+            public void onVisibilityChange(int visibility) {
                 controlsContainer.setVisibility(visibility);
                 chipGroup.setVisibility(visibility);
             }
@@ -83,31 +78,31 @@ public class ActivityVisualizarVideo extends AppCompatActivity {
         shareButton = findViewById(zrus.d(R.id.btn_share));
         favoriteButton = findViewById(zrus.d(R.id.btn_favorite));
 
-        if (!AppUtils.getRemoteConfig().getBoolean("button_share_novo")) {
+        if (!Utilidades.getRemoteConfig().getBoolean("button_share_novo")) {
             shareButton.setImageDrawable(getResources().getDrawable(zrus.d(R.drawable.ic_compartilhar)));
         }
 
-        ChipUtils.fillChips(this, getIntent().getParcelableArrayListExtra("chaves"), chipGroup, false);
+        AdapterMidias.adicionarCategorias(this, getIntent().getParcelableArrayListExtra("chaves"), chipGroup, false);
 
         whatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.share(urlMidia, mediaId, 0, ActivityVisualizarVideo.this);
-                Analytics.logEvent("compartilhou", "botao_share", "whatsapp_direto");
+                Utilidades.compartilharVideo(urlMidia, mediaId, 0, ActivityVisualizarVideo.this);
+                Analytics.logEventWithParam("compartilhou", "botao_share", "whatsapp_direto");
             }
         });
         galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.share(urlMidia, mediaId, 3, ActivityVisualizarVideo.this);
-                Analytics.logEvent("compartilhou", "botao_share", "galeria");
+                Utilidades.compartilharVideo(urlMidia, mediaId, 3, ActivityVisualizarVideo.this);
+                Analytics.logEventWithParam("compartilhou", "botao_share", "galeria");
             }
         });
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.share(urlMidia, mediaId, 4, ActivityVisualizarVideo.this);
-                Analytics.logEvent("compartilhou", "botao_share", "geral_direto");
+                Utilidades.compartilharVideo(urlMidia, mediaId, 4, ActivityVisualizarVideo.this);
+                Analytics.logEventWithParam("compartilhou", "botao_share", "geral_direto");
             }
         });
         favoriteButton.setOnClickListener(new View.OnClickListener() {
@@ -115,23 +110,23 @@ public class ActivityVisualizarVideo extends AppCompatActivity {
             public void onClick(View view) {
                 // The icon must track set membership: removal shows the plain icon and addition
                 // shows the checked one.
-                if (AppUtils.getFavorites().contains(mediaId)) {
-                    AppUtils.getFavorites().remove(mediaId);
+                if (Utilidades.getFavoritesDb().isFavorite(mediaId)) {
+                    Utilidades.getFavoritesDb().removeFavorite(mediaId);
                     favoriteButton.setImageResource(R.drawable.ic_favorito);
 
-                    Analytics.logAction("favoritos", "desfavoritou");
+                    Analytics.logEventWithAction("favoritos", "desfavoritou");
                 } else {
-                    AppUtils.getFavorites().add(mediaId);
+                    Utilidades.getFavoritesDb().addFavorite(mediaId);
                     favoriteButton.setImageResource(R.drawable.ic_favorito_check);
-                    Toasts.make(ActivityVisualizarVideo.this, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(ActivityVisualizarVideo.this, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
 
-                    Analytics.logAction("favoritos", "favoritou");
+                    Analytics.logEventWithAction("favoritos", "favoritou");
                 }
             }
         });
 
         // The initial icon comes from the same favorites set the toggle edits.
-        if (AppUtils.getFavorites().contains(mediaId)) {
+        if (Utilidades.getFavoritesDb().isFavorite(mediaId)) {
             favoriteButton.setImageResource(R.drawable.ic_favorito_check);
         } else {
             favoriteButton.setImageResource(R.drawable.ic_favorito);
@@ -143,13 +138,12 @@ public class ActivityVisualizarVideo extends AppCompatActivity {
         }
         findViewById(zrus.d(R.id.btn_close)).setOnClickListener(this::closeScreen);
 
-        if (AppFlags.showAds) {
+        if (Confs.adsEnabled) {
             LinearLayout adContainer = findViewById(zrus.d(R.id.adContainer));
             AdView adView = new AdView(this);
             adView.setAdUnitId(getString(zrus.d(R.string.admob_banner)));
             adContainer.addView(adView);
-            AdUtils.initialize();
-            AdSize adSize = AdUtils.getBannerSize(this);
+            AdSize adSize = AnunciosAdmob.getAdaptiveBannerSize(this);
             adView.setAdSize(adSize);
             // The banner stays hidden until an ad loads, while the container already holds the
             // banner's height.
@@ -166,7 +160,7 @@ public class ActivityVisualizarVideo extends AppCompatActivity {
                     adView.setVisibility(View.VISIBLE);
                 }
             });
-            AdRequests.start();
+            adView.loadAd(AnunciosAdmob.buildAdRequest());
         } else {
             controlsContainer.setVisibility(View.VISIBLE);
             chipGroup.setVisibility(View.VISIBLE);
@@ -178,12 +172,12 @@ public class ActivityVisualizarVideo extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1001 is passed on to the share-result handler.
         if (requestCode == 1001) {
-            AppUtils.onShareResult(this);
+            if (!Utilidades.showAskReviewDialog(this)) Utilidades.maybeRequestReview(this);
         }
     }
 
     private void openTemplate(View view) {
-        AppUtils.openTemplate(this, mediaId, template, templateIsGif, templateSizeBytes, "" + mediaId);
+        Utilidades.openTemplate(this, mediaId, template, templateIsGif, templateSizeBytes, "" + mediaId);
     }
 
     private void closeScreen(View view) {
@@ -196,7 +190,7 @@ public class ActivityVisualizarVideo extends AppCompatActivity {
         // Above API 23 the player lives from onStart to onStop; at or below it, from onResume to
         // onPause. Each start/stop pair must keep the same threshold, or a player is created twice
         // or never released.
-        if (DeviceInfo.sdkInt > 23) {
+        if (Build.VERSION.SDK_INT > 23) {
             initializePlayer();
         }
     }
@@ -206,17 +200,17 @@ public class ActivityVisualizarVideo extends AppCompatActivity {
         super.onResume();
         // The null check also recreates the player on newer devices when onStart did not leave one
         // in place.
-        if ((DeviceInfo.sdkInt <= 23 || player == null)) {
+        if ((Build.VERSION.SDK_INT <= 23 || player == null)) {
             initializePlayer();
         }
 
-        Analytics.logScreen("Tela visualizar vídeo");
+        Analytics.trackScreen("Tela visualizar vídeo");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (DeviceInfo.sdkInt <= 23) {
+        if (Build.VERSION.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -224,7 +218,7 @@ public class ActivityVisualizarVideo extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (DeviceInfo.sdkInt > 23) {
+        if (Build.VERSION.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -242,34 +236,34 @@ public class ActivityVisualizarVideo extends AppCompatActivity {
     }
 
     void initializePlayer() {
-        player = new k_2.b_2(this)
-                .l(PlayerUtils.getDefault())
-                .f();
+        player = new ExoPlayer.Builder(this)
+                .setMediaSourceFactory(new DefaultMediaSourceFactory(this))
+                .build();
 
         playerView.setPlayer(player);
 
-        w0_2 mediaItem = w0_2.d(getIntent().getStringExtra("urlMidia"));
-        player.k(mediaItem);
-        player.f();
+        MediaItem mediaItem = MediaItem.fromUri(getIntent().getStringExtra("urlMidia"));
+        player.setMediaItem(mediaItem);
+        player.prepare();
         // repeat mode: all
-        player.M(2);
-        player.z(!getIntent().getBooleanExtra("exibirAnuncio", false));
+        player.setRepeatMode(2);
+        player.setPlayWhenReady(!getIntent().getBooleanExtra("exibirAnuncio", false));
         // Seeks to the saved window and position; both are 0 on a fresh launch, so playback starts
         // at the beginning.
-        player.i(windowIndex, playbackPosition);
+        player.seekTo(windowIndex, playbackPosition);
 
         // Controls and chips start out matching the controller, since the listener only reports
         // later changes.
-        controlsContainer.setVisibility(playerView.v() ? View.VISIBLE : View.GONE);
-        chipGroup.setVisibility(playerView.v() ? View.VISIBLE : View.GONE);
+        controlsContainer.setVisibility(playerView.isControllerVisible() ? View.VISIBLE : View.GONE);
+        chipGroup.setVisibility(playerView.isControllerVisible() ? View.VISIBLE : View.GONE);
     }
 
     private void releasePlayer() {
         if (player != null) {
             // Position and window are read before release, and are the values the next
             // initializePlayer seeks to.
-            playbackPosition = player.a0();
-            windowIndex = player.w();
+            playbackPosition = player.getCurrentPosition();
+            windowIndex = player.getCurrentWindowIndex();
             player.release();
             // Cleared so onResume's null check and the guard above see that no player is live.
             player = null;

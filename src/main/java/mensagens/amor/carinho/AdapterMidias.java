@@ -95,13 +95,13 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Every media type opens the same swipe screen, with the whole Midia as the extra "media".
      */
     private void abrirSwipePosts(Midia midia) {
-        Intent intent = new Intent(Utilidades.getContexto(), ActivitySwipePosts.class);
+        Intent intent = new Intent(Utilidades.getContext(), ActivitySwipePosts.class);
         // A context that is not an Activity can start an activity only with NEW_TASK. The flag
-        // keeps this working whatever Utilidades.getContexto() returns.
+        // keeps this working whatever Utilidades.getContext() returns.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // This putExtra overload accepts Midia only because it is Parcelable or Serializable.
         intent.putExtra("media", midia);
-        Utilidades.getContexto().startActivity(intent);
+        Utilidades.getContext().startActivity(intent);
     }
 
     private void abrirPostsGif(Midia midia) {
@@ -128,7 +128,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     // abre a tela com o texto e o áudio da mídia
     private void abrirTextoAudio(Midia midia) {
-        Intent intent = new Intent(Utilidades.getContexto(), ActivityVisualizarAudioTexto.class);
+        Intent intent = new Intent(Utilidades.getContext(), ActivityVisualizarAudioTexto.class);
 
         // Whether a rewarded video is ready is read at launch and passed as a fixed flag, so a
         // video that becomes ready later does not change it.
@@ -138,9 +138,9 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // only Parcelable items.
         intent.putParcelableArrayListExtra("chaves", midia.getChaves());
         // NEW_TASK for the same reason as in abrirSwipePosts: the context comes from
-        // Utilidades.getContexto().
+        // Utilidades.getContext().
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Utilidades.getContexto().startActivity(intent);
+        Utilidades.getContext().startActivity(intent);
     }
 
     /**
@@ -187,18 +187,18 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private void alternarFavoritoTemplate(Midia midia, ViewHolderMidiaTemplate vh, View view)
     {
-        if (Utilidades.getFavoritos().isFavorito(midia.getId()))
+        if (Utilidades.getFavoritesDb().isFavorite(midia.getId()))
         {
-            Utilidades.getFavoritos().remover(midia.getId());
+            Utilidades.getFavoritesDb().removeFavorite(midia.getId());
             vh.botaoFavoritar.setImageResource(R.drawable.nav_ic_favoritos_24dp);
-            Analytics.logEvento("favoritos", "desfavoritou");
+            Analytics.logEventWithAction("favoritos", "desfavoritou");
         }
         else
         {
-            Utilidades.getFavoritos().adicionar(midia.getId());
+            Utilidades.getFavoritesDb().addFavorite(midia.getId());
             vh.botaoFavoritar.setImageResource(R.drawable.big_favoritado);
-            Toasty.s(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
-            Analytics.logEvento("favoritos", "favoritou");
+            Toasty.normal(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
+            Analytics.logEventWithAction("favoritos", "favoritou");
         }
     }
 
@@ -237,18 +237,18 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private void alternarFavoritoGif(Midia midia, ViewHolderMidiaGifGifs vh, View view)
     {
-        if (Utilidades.getFavoritos().isFavorito(midia.getId()))
+        if (Utilidades.getFavoritesDb().isFavorite(midia.getId()))
         {
-            Utilidades.getFavoritos().remover(midia.getId());
+            Utilidades.getFavoritesDb().removeFavorite(midia.getId());
             vh.botaoFavoritar.setImageResource(R.drawable.nav_ic_favoritos_24dp);
-            Analytics.logEvento("favoritos", "desfavoritou");
+            Analytics.logEventWithAction("favoritos", "desfavoritou");
         }
         else
         {
-            Utilidades.getFavoritos().adicionar(midia.getId());
+            Utilidades.getFavoritesDb().addFavorite(midia.getId());
             vh.botaoFavoritar.setImageResource(R.drawable.big_favoritado);
-            Toasty.s(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
-            Analytics.logEvento("favoritos", "favoritou");
+            Toasty.normal(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
+            Analytics.logEventWithAction("favoritos", "favoritou");
         }
     }
 
@@ -314,7 +314,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * layout.
      */
     @Override
-    public RecyclerView.ViewHolder D(ViewGroup viewGroup, int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
         // Inflating with the parent but attachToRoot false gives the row params of the parent's
         // type without adding it to the parent.
@@ -432,7 +432,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void limparMidias() {
         midias.clear();
-        q();
+        notifyDataSetChanged();
     }
 
     /**
@@ -458,10 +458,10 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 Log.i("adaaa_", "ads: " + i);
 
                 midias.remove(midia);
-                // r gets the index the removed entry held, which now belongs to the entry after
-                // it. For example, with ads at 2 and 3, index 2 goes first and i comes back to 2,
-                // where the former index 3 now sits; both are removed, with r(2) called twice.
-                r(i);
+                // notifyItemRemoved gets the index the removed entry held, which now belongs to the
+                // entry after it. For example, with ads at 2 and 3, index 2 goes first and i comes
+                // back to 2, where the former index 3 now sits; both are removed, each reported.
+                notifyItemRemoved(i);
 
                 // o próximo item passou para esta posição
                 i--;
@@ -480,7 +480,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         midias.remove(midias.size() - 1);
         // After the removal, size equals the removed index: with 10 entries, index 9 goes and z
         // gets 9.
-        z(midias.size());
+        notifyItemRemoved(midias.size());
     }
 
     /**
@@ -489,10 +489,10 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * null only for the loading row, and -1 is the only case that leaves it unread.
      */
     @Override
-    public void B(final RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
         final Midia midia = (Midia) this.midias.get(i);
 
-        switch (viewHolder.n()) {
+        switch (viewHolder.getItemViewType()) {
 
             case -1:
             {
@@ -501,15 +501,15 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // This cast needs the RecyclerView to use StaggeredGridLayoutManager; any other
                 // manager makes it throw ClassCastException. The same holds in every case below
                 // that reads these params.
-                StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) viewHolder.a.getLayoutParams();
-                lp.g(true);
+                StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) viewHolder.itemView.getLayoutParams();
+                lp.setFullSpan(true);
             }
             break;
             case 13:
             {
                 final ViewHolderMidiaTemplate holder = (ViewHolderMidiaTemplate) viewHolder;
 
-                Glide.t(holder.imagem.getContext()).r(midia.getUrlImagem()).C0(holder.imagem);
+                Glide.with(holder.imagem.getContext()).load(midia.getUrlImagem()).into(holder.imagem);
 
                 // Layout params are in pixels, so largura and altura are used as pixel sizes, with
                 // fractions dropped.
@@ -558,7 +558,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // The icon is set from the stored favourite state on every bind, because a reused
                 // holder may still show another item's icon.
-                if (Utilidades.getFavoritos().isFavorito(midia.getId())) {
+                if (Utilidades.getFavoritesDb().isFavorite(midia.getId())) {
                     holder.botaoFavoritar.setImageResource(R.drawable.big_favoritado);
                 } else {
                     holder.botaoFavoritar.setImageResource(R.drawable.nav_ic_favoritos_24dp);
@@ -585,12 +585,12 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 final ViewHolderMidiaGrid holder = (ViewHolderMidiaGrid) viewHolder;
 
-                Glide.t(holder.imagem.getContext()).r(midia.getUrlImagem()).C0(holder.imagem);
+                Glide.with(holder.imagem.getContext()).load(midia.getUrlImagem()).into(holder.imagem);
 
                 // The layout manager's t0() divided by x2(), less 15, capped at
                 // Utilidades.larguraMaxima. For example, 1080 and 2 give 540 - 15 = 525, which
                 // stays as long as larguraMaxima is larger.
-                float width = Math.min(((layoutManager.t0() / layoutManager.x2()) - 15.0F), Utilidades.larguraMaxima);
+                float width = Math.min(((layoutManager.getWidth() / layoutManager.getSpanCount()) - 15.0F), Utilidades.screenWidthPxF);
 
                 // Factor that maps the entry's own width to the cell width; with largura 800 and
                 // the 525 above it is 0.65625. largura must be positive: at 0 the factor is
@@ -612,7 +612,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     holder.iconeVideo.setVisibility(View.VISIBLE);
                     holder.containerDuracao.setVisibility(View.VISIBLE);
-                    holder.duracao.setText(Utilidades.formatarDuracao(midia.getDuracao()));
+                    holder.duracao.setText(Utilidades.formatMinutesSeconds(midia.getDuracao()));
 
                     // The open button is shown and wired only when podeAbrir.
                     if (midia.podeAbrir()) {
@@ -662,7 +662,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     holder.botaoAbrir.setVisibility(View.VISIBLE);
                     holder.containerDuracao.setVisibility(View.GONE);
 
-                    if (midia.temVideo()) {
+                    if (midia.isVideo()) {
                         holder.iconeVideo.setVisibility(View.VISIBLE);
                     } else {
                         holder.iconeVideo.setVisibility(View.GONE);
@@ -719,7 +719,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             {
                 final ViewHolderMidiaImagem holder = (ViewHolderMidiaImagem) viewHolder;
 
-                Glide.t(holder.imagem.getContext()).r(midia.getUrlImagem()).C0(holder.imagem);
+                Glide.with(holder.imagem.getContext()).load(midia.getUrlImagem()).into(holder.imagem);
 
                 holder.imagem.getLayoutParams().width = (int) midia.getLargura();
                 holder.imagem.getLayoutParams().height = (int) midia.getAltura();
@@ -738,7 +738,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // The WhatsApp button is hidden only when the remote flag is on and the language
                 // is "en".
-                if (Utilidades.getConfigRemota().getBoolean("daily_quotes_android_remove_button_share_whatsapp_en_language") && Confs.languageCode.equals("en"))
+                if (Utilidades.getRemoteConfig().getBoolean("daily_quotes_android_remove_button_share_whatsapp_en_language") && Confs.languageCode.equals("en"))
                 {
                     holder.botaoWhatsapp.setVisibility(View.GONE);
                 }
@@ -749,7 +749,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // Share codes 0, 3 and 4 pair with the labels whatsapp_direto, galeria and
                         // geral_direto logged beside them.
                         Utilidades.compartilharImagem(midia.getUrlImagem(), midia.getLegenda(), midia.getId(), 0, activity);
-                        Analytics.logEventoRotulo("compartilhou", "botao_share", "whatsapp_direto");
+                        Analytics.logEventWithParam("compartilhou", "botao_share", "whatsapp_direto");
                     }
                 });
 
@@ -759,12 +759,12 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick(View v) {
                         Utilidades.compartilharImagem(midia.getUrlImagem(), midia.getLegenda(), midia.getId(), 3, activity);
-                        Analytics.logEventoRotulo("compartilhou", "botao_share", "galeria");
+                        Analytics.logEventWithParam("compartilhou", "botao_share", "galeria");
                     }
                 });
 
                 // With button_share_novo off, the older share icon replaces the layout's one.
-                if(!Utilidades.getConfigRemota().getBoolean("button_share_novo"))
+                if(!Utilidades.getRemoteConfig().getBoolean("button_share_novo"))
                 {
                     holder.botaoCompartilhar.setImageDrawable(activity.getResources().getDrawable(R.drawable.nav_share_24_a));
                 }
@@ -773,7 +773,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick(View v) {
                         Utilidades.compartilharImagem(midia.getUrlImagem(), midia.getLegenda(), midia.getId(), 4, activity);
-                        Analytics.logEventoRotulo("compartilhou", "botao_share", "geral_direto");
+                        Analytics.logEventWithParam("compartilhou", "botao_share", "geral_direto");
                     }
                 });
 
@@ -784,7 +784,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 final String rodape = midia.getRodape().replaceAll("^[\n|\r]+", "").replaceAll("[\n|\r]+$", "");
 
-                String tituloTotal = Utilidades.juntarTextos(titulo, subtitulo, rodape);
+                String tituloTotal = Utilidades.joinTextParts(titulo, subtitulo, rodape);
 
                 final String textoCompleto = tituloTotal;
 
@@ -794,7 +794,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 {
                     holder.botaoCopiar.setVisibility(View.VISIBLE);
 
-                    if (Utilidades.getConfigRemota().getBoolean("audio_enabled"))
+                    if (Utilidades.getRemoteConfig().getBoolean("audio_enabled"))
                     {
                         holder.botaoAudio.setVisibility(View.VISIBLE);
                     }
@@ -812,7 +812,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             ClipData clip = ClipData.newPlainText(activity.getString(R.string.copiado_clipboard), textoCompleto);
 
                             clipboard.setPrimaryClip(clip);
-                            Toasty.r(activity, activity.getString(R.string.copiado_clipboard)).show();
+                            Toasty.normal(activity, activity.getString(R.string.copiado_clipboard)).show();
                         }
                     });
 
@@ -875,23 +875,23 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder.botaoFavoritar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Utilidades.getFavoritos().isFavorito(midia.getId()))
+                        if (Utilidades.getFavoritesDb().isFavorite(midia.getId()))
                         {
-                            Utilidades.getFavoritos().remover(midia.getId());
+                            Utilidades.getFavoritesDb().removeFavorite(midia.getId());
                             holder.botaoFavoritar.setImageResource(R.drawable.nav_ic_favoritos_24dp);
-                            Analytics.logEvento("favoritos", "desfavoritou");
+                            Analytics.logEventWithAction("favoritos", "desfavoritou");
                         }
                         else
                         {
-                            Utilidades.getFavoritos().adicionar(midia.getId());
+                            Utilidades.getFavoritesDb().addFavorite(midia.getId());
                             holder.botaoFavoritar.setImageResource(R.drawable.big_favoritado);
-                            Toasty.s(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
-                            Analytics.logEvento("favoritos", "favoritou");
+                            Toasty.normal(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
+                            Analytics.logEventWithAction("favoritos", "favoritou");
                         }
                     }
                 });
 
-                if (Utilidades.getFavoritos().isFavorito(midia.getId()))
+                if (Utilidades.getFavoritesDb().isFavorite(midia.getId()))
                 {
                     holder.botaoFavoritar.setImageResource(R.drawable.big_favoritado);
                 }
@@ -921,7 +921,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             {
                 final ViewHolderMidiaGif holder = (ViewHolderMidiaGif) viewHolder;
 
-                Glide.t(holder.gif.getContext()).r(midia.getUrlImagem()).C0(holder.gif);
+                Glide.with(holder.gif.getContext()).load(midia.getUrlImagem()).into(holder.gif);
 
                 holder.gif.getLayoutParams().width = (int) midia.getLargura();
                 holder.gif.getLayoutParams().height = (int) midia.getAltura();
@@ -964,7 +964,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 final int mediaId = midia.getId();
 
-                if (Utilidades.getConfigRemota().getBoolean("daily_quotes_android_remove_button_share_whatsapp_en_language") && Confs.languageCode.equals("en"))
+                if (Utilidades.getRemoteConfig().getBoolean("daily_quotes_android_remove_button_share_whatsapp_en_language") && Confs.languageCode.equals("en"))
                 {
                     holder.botaoWhatsapp.setVisibility(View.GONE);
                 }
@@ -990,7 +990,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 });
 
-                if(!Utilidades.getConfigRemota().getBoolean("button_share_novo"))
+                if(!Utilidades.getRemoteConfig().getBoolean("button_share_novo"))
                 {
                     holder.botaoCompartilhar.setImageDrawable(activity.getResources().getDrawable(R.drawable.nav_share_24_a));
                 }
@@ -1007,23 +1007,23 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder.botaoFavoritar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Utilidades.getFavoritos().isFavorito(midia.getId()))
+                        if (Utilidades.getFavoritesDb().isFavorite(midia.getId()))
                         {
-                            Utilidades.getFavoritos().remover(midia.getId());
+                            Utilidades.getFavoritesDb().removeFavorite(midia.getId());
                             holder.botaoFavoritar.setImageResource(R.drawable.nav_ic_favoritos_24dp);
-                            Analytics.logEvento("favoritos", "desfavoritou");
+                            Analytics.logEventWithAction("favoritos", "desfavoritou");
                         }
                         else
                         {
-                            Utilidades.getFavoritos().adicionar(midia.getId());
+                            Utilidades.getFavoritesDb().addFavorite(midia.getId());
                             holder.botaoFavoritar.setImageResource(R.drawable.big_favoritado);
-                            Toasty.s(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
-                            Analytics.logEvento("favoritos", "favoritou");
+                            Toasty.normal(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
+                            Analytics.logEventWithAction("favoritos", "favoritou");
                         }
                     }
                 });
 
-                if (Utilidades.getFavoritos().isFavorito(midia.getId()))
+                if (Utilidades.getFavoritesDb().isFavorite(midia.getId()))
                 {
                     holder.botaoFavoritar.setImageResource(R.drawable.big_favoritado);
                 }
@@ -1052,7 +1052,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 final String rodape = midia.getRodape().replaceAll("^[\n|\r]+", "").replaceAll("[\n|\r]+$", "");
 
-                String tituloTotal = Utilidades.juntarTextos(titulo, subtitulo, rodape);
+                String tituloTotal = Utilidades.joinTextParts(titulo, subtitulo, rodape);
 
                 final String textoCompleto = tituloTotal;
 
@@ -1060,7 +1060,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 {
                     holder.botaoCopiar.setVisibility(View.VISIBLE);
 
-                    if (Utilidades.getConfigRemota().getBoolean("audio_enabled"))
+                    if (Utilidades.getRemoteConfig().getBoolean("audio_enabled"))
                     {
                         holder.botaoAudio.setVisibility(View.VISIBLE);
                     }
@@ -1077,7 +1077,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             ClipData clip = ClipData.newPlainText(activity.getString(R.string.copiado_clipboard), textoCompleto);
 
                             clipboard.setPrimaryClip(clip);
-                            Toasty.s(activity, activity.getString(R.string.copiado_clipboard), Toast.LENGTH_SHORT).show();
+                            Toasty.normal(activity, activity.getString(R.string.copiado_clipboard), Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -1104,7 +1104,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             case 8: {
                 final ViewHolderMidiaGifGifs holder = (ViewHolderMidiaGifGifs) viewHolder;
 
-                Glide.t(Utilidades.getContexto()).r(midia.getUrlImagem()).C0(holder.gif);
+                Glide.with(Utilidades.getContext()).load(midia.getUrlImagem()).into(holder.gif);
 
                 holder.gif.getLayoutParams().width = (int) midia.getLargura();
                 holder.gif.getLayoutParams().height = (int) midia.getAltura();
@@ -1143,7 +1143,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 final int mediaId = midia.getId();
 
-                if (Utilidades.getConfigRemota().getBoolean("daily_quotes_android_remove_button_share_whatsapp_en_language") && Confs.languageCode.equals("en"))
+                if (Utilidades.getRemoteConfig().getBoolean("daily_quotes_android_remove_button_share_whatsapp_en_language") && Confs.languageCode.equals("en"))
                 {
                     holder.botaoWhatsapp.setVisibility(View.GONE);
                 }
@@ -1154,7 +1154,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                         // compartilharGifGifs takes the id first and the url second, the reverse
                         // of compartilharGif.
-                        Utilidades.compartilharGifGifs(mediaId, midia.getUrlGifGifs(), 0, activity);
+                        Utilidades.compartilharGifGifs(mediaId, midia.getGifUrl(), 0, activity);
 
                     }
                 });
@@ -1165,12 +1165,12 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick(View v) {
 
-                        Utilidades.compartilharGifGifs(mediaId, midia.getUrlGifGifs(), 3, activity);
+                        Utilidades.compartilharGifGifs(mediaId, midia.getGifUrl(), 3, activity);
 
                     }
                 });
 
-                if(!Utilidades.getConfigRemota().getBoolean("button_share_novo"))
+                if(!Utilidades.getRemoteConfig().getBoolean("button_share_novo"))
                 {
                     holder.botaoCompartilhar.setImageDrawable(activity.getResources().getDrawable(R.drawable.nav_share_24_a));
                 }
@@ -1179,7 +1179,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick(View v) {
 
-                        Utilidades.compartilharGifGifs(mediaId, midia.getUrlGifGifs(), 4, activity);
+                        Utilidades.compartilharGifGifs(mediaId, midia.getGifUrl(), 4, activity);
 
                     }
                 });
@@ -1191,7 +1191,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 });
 
-                if (Utilidades.getFavoritos().isFavorito(midia.getId()))
+                if (Utilidades.getFavoritesDb().isFavorite(midia.getId()))
                 {
                     holder.botaoFavoritar.setImageResource(R.drawable.big_favoritado);
                 }
@@ -1218,7 +1218,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 final String rodape = midia.getRodape().replaceAll("^[\n|\r]+", "").replaceAll("[\n|\r]+$", "");
 
-                String tituloTotal = Utilidades.juntarTextos(titulo, subtitulo, rodape);
+                String tituloTotal = Utilidades.joinTextParts(titulo, subtitulo, rodape);
 
                 final String textoCompleto = tituloTotal;
 
@@ -1226,7 +1226,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 {
                     holder.botaoCopiar.setVisibility(View.VISIBLE);
 
-                    if (Utilidades.getConfigRemota().getBoolean("audio_enabled"))
+                    if (Utilidades.getRemoteConfig().getBoolean("audio_enabled"))
                     {
                         holder.botaoAudio.setVisibility(View.VISIBLE);
                     }
@@ -1243,7 +1243,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             ClipData clip = ClipData.newPlainText(activity.getString(R.string.copiado_clipboard), textoCompleto);
 
                             clipboard.setPrimaryClip(clip);
-                            Toasty.s(activity, activity.getString(R.string.copiado_clipboard), Toast.LENGTH_SHORT).show();
+                            Toasty.normal(activity, activity.getString(R.string.copiado_clipboard), Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -1271,12 +1271,12 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             {
                 final ViewHolderMidiaVideo holder = (ViewHolderMidiaVideo) viewHolder;
 
-                Glide.t(holder.thumbnail.getContext()).r(midia.getUrlImagem()).C0(holder.thumbnail);
+                Glide.with(holder.thumbnail.getContext()).load(midia.getUrlImagem()).into(holder.thumbnail);
 
                 holder.thumbnail.getLayoutParams().width = (int) midia.getLargura();
                 holder.thumbnail.getLayoutParams().height = (int) midia.getAltura();
 
-                holder.duracao.setText(Utilidades.formatarDuracao(midia.getDuracao()));
+                holder.duracao.setText(Utilidades.formatMinutesSeconds(midia.getDuracao()));
 
                 if (!midia.getLegenda().equals(""))
                 {
@@ -1308,7 +1308,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 });
 
-                if (Utilidades.getConfigRemota().getBoolean("daily_quotes_android_remove_button_share_whatsapp_en_language") && Confs.languageCode.equals("en"))
+                if (Utilidades.getRemoteConfig().getBoolean("daily_quotes_android_remove_button_share_whatsapp_en_language") && Confs.languageCode.equals("en"))
                 {
                     holder.botaoWhatsapp.setVisibility(View.GONE);
                 }
@@ -1317,8 +1317,8 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick(View v) {
 
-                        Utilidades.compartilharVideo(midia.getUrlVideo(), midia.getId(), 0, activity);
-                        Analytics.logEventoRotulo("compartilhou", "botao_share", "whatsapp_direto");
+                        Utilidades.compartilharVideo(midia.getVideoUrl(), midia.getId(), 0, activity);
+                        Analytics.logEventWithParam("compartilhou", "botao_share", "whatsapp_direto");
                     }
                 });
 
@@ -1328,12 +1328,12 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick(View v) {
 
-                        Utilidades.compartilharVideo(midia.getUrlVideo(), midia.getId(), 3, activity);
-                        Analytics.logEventoRotulo("compartilhou", "botao_share", "galeria");
+                        Utilidades.compartilharVideo(midia.getVideoUrl(), midia.getId(), 3, activity);
+                        Analytics.logEventWithParam("compartilhou", "botao_share", "galeria");
                     }
                 });
 
-                if(!Utilidades.getConfigRemota().getBoolean("button_share_novo"))
+                if(!Utilidades.getRemoteConfig().getBoolean("button_share_novo"))
                 {
                     holder.botaoCompartilhar.setImageDrawable(activity.getResources().getDrawable(R.drawable.nav_share_24_a));
                 }
@@ -1342,31 +1342,31 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick(View v) {
 
-                        Utilidades.compartilharVideo(midia.getUrlVideo(), midia.getId(), 4, activity);
-                        Analytics.logEventoRotulo("compartilhou", "botao_share", "geral_direto");
+                        Utilidades.compartilharVideo(midia.getVideoUrl(), midia.getId(), 4, activity);
+                        Analytics.logEventWithParam("compartilhou", "botao_share", "geral_direto");
                     }
                 });
 
                 holder.botaoFavoritar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Utilidades.getFavoritos().isFavorito(midia.getId()))
+                        if (Utilidades.getFavoritesDb().isFavorite(midia.getId()))
                         {
-                            Utilidades.getFavoritos().remover(midia.getId());
+                            Utilidades.getFavoritesDb().removeFavorite(midia.getId());
                             holder.botaoFavoritar.setImageResource(R.drawable.nav_ic_favoritos_24dp);
-                            Analytics.logEvento("favoritos", "desfavoritou");
+                            Analytics.logEventWithAction("favoritos", "desfavoritou");
                         }
                         else
                         {
-                            Utilidades.getFavoritos().adicionar(midia.getId());
+                            Utilidades.getFavoritesDb().addFavorite(midia.getId());
                             holder.botaoFavoritar.setImageResource(R.drawable.big_favoritado);
-                            Toasty.s(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
-                            Analytics.logEvento("favoritos", "favoritou");
+                            Toasty.normal(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
+                            Analytics.logEventWithAction("favoritos", "favoritou");
                         }
                     }
                 });
 
-                if (Utilidades.getFavoritos().isFavorito(midia.getId()))
+                if (Utilidades.getFavoritesDb().isFavorite(midia.getId()))
                 {
                     holder.botaoFavoritar.setImageResource(R.drawable.big_favoritado);
                 }
@@ -1393,7 +1393,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 final String rodape = midia.getRodape().replaceAll("^[\n|\r]+", "").replaceAll("[\n|\r]+$", "");
 
-                String tituloTotal = Utilidades.juntarTextos(titulo, subtitulo, rodape);
+                String tituloTotal = Utilidades.joinTextParts(titulo, subtitulo, rodape);
 
                 final String textoCompleto = tituloTotal;
 
@@ -1408,13 +1408,13 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             ClipData clip = ClipData.newPlainText(activity.getString(R.string.copiado_clipboard), textoCompleto);
 
                             clipboard.setPrimaryClip(clip);
-                            Toasty.s(activity, activity.getString(R.string.copiado_clipboard), Toast.LENGTH_SHORT).show();
+                            Toasty.normal(activity, activity.getString(R.string.copiado_clipboard), Toast.LENGTH_SHORT).show();
                         }
                     });
 
                     holder.botaoCopiar.setVisibility(View.VISIBLE);
 
-                    if (Utilidades.getConfigRemota().getBoolean("audio_enabled"))
+                    if (Utilidades.getRemoteConfig().getBoolean("audio_enabled"))
                     {
                         holder.botaoAudio.setVisibility(View.VISIBLE);
                     }
@@ -1465,9 +1465,9 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // Same cast requirement as for the loading row; the params are set back on the
                 // view afterwards.
-                StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) viewHolder.a.getLayoutParams();
-                lp.g(true);
-                viewHolder.a.setLayoutParams(lp);
+                StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) viewHolder.itemView.getLayoutParams();
+                lp.setFullSpan(true);
+                viewHolder.itemView.setLayoutParams(lp);
 
                 // The stored index is the one from this bind, as for gifs and videos.
                 midia.setViewHolderAudio(holder);
@@ -1477,7 +1477,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Only the width follows largura; the height stays as the layout gives it.
                 holder.container.getLayoutParams().width = (int) midia.getLargura();
 
-                holder.duracao.setText(Utilidades.formatarDuracaoAudio(midia.getDuracaoAudio()));
+                holder.duracao.setText(Utilidades.formatMinutesSeconds(midia.getDuracaoAudio()));
 
                 if ((midia.getTexto() != null) && !midia.getTexto().isEmpty()) {
                     holder.titulo.setText(midia.getTexto());
@@ -1502,7 +1502,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 });
 
-                if (Utilidades.getConfigRemota().getBoolean("daily_quotes_android_remove_button_share_whatsapp_en_language") && Confs.languageCode.equals("en"))
+                if (Utilidades.getRemoteConfig().getBoolean("daily_quotes_android_remove_button_share_whatsapp_en_language") && Confs.languageCode.equals("en"))
                 {
                     holder.botaoWhatsapp.setVisibility(View.GONE);
                 }
@@ -1512,14 +1512,14 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onClick(View v) {
                         // The last argument is the type code of the row: 3 here and 11 in case 11.
                         Utilidades.compartilharAudio(midia.getUrlAudio(), midia.getId(), 0, activity, 3);
-                        Analytics.logEventoRotulo("compartilhou", "botao_share", "whatsapp_direto");
+                        Analytics.logEventWithParam("compartilhou", "botao_share", "whatsapp_direto");
                     }
                 });
 
                 // Gallery sharing is hidden for this audio row and shown for code 11.
                 holder.botaoGaleria.setVisibility(View.GONE);
 
-                if(!Utilidades.getConfigRemota().getBoolean("button_share_novo"))
+                if(!Utilidades.getRemoteConfig().getBoolean("button_share_novo"))
                 {
                     holder.botaoCompartilhar.setImageDrawable(activity.getResources().getDrawable(R.drawable.nav_share_24_a));
                 }
@@ -1528,29 +1528,29 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick(View v) {
                         Utilidades.compartilharAudio(midia.getUrlAudio(), midia.getId(), 4, activity, 3);
-                        Analytics.logEventoRotulo("compartilhou", "botao_share", "geral_direto");
+                        Analytics.logEventWithParam("compartilhou", "botao_share", "geral_direto");
                     }
                 });
 
                 holder.botaoFavoritar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Utilidades.getFavoritos().isFavorito(midia.getId())) {
-                            Utilidades.getFavoritos().remover(midia.getId());
+                        if (Utilidades.getFavoritesDb().isFavorite(midia.getId())) {
+                            Utilidades.getFavoritesDb().removeFavorite(midia.getId());
                             holder.botaoFavoritar.setImageResource(R.drawable.nav_ic_favoritos_24dp);
-                            Analytics.logEvento("favoritos", "desfavoritou");
+                            Analytics.logEventWithAction("favoritos", "desfavoritou");
                         } else {
-                            Utilidades.getFavoritos().adicionar(midia.getId());
+                            Utilidades.getFavoritesDb().addFavorite(midia.getId());
                             holder.botaoFavoritar.setImageResource(R.drawable.big_favoritado);
 
-                            Toasty.s(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
+                            Toasty.normal(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
 
-                            Analytics.logEvento("favoritos", "favoritou");
+                            Analytics.logEventWithAction("favoritos", "favoritou");
                         }
                     }
                 });
 
-                if (Utilidades.getFavoritos().isFavorito(midia.getId()))
+                if (Utilidades.getFavoritesDb().isFavorite(midia.getId()))
                 {
                     holder.botaoFavoritar.setImageResource(R.drawable.big_favoritado);
                 }
@@ -1578,15 +1578,15 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             {
                 final ViewHolderMidiaPromocao holder = (ViewHolderMidiaPromocao) viewHolder;
 
-                StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) viewHolder.a.getLayoutParams();
-                lp.g(true);
-                viewHolder.a.setLayoutParams(lp);
+                StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) viewHolder.itemView.getLayoutParams();
+                lp.setFullSpan(true);
+                viewHolder.itemView.setLayoutParams(lp);
 
                 // Without temImagem the image is hidden and its size is left as it was.
                 if (midia.temImagem())
                 {
                     holder.imagem.setVisibility(View.VISIBLE);
-                    Glide.t(holder.imagem.getContext()).r(midia.getUrlImagem()).C0(holder.imagem);
+                    Glide.with(holder.imagem.getContext()).load(midia.getUrlImagem()).into(holder.imagem);
                     holder.imagem.getLayoutParams().width = (int) midia.getLargura();
                     holder.imagem.getLayoutParams().height = (int) midia.getAltura();
                 }
@@ -1607,9 +1607,9 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
 
                 // Logged on every bind, so scrolling a promotion back into view logs it again.
-                Analytics.logEventoRotulo("visualizou", "promocao", Integer.valueOf(midia.getId()).toString());
+                Analytics.logEventWithParam("visualizou", "promocao", Integer.valueOf(midia.getId()).toString());
 
-                if (Utilidades.getConfigRemota().getBoolean("daily_quotes_android_remove_button_share_whatsapp_en_language") && Confs.languageCode.equals("en"))
+                if (Utilidades.getRemoteConfig().getBoolean("daily_quotes_android_remove_button_share_whatsapp_en_language") && Confs.languageCode.equals("en"))
                 {
                     holder.botaoWhatsapp.setVisibility(View.GONE);
                 }
@@ -1618,12 +1618,12 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick(View v) {
                         Utilidades.compartilharPromocao(midia, holder, 0);
-                        Analytics.logEventoValor("compartilhou", "promocao", "whatsapp", (long) midia.getId());
+                        Analytics.trackEvent("compartilhou", "promocao", "whatsapp", (long) midia.getId());
 
                     }
                 });
 
-                if(!Utilidades.getConfigRemota().getBoolean("button_share_novo"))
+                if(!Utilidades.getRemoteConfig().getBoolean("button_share_novo"))
                 {
                     holder.botaoCompartilhar.setImageDrawable(activity.getResources().getDrawable(R.drawable.nav_share_24_a));
                 }
@@ -1633,7 +1633,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onClick(View v) {
 
                         Utilidades.compartilharPromocao(midia, holder, 4);
-                        Analytics.logEventoValor("compartilhou", "promocao", "geral", (long) midia.getId());
+                        Analytics.trackEvent("compartilhou", "promocao", "geral", (long) midia.getId());
                     }
                 });
 
@@ -1645,14 +1645,14 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     holder.imagem.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Analytics.logEventoRotulo("abriu", "promocao", Integer.valueOf(midia.getId()).toString());
+                            Analytics.logEventWithParam("abriu", "promocao", Integer.valueOf(midia.getId()).toString());
                             // If no installed app handles the URI, startActivity throws
                             // ActivityNotFoundException. NEW_TASK is needed because the context
-                            // comes from Utilidades.getContexto().
+                            // comes from Utilidades.getContext().
                             Intent server = new Intent(Intent.ACTION_VIEW);
                             server.setData( Uri.parse( midia.getLink() ) );
                             server.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            Utilidades.getContexto().startActivity( server );
+                            Utilidades.getContext().startActivity( server );
                         }
                     });
                 }
@@ -1691,15 +1691,15 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             {
                 final ViewHolderMidiaAnuncio holder = (ViewHolderMidiaAnuncio) viewHolder;
 
-                StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) viewHolder.a.getLayoutParams();
+                StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) viewHolder.itemView.getLayoutParams();
 
-                lp.g(true);
-                viewHolder.a.setLayoutParams(lp);
+                lp.setFullSpan(true);
+                viewHolder.itemView.setLayoutParams(lp);
 
                 try
                 {
                     // With ads off, the container is left as it was.
-                    if (Confs.anunciosAtivos) {
+                    if (Confs.adsEnabled) {
                         // Cleared first so rebinding never stacks a second banner; a null banner
                         // leaves the container empty.
                         holder.container.removeAllViewsInLayout();
@@ -1727,19 +1727,19 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             {
                 final ViewHolderMidiaAnuncioNativeAds holder = (ViewHolderMidiaAnuncioNativeAds) viewHolder;
 
-                StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) viewHolder.a.getLayoutParams();
+                StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) viewHolder.itemView.getLayoutParams();
 
-                lp.g(true);
-                viewHolder.a.setLayoutParams(lp);
+                lp.setFullSpan(true);
+                viewHolder.itemView.setLayoutParams(lp);
 
                 try
                 {
 
-                    holder.a.setVisibility(View.VISIBLE);
+                    holder.itemView.setVisibility(View.VISIBLE);
 
                     // The placeholder takes largura and is cleared before adding, so each row
                     // holds one native ad built for that same width.
-                    FrameLayout containerNativeAd = ((FrameLayout) holder.a.findViewById(R.id.fl_adplaceholder));
+                    FrameLayout containerNativeAd = ((FrameLayout) holder.itemView.findViewById(R.id.fl_adplaceholder));
 
                     containerNativeAd.getLayoutParams().width = (int) midia.getLargura();
 
@@ -1760,17 +1760,17 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             {
                 final ViewHolderMidiaTexto holder = (ViewHolderMidiaTexto) viewHolder;
 
-                StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) viewHolder.a.getLayoutParams();
+                StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) viewHolder.itemView.getLayoutParams();
 
-                lp.g(true);
-                viewHolder.a.setLayoutParams(lp);
+                lp.setFullSpan(true);
+                viewHolder.itemView.setLayoutParams(lp);
 
                 // getTexto is not null-checked here.
                 holder.titulo.getLayoutParams().width = (int) midia.getLargura();
 
                 holder.titulo.setText(midia.getTexto());
 
-                if (Utilidades.getConfigRemota().getBoolean("daily_quotes_android_remove_button_share_whatsapp_en_language") && Confs.languageCode.equals("en"))
+                if (Utilidades.getRemoteConfig().getBoolean("daily_quotes_android_remove_button_share_whatsapp_en_language") && Confs.languageCode.equals("en"))
                 {
                     holder.botaoWhatsapp.setVisibility(View.GONE);
                 }
@@ -1780,7 +1780,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onClick(View v) {
 
                         Utilidades.compartilharTexto(midia, 0, activity);
-                        Analytics.logEventoRotulo("compartilhou", "botao_share", "whatsapp_direto");
+                        Analytics.logEventWithParam("compartilhou", "botao_share", "whatsapp_direto");
                     }
                 });
 
@@ -1791,11 +1791,11 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onClick(View v) {
 
                         Utilidades.compartilharTexto(midia, 3, activity);
-                        Analytics.logEventoRotulo("compartilhou", "botao_share", "galeria");
+                        Analytics.logEventWithParam("compartilhou", "botao_share", "galeria");
                     }
                 });
 
-                if(!Utilidades.getConfigRemota().getBoolean("button_share_novo"))
+                if(!Utilidades.getRemoteConfig().getBoolean("button_share_novo"))
                 {
                     holder.botaoCompartilhar.setImageDrawable(activity.getResources().getDrawable(R.drawable.nav_share_24_a));
                 }
@@ -1805,30 +1805,30 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onClick(View v) {
 
                         Utilidades.compartilharTexto(midia, 4, activity);
-                        Analytics.logEventoRotulo("compartilhou", "botao_share", "geral_direto");
+                        Analytics.logEventWithParam("compartilhou", "botao_share", "geral_direto");
                     }
                 });
 
                 holder.botaoFavoritar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Utilidades.getFavoritos().isFavorito(midia.getId()))
+                        if (Utilidades.getFavoritesDb().isFavorite(midia.getId()))
                         {
-                            Utilidades.getFavoritos().remover(midia.getId());
+                            Utilidades.getFavoritesDb().removeFavorite(midia.getId());
                             holder.botaoFavoritar.setImageResource(R.drawable.nav_ic_favoritos_24dp);
-                            Analytics.logEvento("favoritos", "desfavoritou");
+                            Analytics.logEventWithAction("favoritos", "desfavoritou");
                         }
                         else
                         {
-                            Utilidades.getFavoritos().adicionar(midia.getId());
+                            Utilidades.getFavoritesDb().addFavorite(midia.getId());
                             holder.botaoFavoritar.setImageResource(R.drawable.big_favoritado);
-                            Toasty.s(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
-                            Analytics.logEvento("favoritos", "favoritou");
+                            Toasty.normal(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
+                            Analytics.logEventWithAction("favoritos", "favoritou");
                         }
                     }
                 });
 
-                if (Utilidades.getFavoritos().isFavorito(midia.getId()))
+                if (Utilidades.getFavoritesDb().isFavorite(midia.getId()))
                 {
                     holder.botaoFavoritar.setImageResource(R.drawable.big_favoritado);
                 }
@@ -1863,7 +1863,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 final String rodape = midia.getRodape().replaceAll("^[\n|\r]+", "").replaceAll("[\n|\r]+$", "");
 
-                final String textoCompleto = Utilidades.juntarTextos(titulo, subtitulo, rodape);
+                final String textoCompleto = Utilidades.joinTextParts(titulo, subtitulo, rodape);
 
                 if(!textoCompleto.equals(""))
                 {
@@ -1875,13 +1875,13 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             ClipData clip = ClipData.newPlainText("TESTE", textoCompleto);
 
                             clipboard.setPrimaryClip(clip);
-                            Toasty.s(activity, activity.getString(R.string.copiado_clipboard), Toast.LENGTH_SHORT).show();
+                            Toasty.normal(activity, activity.getString(R.string.copiado_clipboard), Toast.LENGTH_SHORT).show();
                         }
                     });
 
                     holder.botaoCopiar.setVisibility(View.VISIBLE);
 
-                    if (Utilidades.getConfigRemota().getBoolean("audio_enabled"))
+                    if (Utilidades.getRemoteConfig().getBoolean("audio_enabled"))
                     {
                         holder.botaoAudio.setVisibility(View.VISIBLE);
                     }
@@ -1941,7 +1941,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     holder.rodape.getLayoutParams().width = (int) midia.getLargura();
                 }
 
-                if (Utilidades.getConfigRemota().getBoolean("daily_quotes_android_remove_button_share_whatsapp_en_language") && Confs.languageCode.equals("en"))
+                if (Utilidades.getRemoteConfig().getBoolean("daily_quotes_android_remove_button_share_whatsapp_en_language") && Confs.languageCode.equals("en"))
                 {
                     holder.botaoWhatsapp.setVisibility(View.GONE);
                 }
@@ -1950,7 +1950,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick(View v) {
                         Utilidades.compartilharTextoProprio(midia, 0, activity);
-                        Analytics.logEventoRotulo("compartilhou", "botao_share", "whatsapp_direto");
+                        Analytics.logEventWithParam("compartilhou", "botao_share", "whatsapp_direto");
                     }
                 });
 
@@ -1962,11 +1962,11 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onClick(View v) {
 
                         Utilidades.compartilharTextoProprio(midia, 3, activity);
-                        Analytics.logEventoRotulo("compartilhou", "botao_share", "galeria");
+                        Analytics.logEventWithParam("compartilhou", "botao_share", "galeria");
                     }
                 });
 
-                if(!Utilidades.getConfigRemota().getBoolean("button_share_novo"))
+                if(!Utilidades.getRemoteConfig().getBoolean("button_share_novo"))
                 {
                     holder.botaoCompartilhar.setImageDrawable(activity.getResources().getDrawable(R.drawable.nav_share_24_a));
                 }
@@ -1976,30 +1976,30 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onClick(View v) {
 
                         Utilidades.compartilharTextoProprio(midia, 4, activity);
-                        Analytics.logEventoRotulo("compartilhou", "botao_share", "geral_direto");
+                        Analytics.logEventWithParam("compartilhou", "botao_share", "geral_direto");
                     }
                 });
 
                 holder.botaoFavoritar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Utilidades.getFavoritos().isFavorito(midia.getId()))
+                        if (Utilidades.getFavoritesDb().isFavorite(midia.getId()))
                         {
-                            Utilidades.getFavoritos().remover(midia.getId());
+                            Utilidades.getFavoritesDb().removeFavorite(midia.getId());
                             holder.botaoFavoritar.setImageResource(R.drawable.nav_ic_favoritos_24dp);
-                            Analytics.logEvento("favoritos", "desfavoritou");
+                            Analytics.logEventWithAction("favoritos", "desfavoritou");
                         }
                         else
                         {
-                            Utilidades.getFavoritos().adicionar(midia.getId());
+                            Utilidades.getFavoritesDb().addFavorite(midia.getId());
                             holder.botaoFavoritar.setImageResource(R.drawable.big_favoritado);
-                            Toasty.s(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
-                            Analytics.logEvento("favoritos", "favoritou");
+                            Toasty.normal(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
+                            Analytics.logEventWithAction("favoritos", "favoritou");
                         }
                     }
                 });
 
-                if (Utilidades.getFavoritos().isFavorito(midia.getId()))
+                if (Utilidades.getFavoritesDb().isFavorite(midia.getId()))
                 {
                     holder.botaoFavoritar.setImageResource(R.drawable.big_favoritado);
                 }
@@ -2028,10 +2028,10 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             {
 
                 final ViewHolderMidiaButtonOpenActivity holder = (ViewHolderMidiaButtonOpenActivity) viewHolder;
-                StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) viewHolder.a.getLayoutParams();
+                StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) viewHolder.itemView.getLayoutParams();
 
-                lp.g(true);
-                viewHolder.a.setLayoutParams(lp);
+                lp.setFullSpan(true);
+                viewHolder.itemView.setLayoutParams(lp);
 
                 // The button label comes from getTexto.
                 holder.botao.setText(midia.getTexto());
@@ -2069,7 +2069,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 holder.container.getLayoutParams().width = (int) midia.getLargura();
 
-                holder.duracao.setText(Utilidades.formatarDuracaoAudio(midia.getDuracaoAudio()));
+                holder.duracao.setText(Utilidades.formatMinutesSeconds(midia.getDuracaoAudio()));
 
                 if ((midia.getTexto() != null) && !midia.getTexto().isEmpty()) {
                     holder.titulo.setText(midia.getTexto());
@@ -2091,7 +2091,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 });
 
-                if (Utilidades.getConfigRemota().getBoolean("daily_quotes_android_remove_button_share_whatsapp_en_language") && Confs.languageCode.equals("en"))
+                if (Utilidades.getRemoteConfig().getBoolean("daily_quotes_android_remove_button_share_whatsapp_en_language") && Confs.languageCode.equals("en"))
                 {
                     holder.botaoWhatsapp.setVisibility(View.GONE);
                 }
@@ -2100,7 +2100,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick(View v) {
                         Utilidades.compartilharAudio(midia.getUrlAudio(), midia.getId(), 0, activity, 11);
-                        Analytics.logEventoRotulo("compartilhou", "botao_share", "whatsapp_direto");
+                        Analytics.logEventWithParam("compartilhou", "botao_share", "whatsapp_direto");
                     }
                 });
 
@@ -2110,11 +2110,11 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick(View v) {
                         Utilidades.compartilharAudio(midia.getUrlAudio(), midia.getId(), 3, activity, 11);
-                        Analytics.logEventoRotulo("compartilhou", "botao_share", "galeria");
+                        Analytics.logEventWithParam("compartilhou", "botao_share", "galeria");
                     }
                 });
 
-                if(!Utilidades.getConfigRemota().getBoolean("button_share_novo"))
+                if(!Utilidades.getRemoteConfig().getBoolean("button_share_novo"))
                 {
                     holder.botaoCompartilhar.setImageDrawable(activity.getResources().getDrawable(R.drawable.nav_share_24_a));
                 }
@@ -2123,29 +2123,29 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick(View v) {
                         Utilidades.compartilharAudio(midia.getUrlAudio(), midia.getId(), 4, activity, 11);
-                        Analytics.logEventoRotulo("compartilhou", "botao_share", "geral_direto");
+                        Analytics.logEventWithParam("compartilhou", "botao_share", "geral_direto");
                     }
                 });
 
                 holder.botaoFavoritar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Utilidades.getFavoritos().isFavorito(midia.getId())) {
-                            Utilidades.getFavoritos().remover(midia.getId());
+                        if (Utilidades.getFavoritesDb().isFavorite(midia.getId())) {
+                            Utilidades.getFavoritesDb().removeFavorite(midia.getId());
                             holder.botaoFavoritar.setImageResource(R.drawable.nav_ic_favoritos_24dp);
-                            Analytics.logEvento("favoritos", "desfavoritou");
+                            Analytics.logEventWithAction("favoritos", "desfavoritou");
                         } else {
-                            Utilidades.getFavoritos().adicionar(midia.getId());
+                            Utilidades.getFavoritesDb().addFavorite(midia.getId());
                             holder.botaoFavoritar.setImageResource(R.drawable.big_favoritado);
 
-                            Toasty.s(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
+                            Toasty.normal(activity, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
 
-                            Analytics.logEvento("favoritos", "favoritou");
+                            Analytics.logEventWithAction("favoritos", "favoritou");
                         }
                     }
                 });
 
-                if (Utilidades.getFavoritos().isFavorito(midia.getId()))
+                if (Utilidades.getFavoritesDb().isFavorite(midia.getId()))
                 {
                     holder.botaoFavoritar.setImageResource(R.drawable.big_favoritado);
                 }
@@ -2181,13 +2181,13 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Counts null loading rows too, so it matches the positions m and B receive.
      */
     @Override
-    public int k() {
+    public int getItemCount() {
         return midias.size();
     }
 
     // no modo grade (ou no filtro de templates) imagens, vídeos, gifs e templates usam o layout em grade
     @Override
-    public int m(int position) {
+    public int getItemViewType(int position) {
         // The type code for a position. A null entry gives -1, the loading row. When filtro is
         // "templates", every non-null entry gives 12 whatever its tipo. Otherwise 12 is given only
         // with modoGrade on and tipo 1, 2, 7, 8 or 13, and any other entry gives its own tipo; for
@@ -2204,7 +2204,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     {
         midias.add(i, aMidia);
 
-        t(i);
+        notifyItemInserted(i);
     }
 
     /**
@@ -2215,7 +2215,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     {
         midias.add(aMidia);
 
-        t(midias.size() - 1);
+        notifyItemInserted(midias.size() - 1);
     }
 
     /**
@@ -2257,11 +2257,11 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if(!filtro.equals("texto"))
             {
 
-                layoutManager.R2(Confs.testMode ? 2 : 1);
+                layoutManager.setSpanCount(Confs.testMode ? 2 : 1);
                 // Set before v runs, so any m call that follows reads the new flag. Any value set
                 // through setModoGrade is replaced here.
                 modoGrade = Confs.testMode;
-                v(0, midias.size());
+                notifyItemRangeChanged(0, midias.size());
             }
     }
 
@@ -2342,7 +2342,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if(aniversario) {
             Chip chip = (Chip) activity.getLayoutInflater().inflate(R.layout.model_chip, null, false);
 
-            chip.setText("#" + Utilidades.getContexto().getString(R.string.personalizar_aniversario));
+            chip.setText("#" + Utilidades.getContext().getString(R.string.personalizar_aniversario));
 
             chip.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2360,7 +2360,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if(growl) {
             Chip chip = (Chip) activity.getLayoutInflater().inflate(R.layout.model_chip, null, false);
 
-            chip.setText("#" + Utilidades.getContexto().getString(R.string.personalizar_amor));
+            chip.setText("#" + Utilidades.getContext().getString(R.string.personalizar_amor));
 
             chip.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2408,7 +2408,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public long l(int position)
+    public long getItemId(int position)
     {
         // Returns the entry's id widened to long. It returns -1 for an empty list, for position -1
         // and for a null entry, so the loading row always reports -1. The empty check runs first,

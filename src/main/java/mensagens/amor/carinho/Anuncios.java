@@ -61,7 +61,7 @@ public class Anuncios {
             // A false result from the consent check forces non-personalized ads. Because the old
             // value is ORed in, a flag that is already true stays true on every later
             // construction; only setNonPersonalizedAds can turn it back to false.
-            nonPersonalizedAds = !ConsentInformation.getInstance(context).i() || Anuncios.nonPersonalizedAds;
+            nonPersonalizedAds = !ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown() || Anuncios.nonPersonalizedAds;
 
             if (getAdNetwork() == RedeAnuncio.ADMOB) {
                 AnunciosAdmob.initializeAds(context, new OnAnunciosCompleted() {
@@ -71,6 +71,8 @@ public class Anuncios {
                         // completes, so isRewardedReady and showInterstitial cannot see a loaded
                         // ad before that.
                         AnunciosAdmob.loadInterstitialFirst(context);
+                        // The second slot is the one showRewardedVideo shows.
+                        AnunciosAdmob.loadInterstitialSecond(context);
                     }
                 });
             } else if (getAdNetwork() == RedeAnuncio.FACEBOOK) {
@@ -109,13 +111,13 @@ public class Anuncios {
         // This timestamp is the only input to the time gate in canShowAdsByTime. Until it is
         // written, that gate stays open, so any display that should start the waiting period has
         // to call this.
-        Utilidades.saveLongPreference("Anuncios", "ultExibIntersticial", System.currentTimeMillis());
+        Utilidades.putLongPref("Anuncios", "ultExibIntersticial", System.currentTimeMillis());
     }
 
     public static void saveLastRewardedTemplateTime() {
         // This is stored under its own key, which canShowAdsByTime never reads. A rewarded
         // template display therefore does not delay interstitials.
-        Utilidades.saveLongPreference("Anuncios", "ultExibRewardedTemplateBackgrounds", System.currentTimeMillis());
+        Utilidades.putLongPref("Anuncios", "ultExibRewardedTemplateBackgrounds", System.currentTimeMillis());
     }
 
     /**
@@ -442,8 +444,8 @@ public class Anuncios {
     public static boolean showRewardedVideo(Activity context, OnIntersticialCompleted listener) {
         if (isRewardedReady()) {
             if (getAdNetwork() == RedeAnuncio.ADMOB) {
-                // This shows the AdMob second interstitial slot, which only loadBannerAd loads
-                // here. The method returns true once the call is dispatched, whether or not the ad
+                // This shows the AdMob second interstitial slot, loaded after initialization and
+                // again on dismissal. The method returns true once dispatched, whether or not the ad
                 // actually appears; the outcome arrives through the listener.
                 AnunciosAdmob.showInterstitialSecond(context, listener);
             } else if (getAdNetwork() == RedeAnuncio.FACEBOOK) {
@@ -649,11 +651,11 @@ public class Anuncios {
     public static long getLastInterstitialTime() {
         // This reads the same preference key that saveLastInterstitialTime writes. It returns 0
         // until the first save, and canShowAdsByTime treats 0 as never shown.
-        return Utilidades.getLongPreference("Anuncios", "ultExibIntersticial");
+        return Utilidades.getLongPref("Anuncios", "ultExibIntersticial");
     }
 
     public static long minutesSinceLastInterstitial() {
-        long lastTime = Utilidades.getLongPreference("Anuncios", "ultExibIntersticial");
+        long lastTime = Utilidades.getLongPref("Anuncios", "ultExibIntersticial");
         // The division truncates to whole minutes, so 119999 ms counts as 1. A missing or
         // non-positive timestamp gives 0, so the zero check on showedAt in canShowAdsByTime is
         // what allows the first display.
@@ -667,7 +669,7 @@ public class Anuncios {
         if (getAdNetwork() == RedeAnuncio.ADMOB) {
             return AnunciosAdmob.createNativeAd(context, position);
         } else if (getAdNetwork() == RedeAnuncio.FACEBOOK) {
-            return AnunciosFacebook.createListNativeView(context, position);
+            return AnunciosFacebook.createBannerView(context, position);
         } else if (getAdNetwork() == RedeAnuncio.APPLOVIN) {
             return AnunciosAppLovin.createBannerView(context, position);
         } else if (getAdNetwork() == RedeAnuncio.EASY_MONETIZATION) {

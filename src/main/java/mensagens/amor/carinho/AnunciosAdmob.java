@@ -348,7 +348,7 @@ public class AnunciosAdmob {
                 DialogInterface.OnClickListener onClickListener = (dialog, button) -> onDialogClick(rewardedAd, activity, rewaredResult, dialog, button);
 
                 // Create show ad dialog
-                new AlertDialog.Builder(activity).f(activity.getString(2131952165)).k(activity.getString(2131952195), onClickListener).h(activity.getString(2131952187), onClickListener).o();
+                new AlertDialog.Builder(activity).setMessage(activity.getString(2131952165)).setPositiveButton(activity.getString(2131952195), onClickListener).setNegativeButton(activity.getString(2131952187), onClickListener).show();
             }
 
             @Override
@@ -441,10 +441,10 @@ public class AnunciosAdmob {
     }
 
     /**
-     * Same contract as the other show methods, except that nothing is returned. Callers learn the
-     * outcome only through the listener.
+     * Same contract as the other show methods: true when the cached ad was handed to show(), the
+     * outcome through the listener.
      */
-    public static void showInterstitialFirst(Activity activity, Anuncios.OnIntersticialCompleted listener) {
+    public static boolean showInterstitialFirst(Activity activity, Anuncios.OnIntersticialCompleted listener) {
         if (interstitialFirst != null) {
 
 
@@ -478,12 +478,14 @@ public class AnunciosAdmob {
             });
             // Show the interstitial
             interstitialFirst.show(activity);
+            return true;
         } else {
             // Call callback method
             if (listener != null) {
                 listener.onCompleted(false);
             }
         }
+        return false;
     }
 
     /**
@@ -642,7 +644,7 @@ public class AnunciosAdmob {
                 super.onAdLoaded(rewardedAd);
 
                 // Dismiss progress dialog
-                Utilidades.dismissDialog(progressDialog);
+                Utilidades.dismissSafely(progressDialog);
 
                 // Create a listener
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
@@ -674,7 +676,7 @@ public class AnunciosAdmob {
                 };
 
                 // Create alert dialog
-                new AlertDialog.Builder(activity).f(activity.getString(2131952164).replace("%minutes%", "" + Utilidades.getRemoteConfig().p("mins_show_rewarded_templates_background"))).k(activity.getString(2131952195), onClickListener).h(activity.getString(2131952187), onClickListener).o();
+                new AlertDialog.Builder(activity).setMessage(activity.getString(2131952164).replace("%minutes%", "" + Utilidades.getRemoteConfig().getLong("mins_show_rewarded_templates_background"))).setPositiveButton(activity.getString(2131952195), onClickListener).setNegativeButton(activity.getString(2131952187), onClickListener).show();
             }
 
             // As in the other rewarded flow, a load failure lets the action continue as if the
@@ -682,7 +684,7 @@ public class AnunciosAdmob {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
-                Utilidades.dismissDialog(progressDialog);
+                Utilidades.dismissSafely(progressDialog);
 
                 rewaredResult.onRewardGranted();
             }

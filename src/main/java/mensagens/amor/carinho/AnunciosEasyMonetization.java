@@ -60,6 +60,10 @@ public class AnunciosEasyMonetization {
 
     }
 
+    public static void pauseAds(Context context) {
+
+    }
+
     public static View createBanner(Context context, LinearLayout layout) {
         return null;
     }

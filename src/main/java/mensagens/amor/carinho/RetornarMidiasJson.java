@@ -63,8 +63,7 @@ public class RetornarMidiasJson {
         // before the response arrives. Each tracked item is reported in one request only.
         if (params.containsKey("aba"))
             if (((String) params.get("aba")).equals("recomendados")) {
-                mParams.put("viewedItems", Utilidades.getViewedItemsTracker().getViewedItems());
-                Utilidades.getViewedItemsTracker().clear();
+                mParams.put("viewedItems", Utilidades.consumeViewedItems(0));
             }
 
         // nomeChave is kept locally as the category and removed from the request, so it is never
@@ -120,7 +119,7 @@ public class RetornarMidiasJson {
                         Midia item = new Midia();
                         item.setId(0);
                         item.setType(10);
-                        item.setText("Enviar mensagem personalizada");
+                        item.setTexto("Enviar mensagem personalizada");
                         item.setActivityClass(ActivityPersonalizarAniversario.class);
 
                         items.add(item);
@@ -130,7 +129,7 @@ public class RetornarMidiasJson {
                         Midia item = new Midia();
                         item.setId(0);
                         item.setType(10);
-                        item.setText("Enviar mensagem personalizada");
+                        item.setTexto("Enviar mensagem personalizada");
                         item.setActivityClass(ActivityPersonalizarAmor.class);
 
                         items.add(item);
@@ -238,7 +237,7 @@ public class RetornarMidiasJson {
 
 
                                 if (!pkgAppPromo.equals(""))
-                                    if (Utilidades.isAppInstalled(pkgAppPromo)) continue;
+                                    if (Utilidades.isPackageInstalled(pkgAppPromo)) continue;
 
                                 // With apartir_acessos_promo = 5, the item is skipped while
                                 // clickCount is 4 or less (4 >= 4) and is shown from clickCount 5
@@ -278,26 +277,26 @@ public class RetornarMidiasJson {
 
                             item.setId(id);
                             item.setType(tipo);
-                            item.setText(texto);
-                            item.setShareText(textoShare);
-                            item.setImage(imagem);
+                            item.setTexto(texto);
+                            item.setTextoShare(textoShare);
+                            item.setImg(imagem);
                             item.setVideo(video);
                             item.setAudio(audio);
                             item.setGif(gif);
                             item.setSize(lar, alt);
-                            item.setVideoDuration(dur);
-                            item.setVideoBytes(bytesVideo);
-                            item.setAudioBytes(bytesAudio);
-                            item.setGifBytes(bytesGif);
+                            item.setDurVideo(dur);
+                            item.setBytesVideo(bytesVideo);
+                            item.setBytesAudio(bytesAudio);
+                            item.setBytesGif(bytesGif);
                             item.setLink(urlClique);
                             item.setSharePromo(share_promo);
-                            item.setShareOnlyWhatsPromo(share_so_whats_promo);
-                            item.setTags(tags);
-                            item.setOwnText(textoPropria);
-                            item.setHighlightText(textoDestaque);
-                            item.setAuthorText(textoAutor);
+                            item.setShareSoWhatsPromo(share_so_whats_promo);
+                            item.setChaves(tags);
+                            item.setTextoPropria(textoPropria);
+                            item.setTextoDestaque(textoDestaque);
+                            item.setTextoAutor(textoAutor);
                             item.setTemplate(template);
-                            item.setTemplateBytes(bytesTemplate);
+                            item.setBytesTemplate(bytesTemplate);
                             item.setTemplatePreviewVideo(isTemplatePreviewVideo);
                             item.setMediaTemplate(isMediaTemplate);
                             item.setTemplateGif(isTemplateGif);
@@ -319,7 +318,7 @@ public class RetornarMidiasJson {
                     // On a page-level parse error the listener is not called. The error is logged
                     // only when the remote config flag equals 1.
                     if (Utilidades.getRemoteConfig().getLong("pegar_erro_retornar_midia") == 1)
-                        Utilidades.logError(1, e.toString());
+                        Utilidades.sendErrorToServer(1, e.toString());
                 }
             }
 

@@ -40,7 +40,7 @@ public class RetornarVozesMusicas {
         mParams.put("codePais", Confs.countryCode);
         mParams.put("storyViewVersion", Confs.maxItems);
 
-        ASyncHttpProvider.getClient().post(Utilidades.getAppContext(), url, mParams, new JsonHttpResponseHandler() {
+        ASyncHttpProvider.getClient().post(Utilidades.getContext(), url, mParams, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -86,7 +86,7 @@ public class RetornarVozesMusicas {
 
                 }
             }
-        }).setTag(Utilidades.getAppContext().getClass().getName());
+        }).setTag(Utilidades.getContext().getClass().getName());
     }
 
     public void setListener(OnCompleteEventListener listener) {

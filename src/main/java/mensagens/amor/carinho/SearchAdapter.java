@@ -42,7 +42,7 @@ class SearchAdapter extends ArrayAdapter<ItemCategoria> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_suggestions_with_text_removed, parent, false);
 
         TextView texto = convertView.findViewById(R.id.texto);
-        texto.setText(item.getName());
+        texto.setText(item.getNome());
 
         return convertView;
     }

@@ -37,7 +37,7 @@ class VideoCacheExoPlayer$2 implements Runnable {
         // Cache reads use FileDataSource. Writes go through CacheDataSink in 20480-byte fragments.
         CacheDataSource dataSource = new CacheDataSource(
                 VideoCacheExoPlayer.getCache(),
-                new DefaultHttpDataSource.Factory().b(true).setUserAgent("video_download_mensagens_amor_carinho").createDataSource(),
+                new DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true).setUserAgent("video_download_mensagens_amor_carinho").createDataSource(),
                 new FileDataSource(),
                 new CacheDataSink(VideoCacheExoPlayer.getCache(), 20480),
                 0,
@@ -54,17 +54,17 @@ class VideoCacheExoPlayer$2 implements Runnable {
             public void onBytesTransferred(DataSource dataSource, DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {
             }
 
-            public void f(DataSource dataSource, DataSpec dataSpec, boolean isNetwork) {
+            public void onTransferInitializing(DataSource dataSource, DataSpec dataSpec, boolean isNetwork) {
             }
 
-            public void g(DataSource dataSource, DataSpec dataSpec, boolean isNetwork) {
+            public void onTransferStart(DataSource dataSource, DataSpec dataSpec, boolean isNetwork) {
             }
 
-            public void h(DataSource dataSource, DataSpec dataSpec, boolean isNetwork) {
+            public void onTransferEnd(DataSource dataSource, DataSpec dataSpec, boolean isNetwork) {
             }
         });
         // Temporary downloads share one folder under the app directory, created on first use.
-        File folderVideoTemp = new File(Utilidades.getAppDirectory() + File.separator + Confs.getTempShareImageName());
+        File folderVideoTemp = new File(Utilidades.getCachePath() + File.separator + Confs.getTempShareImageName());
         if (!folderVideoTemp.exists()) {
             folderVideoTemp.mkdirs();
         }

@@ -26,7 +26,9 @@ public class VideoCacheExoPlayer {
         // Replaces the static cache on every construction. SimpleCache allows one instance per
         // folder, so construct this once per process. LRU eviction starts at 52428800 bytes (50 ×
         // 1024 × 1024 = 50 MB).
-        cache = new SimpleCache(new File(Utilidades.getAppDirectory() + "/videos/"), new LeastRecentlyUsedCacheEvictor(52428800), new StandaloneDatabaseProvider(Utilidades.getAppContext()));
+        // A new Application in the same process (a host that restarts the app) frees the old one first.
+        if (cache != null) cache.release();
+        cache = new SimpleCache(new File(Utilidades.getCachePath() + "/videos/"), new LeastRecentlyUsedCacheEvictor(52428800), new StandaloneDatabaseProvider(Utilidades.getContext()));
     }
 
     /**
@@ -60,9 +62,9 @@ public class VideoCacheExoPlayer {
     }
 
     public static MediaSourceFactory createMediaSourceFactory() {
-        DefaultHttpDataSource.Factory dataSourceUpstreamFactory = new DefaultHttpDataSource.Factory().b(true).setUserAgent("video_download_mensagens_amor_carinho");
+        DefaultHttpDataSource.Factory dataSourceUpstreamFactory = new DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true).setUserAgent("video_download_mensagens_amor_carinho");
         // Reads are served from the shared cache, falling back to HTTP.
-        CacheDataSource.Factory dataSourceFactory = new CacheDataSource.Factory().setCache(cache).j(dataSourceUpstreamFactory).i(2);
+        CacheDataSource.Factory dataSourceFactory = new CacheDataSource.Factory().setCache(cache).setUpstreamDataSourceFactory(dataSourceUpstreamFactory).setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
         return new DefaultMediaSourceFactory(dataSourceFactory);
     }
 

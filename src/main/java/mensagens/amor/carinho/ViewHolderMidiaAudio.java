@@ -13,10 +13,10 @@ import com.google.android.material.chip.ChipGroup;
  * Caches the audio row's texts, five action buttons, container and chip group.
  */
 public class ViewHolderMidiaAudio extends  RecyclerView.ViewHolder {
-    protected ImageButton buttonDelete,buttonDownload,buttonFavorite,buttonPlay,buttonShare;
+    protected ImageButton botaoWhatsapp,botaoGaleria,botaoFavoritar,botaoTexto,botaoCompartilhar;
     protected LinearLayout container;
     protected ChipGroup chipGroup;
-    protected  TextView title,subtitle;
+    protected  TextView titulo,duracao;
 
 
     public ViewHolderMidiaAudio(View itemView) {
@@ -24,13 +24,13 @@ public class ViewHolderMidiaAudio extends  RecyclerView.ViewHolder {
 
         // findViewById returns null when an id is not in the inflated layout, so the layout must
         // contain each of these ids.
-        title = itemView.findViewById(2131362778);
-        buttonPlay = itemView.findViewById(2131362195);
-        buttonDownload = itemView.findViewById(2131361945);
-        buttonShare = itemView.findViewById(2131361947);
-        buttonFavorite = itemView.findViewById(2131361936);
-        buttonDelete = itemView.findViewById(2131361943);
-        subtitle = itemView.findViewById(2131362774);
+        titulo = itemView.findViewById(2131362778);
+        botaoTexto = itemView.findViewById(2131362195);
+        botaoGaleria = itemView.findViewById(2131361945);
+        botaoCompartilhar = itemView.findViewById(2131361947);
+        botaoFavoritar = itemView.findViewById(2131361936);
+        botaoWhatsapp = itemView.findViewById(2131361943);
+        duracao = itemView.findViewById(2131362774);
         container = itemView.findViewById(2131362247);
         chipGroup = itemView.findViewById(2131362587);
 

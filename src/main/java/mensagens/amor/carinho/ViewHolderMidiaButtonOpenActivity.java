@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
  * Holds the row's single button, looked up once.
  */
 public class ViewHolderMidiaButtonOpenActivity extends RecyclerView.ViewHolder {
-    protected Button button;
+    protected Button botao;
 
     public ViewHolderMidiaButtonOpenActivity(View itemView) {
         super(itemView);
 
-        button = itemView.findViewById(2131361939);
+        botao = itemView.findViewById(2131361939);
 
     }
 }
