@@ -97,7 +97,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void abrirSwipePosts(Midia midia) {
         Intent intent = new Intent(Utilidades.getContext(), ActivitySwipePosts.class);
         // A context that is not an Activity can start an activity only with NEW_TASK. The flag
-        // keeps this working whatever Utilidades.getContext() returns.
+        // keeps this working whatever Utilidades.getContexto() returns.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // This putExtra overload accepts Midia only because it is Parcelable or Serializable.
         intent.putExtra("media", midia);
@@ -138,7 +138,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // only Parcelable items.
         intent.putParcelableArrayListExtra("chaves", midia.getChaves());
         // NEW_TASK for the same reason as in abrirSwipePosts: the context comes from
-        // Utilidades.getContext().
+        // Utilidades.getContexto().
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Utilidades.getContext().startActivity(intent);
     }
@@ -1648,7 +1648,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             Analytics.logEventWithParam("abriu", "promocao", Integer.valueOf(midia.getId()).toString());
                             // If no installed app handles the URI, startActivity throws
                             // ActivityNotFoundException. NEW_TASK is needed because the context
-                            // comes from Utilidades.getContext().
+                            // comes from Utilidades.getContexto().
                             Intent server = new Intent(Intent.ACTION_VIEW);
                             server.setData( Uri.parse( midia.getLink() ) );
                             server.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
