@@ -139,7 +139,7 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
         try {
             // Confs.testMode holds the grid/list choice. It is read before the first fragment is
             // shown, so the media list starts in the saved mode.
-            Confs.testMode = Utilidades.getBooleanPreference("geral", "viewGrid");
+            Confs.testMode = Utilidades.getBoolPref("geral", "viewGrid");
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -199,13 +199,13 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
             public void run() {
                 // The old version number is itself the topic name. Saving 252 afterwards makes
                 // this branch run only once per install.
-                int oldVersion = Utilidades.getIntPreference("dados", "versaoAntiga");
+                int oldVersion = Utilidades.getIntPref("dados", "versaoAntiga");
 
                 if (oldVersion < 252) {
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("" + oldVersion);
                     FirebaseMessaging.getInstance().subscribeToTopic("252");
 
-                    Utilidades.saveIntPreference("dados", "versaoAntiga", 252);
+                    Utilidades.putIntPref("dados", "versaoAntiga", 252);
                 }
             }
         });
@@ -213,7 +213,7 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
         new ApplicationExecutors().getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                String idiomaAntigo = Utilidades.getStringPreference("dados", "idiomaAntigo");
+                String idiomaAntigo = Utilidades.getStringPref("dados", "idiomaAntigo");
 
                 // The language topic is swapped only when the saved language differs, and the
                 // saved value is updated so the swap is not repeated.
@@ -222,7 +222,7 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
                     FirebaseMessaging.getInstance().subscribeToTopic(Confs.languageCode);
                     Log.i("adaa_", "subs: " + Confs.languageCode);
 
-                    Utilidades.saveStringPreference("dados", "idiomaAntigo", Confs.languageCode);
+                    Utilidades.putStringPref("dados", "idiomaAntigo", Confs.languageCode);
                 }
             }
         });
@@ -233,13 +233,13 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
                 // The stored country topic includes the trailing "_", so the comparison and the
                 // unsubscribe must use the same suffixed form.
                 String paisAtual = Confs.countryCode + "_";
-                String paisAntigo = Utilidades.getStringPreference("dados", "paisAntigo");
+                String paisAntigo = Utilidades.getStringPref("dados", "paisAntigo");
 
                 if (!paisAntigo.equals(paisAtual)) {
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(paisAntigo);
                     FirebaseMessaging.getInstance().subscribeToTopic(paisAtual);
 
-                    Utilidades.saveStringPreference("dados", "paisAntigo", paisAtual);
+                    Utilidades.putStringPref("dados", "paisAntigo", paisAtual);
                 }
             }
         });
@@ -253,7 +253,7 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
                 final int timeZoneFinal = timeZone;
                 String tag = "GMT_" + timeZone;
 
-                String gmt = Utilidades.getStringPreference("dados", "gmt");
+                String gmt = Utilidades.getStringPref("dados", "gmt");
 
                 // if there's no one time zone saved or is a new one, replace
                 if (!gmt.equals(tag)) {
@@ -261,14 +261,14 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(gmt);
                     FirebaseMessaging.getInstance().subscribeToTopic(tag);
 
-                    Utilidades.saveStringPreference("dados", "gmt", tag);
+                    Utilidades.putStringPref("dados", "gmt", tag);
 
                         // This work runs on a background executor, so applying the time zone is
                         // posted back to the main thread.
                         new ApplicationExecutors().getMainThreadExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
-                                Utilidades.applyTimeZone(getApplicationContext(), timeZoneFinal);
+                                Utilidades.sendTimezone(getApplicationContext(), timeZoneFinal);
                             }
                         });
                     }
@@ -306,17 +306,17 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
         }
 
         if (!Confs.adsEnabled || Build.VERSION.SDK_INT < Build.VERSION_CODES.N
-                || !Utilidades.getRemoteConfig().l("daily_quotes_android_subscription_enabled")
+                || !Utilidades.getRemoteConfig().getBoolean("daily_quotes_android_subscription_enabled")
                 || Confs.languageCode.equals("ru")) {
             this.navigationView.getMenu().removeItem(R.id.nav_restore_purchases);
             this.navigationView.getMenu().removeItem(R.id.nav_assinar);
         }
 
-        if (!Utilidades.getRemoteConfig().l("indicar_ios")) {
+        if (!Utilidades.getRemoteConfig().getBoolean("indicar_ios")) {
             navigationView.getMenu().removeItem(R.id.nav_indicar_ios);
         }
 
-        if (!Utilidades.getRemoteConfig().l(getString(R.string.remote_consent_key))) {
+        if (!Utilidades.getRemoteConfig().getBoolean(getString(R.string.remote_consent_key))) {
             this.navigationView.getMenu().removeItem(R.id.nav_politica_privacidade);
         }
 
@@ -326,7 +326,7 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
 
         // appUpdateManager is created only when this flag is true, and onResume checks the same
         // flag before using it.
-        inAppUpdateEnabled = Utilidades.getRemoteConfig().l("inappupdate_enabled");
+        inAppUpdateEnabled = Utilidades.getRemoteConfig().getBoolean("inappupdate_enabled");
 
         if (inAppUpdateEnabled) {
             appUpdateManager = AppUpdateManagerFactory.create(this);
@@ -337,13 +337,13 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
         // contain R.id.tab_textview, or the lookup yields null.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i).view.getTab();
-            int viewId = getResources().getIdentifier(tab.e().toString(), "id", getPackageName());
-            tab.s(viewId);
+            int viewId = getResources().getIdentifier(tab.getContentDescription().toString(), "id", getPackageName());
+            tab.setId(viewId);
 
-            tab.o(tab.k());
+            tab.setContentDescription(tab.getText());
             View custom = tab.getCustomView();
             TextView textView = custom.findViewById(R.id.tab_textview);
-            textView.setText(tab.k());
+            textView.setText(tab.getText());
 
             TooltipCompat.setTooltipText(tab.getCustomView(), null);
         }
@@ -401,7 +401,7 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
             Confs.testMode = !Confs.testMode; // toggle mode
 
             Analytics.logEventWithParam("alterou_lista", (Confs.testMode ? "grid": "lista"), "");
-            Utilidades.saveBooleanPreference("geral", "viewGrid", Confs.testMode);
+            Utilidades.putBooleanPref("geral", "viewGrid", Confs.testMode);
 
             if (Confs.testMode) {
 
@@ -424,9 +424,9 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
                 Fragment fragmentMidias = getSupportFragmentManager().findFragmentByTag(FragmentMidias.class.getSimpleName());
 
                 if (fragmentMidias != null && fragmentMidias instanceof FragmentMidias)
-                    ((FragmentMidias) fragmentMidias).selectTab(tab.h());
+                    ((FragmentMidias) fragmentMidias).selectTab(tab.getId());
 
-                if (tab.i() == 0) {
+                if (tab.getPosition() == 0) {
                     recyclerView.setVisibility(View.VISIBLE);
                 } else {
                     recyclerView.setVisibility(View.GONE);
@@ -486,8 +486,8 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
         ASyncHttpProvider.getClient().cancelAllRequests(true);
 
         // delete the temporary shared image
-        File imageToDelete = new File(Utilidades.getTempDirectoryPath() + File.separator + Confs.getTempShareImageName());
-        Utilidades.deleteFile(imageToDelete);
+        File imageToDelete = new File(Utilidades.getCachePath() + File.separator + Confs.getTempShareImageName());
+        Utilidades.deleteFilesIn(imageToDelete);
     }
 
     @Override
@@ -518,16 +518,16 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
             case 0: {
                 // An empty grantResults, as after a cancelled request, counts as a refusal.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Toasty.q(this, R.string.toast_permitiu_compartilhar, Toast.LENGTH_LONG).show();
+                    Toasty.normal(this, R.string.toast_permitiu_compartilhar, Toast.LENGTH_LONG).show();
                 } else {
-                    Toasty.q(this, R.string.toast_recusou_compartilhar, Toast.LENGTH_LONG).show();
+                    Toasty.normal(this, R.string.toast_recusou_compartilhar, Toast.LENGTH_LONG).show();
                 }
             }break;
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Toasty.q(this, R.string.toast_permitiu_baixar, Toast.LENGTH_LONG).show();
+                    Toasty.normal(this, R.string.toast_permitiu_baixar, Toast.LENGTH_LONG).show();
                 } else {
-                    Toasty.q(this, R.string.toast_recusou_baixar, Toast.LENGTH_LONG).show();
+                    Toasty.normal(this, R.string.toast_recusou_baixar, Toast.LENGTH_LONG).show();
                 }
             }break;
         }
@@ -566,10 +566,10 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
         // This cast requires R.id.main's snackbar to sit in a CoordinatorLayout. The snackbar
         // stays until the user taps restart.
         final CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) snackView.getLayoutParams();
-        params.c = Gravity.TOP;
+        params.gravity = Gravity.TOP;
         snackView.setLayoutParams(params);
         snackbar.setAction(R.string.dialog_restart, view -> completeUpdate(view));
-        snackbar.t0(Color.WHITE);
+        snackbar.setActionTextColor(Color.WHITE);
         snackbar.show();
     }
 
@@ -598,7 +598,7 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
             if (!Confs.adsEnabled)
                 return;
 
-            if (!Utilidades.getRemoteConfig().l("daily_quotes_android_subscription_enabled")) {
+            if (!Utilidades.getRemoteConfig().getBoolean("daily_quotes_android_subscription_enabled")) {
                 return;
             }
 
@@ -607,14 +607,14 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
             // counts. With count_share 5 and a saved share count of 10, adCount 14 gives 4 and
             // returns, while 15 shows it.
             if (!forceShow) {
-                if (!Utilidades.getBooleanPreference("Dados", "showedPaywallFirstTime")) {
-                    if (Confs.clickCount < Utilidades.getRemoteConfig().p("daily_quotes_android_subscription_count_access")
-                            && (Confs.adCount - Utilidades.getCountPreference("Dados", "lastCountSharesShowedPaywall")) < Utilidades.getRemoteConfig().p("daily_quotes_android_subscription_count_share")) {
+                if (!Utilidades.getBoolPref("Dados", "showedPaywallFirstTime")) {
+                    if (Confs.clickCount < Utilidades.getRemoteConfig().getLong("daily_quotes_android_subscription_count_access")
+                            && (Confs.adCount - Utilidades.getLongPref("Dados", "lastCountSharesShowedPaywall")) < Utilidades.getRemoteConfig().getLong("daily_quotes_android_subscription_count_share")) {
                         return;
                     }
                 } else {
                     // show the paywall again only after a number of shares
-                    if ((Confs.adCount - Utilidades.getCountPreference("Dados", "lastCountSharesShowedPaywall")) < Utilidades.getRemoteConfig().p("daily_quotes_android_subscription_count_share")) {
+                    if ((Confs.adCount - Utilidades.getLongPref("Dados", "lastCountSharesShowedPaywall")) < Utilidades.getRemoteConfig().getLong("daily_quotes_android_subscription_count_share")) {
                         return;
                     }
                 }
@@ -634,8 +634,8 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
 
                                 // Both markers are saved only when launch did not throw, so a
                                 // failed attempt is tried again at the next threshold check.
-                                Utilidades.saveBooleanPreference("Dados", "showedPaywallFirstTime", true);
-                                Utilidades.saveCountPreference("Dados", "lastCountSharesShowedPaywall", Confs.adCount);
+                                Utilidades.putBooleanPref("Dados", "showedPaywallFirstTime", true);
+                                Utilidades.putLongPref("Dados", "lastCountSharesShowedPaywall", Confs.adCount);
                             } catch (Exception e) {
                                 Utilidades.logException(e);
                             }
@@ -700,7 +700,7 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.confira_este_link_aplicativo)
-                        + " " + Utilidades.getRemoteConfig().r("url_app_ios"));
+                        + " " + Utilidades.getRemoteConfig().getString("url_app_ios"));
                 startActivity(sendIntent);
             } catch (ActivityNotFoundException ignored) {
 
@@ -750,14 +750,14 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
             startActivity(browserIntent_);
         } else if (id == R.id.nav_politica_privacidade) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityPrincipal.this);
-            builder.n(R.string.politica_privacidade);
+            builder.setTitle(R.string.politica_privacidade);
             LinearLayout inputLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_privacy_policy, null);
 
             ProgressBar progressBar = inputLayout.findViewById(R.id.progressbar);
 
             WebView webViewPrivacyPolicy = (WebView) inputLayout.findViewById(R.id.web);
 
-            webViewPrivacyPolicy.loadUrl(Utilidades.getRemoteConfig().r(getString(R.string.url_politica_privacidade_remote)));
+            webViewPrivacyPolicy.loadUrl(Utilidades.getRemoteConfig().getString(getString(R.string.url_politica_privacidade_remote)));
             builder.setView(inputLayout);
 
             // The page state lives in activity fields, so it carries over between dialogs. A load
@@ -805,7 +805,7 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
                 }
             });
 
-            builder.o();
+            builder.show();
         } else if (id == R.id.nav_reset_consent) {
             ConsentHelper.showPrivacyOptions();
         } else if (id == R.id.nav_restore_purchases) {
@@ -815,23 +815,23 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
             Purchases.getSharedInstance().restorePurchases(new ReceiveCustomerInfoCallback() {
                 @Override
                 public void onError(PurchasesError error) {
-                    Utilidades.dismissDialog(dialog);
+                    Utilidades.dismissSafely(dialog);
                 }
 
                 @Override
                 public void onReceived(CustomerInfo customerInfo) {
 
-                    Utilidades.processCustomerInfo(customerInfo, new Utilidades.OnProcessCustomer() {
+                    Utilidades.checkRemoveAdsEntitlement(customerInfo, new Utilidades.OnProcessCustomer() {
                         @Override
-                        public void onNotSubscribed() {
-                            Utilidades.dismissDialog(dialog);
+                        public void onNotPremium() {
+                            Utilidades.dismissSafely(dialog);
 
                         }
 
                         @Override
-                        public void onSubscribed() {
+                        public void onPremium() {
                             reloadMediaFragment();
-                            Utilidades.dismissDialog(dialog);
+                            Utilidades.dismissSafely(dialog);
                         }
                     });
                 }
@@ -857,7 +857,7 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
 
         if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                 && appUpdateInfo.isUpdateTypeAllowed(FLEXIBLE)
-                && Utilidades.canStartUpdate()) {
+                && Utilidades.shouldShowInAppUpdate()) {
             try {
                 InstallStateUpdatedListener installListener = state -> onInstallStateChanged(state);
 
@@ -897,10 +897,10 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
                 Utilidades.scrollToTop(((FragmentResetScroll) oldFragment).scrollView);
             }
         } else {
-            Fragment currentFragment = fragmentManager.F0();
+            Fragment currentFragment = fragmentManager.getPrimaryNavigationFragment();
 
             if (currentFragment != null) {
-                transaction.o(currentFragment);
+                transaction.hide(currentFragment);
             }
 
             // When a fragment already carries this tag, it is reused and the newFragment instance
@@ -909,15 +909,15 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
             Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
 
             if (fragment == null) {
-                transaction.c(R.id.fragment_container, newFragment, fragmentTag);
+                transaction.add(R.id.fragment_container, newFragment, fragmentTag);
             } else {
-                transaction.w(fragment);
+                transaction.show(fragment);
                 newFragment = fragment;
             }
 
-            transaction.u(newFragment);
-            transaction.v(true);
-            transaction.k();
+            transaction.setPrimaryNavigationFragment(newFragment);
+            transaction.setReorderingAllowed(true);
+            transaction.commitNowAllowingStateLoss();
         }
 
         this.currentFragmentId = fragmentId;
@@ -928,16 +928,16 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1001) {
-            if (!Utilidades.isReturnHandled(this)) {
-                Utilidades.handleReturn(this);
+            if (!Utilidades.showAskReviewDialog(this)) {
+                Utilidades.maybeRequestReview(this);
             }
         } else if (requestCode == 2001) {
             // Both OK (-1) and cancel (0) end the update flow. Any other result code leaves it as
             // it is.
             if (resultCode == -1) {
-                Utilidades.onUpdateFlowFinished();
+                Utilidades.saveUpdateShownTime();
             } else if (resultCode == 0) {
-                Utilidades.onUpdateFlowFinished();
+                Utilidades.saveUpdateShownTime();
             }
         }
     }

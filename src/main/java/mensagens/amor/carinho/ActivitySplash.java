@@ -7,9 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import core.AppInitializer;
-
-import notification.NotificationTracker;
+import mensagens.amor.carinho.notification.NotificationUtil;
 
 /**
  * Entry activity. It runs app initialization, records a notification open if one launched the app,
@@ -19,6 +17,10 @@ public class ActivitySplash extends AppCompatActivity {
 
     public void openMainScreen() {
         Intent iPrincipal = new Intent(this, ActivityPrincipal.class);
+        // The launch extras go on to the main screen (e.g. "chave" of a notification); the
+        // notification open is counted here already.
+        iPrincipal.putExtras(getIntent());
+        iPrincipal.removeExtra("idNotificacao");
         startActivity(iPrincipal);
         finish();
     }
@@ -31,7 +33,7 @@ public class ActivitySplash extends AppCompatActivity {
         // the main screen.
         try {
 
-            AppInitializer.initialize();
+            Utilidades.init();
 
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -43,7 +45,7 @@ public class ActivitySplash extends AppCompatActivity {
             int idNotificacao = getIntent().getExtras().getInt("idNotificacao");
             // Ids of zero or below are not tracked. A value that is not an int reads as 0.
             if (idNotificacao > 0) {
-                NotificationTracker.onNotificationOpened(idNotificacao);
+                NotificationUtil.sendOpenedStats(idNotificacao);
             }
 
         }

@@ -25,22 +25,22 @@ public class AdapterListApps extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final App app = (App) items.get(position);
 
         ViewHolderApp viewHolderApp = (ViewHolderApp) holder;
-        Glide.t(viewHolderApp.image.getContext()).r(app.getIconUrl()).C0(viewHolderApp.image);
-        viewHolderApp.title.setText(app.getName());
-        viewHolderApp.subtitle.setText(app.getDescription());
+        Glide.with(viewHolderApp.image.getContext()).load(app.getImageUrl()).into(viewHolderApp.image);
+        viewHolderApp.title.setText(app.getTitle());
+        viewHolderApp.subtitle.setText(app.getSubtitle());
 
         viewHolderApp.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logEvent("abriu", "app", app.getPackageName());
+                Analytics.logEventWithParam("abriu", "app", app.getCaption());
 
                 // Tries the market: scheme first and falls back to the web store page when no
                 // activity handles it. FLAG_ACTIVITY_NEW_TASK is required because the application
                 // context, not an activity, starts the intent.
                 try {
-                    Utilidades.getAppContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+app.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    Utilidades.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+app.getCaption())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (ActivityNotFoundException e) {
-                    Utilidades.getAppContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+app.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    Utilidades.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+app.getCaption())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
         });

@@ -26,7 +26,7 @@ public class Analytics {
         firebaseAnalytics.logEvent(event, params);
     }
 
-    public static void trackEvent(String category, String label, String action, Long value) {
+    public static void trackEvent(String category, String label, String action, long value) {
     }
 
     public static void trackScreen(String screenName) {

@@ -46,15 +46,15 @@ public class Aplicacao extends MultiDexApplication {
 
             @Override
             public void onReceived(CustomerInfo customerInfo) {
-                Utilidades.processCustomerInfo(customerInfo, new Utilidades.OnProcessCustomer() {
+                Utilidades.checkRemoveAdsEntitlement(customerInfo, new Utilidades.OnProcessCustomer() {
 
                     @Override
-                    public void onNotSubscribed() {
+                    public void onNotPremium() {
 
                     }
 
                     @Override
-                    public void onSubscribed() {
+                    public void onPremium() {
                         Confs.adsEnabled = false;
                     }
                 });
@@ -76,19 +76,19 @@ public class Aplicacao extends MultiDexApplication {
         DiskCacheConfig diskCacheConfig = DiskCacheConfig
                 .newBuilder(this)
                 .setBaseDirectoryPath(cacheDir)
-                .p(52428800L)
+                .setMaxCacheSize(52428800L)
                 .build();
         Fresco.initialize(this, ImagePipelineConfig
                 .newBuilder(this)
-                .T(diskCacheConfig)
+                .setMainDiskCacheConfig(diskCacheConfig)
                 .setBitmapsConfig(Bitmap.Config.RGB_565)
-                .R(true)
+                .setDownsampleEnabled(true)
                 .build());
         Toasty.Config
                 .getInstance()
                 .setGravity(Gravity.TOP, 0, (int) Utilidades.dpToPx(4.0F))
                 .apply();
-        GlideBitmapPool.c(300 * 1024 * 1024);
+        GlideBitmapPool.initialize(300 * 1024 * 1024);
         TikTokBusinessSdk.initializeSdk(new TikTokBusinessSdk.TTConfig(getApplicationContext())
                 .setAppId("mensagens.amor.carinho")
                 .setTTAppId("TIKTOK_APP_ID"));

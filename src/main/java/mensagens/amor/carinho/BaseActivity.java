@@ -29,15 +29,15 @@ public abstract class BaseActivity
             String message = getArguments().getString("message");
             MessageDialogFragment fragment = MessageDialogFragment.this;
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                    .f(message)
-                    .b(true)
+                    .setMessage(message)
+                    .setCancelable(true)
                     .setPositiveButton(android.R.string.ok, (dialog,
                                                              which) -> {
                         fragment.dismissDialog(dialog, which);
                     });
 
             if (titleId != 0) {
-                builder.n(titleId);
+                builder.setTitle(titleId);
             }
             return builder.create();
         }

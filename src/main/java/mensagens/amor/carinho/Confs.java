@@ -52,7 +52,7 @@ public class Confs {
 
     public static boolean isMainBannerEnabled() {
         if (showBannerCache == null) {
-            showBannerCache = Utilidades.getRemoteConfig().p("exibir_banner_tela_principal_compartilhador") == 1L;
+            showBannerCache = Utilidades.getRemoteConfig().getLong("exibir_banner_tela_principal_compartilhador") == 1L;
         }
         return showBannerCache;
     }
@@ -90,7 +90,7 @@ public class Confs {
     public static String countryCode = Locale.getDefault().getCountry().trim();
     public static String timezoneId = TimeZone.getDefault().getID();
     public static String versionCode = Integer.valueOf(252).toString();
-    public static int platformCode = Utilidades.getPlatformCode();
+    public static int platformCode = Utilidades.getTimezoneOffsetHours();
     public static String pendingPath = null;
     public static String lastErrorMessage = null;
     public static int clickCount = 0;

@@ -35,7 +35,7 @@ public class RetornarMaisApps {
         mParams.put("codePais", Confs.countryCode);
         mParams.put("storyViewVersion", Confs.maxItems);
 
-        ASyncHttpProvider.getClient().post(Utilidades.getAppContext(), url, mParams, new JsonHttpResponseHandler() {
+        ASyncHttpProvider.getClient().post(Utilidades.getContext(), url, mParams, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -73,7 +73,7 @@ public class RetornarMaisApps {
 
                 }
             }
-        }).setTag(Utilidades.getAppContext().getClass().getName());
+        }).setTag(Utilidades.getContext().getClass().getName());
     }
 
     public void setListener(OnCompleteEventListener listener) {

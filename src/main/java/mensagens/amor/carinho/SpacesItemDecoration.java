@@ -21,7 +21,7 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        int position = parent.k0(view);
+        int position = parent.getChildAdapterPosition(view);
         // A negative position is treated as view type 1 and gets normal spacing.
         int viewType = (position >= 0) ? parent.getAdapter().getItemViewType(position) : 1;
 
@@ -37,7 +37,7 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
             // This cast requires the RecyclerView to use StaggeredGridLayoutManager; any other
             // layout manager throws here.
             StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-            itemPosition = lp.e();
+            itemPosition = lp.getSpanIndex();
 
             outRect.top = spacing / 2;
             outRect.bottom = spacing / 2;

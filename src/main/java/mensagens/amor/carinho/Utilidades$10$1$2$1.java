@@ -16,6 +16,6 @@ class Utilidades$10$1$2$1 implements Runnable {
      */
     @Override
     public void run() {
-        Toasty.q(Utilidades.getContext(), R.string.app_downloadVideowithsucess, Toast.LENGTH_SHORT).show();
+        Toasty.normal(Utilidades.getContext(), R.string.app_downloadVideowithsucess, Toast.LENGTH_SHORT).show();
     }
 }

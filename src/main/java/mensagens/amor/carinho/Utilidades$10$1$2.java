@@ -35,7 +35,7 @@ class Utilidades$10$1$2 implements Runnable {
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "GIF_" + parent.owner.id);
             String tmType = "video/mp4";
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, tmType);
-            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/" + Utilidades.getVideoDirectory().getName());
+            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/" + Utilidades.getVideoFolder().getName());
 
             Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
             try {
@@ -59,7 +59,7 @@ class Utilidades$10$1$2 implements Runnable {
             }
 
         } else {
-            File wallpaperDirectory = Utilidades.getGifDirectory();
+            File wallpaperDirectory = Utilidades.getGifFolder();
 
             // Pre-Q name example: id 42 gives gif_42.mp4 inside the GIF directory.
             File newFile = new File(wallpaperDirectory.getPath(),
@@ -67,7 +67,7 @@ class Utilidades$10$1$2 implements Runnable {
 
             Utilidades.copyFile(parent.file, newFile);
 
-            Utilidades.addToGallery(Utilidades.getContext(), newFile);
+            Utilidades.scanFile(Utilidades.getContext(), newFile);
         }
 
         // The success toast has to be posted to the main thread.

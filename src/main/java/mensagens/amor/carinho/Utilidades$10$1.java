@@ -42,7 +42,7 @@ Uri uri;
                                         owner.executors.getBackgroundExecutor().execute(new Utilidades$10$1$2(this));
 										}
                                     } else {
-                                        Toasty.q(Utilidades.getContext(), R.string.please_wait, Toast.LENGTH_SHORT).show();
+                                        Toasty.normal(Utilidades.getContext(), R.string.please_wait, Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     boolean isWhatsApp = owner.type == 0;
@@ -53,10 +53,10 @@ Uri uri;
                                     if (isWhatsApp & Utilidades.isWhatsAppInstalled()) {
                                         AppShare whatsapp =
                                                 new AppShare("com.whatsapp", Intent.ACTION_SEND, "Whatsapp", R.drawable.whatsapp, "whatsapp");
-                                        Utilidades.shareWithApp(whatsapp, owner.activity, uri, "video/*", "", owner.id,dontShowAgain, 7);
+                                        Utilidades.shareMediaDefault(whatsapp, owner.activity, uri, "video/*", "", owner.id,dontShowAgain, 7);
 
                                     } else {
-                                        Utilidades.showShareOptions(owner.activity, owner.id, 7, "video/*", uri, "", dontShowAgain, 7,new Utilidades$10$1$3(this));
+                                        Utilidades.shareWithListener(owner.activity, owner.id, 7, "video/*", uri, "", dontShowAgain, 7,new Utilidades$10$1$3(this));
                                     }
                                 }
                             }

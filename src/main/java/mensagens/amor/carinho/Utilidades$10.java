@@ -40,10 +40,10 @@ class Utilidades$10 implements VideoCacheExoPlayer.ListenerFilePrepared {
         // FileProvider authority, which is the package name plus .fileprovider.
         if (file != null) {
             if (file.exists()) {
-                Uri uri = FileProvider.getUriForFile(Utilidades.getProviderContext(), Utilidades.getProviderContext().getPackageName() + ".fileprovider", file);
+                Uri uri = FileProvider.getUriForFile(Utilidades.getContext(), Utilidades.getContext().getPackageName() + ".fileprovider", file);
                 Anuncios.showRewardedVideo(activity, new Utilidades$10$1(this,file,uri));
                 } else {
-                Toasty.q(Utilidades.getContext(), R.string.app_downloadVideoerror, Toast.LENGTH_SHORT).show();
+                Toasty.normal(Utilidades.getContext(), R.string.app_downloadVideoerror, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -16,6 +16,6 @@ Utilidades$11$1$2 parent;
      */
     @Override
     public void run() {
-        Toasty.q(Utilidades.getContext(), R.string.app_downloadVideowithsucess, Toast.LENGTH_SHORT).show();
+        Toasty.normal(Utilidades.getContext(), R.string.app_downloadVideowithsucess, Toast.LENGTH_SHORT).show();
     }
 }

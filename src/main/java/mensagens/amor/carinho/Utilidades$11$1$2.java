@@ -38,7 +38,7 @@ class Utilidades$11$1$2 implements Runnable {
                 // The MIME type comes from the platform map for the gif extension.
                 String tmType = mime.getMimeTypeFromExtension("gif");
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, tmType);
-                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/" + Utilidades.getGifDirectory().getName());
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/" + Utilidades.getGifFolder().getName());
 
                 Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 OutputStream fos = resolver.openOutputStream(uri);
@@ -62,7 +62,7 @@ class Utilidades$11$1$2 implements Runnable {
             }
 
         } else {
-            File wallpaperDirectory = Utilidades.getGifDirectory();
+            File wallpaperDirectory = Utilidades.getGifFolder();
 
             // Pre-Q name example: id 42 gives gif_42.gif.
             File newFile = new File(wallpaperDirectory.getPath(),
@@ -70,7 +70,7 @@ class Utilidades$11$1$2 implements Runnable {
 
             Utilidades.copyFile(parent.file, newFile);
 
-            Utilidades.addToGallery(Utilidades.getContext(), newFile);
+            Utilidades.scanFile(Utilidades.getContext(), newFile);
         }
 
         // Uses the executors held by the parent callback to get back to the main thread.

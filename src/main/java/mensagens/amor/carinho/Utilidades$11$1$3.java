@@ -10,7 +10,7 @@ class Utilidades$11$1$3 implements Utilidades.OnShareSelected {
      * Dismissing the share chooser for a GIF does nothing.
      */
     @Override
-    public void onShareDismissed(){
+    public void onShareSelected(){
 
     }
 }

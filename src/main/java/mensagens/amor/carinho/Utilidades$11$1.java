@@ -30,7 +30,7 @@ File file;
                                 try {
                                     // The URI is built before branching, so a FileProvider
                                     // exception is caught below for every type.
-                                    final Uri uri = FileProvider.getUriForFile(Utilidades.getProviderContext(), Utilidades.getProviderContext().getPackageName() + ".fileprovider", file);
+                                    final Uri uri = FileProvider.getUriForFile(Utilidades.getContext(), Utilidades.getContext().getPackageName() + ".fileprovider", file);
                                     if (owner.type == 3) {
                                         // A missing file does nothing here, and no toast is shown.
                                         if (file.exists()) {
@@ -50,10 +50,10 @@ File file;
                                                     new AppShare("com.whatsapp", Intent.ACTION_SEND, "Whatsapp", R.drawable.whatsapp, "whatsapp");
                                             // GIF shares pass 8 where videos pass 7 and images
                                             // pass 1.
-                                            Utilidades.shareWithApp(whatsapp, owner.activity, uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension("gif"), "", owner.id,dontShowAgain, 8);
+                                            Utilidades.shareMediaDefault(whatsapp, owner.activity, uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension("gif"), "", owner.id,dontShowAgain, 8);
 
                                         } else {
-                                            Utilidades.showShareOptions(owner.activity, owner.id, 8, MimeTypeMap.getSingleton().getMimeTypeFromExtension("gif"), uri, "", dontShowAgain, 8,new Utilidades$11$1$3(this));
+                                            Utilidades.shareWithListener(owner.activity, owner.id, 8, MimeTypeMap.getSingleton().getMimeTypeFromExtension("gif"), uri, "", dontShowAgain, 8,new Utilidades$11$1$3(this));
                                         }
                                     }
 

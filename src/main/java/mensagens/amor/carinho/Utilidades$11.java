@@ -35,7 +35,7 @@ int type,id;
                         @Override
                         protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
                             // On failure the dialog is only closed, and no message is shown.
-                            Utilidades.dismissDialog(dialog);
+                            Utilidades.dismissSafely(dialog);
                         }
 
 
@@ -49,7 +49,7 @@ int type,id;
 									// mkdir returns false when the folder already exists.
 									// createTempFile then picks a unique temp*.gif name inside
 									// that folder.
-									File file = new File(Utilidades.getTempBasePath()+File.separator+Confs.getTempShareImageName());
+									File file = new File(Utilidades.getCachePath()+File.separator+Confs.getTempShareImageName());
 									file.mkdir();
 									File tmpFile = File.createTempFile("temp",".gif",file);
 									OutputStream out  =new FileOutputStream(tmpFile);
@@ -73,6 +73,6 @@ int type,id;
                                     }
 
                             // On success the dialog is closed after the ad has been requested.
-                            Utilidades.dismissDialog(dialog);
+                            Utilidades.dismissSafely(dialog);
                         }
 					}

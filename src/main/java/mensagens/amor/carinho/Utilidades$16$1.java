@@ -19,7 +19,7 @@ class Utilidades$16$1 implements Runnable {
 	 */
 	private static void finishDownload(File savedFile,int id,boolean flag,Dialog dialog,Activity activity)
 	{
-		Utilidades.onTemplateDownloaded(savedFile.getAbsolutePath(), id,flag);
+		Utilidades.startTemplateEditor(savedFile.getAbsolutePath(), id,flag);
 		if(dialog!=null)
 		{
 			if(activity!=null)

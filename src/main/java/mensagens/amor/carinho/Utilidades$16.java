@@ -40,6 +40,8 @@ class Utilidades$16 extends FileAsyncHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
         Analytics.trackEvent("download", "template", "erro", id);
+
+        activity.runOnUiThread(() -> Utilidades.dismissSafely(dialog));
     }
 
     @Override

@@ -60,7 +60,7 @@ class Utilidades$3$1$1 implements Runnable {
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "IMG_" + fileId);
                     String tmType = "image/jpeg";
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, tmType);
-                    contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/" + Utilidades.getImageDirectory().getName());
+                    contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/" + Utilidades.getImageFolder().getName());
 
                     Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     OutputStream fos = resolver.openOutputStream(uri);
@@ -69,7 +69,7 @@ class Utilidades$3$1$1 implements Runnable {
                     fos.close();
 
                 } else {
-                    File wallpaperDirectory = Utilidades.getImageDirectory();
+                    File wallpaperDirectory = Utilidades.getImageFolder();
 
                     // Pre-Q name example: fileId 42 gives img_42.jpg.
                     File newFile = new File(wallpaperDirectory.getPath(),
@@ -77,13 +77,13 @@ class Utilidades$3$1$1 implements Runnable {
 
                     file.renameTo(newFile);
 
-                    Utilidades.addToGallery(Utilidades.getContext(), newFile);
+                    Utilidades.scanFile(Utilidades.getContext(), newFile);
                 }
 				
 						// The toast is posted to the main thread. The toast and the analytics
 						// event follow either branch.
 						executors.getMainThreadExecutor().execute(()->{
-			Toasty.q(Utilidades.getContext(),R.string.app_downloadImagewithsucess,Toast.LENGTH_SHORT).show();
+			Toasty.normal(Utilidades.getContext(),R.string.app_downloadImagewithsucess,Toast.LENGTH_SHORT).show();
 });
         Analytics.logEventWithParam("compartilhou", "rede_social", "download");
 

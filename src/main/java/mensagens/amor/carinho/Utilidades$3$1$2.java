@@ -10,7 +10,7 @@ class Utilidades$3$1$2 implements Utilidades.OnShareSelected {
      * Dismissing the share chooser for an image does nothing.
      */
     @Override
-    public void onShareDismissed(){
+    public void onShareSelected(){
 
     }
 }

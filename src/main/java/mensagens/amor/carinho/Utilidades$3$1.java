@@ -43,10 +43,10 @@ class Utilidades$3$1 implements Runnable {
         }
                                                      else if (shareType == 0 & Utilidades.isWhatsAppInstalled()) {
                                                     AppShare whatsAppShare = new AppShare("com.whatsapp", Intent.ACTION_SEND, "Whatsapp", R.drawable.whatsapp, "whatsapp");
-                                                    Utilidades.shareWithApp(whatsAppShare, activity, uri, "image/*", text, fileId,flag, 1);
+                                                    Utilidades.shareMediaDefault(whatsAppShare, activity, uri, "image/*", text, fileId,flag, 1);
 
                                                 } else {
-                                                    Utilidades.showShareOptions(activity, fileId, 1, "image/*", uri, text, flag, 1,new Utilidades$3$1$2(this));
+                                                    Utilidades.shareWithListener(activity, fileId, 1, "image/*", uri, text, flag, 1,new Utilidades$3$1$2(this));
                                                 }
 												
 	}
@@ -63,7 +63,7 @@ class Utilidades$3$1 implements Runnable {
                         try {
                             // The temp folder is created if it is missing. createTempFile gives a
                             // unique temp*.jpg name inside it.
-                            File file = new File(Utilidades.getTempBasePath() + File.separator + Confs.getTempShareImageName());
+                            File file = new File(Utilidades.getCachePath() + File.separator + Confs.getTempShareImageName());
                             file.mkdir();
                             File tmpFile = File.createTempFile("temp", ".jpg", file);
                             // The bitmap is compressed fully into memory first, then written to
@@ -78,7 +78,7 @@ class Utilidades$3$1 implements Runnable {
                             final File finalFile = new File(tmpFile.getAbsolutePath());
                             // The URI uses the package name plus .fileprovider as its authority,
                             // the same as the other share paths.
-                            final Uri uri = FileProvider.getUriForFile(Utilidades.getProviderContext(), Utilidades.getProviderContext().getPackageName() + ".fileprovider", finalFile);
+                            final Uri uri = FileProvider.getUriForFile(Utilidades.getContext(), Utilidades.getContext().getPackageName() + ".fileprovider", finalFile);
 
                             // The ad is shown from the main thread.
                             executors.getMainThreadExecutor().execute(() -> {

@@ -37,7 +37,7 @@ class Utilidades$4$1 implements Runnable {
     }
 
     private static void showSavedToast() {
-        Toasty.q(Utilidades.getContext(), 2131951888, 0).show();
+        Toasty.normal(Utilidades.getContext(), 2131951888, 0).show();
     }
 
     public void run() {
@@ -79,7 +79,7 @@ class Utilidades$4$1 implements Runnable {
                         // renameTo moves rather than copies, so after a successful move the
                         // original path no longer holds the image.
                         this.val$file.renameTo(file);
-                        Utilidades.scanMediaFile(Utilidades.getContext(), file);
+                        Utilidades.scanFile(Utilidades.getContext(), file);
                     }
                     // The toast is posted to the main thread because this code runs on the
                     // background executor.

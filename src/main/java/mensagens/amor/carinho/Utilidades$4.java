@@ -30,11 +30,11 @@ class Utilidades$4 implements Runnable {
     private void shareAfterAd(int type, ApplicationExecutors appExecutors, File file, Activity activity, Uri uri, int id, boolean completed) {
         if (type == 3) {
             appExecutors.getBackgroundExecutor().execute(new Utilidades$4$1(this, file, activity, appExecutors));
-        } else if (type == 0 & Utilidades.isWhatsappInstalled()) {
+        } else if (type == 0 & Utilidades.isWhatsAppInstalled()) {
             AppShare appShare = new AppShare("com.whatsapp", "android.intent.action.SEND", "Whatsapp", 2131231104, "whatsapp");
-            Utilidades.shareTemplateWithApp(appShare, activity, uri, "image/*", "", id, completed, 13, Utilidades.TipoShare.QuoteTemplate);
+            Utilidades.shareMediaTypedDefault(appShare, activity, uri, "image/*", "", id, completed, 13, Utilidades.TipoShare.QuoteTemplate);
         } else {
-            Utilidades.showShareTemplateChooser(activity, id, 13, "image/*", uri, "", completed, 13, Utilidades.TipoShare.QuoteTemplate, new Utilidades$4$2(this));
+            Utilidades.shareWithListener(activity, id, 13, "image/*", uri, "", completed, 13, Utilidades.TipoShare.QuoteTemplate, new Utilidades$4$2(this));
         }
     }
 
@@ -46,7 +46,7 @@ class Utilidades$4 implements Runnable {
     public void run() {
         // The authority is the package name plus ".fileprovider". It must match the app's declared
         // FileProvider, or getUriForFile throws.
-        android.net.Uri uri = FileProvider.getUriForFile(Utilidades.getAppContext(), Utilidades.getAppContext().getPackageName() + ".fileprovider", this.val$file);
+        android.net.Uri uri = FileProvider.getUriForFile(Utilidades.getContext(), Utilidades.getContext().getPackageName() + ".fileprovider", this.val$file);
         this.val$executors.getMainThreadExecutor().execute(() -> showAdThenShare(this.val$activity, this.val$type, this.val$executors, this.val$file, uri, this.val$id));
     }
 

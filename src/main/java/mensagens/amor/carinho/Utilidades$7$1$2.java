@@ -71,7 +71,7 @@ class Utilidades$7$1$2 implements Runnable {
             sb2.append(".mp4");
             File file = new File(folderVideoTemp.getPath(), sb2.toString());
             Utilidades.copyFile(outer.file, file);
-            Utilidades.scanMediaFile(Utilidades.getContext(), file);
+            Utilidades.scanFile(Utilidades.getContext(), file);
         }
         // The completion toast is posted on both branches, even after a caught failure.
         outer.outer.val$executors.getMainThreadExecutor().execute(new Utilidades$7$1$2$1(this));

@@ -34,7 +34,7 @@ class Utilidades$7$1 implements Anuncios.OnIntersticialCompleted {
                 outer.val$executors.getMainThreadExecutor().execute(new Utilidades$7$1$1(this));
                 return;
             }
-            Toasty.q(Utilidades.getContext(), 2131952127, 0).show();
+            Toasty.normal(Utilidades.getContext(), 2131952127, 0).show();
             return;
         }
         if (outer.val$type == 0) {
@@ -42,11 +42,11 @@ class Utilidades$7$1 implements Anuncios.OnIntersticialCompleted {
         }
         // Only type 0 with WhatsApp installed goes straight to WhatsApp. Every other case opens
         // the chooser.
-        if (Utilidades.isWhatsappInstalled() & whatsappType) {
+        if (Utilidades.isWhatsAppInstalled() & whatsappType) {
             AppShare appShare = new AppShare("com.whatsapp", "android.intent.action.SEND", "Whatsapp", 2131231104, "whatsapp");
-            Utilidades.shareWithApp(appShare, outer.val$activity, this.uri, "video/*", "", outer.val$id, completed, 2);
+            Utilidades.shareMediaDefault(appShare, outer.val$activity, this.uri, "video/*", "", outer.val$id, completed, 2);
             return;
         }
-        Utilidades.showShareChooser(outer.val$activity, outer.val$id, 2, "video/*", this.uri, "", completed, 2, new Utilidades$7$1$3(this));
+        Utilidades.shareWithListener(outer.val$activity, outer.val$id, 2, "video/*", this.uri, "", completed, 2, new Utilidades$7$1$3(this));
     }
 }

@@ -52,11 +52,11 @@ class Utilidades$7 implements VideoCacheExoPlayer.ListenerFilePrepared {
         // nothing else is shown.
         if (file != null) {
             if (!file.exists()) {
-                Toasty.q(Utilidades.getContext(), 2131952373, 0).show();
+                Toasty.normal(Utilidades.getContext(), 2131952373, 0).show();
                 return;
             }
             // Uses the same FileProvider authority as the image share path.
-            Uri uri = FileProvider.getUriForFile(Utilidades.getAppContext(), Utilidades.getAppContext().getPackageName() + ".fileprovider", file);
+            Uri uri = FileProvider.getUriForFile(Utilidades.getContext(), Utilidades.getContext().getPackageName() + ".fileprovider", file);
             Utilidades$7$1 onCompleted = new Utilidades$7$1(this, file, uri);
             Anuncios.showRewardedVideo(this.val$activity, onCompleted);
         }

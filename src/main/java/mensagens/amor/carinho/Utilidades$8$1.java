@@ -17,12 +17,12 @@ class Utilidades$8$1 implements Anuncios.OnIntersticialCompleted {
     public void onCompleted(boolean completed) {
         // Type 0 with WhatsApp installed goes straight to WhatsApp. Any other case opens the
         // chooser.
-        if (outer.val$type == 0 & Utilidades.isWhatsappInstalled()) {
+        if (outer.val$type == 0 & Utilidades.isWhatsAppInstalled()) {
             AppShare appShare = new AppShare("com.whatsapp", "android.intent.action.SEND", "Whatsapp", 2131231104, "whatsapp");
-            Utilidades.shareWithApp(appShare, outer.val$activity, this.uri, "audio/*", "", outer.val$id, completed, outer.val$shareCode);
+            Utilidades.shareMediaDefault(appShare, outer.val$activity, this.uri, "audio/*", "", outer.val$id, completed, outer.val$shareCode);
             return;
         }
         // shareCode fills both share-code parameters of the chooser.
-        Utilidades.showShareChooser(outer.val$activity, outer.val$id, outer.val$shareCode, "audio/*", this.uri, "", completed, outer.val$shareCode, new Utilidades$8$1$1(this));
+        Utilidades.shareWithListener(outer.val$activity, outer.val$id, outer.val$shareCode, "audio/*", this.uri, "", completed, outer.val$shareCode, new Utilidades$8$1$1(this));
     }
 }

@@ -11,6 +11,8 @@ import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 
+import org.apache.commons.io.FilenameUtils;
+
 /**
  * Called when the audio download ends. Dismisses the dialog, gives the file an .mp3 name, and
  * shows a rewarded ad before sharing.
@@ -38,17 +40,17 @@ class Utilidades$8 implements VideoCacheExoPlayer.ListenerFilePrepared {
         // A null file means the download did not complete, and nothing further is shown.
         if (file != null) {
             if (!file.exists()) {
-                Toasty.q(Utilidades.getContext(), 2131952373, 0).show();
+                Toasty.normal(Utilidades.getContext(), 2131952373, 0).show();
                 return;
             }
             // Files whose extension is not mp3 get a new name ending in .mp3 before sharing.
             if (!Utilidades.getFileExtension(file.getAbsolutePath()).equals("mp3")) {
-                File destinationMp3 = new File(FilenameUtils.e(file.getAbsolutePath()), FilenameUtils.b(file.getAbsolutePath()) + ".mp3");
+                File destinationMp3 = new File(FilenameUtils.getFullPath(file.getAbsolutePath()), FilenameUtils.getBaseName(file.getAbsolutePath()) + ".mp3");
                 file.renameTo(destinationMp3);
                 // The URI below is built from the new name, not the downloaded one.
                 file = destinationMp3;
             }
-            Uri uri = FileProvider.getUriForFile(Utilidades.getAppContext(), Utilidades.getAppContext().getPackageName() + ".fileprovider", file);
+            Uri uri = FileProvider.getUriForFile(Utilidades.getContext(), Utilidades.getContext().getPackageName() + ".fileprovider", file);
             Anuncios.showRewardedVideo(this.val$activity, new Utilidades$8$1(this, uri));
         }
     }

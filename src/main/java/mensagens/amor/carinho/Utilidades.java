@@ -37,13 +37,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.browser.trusted.g;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.media3.common.util.UnstableApi;
-import androidx.media3.common.util.i_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -101,6 +99,7 @@ import mensagens.amor.carinho.tempatescommons.ActivityTemplateUser;
 
 import org.apache.commons.compress.utils.FileNameUtils;
 import org.apache.commons.compress.utils.IOUtils;
+import org.apache.commons.io.FilenameUtils;
 
 @UnstableApi
 public class Utilidades {
@@ -124,6 +123,8 @@ public class Utilidades {
     private static ArrayList viewedItems = new ArrayList();
 
     private static boolean askReviewShown = false;
+
+    private static final ActivityTracker activityTracker = new ActivityTracker();
 
     public Utilidades(Context context) {
         if (appContext == null) {
@@ -166,14 +167,14 @@ public class Utilidades {
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .e(Confs.cacheDurationSeconds)
+                .setMinimumFetchIntervalInSeconds(Confs.cacheDurationSeconds)
                 .build();
 
         remoteConfig.setConfigSettingsAsync(configSettings);
 
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
-        remoteConfig.j()
+        remoteConfig.fetchAndActivate()
                 .addOnCompleteListener(task -> logCompleted(task));
     }
 
@@ -190,17 +191,17 @@ public class Utilidades {
         screenWidthDp = pxToDp(screenWidthPxF);
     }
 
-    private static void shareMediaDefault(AppShare appShare, Activity activity, Uri imageUri, String type,
+    static void shareMediaDefault(AppShare appShare, Activity activity, Uri imageUri, String type,
                                           final String text, final int idMidia, boolean adCompleted, int tipoMidia) {
 
         shareMediaTypedDefault(appShare, activity, imageUri, type, text, idMidia, adCompleted, tipoMidia, TipoShare.Midia);
 
     }
 
-    private static void shareMediaTypedDefault(AppShare appShare, Activity activity, Uri imageUri, String type,
+    static void shareMediaTypedDefault(AppShare appShare, Activity activity, Uri imageUri, String type,
                                                final String text, final int idMidia, boolean adCompleted, int tipoMidia, TipoShare tipoShare) {
 
-        performShare(appShare, activity, imageUri, type, text, idMidia, adCompleted, tipoMidia, TipoShare.Midia, false);
+        performShare(appShare, activity, imageUri, type, text, idMidia, adCompleted, tipoMidia, tipoShare, false);
     }
 
     private static void performShare(AppShare appShare, Activity activity, Uri imageUri, String type,
@@ -242,8 +243,8 @@ public class Utilidades {
 
         Utilidades.sendShareStats(appContext, idMidia, Utilidades.getShareCode(appShare.getKey()), tipoShare, updateTemplatePhoto);
 
-        Analytics.logEvent("compartilhou", "rede_social", appShare.getKey());
-        Analytics.logEvent("compartilhou", "tipo_midia", tipoMidia + "");
+        Analytics.logEventWithParam("compartilhou", "rede_social", appShare.getKey());
+        Analytics.logEventWithParam("compartilhou", "tipo_midia", tipoMidia + "");
 
         int requestCode = adCompleted ? 1111 : 1001;
 
@@ -252,7 +253,7 @@ public class Utilidades {
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
 
-            Toasty.s(activity, activity.getString(R.string.error_share_image), Toast.LENGTH_LONG).show();
+            Toasty.normal(activity, activity.getString(R.string.error_share_image), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -274,7 +275,7 @@ public class Utilidades {
                                          int tipoMidia, String type, Uri imageUri,
                                          final String text, boolean adCompleted, int tipoBusca, TipoShare tipoShare, OnShareSelected osl) {
 
-        showShareDialog(activity, idMidia, tipoMidia, type, imageUri, text, adCompleted, tipoBusca, TipoShare.Midia, false, osl);
+        showShareDialog(activity, idMidia, tipoMidia, type, imageUri, text, adCompleted, tipoBusca, tipoShare, false, osl);
 
     }
 
@@ -367,27 +368,26 @@ public class Utilidades {
         }
 
         if ((tipoShare == 0) || (tipoShare == 1) || (tipoShare == 2) || (tipoShare == 4)) {
-            try {
-
-                Anuncios.showInterstitial(activity, new Anuncios.OnIntersticialCompleted() {
-                    @Override
-                    public void onCompleted(boolean shown) {
+            Anuncios.showInterstitial(activity, new Anuncios.OnIntersticialCompleted() {
+                @Override
+                public void onCompleted(boolean shown) {
+                    try {
                         appContext.startActivity(shareIntent);
+
+                        midia.registerShare(appContext, tipoShare);
+
+                    } catch (android.content.ActivityNotFoundException ex) {
+                        if (tipoShare == 0) {
+                            Toasty.normal(appContext, R.string.whatsapp_uninstalled, Toast.LENGTH_SHORT).show();
+                        } else if (tipoShare == 1) {
+                            Toasty.normal(appContext, R.string.facebook_uninstalled, Toast.LENGTH_SHORT).show();
+                        } else if (tipoShare == 2) {
+                            Toasty.normal(appContext, R.string.instagram_uninstalled, Toast.LENGTH_SHORT).show();
+                        }
+
                     }
-                });
-
-                midia.registerShare(appContext, tipoShare);
-
-            } catch (android.content.ActivityNotFoundException ex) {
-                if (tipoShare == 0) {
-                    Toasty.q(appContext, R.string.whatsapp_uninstalled, Toast.LENGTH_SHORT).show();
-                } else if (tipoShare == 1) {
-                    Toasty.q(appContext, R.string.facebook_uninstalled, Toast.LENGTH_SHORT).show();
-                } else if (tipoShare == 2) {
-                    Toasty.q(appContext, R.string.instagram_uninstalled, Toast.LENGTH_SHORT).show();
                 }
-
-            }
+            });
         } else if (tipoShare == 3) {
             File tempFile = new File(tempPath);
 
@@ -406,10 +406,10 @@ public class Utilidades {
 
                     Utilidades.scanFile(Utilidades.appContext, newFile);
 
-                    Toasty.q(appContext, R.string.saved_to_pictures, Toast.LENGTH_SHORT).show();
+                    Toasty.normal(appContext, R.string.saved_to_pictures, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toasty.q(appContext, R.string.image_not_loaded, Toast.LENGTH_SHORT).show();
+                Toasty.normal(appContext, R.string.image_not_loaded, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -462,11 +462,11 @@ public class Utilidades {
                             appContext.startActivity(shareIntent);
                         } catch (ActivityNotFoundException ex) {
                             if (tipoShare == 0) {
-                                Toasty.q(appContext, R.string.whatsapp_uninstalled, Toast.LENGTH_SHORT).show();
+                                Toasty.normal(appContext, R.string.whatsapp_uninstalled, Toast.LENGTH_SHORT).show();
                             } else if (tipoShare == 1) {
-                                Toasty.q(appContext, R.string.facebook_uninstalled, Toast.LENGTH_SHORT).show();
+                                Toasty.normal(appContext, R.string.facebook_uninstalled, Toast.LENGTH_SHORT).show();
                             } else if (tipoShare == 2) {
-                                Toasty.q(appContext, R.string.instagram_uninstalled, Toast.LENGTH_SHORT).show();
+                                Toasty.normal(appContext, R.string.instagram_uninstalled, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -758,19 +758,22 @@ public class Utilidades {
         progress.setCancelable(false);
 
         progress.show();
-        VideoCacheExoPlayer.cacheVideo(Uri.parse(url), new VideoCacheExoPlayer.CacheListener() {
+        VideoCacheExoPlayer.fetchFile(Uri.parse(url), new VideoCacheExoPlayer.ListenerFilePrepared() {
             @Override
-            public void onCached(File file) {
+            public void onFilePrepared(File file) {
+                if (file == null) {
+                    onError(null);
+                    return;
+                }
                 progress.dismiss();
 
                 saveVideoAsync(file, idMidia, action, activity);
             }
 
-            @Override
             public void onError(Exception e) {
                 progress.dismiss();
 
-                Analytics.logEventWithValue("download", "video", "erro_download", idMidia);
+                Analytics.trackEvent("download", "video", "erro_download", idMidia);
             }
         });
     }
@@ -785,19 +788,22 @@ public class Utilidades {
         progress.setCancelable(false);
 
         progress.show();
-        VideoCacheExoPlayer.cacheVideo(Uri.parse(url), new VideoCacheExoPlayer.CacheListener() {
+        VideoCacheExoPlayer.fetchFile(Uri.parse(url), new VideoCacheExoPlayer.ListenerFilePrepared() {
             @Override
-            public void onCached(File file) {
+            public void onFilePrepared(File file) {
+                if (file == null) {
+                    onError(null);
+                    return;
+                }
                 progress.dismiss();
 
                 applicationExecutors.getBackgroundExecutor().execute(() -> prepareVideoForShare(file, applicationExecutors, activity, action, idMidia));
             }
 
-            @Override
             public void onError(Exception e) {
                 progress.dismiss();
 
-                Analytics.logEventWithValue("download", "video", "erro_download", idMidia);
+                Analytics.trackEvent("download", "video", "erro_download", idMidia);
             }
         });
     }
@@ -812,19 +818,22 @@ public class Utilidades {
         progress.setCancelable(false);
 
         progress.show();
-        VideoCacheExoPlayer.cacheVideo(Uri.parse(url), new VideoCacheExoPlayer.CacheListener() {
+        VideoCacheExoPlayer.fetchFile(Uri.parse(url), new VideoCacheExoPlayer.ListenerFilePrepared() {
             @Override
-            public void onCached(File file) {
+            public void onFilePrepared(File file) {
+                if (file == null) {
+                    onError(null);
+                    return;
+                }
                 progress.dismiss();
 
                 applicationExecutors.getBackgroundExecutor().execute(() -> prepareVideoForShare(file, applicationExecutors, activity, action, idMidia));
             }
 
-            @Override
             public void onError(Exception e) {
                 progress.dismiss();
 
-                Analytics.logEventWithValue("download", "video", "erro_download", idMidia);
+                Analytics.trackEvent("download", "video", "erro_download", idMidia);
             }
         });
     }
@@ -834,7 +843,7 @@ public class Utilidades {
 
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build();
 
-        Fresco.a().c(request, activity).f(new BaseBitmapDataSubscriber() {
+        Fresco.getImagePipeline().fetchDecodedImage(request, activity).subscribe(new BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(Bitmap bitmap) {
                 Utilidades.dismissSafely(loadDialog);
@@ -1139,7 +1148,7 @@ public class Utilidades {
     }
 
     public static String getFileExtension(String filename) {
-        return FilenameUtils.c(filename);
+        return FilenameUtils.getExtension(filename);
     }
 
     public static String getFileNameWithoutExtension(String filename) {
@@ -1166,7 +1175,7 @@ public class Utilidades {
 
 
     public static String getBaseName(String url) {
-        return FileNameUtils.a(url);
+        return FileNameUtils.getBaseName(url);
     }
 
     public static void clearTempFiles() {
@@ -1185,9 +1194,7 @@ public class Utilidades {
 
     public static void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= 26) {
-            i_2.a();
-
-            NotificationChannel channel = g.a(appContext.getString(2131951702), appContext.getString(2131951703), 4);
+            NotificationChannel channel = new NotificationChannel(appContext.getString(2131951702), appContext.getString(2131951703), NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription(appContext.getString(2131951701));
 
             NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1199,8 +1206,8 @@ public class Utilidades {
     }
 
     public static Drawable tintDrawable(Drawable drawable, int color) {
-        Drawable drawableCopy = DrawableCompat.r(drawable);
-        DrawableCompat.n(drawableCopy, color);
+        Drawable drawableCopy = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(drawableCopy, color);
         return drawableCopy;
     }
 
@@ -1247,7 +1254,7 @@ public class Utilidades {
         alertDialog.dismiss();
     }
 
-    private static void startTemplateEditor(String projectFile, int idMidia, boolean isGif) {
+    static void startTemplateEditor(String projectFile, int idMidia, boolean isGif) {
         Intent startTemplateIntent = new Intent(getContext(), ActivityTemplateUser.class);
         // Add extras
         startTemplateIntent.putExtra("projectFile", projectFile);
@@ -1309,7 +1316,7 @@ public class Utilidades {
         if (Confs.adsEnabled) {
             LinearLayoutCompat launchAd = view.findViewById(R.id.storesAd);
 
-            launchAd.addView(Anuncios.createBanner(activity, launchAd, result));
+            launchAd.addView(Anuncios.createBannerWithListener(activity, launchAd, result));
         } else {
             result.onLoaded();
         }
@@ -1396,7 +1403,7 @@ public class Utilidades {
     }
 
     private static void showAdThenShare(Activity activity, int tipoCompartilhar, ApplicationExecutors applicationExecutors, File file, Uri contentUri, int tipoBusca) {
-        Anuncios.showVideoInterstitial(activity, boolean_action -> shareAfterAd(tipoCompartilhar, applicationExecutors, file, activity, contentUri, tipoBusca, boolean_action));
+        Anuncios.showInterstitialOnce(activity, boolean_action -> shareAfterAd(tipoCompartilhar, applicationExecutors, file, activity, contentUri, tipoBusca, boolean_action));
     }
 
     private static void shareAfterAd(int tipoCompartilhar, ApplicationExecutors applicationExecutors, File file, Activity activity, Uri contentUri, int tipoBusca, boolean boolean_action) {
@@ -1446,9 +1453,9 @@ public class Utilidades {
                     Utilidades.scanFile(activity, newFile);
 
                 }
-                applicationExecutors.getMainThreadExecutor().execute(() -> Toasty.q(appContext, R.string.saved_to_movies, Toast.LENGTH_SHORT).show());
+                applicationExecutors.getMainThreadExecutor().execute(() -> Toasty.normal(appContext, R.string.saved_to_movies, Toast.LENGTH_SHORT).show());
 
-                Analytics.logEvent("compartilhou", "rede_social", "download");
+                Analytics.logEventWithParam("compartilhou", "rede_social", "download");
             }
         } catch (FileNotFoundException fnfe) {
             fnfe.printStackTrace();
@@ -1472,7 +1479,7 @@ public class Utilidades {
     }
 
     private static void showAdThenShareImage(Activity activity, int tipoCompartilhar, ApplicationExecutors applicationExecutors, File file, Uri contentUri, int tipoBusca, boolean hasSpentWatermarkCoin) {
-        Anuncios.showTemplateInterstitial(activity, boolean_action -> shareImageAfterAd(tipoCompartilhar, applicationExecutors, file, activity, contentUri, tipoBusca, hasSpentWatermarkCoin, boolean_action));
+        Anuncios.showInterstitialNow(activity, boolean_action -> shareImageAfterAd(tipoCompartilhar, applicationExecutors, file, activity, contentUri, tipoBusca, hasSpentWatermarkCoin, boolean_action));
     }
 
     private static void shareImageAfterAd(int tipoCompartilhar, ApplicationExecutors applicationExecutors, File file, Activity activity, Uri contentUri, int tipoBusca, boolean hasSpentWatermarkCoin, boolean boolean_action) {
@@ -1525,10 +1532,10 @@ public class Utilidades {
                     }
 
                     applicationExecutors.getMainThreadExecutor().execute(() -> {
-                        Toasty.q(appContext, R.string.saved_to_pictures, Toast.LENGTH_SHORT).show();
+                        Toasty.normal(appContext, R.string.saved_to_pictures, Toast.LENGTH_SHORT).show();
                     });
 
-                    Analytics.logEvent("compartilhou", "rede_social", "download");
+                    Analytics.logEventWithParam("compartilhou", "rede_social", "download");
                 }
             }
         } catch (FileNotFoundException fnfe) {
@@ -1557,34 +1564,14 @@ public class Utilidades {
 
                 Log.i("adaa_", Confs.getTemplatesUrl() + templateUrl);
 
-                ASyncHttpProvider.getClient().get(Utilidades.getContext(), Confs.getTemplatesUrl() + templateUrl, new FileAsyncHttpResponseHandler(templateFile) {
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-                        activity.runOnUiThread(() -> Utilidades.dismissSafely(loadDialog));
-
-                        Analytics.logEventWithValue("download", "template", "erro_download", idMidia);
-                    }
-
-                    @Override
-                    public void onSuccess(int statusCode, Header[] headers, File file) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Utilidades.dismissSafely(loadDialog);
-
-                                Utilidades.startTemplateEditor(templateFile.getAbsolutePath(), idMidia, isGif);
-                            }
-                        });
-
-
-                    }
-                }).setTag("chave" + from);
+                ASyncHttpProvider.getClient().get(Utilidades.getContext(), Confs.getTemplatesUrl() + templateUrl,
+                        new Utilidades$16(templateFile, idMidia, templateFile, isGif, loadDialog, activity)).setTag("chave" + from);
             } else {
                 Utilidades.dismissSafely(loadDialog);
 
-                Toasty.q(Utilidades.getContext(), R.string.error_no_space_available_minimum_50Mb, Toast.LENGTH_LONG).show();
+                Toasty.normal(Utilidades.getContext(), R.string.error_no_space_available_minimum_50Mb, Toast.LENGTH_LONG).show();
 
-                Analytics.logEventWithValue("download", "template", "erro_download_sem_espaco", (long) idMidia);
+                Analytics.trackEvent("download", "template", "erro_download_sem_espaco", (long) idMidia);
             }
         }
     }
@@ -1623,7 +1610,7 @@ public class Utilidades {
             if (entitlement.isActive()) {
                 // User has access to the entitlement.
 
-                if (entitlement.getExpirationDate().after(new Date())) {
+                if (entitlement.getExpirationDate() == null || entitlement.getExpirationDate().after(new Date())) {
                     opc.onPremium();
 
                     Confs.adsEnabled = false;
@@ -1647,7 +1634,7 @@ public class Utilidades {
         if (getRemoteConfig().getBoolean("inappreview_enabled")) {
             Log.i("adaaa_", "review 1");
 
-            if ((Confs.clickCount >= getRemoteConfig().p("inappreview_qtd_acessos")) & canShowReview()) {
+            if ((Confs.clickCount >= getRemoteConfig().getLong("inappreview_qtd_acessos")) & canShowReview()) {
                 Log.i("adaaa_", "review 2");
 
                 ReviewInfo info = reviewInfo;
@@ -1669,15 +1656,15 @@ public class Utilidades {
 
         long diffDays = eclapsedTime / (24 * 60 * 60 * 1000);
 
-        if (diffDays >= getRemoteConfig().p("inappreview_intervalo_dias")) return true;
+        if (diffDays >= getRemoteConfig().getLong("inappreview_intervalo_dias")) return true;
 
         return false;
     }
 
     public static boolean showAskReviewDialog(Activity activity) {
-        if ((Confs.clickCount - getLongPref("Dados", "lastCountAcessosShowedAskReview") < getRemoteConfig().p("daily_quotes_android_review_count_access")
-                && Confs.shareCount - getLongPref("Dados", "lastCountSharesShowedAskReview") < getRemoteConfig().p("daily_quotes_android_review_count_shares"))
-                || getLongPref("Dados", "countShowedAskReview") > getRemoteConfig().p("daily_quotes_android_review_count_showed")
+        if ((Confs.clickCount - getLongPref("Dados", "lastCountAcessosShowedAskReview") < getRemoteConfig().getLong("daily_quotes_android_review_count_access")
+                && Confs.shareCount - getLongPref("Dados", "lastCountSharesShowedAskReview") < getRemoteConfig().getLong("daily_quotes_android_review_count_shares"))
+                || getLongPref("Dados", "countShowedAskReview") > getRemoteConfig().getLong("daily_quotes_android_review_count_showed")
                 || askReviewShown
                 || getBoolPref("dados", "commentedAskReview")) {
             return false;
@@ -1729,7 +1716,7 @@ public class Utilidades {
 
         long diffDays = eclapsedTime / (24 * 60 * 60 * 1000);
 
-        if (diffDays >= getRemoteConfig().p("inappupdate_intervalo_dias")) {
+        if (diffDays >= getRemoteConfig().getLong("inappupdate_intervalo_dias")) {
             return true;
         }
 
@@ -1779,7 +1766,7 @@ public class Utilidades {
     }
 
     private static void showAdThenShareGif(Activity activity, int tipoCompartilhar, ApplicationExecutors applicationExecutors, File file, Uri contentUri, int tipoBusca, boolean hasSpentWatermarkCoin) {
-        Anuncios.showTemplateInterstitial(activity, boolean_action -> shareGifAfterAd(tipoCompartilhar, applicationExecutors, file, activity, contentUri, tipoBusca, hasSpentWatermarkCoin, boolean_action));
+        Anuncios.showInterstitialNow(activity, boolean_action -> shareGifAfterAd(tipoCompartilhar, applicationExecutors, file, activity, contentUri, tipoBusca, hasSpentWatermarkCoin, boolean_action));
     }
 
     private static void shareGifAfterAd(int tipoCompartilhar, ApplicationExecutors applicationExecutors, File file, Activity activity, Uri contentUri, int tipoBusca, boolean hasSpentWatermarkCoin, boolean boolean_action) {
@@ -1831,9 +1818,9 @@ public class Utilidades {
                     Utilidades.scanFile(activity, newFile);
 
                 }
-                applicationExecutors.getMainThreadExecutor().execute(() -> Toasty.q(appContext, 2131951880, Toast.LENGTH_SHORT).show());
+                applicationExecutors.getMainThreadExecutor().execute(() -> Toasty.normal(appContext, 2131951880, Toast.LENGTH_SHORT).show());
 
-                Analytics.logEvent("compartilhou", "rede_social", "download");
+                Analytics.logEventWithParam("compartilhou", "rede_social", "download");
             }
 
         } catch (FileNotFoundException fnfe) {
@@ -1965,7 +1952,7 @@ public class Utilidades {
 
     public static void scrollToTop(RecyclerView recyclerView) {
         try {
-            recyclerView.u1(0);
+            recyclerView.scrollToPosition(0);
             recyclerView.startNestedScroll(2);
             recyclerView.dispatchNestedPreScroll(0, -2147483647, null, null);
         } catch (Exception e) {
@@ -2035,7 +2022,7 @@ public class Utilidades {
             }
 
             private static void showAdThenShare(Activity activity, int tipoCompartilhar, ApplicationExecutors applicationExecutors, File file, Uri contentUri, int tipoBusca, boolean hasSpentWatermarkCoin) {
-                Anuncios.showTemplateInterstitial(activity, adFinished -> shareAfterAd(tipoCompartilhar, applicationExecutors, file, activity, contentUri, tipoBusca, hasSpentWatermarkCoin, adFinished));
+                Anuncios.showInterstitialNow(activity, adFinished -> shareAfterAd(tipoCompartilhar, applicationExecutors, file, activity, contentUri, tipoBusca, hasSpentWatermarkCoin, adFinished));
             }
 
             private static void shareAfterAd(int tipoCompartilhar, ApplicationExecutors applicationExecutors, File socialFile, Activity activity, Uri contentUri, int tipoBusca, boolean hasSpentWatermarkCoin, boolean adFinished) {
@@ -2086,9 +2073,9 @@ public class Utilidades {
                             Utilidades.scanFile(activity, newFile);
 
                         }
-                        applicationExecutors.getMainThreadExecutor().execute(() -> Toasty.q(appContext, R.string.saved_to_movies, Toast.LENGTH_SHORT).show());
+                        applicationExecutors.getMainThreadExecutor().execute(() -> Toasty.normal(appContext, R.string.saved_to_movies, Toast.LENGTH_SHORT).show());
 
-                        Analytics.logEvent("compartilhou", "rede_social", "download");
+                        Analytics.logEventWithParam("compartilhou", "rede_social", "download");
                     }
                 } catch (FileNotFoundException fnfe) {
                     fnfe.printStackTrace();
@@ -2151,6 +2138,98 @@ public class Utilidades {
 
     public static void openTemplateFromMidia(Activity activity, Midia midia, String from) {
         Utilidades.openTemplate(activity, midia.getId(), midia.getTemplateUrl(), midia.isGif(), midia.getFileSize(), from);
+    }
+
+    public static boolean isWhatsAppInstalled() {
+        return whatsappInstalled;
+    }
+
+    /**
+     * Start-up work after the constructor: the notification channel the pushed notifications use.
+     */
+    public static void init() {
+        createNotificationChannel();
+    }
+
+    /**
+     * Counts one more access to the app; the paywall, the review requests and the promotions
+     * compare Confs.clickCount with their thresholds.
+     */
+    public static void onFreshLaunch() {
+        Confs.clickCount = getIntPref("Dados", "qtdAcessos") + 1;
+        putIntPref("Dados", "qtdAcessos", Confs.clickCount);
+    }
+
+    public static ActivityTracker getActivityTracker() {
+        return activityTracker;
+    }
+
+    /**
+     * Shares (0 WhatsApp, 4 chooser) or saves (3) the image at imageUrl, after a rewarded ad.
+     */
+    public static void compartilharImagem(String imageUrl, String text, int idMidia, int tipoCompartilhar, Activity activity) {
+        Glide.with(getContext()).asBitmap().load(imageUrl).into(new Utilidades$3(activity, tipoCompartilhar, idMidia, text));
+    }
+
+    public static void compartilharVideo(String videoUrl, int idMidia, int tipoCompartilhar, Activity activity) {
+        VideoCacheExoPlayer.fetchFile(Uri.parse(videoUrl), new Utilidades$7(showDownloadProgress(activity), activity, tipoCompartilhar, new ApplicationExecutors(), idMidia));
+    }
+
+    /**
+     * A GIF served as MP4.
+     */
+    public static void compartilharGif(String gifUrl, int idMidia, int tipoCompartilhar, Activity activity) {
+        VideoCacheExoPlayer.fetchFile(Uri.parse(gifUrl), new Utilidades$10(showDownloadProgress(activity), activity, tipoCompartilhar, new ApplicationExecutors(), idMidia));
+    }
+
+    /**
+     * A GIF file, shared or saved as it was downloaded.
+     */
+    public static void compartilharGifGifs(int idMidia, String gifUrl, int tipoCompartilhar, Activity activity) {
+        Dialog loadDialog = Utilidades.showLoadingDialog(activity);
+
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(gifUrl)).build();
+
+        Fresco.getImagePipeline().fetchEncodedImage(request, activity)
+                .subscribe(new Utilidades$11(activity, tipoCompartilhar, idMidia, loadDialog), ContextCompat.getMainExecutor(activity));
+    }
+
+    /**
+     * tipoMidia is 3 for an audio and 11 for a spoken text.
+     */
+    public static void compartilharAudio(String audioUrl, int idMidia, int tipoCompartilhar, Activity activity, int tipoMidia) {
+        VideoCacheExoPlayer.fetchFile(Uri.parse(audioUrl), new Utilidades$8(showDownloadProgress(activity), activity, tipoCompartilhar, idMidia, tipoMidia));
+    }
+
+    /**
+     * Shares or saves an image made by the quote-template editor.
+     */
+    public static void handleSavedImage(File file, int idMidia, int tipoCompartilhar, Activity activity) {
+        ApplicationExecutors applicationExecutors = new ApplicationExecutors();
+
+        applicationExecutors.getBackgroundExecutor().execute(new Utilidades$4(file, applicationExecutors, activity, tipoCompartilhar, idMidia));
+    }
+
+    private static ProgressDialog showDownloadProgress(Activity activity) {
+        ProgressDialog progress = new ProgressDialog(activity);
+
+        progress.setMessage(activity.getString(R.string.please_wait));
+        progress.setCanceledOnTouchOutside(false);
+        progress.setCancelable(false);
+
+        progress.show();
+        return progress;
+    }
+
+    /**
+     * Keeps when the main screen was last paused.
+     */
+    public static class ActivityTracker {
+        public long pausedAt;
+
+        public void onPaused() {
+            pausedAt = System.currentTimeMillis();
+        }
     }
 
     interface OnShareSelected {

@@ -48,27 +48,27 @@ public class NotificationUtil {
 
         PendingIntent resultPendingIntent;
 
-        // Request code 0 and the same target make every notification share one PendingIntent.
-        // FLAG_UPDATE_CURRENT replaces its extras, so idNotificacao holds the most recent id.
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent and its own idNotificacao.
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // FLAG_IMMUTABLE exists only from API 23. Both branches otherwise make the same call.
             flag = PendingIntent.FLAG_IMMUTABLE | flag;
-            resultPendingIntent = PendingIntent.getActivity(Utilidades.getContext(), 0, intent, flag);
+            resultPendingIntent = PendingIntent.getActivity(Utilidades.getContext(), id, intent, flag);
         } else {
-            resultPendingIntent = PendingIntent.getActivity(Utilidades.getContext(), 0, intent, flag);
+            resultPendingIntent = PendingIntent.getActivity(Utilidades.getContext(), id, intent, flag);
         }
 
         // Title and message arrive Base64-encoded
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(Utilidades.getContext(), Utilidades.getContext().getString(R.string.channel_id))
-                .B(R.drawable.ic_stat_name)
-                .p(new String(Base64.decode(title, Base64.DEFAULT)))
-                .o(new String(Base64.decode(message, Base64.DEFAULT)))
-                .n(resultPendingIntent)
-                .y(0)
-                .A(false)
-                .k(true)
-                .setStyle(new NotificationCompat.BigTextStyle().q(new String(Base64.decode(message, Base64.DEFAULT))));
+                .setSmallIcon(R.drawable.ic_stat_name)
+                .setContentTitle(new String(Base64.decode(title, Base64.DEFAULT)))
+                .setContentText(new String(Base64.decode(message, Base64.DEFAULT)))
+                .setContentIntent(resultPendingIntent)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setShowWhen(false)
+                .setAutoCancel(true)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(new String(Base64.decode(message, Base64.DEFAULT))));
 
 
         // notify uses the payload id, so a new message with the same id replaces the shown
@@ -78,7 +78,7 @@ public class NotificationUtil {
         // image that never loads posts nothing.
         if (!image.trim().equals("")) {
             Glide.with(Utilidades.getContext())
-                    .d()
+                    .asBitmap()
                     .load(image)
                     .into(new CustomTarget<Bitmap>() {
 
@@ -88,10 +88,10 @@ public class NotificationUtil {
                             // Type "1" replaces the BigTextStyle with the picture. Any other type
                             // shows the bitmap only as the large icon.
                             if (tipoImagem.equals("1"))
-                                builder.setStyle(new NotificationCompat.BigPictureStyle().r(bitmap));
+                                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
                             builder.setLargeIcon(bitmap);
 
-                            manager.notify(id, builder.b());
+                            manager.notify(id, builder.build());
                             sendActivationStats(id, manager.areNotificationsEnabled());
 
 
@@ -103,7 +103,7 @@ public class NotificationUtil {
                         }
                     });
         } else {
-            manager.notify(id, builder.b());
+            manager.notify(id, builder.build());
             sendActivationStats(id, manager.areNotificationsEnabled());
         }
 

@@ -97,7 +97,7 @@ public class RecyclerViewPreviewCategory extends RecyclerView.Adapter<RecyclerVi
 
         private void openCategory(View view){
             // NO_POSITION has no row in categories, so such a tap is ignored.
-            int position = l();
+            int position = getBindingAdapterPosition();
             if(position == RecyclerView.NO_POSITION){
                 return;
             }
@@ -159,7 +159,7 @@ public class RecyclerViewPreviewCategory extends RecyclerView.Adapter<RecyclerVi
                 nomeChave = context.getString(R.string.nome_carinho);
             }else if(itemPreviewCategory.getKey().equals("mais_categorias")){
                 // Seleciona o item correspondente na navegação inferior em vez de abrir uma chave
-                bottomNavigation.setSelectedItemId(R.id.item_page_view);
+                bottomNavigation.setSelectedItemId(R.id.button_categorias);
                 return;
             }
 
