@@ -38,14 +38,14 @@ public class AdapterCategorias extends RecyclerView.Adapter<RecyclerView.ViewHol
             case 3:
             case 2:
                 ViewHolderButtonCategoria viewHolderButtonCategoria = (ViewHolderButtonCategoria) holder;
-                viewHolderButtonCategoria.text.setText(itemCategoria.getName());
+                viewHolderButtonCategoria.text.setText(itemCategoria.getNome());
                 // The icon is only ever made visible here; type 2 keeps whatever visibility the
                 // layout or a previous bind left.
                 if (itemCategoria.getType() == 3) viewHolderButtonCategoria.icon.setVisibility(View.VISIBLE);
                 break;
             case 0:
                 ViewHolderTitulo viewHolderTitulo = (ViewHolderTitulo) holder;
-                viewHolderTitulo.text.setText(itemCategoria.getName());
+                viewHolderTitulo.text.setText(itemCategoria.getNome());
                 // A failure to make the title bold is reported to Crashlytics and the row still
                 // shows its text.
                 try {
@@ -57,7 +57,7 @@ public class AdapterCategorias extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
             default:
                 ViewHolderItemCategoria viewHolderItemCategoria = (ViewHolderItemCategoria) holder;
-                viewHolderItemCategoria.text.setText(itemCategoria.getName());
+                viewHolderItemCategoria.text.setText(itemCategoria.getNome());
                 break;
         }
     }

@@ -88,7 +88,7 @@ public class FragmentCategorias extends FragmentResetScroll {
 
         Intent intent = new Intent(getActivity(), ActivityAbrirChave.class);
         intent.putExtra("idChave", Integer.toString(item.getId()));
-        intent.putExtra("nomeChave", item.getName());
+        intent.putExtra("nomeChave", item.getNome());
         startActivity(intent);
     }
 }

@@ -279,13 +279,13 @@ public class Utilidades {
 
     }
 
-    public static void shareMidiaItem(Midia midia, int tipoShare, Activity activity) {
+    public static void compartilharTexto(Midia midia, int tipoShare, Activity activity) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (tipoShare == 0) {
             shareIntent.setPackage("com.whatsapp");
             shareIntent.setType("text/plain");
-            shareIntent.putExtra(Intent.EXTRA_TEXT, midia.getShareText());
+            shareIntent.putExtra(Intent.EXTRA_TEXT, midia.getLegenda());
         } else if (tipoShare == 2) {
             shareIntent.setPackage("com.instagram.android");
         } else if (tipoShare == 1) {
@@ -301,7 +301,7 @@ public class Utilidades {
             inflater.inflate(R.layout.share_template, item, true);
 
             TextView templateTextView = item.findViewById(R.id.messageTextView);
-            templateTextView.setText(midia.getShareText());
+            templateTextView.setText(midia.getLegenda());
 
             item.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -415,8 +415,8 @@ public class Utilidades {
         }
     }
 
-    public static void sharePromotionImage(Midia midia, ViewHolderMidiaPromocao holder, int tipoShare) {
-        Glide.with(getContext()).asBitmap().load(midia.getImageUrl()).into(new CustomTarget<Bitmap>() {
+    public static void compartilharPromocao(Midia midia, ViewHolderMidiaPromocao holder, int tipoShare) {
+        Glide.with(getContext()).asBitmap().load(midia.getUrlImagem()).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition transition) {
                 try {
@@ -454,8 +454,8 @@ public class Utilidades {
 
                         shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 
-                        if (!midia.getCaption().trim().equals("")) {
-                            shareIntent.putExtra(Intent.EXTRA_TEXT, midia.getCaption().trim());
+                        if (!midia.getLegenda().trim().equals("")) {
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, midia.getLegenda().trim());
                         }
 
                         try {
@@ -985,14 +985,14 @@ public class Utilidades {
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) || (ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
-    public static void shareMidiaTextAd(Midia midia, int tipoCompartilhar, Activity activity) {
+    public static void compartilharTextoProprio(Midia midia, int tipoCompartilhar, Activity activity) {
 
 
-        String stringShare = midia.getMessage().replaceAll("^[\n|\r]+", "").replaceAll("[\n|\r]+$", "");
+        String stringShare = midia.getTitulo().replaceAll("^[\n|\r]+", "").replaceAll("[\n|\r]+$", "");
 
-        String partString = midia.getTitle().replaceAll("^[\n|\r]+", "").replaceAll("[\n|\r]+$", "");
+        String partString = midia.getSubtitulo().replaceAll("^[\n|\r]+", "").replaceAll("[\n|\r]+$", "");
 
-        String legendString = midia.getOriginalText().replaceAll("^[\n|\r]+", "").replaceAll("[\n|\r]+$", "");
+        String legendString = midia.getRodape().replaceAll("^[\n|\r]+", "").replaceAll("[\n|\r]+$", "");
 
         String finalText = joinTextParts(stringShare, partString, legendString);
 
@@ -2136,7 +2136,7 @@ public class Utilidades {
 
     }
 
-    public static void openTemplateFromMidia(Activity activity, Midia midia, String from) {
+    public static void abrirMidia(Activity activity, Midia midia, String from) {
         Utilidades.openTemplate(activity, midia.getId(), midia.getTemplateUrl(), midia.isGif(), midia.getFileSize(), from);
     }
 

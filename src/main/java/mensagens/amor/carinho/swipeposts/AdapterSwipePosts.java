@@ -103,7 +103,7 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void openMediaOptions(Midia midia, View view) {
-        Utilidades.openTemplateFromMidia(activity, midia, "swipe_activity");
+        Utilidades.abrirMidia(activity, midia, "swipe_activity");
     }
 
     /**
