@@ -9,6 +9,6 @@ class MuteVideoOnSelectedListener(private val video: VideoObject) :
      * Runs on every selection change: selected passes 0f, deselected 1f.
      */
     override fun onSelectChanged(selected: Boolean) {
-        video.seekAudio(if (selected) 0f else 1f)
+        video.audioVolume = if (selected) 0f else 1f
     }
 }

@@ -15,6 +15,7 @@ import com.example.application.StoryMode
 import com.example.application.media.image.BitmapDrawer
 import com.example.application.media.text.Text
 import com.example.application.objects.animation.AnimatedValues
+import com.example.application.objects.animation.Animation
 import com.example.application.objects.animation.ObjectAnimator
 import com.example.application.objects.id.IdFactory
 import com.example.application.objects.state.FrameState
@@ -27,21 +28,21 @@ import com.example.application.position.listener.DoubleTouchGestureListener
 import com.example.application.position.listener.MoveObjectListener
 import com.example.application.position.listener.SingleTouchGestureListener
 import com.example.application.position.listener.TouchEventMultiListener
-import com.example.application.position.mapRectPoints
-import com.example.application.position.scaleX
-import com.example.application.position.scaleY
-import com.example.application.position.translateX
-import com.example.application.position.translateY
+import com.example.application.position.mapRectCorners
+import com.example.application.position.getScaleX
+import com.example.application.position.getScaleY
+import com.example.application.position.getTranslateX
+import com.example.application.position.getTranslateY
 import com.example.application.time.Clock
 import com.example.application.time.SystemClockUs
 import com.example.application.util.MatrixData
-import com.example.application.util.alpha
-import com.example.application.util.blue
-import com.example.application.util.calculateMatrix
-import com.example.application.util.findObjectById
-import com.example.application.util.green
+import com.example.application.util.extractAlpha
+import com.example.application.util.extractBlue
+import com.example.application.util.calculateTransformMatrix
+import com.example.application.util.findById
+import com.example.application.util.extractGreen
 import com.example.application.util.loadProgram
-import com.example.application.util.red
+import com.example.application.util.extractRed
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
@@ -173,14 +174,14 @@ class FrameObject(
             )
         )
         // Before any mode or touch change, only frame-editing modes accept touch.
-        touchListener.isEnabled = isEditingFrame(mode)
+        touchListener.setEnabled(isEditingFrame(mode))
         initGlBuffers()
     }
 
     private fun buildTransformMatrix(): Matrix {
         val result = Matrix()
         result.postConcat(getPositionMatrix())
-        result.postRotate(getRotation(), getCenter().x, getCenter().y)
+        result.postRotate(getRotation(), getTopLeft().x.toFloat(), getTopLeft().y.toFloat())
         return result
     }
 
@@ -212,7 +213,7 @@ class FrameObject(
         obj.setAnimationRotation(0f)
         obj.setDirty(true)
         obj.updatePosition()
-        obj.getAnimator()?.prepare(
+        obj.getAnimator()?.updateTransform(
             obj.buildCenterMatrix(),
             Size(
                 obj.getWidth(),
@@ -242,7 +243,7 @@ class FrameObject(
         obj.animatedValues = values
         obj.getMatrix().set(matrix)
         values.rotation?.let { obj.setAnimationRotation(it.toFloat()) }
-        obj.setAlpha(values.alpha)
+        obj.setAlpha(values.opacity)
         synchronized(obj.getObjects()) {
             obj.getObjects().forEach {
                 it.getMatrix().set(matrix)
@@ -280,15 +281,15 @@ class FrameObject(
      */
     private fun updateListenersEnabled() {
         if (!isTouchable() && getStoryMode() == StoryMode.Editing){
-            touchListener.isEnabled = false
-            moveListener.isEnabled = false
-            doubleTouchListener.isEnabled = false
-            singleTouchListener.isEnabled = false
+            touchListener.setEnabled(false)
+            moveListener.setEnabled(false)
+            doubleTouchListener.setEnabled(false)
+            singleTouchListener.setEnabled(false)
         }else{
-            touchListener.isEnabled = true
-            moveListener.isEnabled = isEditingFrame(getEditMode())
-            doubleTouchListener.isEnabled = true
-            singleTouchListener.isEnabled = true
+            touchListener.setEnabled(true)
+            moveListener.setEnabled(isEditingFrame(getEditMode()))
+            doubleTouchListener.setEnabled(true)
+            singleTouchListener.setEnabled(true)
         }
     }
 
@@ -304,8 +305,8 @@ class FrameObject(
                 child.postTranslate(x, y)
                 child.postRotate(-getRotation())
                 obj.getMatrix().postTranslate(
-                    child.translateX(),
-                    child.translateY()
+                    child.getTranslateX(),
+                    child.getTranslateY()
                 )
                 obj.setDirty(true)
             }
@@ -319,8 +320,8 @@ class FrameObject(
     private fun initGlBuffers() {
         program = loadProgram(
             context,
-            R.raw.frame_vertex_shader,
-            R.raw.frame_fragment_shader
+            R.raw.vertex_shader,
+            R.raw.fragment_shader
         )
         colorLocation = glGetUniformLocation(
             program,
@@ -395,7 +396,7 @@ class FrameObject(
             getTranslateYValue()
         )
         child.postRotate(-getRotation(), getPivotX(), getPivotY())
-        val points = child.mapRectPoints(
+        val points = child.mapRectCorners(
             RectF(
                 0f,
                 0f,
@@ -410,20 +411,20 @@ class FrameObject(
     }
 
     override fun setDirty(isDirty: Boolean) {
-        calculator.setDirty(
+        calculator.isDirty = (
             isDirty
         )
     }
 
-    override fun setScaleListener(updated: (Float) -> Unit) {
-        calculator.setScaleListener(
+    override fun addExtraRotationListener(updated: (Float) -> Unit) {
+        calculator.addExtraRotationListener(
             updated
         )
     }
 
-    override fun getRotation(): Float = calculator.getRotation()
+    override fun getRotation(): Float = calculator.rotation
 
-    override fun getAnimations(): List<Any> = animator?.getAnimations() ?: emptyList()
+    override fun getAnimations(): List<Animation> = animator?.animations ?: emptyList()
 
     override fun applyOptions(options: ObjectOptions) {
         calculator.applyOptions(
@@ -431,9 +432,9 @@ class FrameObject(
         )
     }
 
-    override fun getBoundHeight(): Int = calculator.getBoundHeight()
+    override fun getBoundHeight(): Int = calculator.boundHeight
 
-    override fun getMatrix(): Matrix = calculator.getMatrix()
+    override fun getMatrix(): Matrix = calculator.baseMatrix
 
     override fun setFillColor(color: Int) {
         fillColor = color
@@ -449,7 +450,7 @@ class FrameObject(
     }
 
     override fun postScale(xScale: Float, yScale: Float) {
-        calculator.postScale(xScale, yScale)
+        calculator.scaleBy(xScale, yScale)
     }
 
     override fun getTransformation(): ObjectTransformation = transformation
@@ -460,18 +461,18 @@ class FrameObject(
      */
     override fun setTranslateXValue(x: Float) {
         translate(
-            x - (buildCenterMatrix().translateX()),
+            x - (buildCenterMatrix().getTranslateX()),
             0f
         )
         updatePosition()
         onMoved?.invoke()
     }
 
-    override fun getAnchorPoint(): Point = calculator.getAnchorPoint()
+    override fun getTopRight(): Point = calculator.topRight
 
     override fun getFillColor(): Int = fillColor
 
-    override fun getTranslateYValue(): Float = buildCenterMatrix().translateY()
+    override fun getTranslateYValue(): Float = buildCenterMatrix().getTranslateY()
 
     override fun getTouchListener(): TouchEventMultiListener = touchListener
 
@@ -528,7 +529,7 @@ class FrameObject(
     override fun isScalable(): Boolean = scalable
 
     override fun updatePosition() {
-        calculator.updatePosition()
+        calculator.updateIfDirty()
         synchronized(getObjects()) {
             getObjects().forEach { obj ->
                 obj.updatePosition()
@@ -537,7 +538,7 @@ class FrameObject(
     }
 
     override fun stop() {
-        animator?.stop()
+        animator?.cancel2()
         synchronized(getObjects()) {
             getObjects().forEach { obj ->
                 obj.stop()
@@ -545,10 +546,10 @@ class FrameObject(
         }
     }
 
-    override fun getTranslateXValue(): Float = buildCenterMatrix().translateX()
+    override fun getTranslateXValue(): Float = buildCenterMatrix().getTranslateX()
 
     override fun postRotate(rotation: Float) {
-        calculator.postRotate(rotation)
+        calculator.rotateBy(rotation)
     }
 
     override fun updateZoom(zoom: Float) {
@@ -560,7 +561,7 @@ class FrameObject(
         }
     }
 
-    override fun getPivotY(): Float = calculator.getPivotY()
+    override fun getPivotY(): Float = calculator.pivotY
 
     override fun setOptions(options: ObjectOptions?) {
         this.options = options
@@ -583,7 +584,7 @@ class FrameObject(
             } else {
                 val drawer = bitmapDrawer
                 if (drawer != null) {
-                    drawer.updateBitmap(bitmap)
+                    drawer.setBitmap(bitmap)
                 } else {
                     bitmapDrawer = BitmapDrawer(bitmap, context)
                 }
@@ -591,11 +592,11 @@ class FrameObject(
         }
     }
 
-    override fun getPivotX(): Float = calculator.getPivotX()
+    override fun getPivotX(): Float = calculator.pivotX
 
     override fun getPath(): String = path
 
-    override fun getPositionMatrix(): Matrix = calculator.getPositionMatrix()
+    override fun getPositionMatrix(): Matrix = calculator.matrix
 
     override fun addObject(obj: MediaObject) {
         synchronized(getObjects()) {
@@ -613,7 +614,7 @@ class FrameObject(
     }
 
     override fun setAnimationRotation(rotation: Float) {
-        calculator.setAnimationRotation(
+        calculator.setExtraRotation(
             rotation
         )
     }
@@ -627,7 +628,7 @@ class FrameObject(
     }
 
     override fun moveObject(id: String, index: Int) {
-        val obj = findObjectById(id) ?: return
+        val obj = findById(id) ?: return
         val currentIndex = indexOfObject(id)
         synchronized(getObjects()) {
             val list = getObjects()
@@ -640,7 +641,7 @@ class FrameObject(
      * An empty list removes the animator. A new animator is prepared from the current center
      * matrix, size and rotation, and starts enabled only if animations are enabled.
      */
-    override fun setAnimations(animations: List<Any>) {
+    override fun setAnimations(animations: List<Animation>) {
         if (animations.isNotEmpty())
             setAnimator(
                 ObjectAnimator(
@@ -650,7 +651,7 @@ class FrameObject(
             )
         else
             setAnimator(null)
-        animator?.prepare(
+        animator?.updateTransform(
             buildCenterMatrix(),
             Size(
                 getWidth(),
@@ -661,8 +662,8 @@ class FrameObject(
         animator?.setEnabled(isAnimationEnabled())
     }
 
-    override fun setRotationListener(updated: (Float) -> Unit) {
-        calculator.setRotationListener(
+    override fun addRotationListener(updated: (Float) -> Unit) {
+        calculator.addRotationListener(
             updated
         )
     }
@@ -687,7 +688,7 @@ class FrameObject(
     override fun setTranslateYValue(y: Float) {
         translate(
             0f,
-            y - buildCenterMatrix().translateY()
+            y - buildCenterMatrix().getTranslateY()
         )
         updatePosition()
         onMoved?.invoke()
@@ -729,6 +730,7 @@ class FrameObject(
      * 0 when there is none.
      */
     override fun getDuration(): Long {
+        endTime?.let { return it - startTime }
         return if (isMediaTimed(this))
             synchronized(getObjects()) {
                 getObjects().find {
@@ -752,34 +754,34 @@ class FrameObject(
     }
 
     override fun translate(tx: Float, ty: Float) {
-        calculator.translate(
+        calculator.translateBy(
             tx,
             ty
         )
     }
 
-    override fun setUpdateListener(updated: () -> Unit) {
-        calculator.setUpdateListener(
+    override fun addResetListener(updated: () -> Unit) {
+        calculator.addResetListener(
             updated
         )
     }
 
-    override fun setTranslationListener(updated: (Float, Float) -> Unit) {
-        calculator.setTranslationListener(
+    override fun addTranslateListener(updated: (Float, Float) -> Unit) {
+        calculator.addTranslateListener(
             updated
         )
     }
 
     override fun getEditMode(): ObjectEditMode = isValid
 
-    override fun getHeight(): Int = calculator.getHeight()
+    override fun getHeight(): Int = calculator.height
 
     override fun getId() = objectId
 
-    override fun getScale(): Float = calculator.getScale()
+    override fun getScale(): Float = calculator.scale
 
     /**
-     * The bitmap is copied, so the state keeps its own pixels. Only locked children are added as
+     * The bitmap is copied, so the state keeps its own pixels. Controllers are left out of the
      * child states.
      */
     override fun getState(): ObjectState {
@@ -789,16 +791,16 @@ class FrameObject(
                 this,
                 getFillColor(),
                 frameColor,
-                it?.copy(it.config, it.isMutable),
+                it?.copy(it.config ?: Bitmap.Config.ARGB_8888, it.isMutable),
                 isLocked(),
                 getType(),
-                animator?.getAnimations(),
-                calculator.getPositionState(root)
+                animator?.animations,
+                calculator.createState(root)
             )
         }
         synchronized(getObjects()) {
             getObjects().forEach { obj ->
-                if (obj.isLocked()) {
+                if (!idFactory.isControllerId(obj.getId())) {
                     result.addChild(
                         obj.getState()
                     )
@@ -810,7 +812,7 @@ class FrameObject(
 
     override fun getType(): MediaType = type
 
-    override fun getWidth(): Int = calculator.getWidth()
+    override fun getWidth(): Int = calculator.width
 
     override fun setEnabled(isEnabled: Boolean) {
         enabled = isEnabled
@@ -850,8 +852,8 @@ class FrameObject(
 
     override fun getOpacity(): Float = opacity
 
-    override fun setResizeListener(updated: (Float, Float) -> Unit) {
-        calculator.setResizeListener(
+    override fun addScaleListener(updated: (Float, Float) -> Unit) {
+        calculator.addScaleListener(
             updated
         )
     }
@@ -866,20 +868,20 @@ class FrameObject(
 
     override fun getObjectWidth(): Int = getBoundWidth()
 
-    override fun getBoundWidth(): Int = calculator.getBoundWidth()
+    override fun getBoundWidth(): Int = calculator.boundWidth
 
     override fun getBackupStorageType(): StorageType = backupStorageType
 
     override fun getZIndex(): Int? = zIndex
 
     override fun indexOfObject(id: String): Int {
-        val obj = findObjectById(id) ?: -1
+        val obj = findById(id) ?: return -1
         synchronized(getObjects()) {
             return getObjects().indexOf(obj)
         }
     }
 
-    override fun getCenter(): Point = calculator.getCenter()
+    override fun getTopLeft(): Point = calculator.topLeft
 
     override fun getObjectHeight(): Int = getBoundHeight()
 
@@ -888,7 +890,7 @@ class FrameObject(
     override fun isRotatable(): Boolean = rotatable
 
     override fun pause() {
-        animator?.pause()
+        animator?.pause2()
         synchronized(getObjects()) {
             getObjects().forEach { obj ->
                 obj.pause()
@@ -944,7 +946,7 @@ class FrameObject(
         // An untouchable object in Editing mode draws nothing and reports success, so callers
         // never wait on it.
         if (!isCurrentMode && getStoryMode() == StoryMode.Editing) return true
-        animator?.update()
+        animator?.updateFrame()
         // --- 1. Mask: shakl stencil bufferga yoziladi ---
         beginStencilWrite()
         drawContent()
@@ -978,14 +980,14 @@ class FrameObject(
      */
     override fun setObjectHeight(height: Int) {
         if (height != getObjectHeight()) {
-            val scale = height / calculator.getHeight().toFloat()
+            val scale = height / calculator.height.toFloat()
             if (isRotatable()) {
                 val uniformScale = scale / getScale()
                 postScale(uniformScale, uniformScale)
             } else
                 postScale(
                     1f,
-                    scale / buildTransformMatrix().scaleY()
+                    scale / buildTransformMatrix().getScaleY()
                 )
             updatePosition()
             onScaled?.invoke()
@@ -993,7 +995,7 @@ class FrameObject(
     }
 
     override fun reset() {
-        animator?.stop()
+        animator?.cancel2()
         synchronized(getObjects()) {
             getObjects().forEach { obj ->
                 obj.reset()
@@ -1034,17 +1036,17 @@ class FrameObject(
         }
     }
 
-    override fun setSizeListener(updated: (Float) -> Unit) {
-        calculator.setSizeListener(
+    override fun addOptionsListener(updated: (ObjectOptions) -> Unit) {
+        calculator.addOptionsListener(
             updated
         )
     }
 
-    override fun getStartPoint(): Point = calculator.getStartPoint()
+    override fun getBottomLeft(): Point = calculator.bottomLeft
 
     override fun isHidden(): Boolean = hidden
 
-    override fun getContainer(): ContainerSize = calculator.getContainer()
+    override fun getContainer(): ContainerSize = calculator.rootSize
 
     /**
      * Same rule as setObjectHeight on the X axis. A non-rotatable object scales only X, relative
@@ -1052,13 +1054,13 @@ class FrameObject(
      */
     override fun setObjectWidth(width: Int) {
         if (width != getObjectWidth()) {
-            val scale = width / calculator.getWidth().toFloat()
+            val scale = width / calculator.width.toFloat()
             val uniformScale = scale / getScale()
             if (isRotatable())
                 postScale(uniformScale, uniformScale)
             else
                 postScale(
-                    scale / buildTransformMatrix().scaleX(),
+                    scale / buildTransformMatrix().getScaleX(),
                     1f
                 )
             updatePosition()
@@ -1086,7 +1088,7 @@ class FrameObject(
         }
     }
 
-    override fun getEndPoint(): Point = calculator.getEndPoint()
+    override fun getBottomRight(): Point = calculator.bottomRight
 
     override fun isEditable(): Boolean = editable
 
@@ -1161,8 +1163,8 @@ class FrameObject(
             }
 
             drawer.draw(
-                root.getWidth(),
-                root.getHeight(),
+                root.width,
+                root.height,
                 drawWidth,
                 drawHeight,
                 getRotation(),
@@ -1322,8 +1324,8 @@ class FrameObject(
      * Bounds are in object units. Multiplying by zoom gives the on-screen pixel size and pivot
      * used for the matrix.
      */
-    private fun buildContentMatrix() = calculateMatrix(
-        root.getWidth(), root.getHeight(),
+    private fun buildContentMatrix() = calculateTransformMatrix(
+        root.width, root.height,
         (getBoundWidth() * getZoom()).roundToInt(), (getBoundHeight() * getZoom()).roundToInt(),
         getRotation(), 1f,
         getPivotX() * getZoom(), getPivotY() * getZoom(),
@@ -1331,16 +1333,16 @@ class FrameObject(
     )
 
     private fun buildClipMatrix(width: Int, height: Int, centerX: Float, centerY: Float) =
-        calculateMatrix(
-            root.getWidth(), root.getHeight(),
+        calculateTransformMatrix(
+            root.width, root.height,
             width, height,
             getRotation(), 1f,
             centerX, centerY,
             clipMatrix
         )
 
-    private fun buildFrameMatrix() = calculateMatrix(
-        root.getWidth(), root.getHeight(),
+    private fun buildFrameMatrix() = calculateTransformMatrix(
+        root.width, root.height,
         (getBoundWidth() * getZoom()).roundToInt(),
         (getBoundHeight() * getZoom()).roundToInt(),
         getRotation(), 1f,
@@ -1368,8 +1370,8 @@ class FrameObject(
         // Rang va chizish
         glUniform4f(
             colorLocation,
-            frameColor.red(), frameColor.green(),
-            frameColor.blue(), 1f
+            extractRed(frameColor), extractGreen(frameColor),
+            extractBlue(frameColor), 1f
         )
         // The outline is drawn under the current stencil test, so only the parts where the stencil
         // is 1 show.
@@ -1399,8 +1401,8 @@ class FrameObject(
         )
         glUniform4f(
             colorLocation,
-            fillColor.red(), fillColor.green(),
-            fillColor.blue(), fillColor.alpha()
+            extractRed(fillColor), extractGreen(fillColor),
+            extractBlue(fillColor), extractAlpha(fillColor)
         )
         glDrawArrays(GL_TRIANGLES, 0, 6)
         glBlendFunc(GL_ONE, GL_ONE_MINUS_SRC_ALPHA)
@@ -1429,13 +1431,13 @@ class FrameObject(
         this@FrameObject.animator = animator
         animator?.let {
             val obj = this@FrameObject
-            it.setOnStartListener {
+            it.startAction = {
                 onAnimationStart(obj)
             }
-            it.setOnResetListener {
+            it.cancelAction = {
                 onAnimationReset(obj)
             }
-            it.setOnUpdateListener { values, matrix ->
+            it.setUpdateListener { values, matrix ->
                 onAnimationUpdate(obj, values, matrix)
             }
         }
@@ -1506,4 +1508,83 @@ class FrameObject(
     }
 
     override fun getAnimator(): ObjectAnimator? = animator
+
+    private var looping = false
+    private var tint: Int? = null
+    private var allowImage = true
+    private var allowVideo = false
+    private var allowGif = false
+    private var removeBackground = false
+
+    /**
+     * Where the content was placed in the frame; kept for the frame that replaces this one.
+     */
+    var contentOptions: ObjectOptions? = null
+
+    /**
+     * Whether the frame gets a delete controller ("visibleInEdit" in the project).
+     */
+    var deletable = true
+
+    /**
+     * Whether the frame was built while the view showed its preview.
+     */
+    var previewMode = false
+
+    /**
+     * Milliseconds. An end time, when set, fixes the duration at endTime - startTime.
+     */
+    var startTime = 0L
+    var endTime: Long? = null
+
+    fun setObjectDuration(id: String, durationInMillis: Int) {
+        (findById(id) as? FrameObject)?.let { it.endTime = it.startTime + durationInMillis }
+    }
+
+    /**
+     * A frame is made active by the gesture that touches it, and that selects it.
+     */
+    override fun setActive(active: Boolean) = setSelected(active)
+
+    override fun isLooping(): Boolean = looping
+
+    override fun setLooping(looping: Boolean) {
+        this.looping = looping
+        synchronized(getObjects()) {
+            getObjects().forEach { it.setLooping(looping) }
+        }
+    }
+
+    override fun getTint(): Int? = tint
+
+    override fun setTint(color: Int?) {
+        tint = color
+        synchronized(getObjects()) {
+            getObjects().forEach { it.setTint(color) }
+        }
+    }
+
+    override fun setAllowImage(allow: Boolean) {
+        allowImage = allow
+    }
+
+    fun acceptsImage(): Boolean = allowImage
+
+    override fun setAllowVideo(allow: Boolean) {
+        allowVideo = allow
+    }
+
+    override fun acceptsVideo(): Boolean = allowVideo
+
+    override fun setAllowGif(allow: Boolean) {
+        allowGif = allow
+    }
+
+    override fun acceptsGif(): Boolean = allowGif
+
+    override fun setRemoveBackground(remove: Boolean) {
+        removeBackground = remove
+    }
+
+    override fun isRemoveBackground(): Boolean = removeBackground
 }

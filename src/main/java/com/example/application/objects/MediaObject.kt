@@ -5,106 +5,125 @@ import com.example.application.ObjectTransformation
 import com.example.application.StorageType
 import com.example.application.StoryMode
 import com.example.application.media.text.Text
+import com.example.application.objects.animation.Animation
 import com.example.application.objects.state.ObjectState
 import com.example.application.position.listener.TouchEventListener
 
 /**
- * A scene element that adds playback, layering, editing flags and state capture on top of the
+ * A scene element that adds drawing, playback, editing flags and state capture on top of the
  * geometry in Object.
  */
 interface MediaObject : Object {
-    var editMode: ObjectEditMode
-    var layer: Int
-    var hidden: Boolean
-    var transformation: ObjectTransformation
-
-    fun setSelected(selected: Boolean)
-    fun setOpacity(opacity: Float)
-
-    val touchListener: TouchEventListener?
-
-    var text: Text?
-
-    var label: String
-
-    var backgroundColor: Int?
-
-    var touchEnabled: Boolean
-
-    fun rewind()
-
-    fun getCenterY(): Float
-    fun setObjectOptions(options: ObjectOptions?)
-
-    var sourcePath: String
-
-    /**
-     * Implementations pass this flag to their player. LottieObject forwards it to the movie on
-     * every set.
-     */
-    var isLooping: Boolean
-
-    var locked: Boolean
-
-    fun setAnimations(animations: List<*>)
-
-    var focused: Boolean
-
-    fun setCornerRadius(cornerRadius: Float)
-
-    var persistent: Boolean
-
-    var storageType: StorageType
-
-    var scaleFactor: Float
-
-    fun destroy()
-
-    val movieId: Long
-
-    var interactive: Boolean
-
-    var editable: Boolean
-
-    fun setStoryMode(storyMode: StoryMode)
-
-    var pinned: Boolean
-
-    var sourceStorage: StorageType
-
-    val scaledWidth: Int
-    val scaledHeight: Int
-
-    var dragging: Boolean
-
-    fun pause()
-    fun play()
-
-    /**
-     * LottieObject clears, redraws and returns the drawer's draw result for the current frame.
-     */
-    fun render(): Boolean
-
-    fun setPadding(padding: Int)
-
-    fun reset()
-
-    fun setShadow(shadow: Float)
-
-    fun setBaseScale(baseScale: Float)
-
-    fun setLoopCount(count: Int)
-
-    fun release()
-
     fun getId(): String
+    fun getType(): MediaType
 
     /**
      * Snapshot used to restore the object later.
      */
     fun getState(): ObjectState
 
-    fun getType(): MediaType
+    /**
+     * Draws the current frame on the GL thread. Returns whether everything was drawn.
+     */
+    fun draw(): Boolean
+    fun reloadGl()
+    fun destroy()
 
-    fun getCenterX(): Float
+    fun play()
+    fun pause()
+    fun stop()
+    fun reset()
+
+    /**
+     * Milliseconds; 0 for objects without a time line.
+     */
+    fun getDuration(): Long
+    fun isLooping(): Boolean
+    fun setLooping(looping: Boolean)
+
+    fun getTouchListener(): TouchEventListener?
+    fun isSelected(): Boolean
+    fun setSelected(selected: Boolean)
+
+    /**
+     * Marks the object as the one the current gesture edits.
+     */
+    fun setActive(active: Boolean)
+    fun getEditMode(): ObjectEditMode
+    fun setEditMode(mode: ObjectEditMode)
+    fun setStoryMode(mode: StoryMode)
+    fun getTransformation(): ObjectTransformation
+    fun setTransformation(transformation: ObjectTransformation)
+    fun setOptions(options: ObjectOptions?)
+    fun setRotation(rotation: Float)
+
+    /**
+     * Top-left corner of the unrotated box, and the box size, in story pixels.
+     */
+    fun getTranslateXValue(): Float
+    fun getTranslateYValue(): Float
+    fun getObjectWidth(): Int
+    fun getObjectHeight(): Int
+    fun setTranslateXValue(x: Float) = translate(x - getTranslateXValue(), 0f)
+    fun setTranslateYValue(y: Float) = translate(0f, y - getTranslateYValue())
+    fun setObjectWidth(width: Int) = postScale(width / getObjectWidth().toFloat(), 1f)
+    fun setObjectHeight(height: Int) = postScale(1f, height / getObjectHeight().toFloat())
+
+    fun getText(): Text?
+    fun setText(text: Text?)
+    fun setAnimations(animations: List<Animation>)
+
+    fun getOpacity(): Float
+    fun setOpacity(opacity: Float)
+    fun setAlpha(alpha: Float)
+
+    /**
+     * The colour drawn transparent, or null.
+     */
+    fun getTint(): Int?
+    fun setTint(color: Int?)
+    fun isLocked(): Boolean
+    fun setLocked(locked: Boolean)
+    fun isHidden(): Boolean
+    fun setHidden(hidden: Boolean)
+    fun isEditable(): Boolean
+    fun setEditable(editable: Boolean)
+
+    /**
+     * The media file ("file" in the project) and where it is stored.
+     */
+    fun getTag(): String
+    fun setTag(tag: String)
+    fun getStorageType(): StorageType
+    fun setStorageType(storageType: StorageType)
+
+    /**
+     * The mask file ("maskFile" in the project) and where it is stored.
+     */
+    fun getPath(): String
+    fun setPath(path: String)
+    fun getBackupStorageType(): StorageType
+    fun setBackupStorageType(storageType: StorageType)
+
+    /**
+     * Frame-level settings; content objects keep the defaults.
+     */
+    fun setFillColor(color: Int) {}
+    fun setZIndex(order: Int?) {}
+    fun setTouchable(isTouchable: Boolean) {}
+    fun setRotatable(isRotatable: Boolean) {}
+    fun setAnimationEnabled(enabled: Boolean) {}
+    fun setAllowImage(allow: Boolean) {}
+    fun setAllowVideo(allow: Boolean) {}
+    fun setAllowGif(allow: Boolean) {}
+    fun acceptsVideo(): Boolean = false
+    fun acceptsGif(): Boolean = false
+    fun setRemoveBackground(remove: Boolean) {}
+    fun isRemoveBackground(): Boolean = false
+
+    /**
+     * A slot the user may fill with picked media.
+     */
+    fun isReplaceable(): Boolean = getType() == MediaType.Template ||
+            isEditable() && getType() in listOf(MediaType.Image, MediaType.Video, MediaType.Gif)
 }

@@ -6,49 +6,46 @@ import com.example.application.position.ContainerSize
 import com.example.application.position.Point
 
 /**
- * Geometry shared by every placed element: size, center, rotation, skew and the matrix that maps
- * it into its container.
+ * Geometry shared by every placed element: size, corners, rotation, the matrices that place it in
+ * its container, and the listeners that let a child follow its parent. Objects delegate it to their
+ * PositionCalculator.
  */
 interface Object {
-
-    val containerSize: ContainerSize
-    val center: Point
-    val pivot: Point
-    val position: Point
-    val topLeft: Point
-    val matrix: Matrix
-    val inverseMatrix: Matrix
-    var rotation: Float
-    val layerRotation: Int
-
-    val skewX: Float
-    val skewY: Float
-    val width: Int
-    val height: Int
-    val scale: Float
-    val radius: Int
+    fun getContainer(): ContainerSize
+    fun getWidth(): Int
+    fun getHeight(): Int
+    fun getBoundWidth(): Int
+    fun getBoundHeight(): Int
+    fun getRotation(): Float
+    fun getPivotX(): Float
+    fun getPivotY(): Float
+    fun getScale(): Float
+    fun getZoom(): Float
 
     /**
-     * LottieObject divides the root size by this value when rendering, so it must not be zero.
+     * The animation matrix, applied after the position matrix.
      */
-    var scaleRatio: Float
+    fun getMatrix(): Matrix
+    fun getPositionMatrix(): Matrix
 
-    fun recalculate()
+    fun getTopLeft(): Point
+    fun getTopRight(): Point
+    fun getBottomLeft(): Point
+    fun getBottomRight(): Point
 
-    fun setScale(scale: Float)
-    fun setOptions(options: ObjectOptions)
-    fun setPosition(x: Float, y: Float)
-    fun setMirrored(mirrored: Boolean)
-    /**
-     * These register callbacks that fire when geometry changes. LottieObject hands each one to its
-     * PositionCalculator.
-     */
-    fun setOnUpdated(onUpdated: (Matrix) -> Unit)
-    fun setOnPositioned(onPositioned: (Point) -> Unit)
-    fun setOnResized(onResized: (Int, Int) -> Unit)
-    fun setOnTransformed(onTransformed: (Float, Float) -> Unit)
-    fun setOnChanged(onChanged: (Float) -> Unit)
-    fun setOnRedraw(onRedraw: () -> Unit)
-
+    fun applyOptions(options: ObjectOptions)
+    fun postScale(scaleX: Float, scaleY: Float)
+    fun postRotate(angle: Float)
     fun translate(x: Float, y: Float)
+    fun setDirty(dirty: Boolean)
+    fun updatePosition()
+    fun updateZoom(zoom: Float)
+    fun setAnimationRotation(rotation: Float)
+
+    fun addScaleListener(listener: (Float, Float) -> Unit)
+    fun addRotationListener(listener: (Float) -> Unit)
+    fun addTranslateListener(listener: (Float, Float) -> Unit)
+    fun addExtraRotationListener(listener: (Float) -> Unit)
+    fun addOptionsListener(listener: (ObjectOptions) -> Unit)
+    fun addResetListener(listener: () -> Unit)
 }

@@ -21,17 +21,17 @@ open class ChildObjectPositionCalculator(
 ) : ObjectPositionCalculator(
     width = width ?: 0,
     height = height ?: 0,
-    rootSize = parentObject.rootSize,
+    rootSize = parentObject.getContainer(),
 ) {
 
     init {
         parentObject.addScaleListener { scaleX, scaleY ->
-            if (parentObject.scalesChild) {
+            if (parentObject.getTransformation() == ObjectTransformation.NONE) {
                 matrix.postScale(
                     scaleX,
                     scaleY,
-                    parentObject.topLeft.x.toFloat(),
-                    parentObject.topLeft.y.toFloat()
+                    parentObject.getTopLeft().x.toFloat(),
+                    parentObject.getTopLeft().y.toFloat()
                 )
             } else {
                 updateMatrix()
@@ -40,7 +40,7 @@ open class ChildObjectPositionCalculator(
         }
         parentObject.addRotationListener { absRotation ->
             this.baseRotation += absRotation
-            matrix.postRotate(-absRotation, parentObject.pivotX, parentObject.pivotY)
+            matrix.postRotate(-absRotation, parentObject.getPivotX(), parentObject.getPivotY())
             isDirty = true
         }
         parentObject.addTranslateListener { transX, transY ->
@@ -58,9 +58,9 @@ open class ChildObjectPositionCalculator(
             matrix.postScale(
                 options.scaleFactor,
                 options.scaleFactor,
-                parentObject.topLeft.x.toFloat(),
-                parentObject.topLeft.y.toFloat())
-            matrix.postRotate(-options.angle, parentObject.pivotX, parentObject.pivotY)
+                parentObject.getTopLeft().x.toFloat(),
+                parentObject.getTopLeft().y.toFloat())
+            matrix.postRotate(-options.angle, parentObject.getPivotX(), parentObject.getPivotY())
             matrix.postTranslate(options.dx.toFloat(), options.dy.toFloat())
         }
         parentObject.addResetListener {
@@ -104,7 +104,7 @@ open class ChildObjectPositionCalculator(
                 } else {
                     0
                 }
-                ObjectOptions(dx, dy, scale, parentObject.rotation)
+                ObjectOptions(dx, dy, scale, parentObject.getRotation())
             }
             // Example with parentSize 100x100 and childSize 200x100: ratio 1 < 2, so scale =
             // 100/100 = 1, dx = (200 - 100) / 2 = 50 and dy = 0.
@@ -131,7 +131,7 @@ open class ChildObjectPositionCalculator(
                 } else {
                     ((childHeight - childWidth / parentRatio)/2).roundToInt()
                 }
-                ObjectOptions(dx, dy, scale, parentObject.rotation)
+                ObjectOptions(dx, dy, scale, parentObject.getRotation())
             }
         }
     }
@@ -143,8 +143,8 @@ open class ChildObjectPositionCalculator(
     private fun buildMatrix(
         forObject: Object
     ) = Matrix().apply {
-        postConcat(forObject.matrix)
-        postRotate(forObject.rotation, forObject.topLeft.x.toFloat(), forObject.topLeft.y.toFloat())
+        postConcat(forObject.getPositionMatrix())
+        postRotate(forObject.getRotation(), forObject.getTopLeft().x.toFloat(), forObject.getTopLeft().y.toFloat())
     }
 
     // Refits this object into the parent's scaled bounds using the parent's transformation mode
@@ -153,11 +153,11 @@ open class ChildObjectPositionCalculator(
         // The parent's drawn size is its width and height times the x and y scale entries of
         // buildMatrix.
         val options = computeOptions(
-            parentObject.transformation,
+            parentObject.getTransformation(),
             parentSize = Size(this.width, this.height),
             childSize = Size(
-                (parentObject.width*parentMatrix.getScaleX()).roundToInt(),
-                (parentObject.height*parentMatrix.getScaleY()).roundToInt()
+                (parentObject.getWidth()*parentMatrix.getScaleX()).roundToInt(),
+                (parentObject.getHeight()*parentMatrix.getScaleY()).roundToInt()
             )
         )
 
@@ -165,14 +165,14 @@ open class ChildObjectPositionCalculator(
         // fit offset, then move to the parent's position.
         val boundMatrix = Matrix().apply {
             postScale(options.scaleFactor, options.scaleFactor, 0f, 0f)
-            postRotate(-parentObject.rotation, width*options.scaleFactor/2f, height*options.scaleFactor/2f)
+            postRotate(-parentObject.getRotation(), width*options.scaleFactor/2f, height*options.scaleFactor/2f)
             postTranslate(options.dx.toFloat(), options.dy.toFloat())
-            postTranslate(parentObject.positionX, parentObject.positionY)
+            postTranslate(parentObject.getTranslateXValue(), parentObject.getTranslateYValue())
         }
 
         // The matrix is replaced rather than accumulated, so the rotation restarts from the
         // parent's.
-        this.baseRotation = parentObject.rotation
+        this.baseRotation = parentObject.getRotation()
         this.matrix.set(boundMatrix)
     }
 }

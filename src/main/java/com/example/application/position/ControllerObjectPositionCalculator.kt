@@ -21,7 +21,7 @@ class ControllerObjectPositionCalculator(
 ) : ObjectPositionCalculator(
     width = width,
     height = height,
-    rootSize = parentObject.rootSize,
+    rootSize = parentObject.getContainer(),
 ) {
 
     /**
@@ -84,7 +84,7 @@ class ControllerObjectPositionCalculator(
     }
 
     override val rotation: Float
-        get() = parentObject.rotation
+        get() = parentObject.getRotation()
 
     override fun createState(root: ContainerSize): CalculatorState =
             ControllerObjectCalculatorState(gravity, marginX, marginY, this, root)
@@ -111,14 +111,14 @@ class ControllerObjectPositionCalculator(
     override fun calculateLayout() {
         super.calculateLayout()
         val rotationMatrix = Matrix()
-        rotationMatrix.postRotate(parentObject.rotation, parentObject.pivotX, parentObject.pivotY)
+        rotationMatrix.postRotate(parentObject.getRotation(), parentObject.getPivotX(), parentObject.getPivotY())
         // The parent's corners are scaled by zoom and rotated about its pivot. p0..p3 are
         // top-left, top-right, bottom-left and bottom-right.
         val (p0, p1, p2, p3) = rotationMatrix.mapPoints(
-                parentObject.topLeft.scalePoint(parentObject.zoom),
-                parentObject.topRight.scalePoint(parentObject.zoom),
-                parentObject.bottomLeft.scalePoint(parentObject.zoom),
-                parentObject.bottomRight.scalePoint(parentObject.zoom))
+                parentObject.getTopLeft().scalePoint(parentObject.getZoom()),
+                parentObject.getTopRight().scalePoint(parentObject.getZoom()),
+                parentObject.getBottomLeft().scalePoint(parentObject.getZoom()),
+                parentObject.getBottomRight().scalePoint(parentObject.getZoom()))
         // The parent's corner selected by gravity is used as anchor
         val parentPosition = when {
             gravity and GRAVITY_TOP > 0 && gravity and GRAVITY_LEFT > 0 -> p0
@@ -133,7 +133,7 @@ class ControllerObjectPositionCalculator(
         val corners = Matrix().apply {
             postTranslate(offsetX, offsetY)
             postTranslate(parentPosition.x.toFloat(), parentPosition.y.toFloat())
-            postRotate(-parentObject.rotation, parentObject.pivotX, parentObject.pivotY)
+            postRotate(-parentObject.getRotation(), parentObject.getPivotX(), parentObject.getPivotY())
         }.mapPoints(
                 topLeft,
                 topRight,

@@ -9,8 +9,8 @@ class ObjectSize : ContainerSize {
     private lateinit var source: Object
 
     override val width: Int
-        get() = source.boundWidth
+        get() = source.getBoundWidth()
 
     override val height: Int
-        get() = source.boundHeight
+        get() = source.getBoundHeight()
 }

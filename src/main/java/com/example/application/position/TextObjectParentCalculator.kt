@@ -14,9 +14,9 @@ open class TextObjectParentCalculator(
      * translate.
      */
     override fun applyOptions(options: ObjectOptions) {
-        scaleBy(options.scale, options.scale)
-        rotateBy(options.rotation)
-        translateBy(options.x, options.y)
+        scaleBy(options.scaleFactor, options.scaleFactor)
+        rotateBy(options.angle)
+        translateBy(options.dx.toFloat(), options.dy.toFloat())
     }
 
     override fun scaleBy(scaleX: Float, scaleY: Float) {
@@ -24,7 +24,7 @@ open class TextObjectParentCalculator(
         width = (width * scaleX).roundToInt()
         height = (height * scaleY).roundToInt()
         // Marked dirty before any listener is notified.
-        dirty = true
+        isDirty = true
 
         for (listener in scaleListeners) {
             listener(scaleX, scaleY)

@@ -11,7 +11,7 @@ import kotlin.math.roundToInt
  */
 open class TextObjectPositionCalculator(
     private val parent: Object,
-): ObjectPositionCalculator(parent.width, parent.height, parent.getContainer()) {
+): ObjectPositionCalculator(parent.getWidth(), parent.getHeight(), parent.getContainer()) {
 
     /**
      * Optional hook run after each parent resize; null means none.
@@ -19,32 +19,32 @@ open class TextObjectPositionCalculator(
     private var resizeCallback: ((Float, Float) -> Unit)? = null
 
     init {
-        parent.setOnResize { scaleX, scaleY ->
+        parent.addScaleListener { scaleX, scaleY ->
             width = (width * scaleX).roundToInt()
             height = (height * scaleY).roundToInt()
 
             // The callback runs after width and height already hold the rounded new size.
             resizeCallback?.invoke(scaleX, scaleY)
 
-            dirty = true
+            isDirty = true
         }
 
-        parent.setOnMove { angle ->
+        parent.addRotationListener { angle ->
             baseRotation += angle
-            matrix.postRotate(-angle, parent.skewY, parent.skewX)
+            matrix.postRotate(-angle, parent.getPivotX(), parent.getPivotY())
 
-            dirty = true
+            isDirty = true
         }
 
-        parent.setOnDrag { deltaX, deltaY ->
+        parent.addTranslateListener { deltaX, deltaY ->
             matrix.postTranslate(deltaX, deltaY)
 
-            dirty = true
+            isDirty = true
         }
 
-        parent.setOnUpdated { angle ->
-            extraRotation = angle
-            dirty = true
+        parent.addExtraRotationListener { angle ->
+            setExtraRotationSilently(angle)
+            isDirty = true
         }
     }
 

@@ -27,7 +27,7 @@ abstract class GifImage {
      * it; only the factories below assign it.
      */
     var state = State()
-        private set
+        internal set
 
     data class State(
         val path: String? = null,

@@ -3,7 +3,7 @@ package com.example.application.media.image
 import android.content.Context
 import android.graphics.Bitmap
 import android.opengl.GLES20.*
-import com.example.application.RawResources
+import com.example.application.R as RawResources
 import com.example.application.util.calculateTransformMatrix
 import com.example.application.util.extractAlpha
 import com.example.application.util.extractBlue
@@ -21,7 +21,8 @@ import java.nio.IntBuffer
  * created on a thread with a current GL context.
  */
 internal class BitmapDrawer(private val sourceBitmap: Bitmap, private val context: Context) {
-    private var bitmap: Bitmap = sourceBitmap
+    var bitmap: Bitmap = sourceBitmap
+        private set
     private var textureReady = false
         get() {
             return field

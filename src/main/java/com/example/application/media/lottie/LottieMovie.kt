@@ -47,16 +47,16 @@ class LottieMovie(
     private fun setPlaying(value: Boolean) {
         playing = value
         if (value) {
-            handler.post { drawable.v0() }
+            handler.post { drawable.playAnimation() }
             playTimeController.start()
         } else {
-            handler.post { drawable.s0() }
+            handler.post { drawable.pauseAnimation() }
             playTimeController.pause()
         }
     }
 
     fun draw(canvas: Canvas) {
-        this.drawable.V0(playTimeController.progress)
+        this.drawable.setProgress(playTimeController.progress)
         this.drawable.draw(canvas)
     }
 
@@ -80,7 +80,7 @@ class LottieMovie(
     fun setLooping(boolean: Boolean) {
         looping = boolean
         // Looping is also done by onFinished restarting the controller.
-        drawable.X0(if (boolean) -1 else 0)
+        drawable.setRepeatCount(if (boolean) -1 else 0)
     }
 
 
@@ -88,10 +88,10 @@ class LottieMovie(
         @Throws(FileNotFoundException::class)
         fun startFile(file: File, clock: Clock): LottieMovie {
             // FileInputStream throws FileNotFoundException when the file cannot be opened.
-            val composition = LottieCompositionFactory.p(
+            val composition = LottieCompositionFactory.fromJsonInputStreamSync(
                 FileInputStream(file),
                 file.absolutePath
-            ).b()
+            ).value
             val drawable = LottieDrawable()
             drawable.setComposition(composition)
             // A null composition ends in IllegalArgumentException.
@@ -106,8 +106,8 @@ class LottieMovie(
             // A fresh random id for each call, so two calls never share one.
             val taskId = UUID.randomUUID().toString()
             val composition =
-                LottieCompositionFactory.w(String(bytes, Charsets.UTF_8), taskId)
-                    .b()
+                LottieCompositionFactory.fromJsonStringSync(String(bytes, Charsets.UTF_8), taskId)
+                    .value
             val drawable = LottieDrawable()
             drawable.setComposition(composition)
             composition ?: throw IllegalArgumentException("LottieComposition is null")
@@ -133,7 +133,7 @@ class LottieMovie(
      */
     val width get() = (drawable.intrinsicWidth / this.density).roundToInt()
     val height get() = (drawable.intrinsicHeight / this.density).roundToInt()
-    val duration get() = composition.d().toLong()
+    val duration get() = composition.duration.toLong()
     private val density = Resources.getSystem().displayMetrics.density
     var state = State()
         /**

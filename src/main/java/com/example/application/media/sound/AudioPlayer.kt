@@ -16,7 +16,7 @@ class AudioPlayer(
     private var reader: AudioReader? = AudioReader(extractor, executorService, audioOutput)
     private var playing = false
     private var looping = false
-    val volume get() = reader?.volume ?: 0f
+    val volume get() = reader?.getVolume() ?: 0f
     private var playTimeController: PlayTimeController? =
         PlayTimeController(clock, duration, this::onSoundFinished)
 
@@ -40,7 +40,7 @@ class AudioPlayer(
 
     fun syncPosition() {
         // Without a controller, reading starts at zero.
-        reader?.readSoundAt(playTimeController?.getPlayTime() ?: 0)
+        reader?.readSoundAt(playTimeController?.playTime ?: 0)
     }
 
     /**

@@ -53,7 +53,7 @@ class AudioReader(
                     track!!.format!!.getSampleRate,
                     track!!.format!!.getChannelCount,
                     track!!.format!!.getBitrate,
-                    track!!.format!!.getDurationUs
+                    getDurationUs(track!!.format!!)
                 )
             scheduleDecode()
         }
@@ -280,7 +280,7 @@ class AudioReader(
             // 1_050_000 gives a difference of 50_000, so it is written; at 1_100_000 the reader
             // seeks instead.
             if (abs(soundToReturn.info.presentationTimeUs - timeUs) < 66_000L) {
-                val written = output?.writeOutput(soundToReturn.toOutputData()) != null
+                val written = output?.writeOutput(soundToReturn.toOutputData()) == true
                 soundToReturn.release()
                 return written
             } else {
@@ -393,7 +393,7 @@ class AudioReader(
         fun toOutputData(): AudioOutput.OutputData = AudioOutput.OutputData(
             buffer,
             info,
-            format ?: AudioOutput.AudioFormat.EMPTY
+            format ?: AudioOutput.AudioFormat.empty
         )
     }
 

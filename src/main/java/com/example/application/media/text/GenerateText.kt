@@ -268,7 +268,7 @@ class GenerateText(private val context: Context) {
         val descent = texto.getDescent()
         val tHeight = lCount * lHeight
         // textHeight counts only lines times line height, without padding or spacing.
-        text.textHeight = tHeight
+        text.textHeight = tHeight.toFloat()
 
         val fWidth = if(text.textAlign == AlignText.ALIGN_TEXT_JUSTIFY) width else texto.getWidth()
         // TEXT_LINE pads every line on its own and counts spacing only between lines. Other styles

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.SurfaceTexture
 import android.opengl.GLES20
 
-import com.example.application.RawResources
+import com.example.application.R as RawResources
 import com.example.application.util.extractAlpha
 import com.example.application.util.extractBlue
 import com.example.application.util.extractGreen

@@ -8,7 +8,7 @@ import com.example.application.time.Clock
 import com.example.application.time.PlayTimeController
 import com.example.application.util.createSurfaceTexture
 import com.example.application.util.getDurationUs
-import com.example.application.util.getVideoTrack
+import com.example.application.util.findVideoTrack
 import java.util.concurrent.ExecutorService
 import kotlin.math.roundToInt
 
@@ -69,7 +69,7 @@ class VideoDrawer(
             )
             // A missing extractor, video track or duration throws here and is handled by the catch
             // below.
-            val duration = sourceExtractor?.getVideoTrack()?.format?.getDurationUs()
+            val duration = sourceExtractor?.findVideoTrack()?.format?.let { getDurationUs(it) }
                 ?: throw NullPointerException("Duration must not be null")
             val timeController = PlayTimeController(
                 clock,
@@ -106,16 +106,16 @@ class VideoDrawer(
         // Target size is the container size divided by the drawer scale, e.g. width 1080 with
         // scale 2f gives 540.
         frameDrawer?.draw(
-            width = (root.width / this.scale).roundToInt(),
-            height = (root.height / this.scale).roundToInt(),
-            scaleX = width,
-            scaleY = height,
-            translationX = x,
-            alpha = 1f,
-            translationY = y,
+            videoWidth = (root.width / this.scale).roundToInt(),
+            videoHeight = (root.height / this.scale).roundToInt(),
+            viewWidth = width,
+            viewHeight = height,
+            translateX = x,
+            scaleX = 1f,
+            translateY = y,
             rotation = rotation,
-            scale = scale,
-            color = color
+            opacity = scale,
+            transColor = color
         )
         return false
     }
@@ -129,7 +129,7 @@ class VideoDrawer(
         // playback must be resumed afterwards.
         texture?.release()
         texture = createSurfaceTexture()
-        frameDrawer?.setSurfaceTexture(texture!!)
+        frameDrawer?.surfaceTexture = texture!!
         frameReader?.setSurfaceTexture(texture!!)
         frameDrawer?.reload()
     }

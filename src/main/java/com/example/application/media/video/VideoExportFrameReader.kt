@@ -20,7 +20,7 @@ class VideoExportFrameReader(
      * Integer division, e.g. 25 fps gives 40000 µs and the 30 fps fallback gives 33333 µs.
      */
     private fun getFrameDurationUs(): Int {
-        return 1000000 / (getTrack()?.format?.getFrameRate() ?: 30)
+        return 1000000 / (getTrack()?.format?.let { getFrameRate(it) } ?: 30)
     }
 
     /**

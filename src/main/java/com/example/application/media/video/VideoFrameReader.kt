@@ -6,7 +6,7 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.view.Surface
 import com.example.application.media.MediaExtractorTrack
-import com.example.application.util.getVideoTrack
+import com.example.application.util.findVideoTrack
 import java.util.LinkedList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Future
@@ -52,7 +52,7 @@ abstract class VideoFrameReader(
     init {
         // Throws if the extractor or video track is null; VideoDrawer catches this.
         val extractor = extractor!!
-        track = extractor.getVideoTrack()!!
+        track = extractor.findVideoTrack()!!
         surface = Surface(surfaceTexture)
         createCodec()
         extractor.selectTrack(track!!.trackIndex)

@@ -37,7 +37,7 @@ class VideoRenderFrameReader(
     }
 
     private fun getFrameDurationUs(): Int {
-        return 1000000 / (getTrack()?.format?.getFrameRate() ?: 30)
+        return 1000000 / (getTrack()?.format?.let { getFrameRate(it) } ?: 30)
     }
 
     override fun renderFrameAt(time: Long) {

@@ -68,15 +68,15 @@ class ObjectAnimator(val animations: List<Animation>,
     }
 
     private fun updateCenter() {
-        val points = mapRectCorners(
+        val points = (
             Matrix().apply {
                 postConcat(transformation)
                 postConcat(matrix)
-            },
+            }).mapRectCorners(
             bounds,
         )
-        centerX = (points[0].x + points[3].x) / 2
-        centerY = (points[0].y + points[3].y) / 2
+        centerX = (points[0].x + points[3].x) / 2f
+        centerY = (points[0].y + points[3].y) / 2f
     }
 
     private fun rebuildMatrix() {

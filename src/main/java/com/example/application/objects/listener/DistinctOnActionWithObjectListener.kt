@@ -27,10 +27,10 @@ class DistinctOnActionWithObjectListener : OnActionWithObjectListener {
 
         // Ids are tracked per action, so selecting an object does not block deleting that same
         // object.
-        if (lastObjectId == obj.id) {
+        if (lastObjectId == obj.getId()) {
             return
         } else {
-            lastObjectIds[action] = obj.id
+            lastObjectIds[action] = obj.getId()
         }
 
         listener.onAction(action, obj)

@@ -3,18 +3,19 @@ package com.example.application.objects.state
 import android.graphics.Bitmap
 import com.example.application.objects.FrameObject
 import com.example.application.objects.MediaType
+import com.example.application.objects.animation.Animation
 
 /**
- * Frame snapshot; items is nullable and separate from the children list inherited from
+ * Frame snapshot; animations is nullable and separate from the children list inherited from
  * ObjectState.
  */
 class FrameState(
     val obj: FrameObject,
-    val width: Int,
-    val height: Int,
+    val backgroundColor: Int,
+    val borderColor: Int,
     val bitmap: Bitmap?,
-    val isVisible: Boolean,
+    val locked: Boolean,
     val type: MediaType,
-    val items: List<ObjectState>?,
+    val animations: List<Animation>?,
     calculator: CalculatorState
 ) : ObjectState(obj, calculator)

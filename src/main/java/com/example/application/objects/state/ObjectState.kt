@@ -10,7 +10,7 @@ sealed class ObjectState(
     /**
      * Only the id is taken from obj here; subclasses store the object itself.
      */
-    val objectId: String = obj.id
+    val objectId: String = obj.getId()
     val children: MutableList<ObjectState> = LinkedList()
 
     fun addChild(obj: ObjectState) {

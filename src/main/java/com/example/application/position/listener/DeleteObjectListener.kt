@@ -39,7 +39,7 @@ class DeleteObjectListener(
         // After the first delete the target is null, so later taps are ignored.
         if (target == null) return false
 
-        parent.addChild(target!!)
+        parent.removeObject(target!!)
         target?.destroy()
         target = null
         // Without a detector, onTouchEvent returns false from then on.

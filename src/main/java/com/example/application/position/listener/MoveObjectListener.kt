@@ -32,10 +32,10 @@ class MoveObjectListener(
                 if (!lastX.isInfinite() && !lastX.isNaN() && !lastY.isInfinite() && !lastY.isNaN()) {
                     // Screen deltas are divided by zoom, e.g. a 20 px drag at zoom 2 moves the
                     // object by 10.
-                    val dx = (event.x - lastX) / target.zoom
-                    val dy = (event.y - lastY) / target.zoom
+                    val dx = (event.x - lastX) / target.getZoom()
+                    val dy = (event.y - lastY) / target.getZoom()
 
-                    target.move(dx, dy)
+                    target.translate(dx, dy)
                 }
 
                 lastX = event.x

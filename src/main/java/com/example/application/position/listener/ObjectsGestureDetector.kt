@@ -34,7 +34,7 @@ class ObjectsGestureDetector(
 
     private fun deselectAllExcept(id: String) {
         objectGroup.getObjects()
-            .filter { it.id != id }
+            .filter { it.getId() != id }
             .forEach {
                 it.setActive(false)
             }
@@ -100,7 +100,7 @@ class ObjectsGestureDetector(
                 if (event.actionMasked == ACTION_DOWN || event.actionMasked == ACTION_POINTER_DOWN) {
                     dispatchToGroupChildren(obj, point, event)
                 } else if (firstTouched(groupTouches[obj] ?: mutableListOf(), event) != null) {
-                    deselectAllExcept(obj.id)
+                    deselectAllExcept(obj.getId())
                     obj.setActive(true)
                     break
                 }
@@ -110,7 +110,7 @@ class ObjectsGestureDetector(
             if (isTouched) {
                 // A down only keeps the claim; activation waits for a later event.
                 if (event.action != ACTION_DOWN) {
-                    deselectAllExcept(obj.id)
+                    deselectAllExcept(obj.getId())
                     obj.setActive(true)
                     break
                 }

@@ -41,8 +41,8 @@ class RotateObjectListener(
             }
 
             ACTION_MOVE -> {
-                val skewX = target.skewY * target.zoom
-                val skewY = target.skewX * target.zoom
+                val skewX = target.getPivotX() * target.getZoom()
+                val skewY = target.getPivotY() * target.getZoom()
 
                 val radians = angleBetweenVectors(
                     startX,
@@ -59,7 +59,7 @@ class RotateObjectListener(
                     // Only the change since the last move is passed, e.g. angles 0.30 then 0.35
                     // rad pass 0.05.
                     val delta = radians - lastAngle
-                    target.setRotation(delta)
+                    target.postRotate(-Math.toDegrees(delta.toDouble()).toFloat())
                 }
 
                 lastAngle = radians

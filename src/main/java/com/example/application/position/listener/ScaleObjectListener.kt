@@ -3,17 +3,17 @@ package com.example.application.position.listener
 import android.view.MotionEvent
 import android.view.MotionEvent.ACTION_DOWN
 import android.view.MotionEvent.ACTION_MOVE
-import com.example.application.objects.MediaObject
+import com.example.application.objects.MediaObjectGroup
 import kotlin.math.max
 
 /**
  * Applies factors computed from the drag since the down, relative to values captured at the down.
  */
 class ScaleObjectListener(
-    obj: MediaObject,
+    obj: MediaObjectGroup,
 ): TouchEventListener {
 
-    private val target: MediaObject = obj
+    private val target: MediaObjectGroup = obj
 
     private var startLeft = 0
     private var startTop = 0
@@ -33,20 +33,20 @@ class ScaleObjectListener(
                 touchStartX = event.x
                 touchStartY = event.y
 
-                startLeft = target.rotationAngle
-                startTop = target.x
+                startLeft = target.getObjectWidth()
+                startTop = target.getObjectHeight()
             }
 
             ACTION_MOVE -> {
                 // Drag distance is divided by zoom, e.g. 40 px at zoom 2 counts as 20.
-                val dx = (event.x - touchStartX) / target.zoom
-                val dy = (event.y - touchStartY) / target.zoom
+                val dx = (event.x - touchStartX) / target.getZoom()
+                val dy = (event.y - touchStartY) / target.getZoom()
 
                 val newLeft = (startLeft + dx)
                 val newTop = (startTop + dy)
 
-                val scaleX = newLeft / target.sizeWidth
-                val scaleY = newTop / target.sizeHeight
+                val scaleX = newLeft / target.getObjectWidth()
+                val scaleY = newTop / target.getObjectHeight()
 
                 // Factors below 0.1 on either axis are ignored, but the event is still consumed.
                 if (scaleX < 0.1 || scaleY < 0.1) {
@@ -55,11 +55,11 @@ class ScaleObjectListener(
 
                 // Flipped targets get one factor on both axes, the larger of the two, e.g. 1.2 and
                 // 0.9 give 1.2.
-                if (target.isFlipped) {
+                if (target.isMovable()) {
                     val s = max(scaleX, scaleY)
-                    target.translate(s, s)
+                    target.postScale(s, s)
                 } else {
-                    target.translate(scaleX, scaleY)
+                    target.postScale(scaleX, scaleY)
                 }
             }
 

@@ -3,6 +3,8 @@ package com.example.application.media.sound.output
 import android.content.Context
 import android.media.MediaCodec
 import com.example.application.media.sound.SoundProcessor
+import com.example.application.media.sound.output.AudioOutput.AudioFormat
+import com.example.application.media.sound.output.AudioOutput.OutputData
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream

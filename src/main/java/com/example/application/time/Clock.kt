@@ -1,0 +1,8 @@
+package com.example.application.time
+
+/**
+ * A source of time in microseconds.
+ */
+interface Clock {
+    val timeUs: Long
+}
