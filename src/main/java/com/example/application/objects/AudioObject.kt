@@ -14,12 +14,15 @@ import com.example.application.media.sound.AudioPlayer
 import com.example.application.media.sound.output.AudioOutput
 import com.example.application.media.text.Text
 import com.example.application.media.video.ByteArrayMediaDataSource
+import com.example.application.objects.animation.Animation
 import com.example.application.objects.state.AudioState
 import com.example.application.objects.state.ObjectState
 import com.example.application.position.ContainerSize
 import com.example.application.position.ObjectPositionCalculator
 import com.example.application.position.Point
 import com.example.application.position.PositionCalculator
+import com.example.application.position.getTranslateX
+import com.example.application.position.getTranslateY
 import com.example.application.position.listener.TouchEventListener
 import com.example.application.time.Clock
 import com.example.application.time.SystemClockUs
@@ -201,15 +204,15 @@ class AudioObject(
         // share one extractor.
         player = AudioPlayer(
             extractor = extractorData.getExtractor(),
-            frameReaderExecutor = frameReaderExecutor,
+            executorService = frameReaderExecutor,
             audioOutput = audioOutput,
-            duration = track.format.getDurationUs(),
+            duration = getDurationUs(track.format),
             clock = clock,
         )
         // Duration is in microseconds. This object has no video, yet the video fields still get a
         // fixed 30 frame rate and an empty MediaFormat.
         format = ObjectFormat(
-            duration = track.format.getDurationUs(),
+            duration = getDurationUs(track.format),
             frameRate = 30,
             videoFormat = MediaFormat(),
             audioFormat = extractorData.getExtractor()
@@ -227,27 +230,27 @@ class AudioObject(
         this.editMode = editMode
     }
 
-    override fun setPositionLocked(locked: Boolean) {
+    override fun setDirty(locked: Boolean) {
         calculator.isDirty = locked
     }
 
-    override fun addPositionListener(function: (MotionState<Point>) -> Unit) {
+    override fun addExtraRotationListener(function: (Float) -> Unit) {
         calculator.addExtraRotationListener(function)
     }
 
-    override fun getPivotX(): Float =
+    override fun getRotation(): Float =
         calculator.rotation
 
     override fun getFormat(): ObjectFormat =
         format
 
-    override fun getHeightPx(): Int =
+    override fun getBoundHeight(): Int =
         calculator.boundHeight
 
     override fun getMatrix() =
         calculator.baseMatrix
 
-    override fun setZIndex(zIndex: Int) {
+    fun setZIndex(zIndex: Int) {
         this.zIndex = zIndex
     }
 
@@ -255,7 +258,7 @@ class AudioObject(
         this.selected = selected
     }
 
-    override fun setPosition(x: Float, y: Float) {
+    override fun postScale(x: Float, y: Float) {
         calculator.scaleBy(x, y)
     }
 
@@ -266,23 +269,23 @@ class AudioObject(
     override fun getTransformation() =
         this.transformation
 
-    override fun setMuted(muted: Boolean) {
+    fun setMuted(muted: Boolean) {
         this.muted = muted
     }
 
     /**
      * This override has no effect; volume changes go through setPlayerVolume.
      */
-    override fun setVolume(value: Float) {
+    fun setVolume(value: Float) {
     }
 
-    override fun getAnchor(): Point =
+    override fun getTopRight(): Point =
         calculator.topRight
 
-    override fun getZIndex(): Int =
+    fun getZIndex(): Int =
         zIndex
 
-    override fun getRotation(): Float =
+    fun getAlpha(): Float =
         alpha
 
     override fun getTouchListener() =
@@ -292,49 +295,49 @@ class AudioObject(
         this.text = text
     }
 
-    override fun setDisplayName(displayName: String) {
+    override fun setTag(displayName: String) {
         this.displayName = displayName
     }
 
-    override fun setMarkerPosition(
+    override fun setTint(
         position: Int?
     ) {
         markerPosition = position
     }
 
-    override fun isAudible() =
+    fun isAudible() =
         audible
 
-    override fun resetTransform() {
+    override fun updatePosition() {
         calculator.updateIfDirty()
     }
 
     /**
      * This only pauses, so playback can resume from the same place; reset() stops the player.
      */
-    override fun stopPlayback() {
+    override fun stop() {
         player?.pause()
     }
 
-    override fun getTranslationX(): Float =
+    fun getTranslationX(): Float =
         translationX
 
-    override fun setPivotX(scaleX: Float) {
+    override fun postRotate(scaleX: Float) {
         calculator.rotateBy(scaleX)
     }
 
-    override fun setPivotY(scaleY: Float) {
+    override fun updateZoom(scaleY: Float) {
         calculator.zoomTo(scaleY)
     }
 
-    override fun getOpacity(): Float =
+    override fun getPivotY(): Float =
         calculator.pivotY
 
     override fun setOptions(options: ObjectOptions?) {
         this.options = options
     }
 
-    override fun getScaleX(): Float =
+    override fun getPivotX(): Float =
         calculator.pivotX
 
     /**
@@ -344,16 +347,16 @@ class AudioObject(
         player?.volume ?: 0f
 
     fun setPlayerVolume(value: Float) {
-        player?.volume = value
+        player?.setVolume(value)
     }
 
-    override fun getSourcePath(): String =
+    override fun getPath(): String =
         sourcePath
 
-    override fun getInverseMatrix(): Matrix =
+    override fun getPositionMatrix(): Matrix =
         calculator.matrix
 
-    override fun setPinned(pinned: Boolean) {
+    fun setPinned(pinned: Boolean) {
         this.pinned = pinned
     }
 
@@ -363,36 +366,36 @@ class AudioObject(
     override fun setAnimations(animations: List<Animation>) {
     }
 
-    override fun addTransformListener(function: (MotionState<Point>) -> Unit) {
+    override fun addRotationListener(function: (Float) -> Unit) {
         calculator.addRotationListener(function)
     }
 
-    override fun getDisplayName(): String =
+    override fun getTag(): String =
         displayName
 
     override fun getText(): Text? =
         text
 
-    override fun getSkewX(): Float =
+    override fun getZoom(): Float =
         calculator.zoom
 
-    override fun isEnabled(): Boolean =
+    fun isEnabled(): Boolean =
         enabled
 
-    override fun setSourcePath(path: String) {
+    override fun setPath(path: String) {
         sourcePath = path
     }
 
-    override fun setSpeed(speed: Float) {
+    fun setSpeed(speed: Float) {
     }
 
-    override fun isRenderable(): Boolean =
+    fun isRenderable(): Boolean =
         renderable
 
     override fun getStorageType(): StorageType =
         storageType
 
-    override fun setCropRatio(cropRatio: Float) {
+    fun setCropRatio(cropRatio: Float) {
         this.cropRatio = cropRatio
     }
 
@@ -403,26 +406,26 @@ class AudioObject(
     override fun getDuration(): Long =
         format.duration / 1000
 
-    override fun setReady(ready: Boolean) {
+    fun setReady(ready: Boolean) {
         this.ready = ready
     }
 
-    override fun setScale(scaleX: Float, scaleY: Float) {
+    override fun translate(scaleX: Float, scaleY: Float) {
         calculator.translateBy(scaleX, scaleY)
     }
 
-    override fun addDestroyListener(function: () -> Unit) {
+    override fun addResetListener(function: () -> Unit) {
         calculator.addResetListener(function)
     }
 
-    override fun addStateListener(function: (Point, Point) -> Unit) {
+    override fun addTranslateListener(function: (Float, Float) -> Unit) {
         calculator.addTranslateListener(function)
     }
 
     override fun getEditMode(): ObjectEditMode =
         editMode
 
-    override fun setInteractive(flag: Boolean) {
+    fun setInteractive(flag: Boolean) {
         interactive = flag
     }
 
@@ -430,17 +433,17 @@ class AudioObject(
         storyMode = mode
     }
 
-    override fun isPaused(): Boolean =
+    fun isPaused(): Boolean =
         paused
 
     override fun setStorageType(storageType: StorageType) {
         this.storageType = storageType
     }
 
-    override fun getCropRatioValue(): Float =
+    fun getCropRatioValue(): Float =
         cropRatio
 
-    override fun addPlaybackListener(function: (Float, Float) -> Unit) {
+    override fun addScaleListener(function: (Float, Float) -> Unit) {
         calculator.addScaleListener(function)
     }
 
@@ -448,26 +451,26 @@ class AudioObject(
         this.locked = locked
     }
 
-    override fun setFallbackStorageType(fallbackStorageType: StorageType) {
+    override fun setBackupStorageType(fallbackStorageType: StorageType) {
         this.fallbackStorageType = fallbackStorageType
     }
 
-    override fun getRank() =
+    fun getRank() =
         rank
 
-    override fun getGridColumn() =
+    override fun getBoundWidth() =
         calculator.boundWidth
 
-    override fun getFallbackStorageType(): StorageType =
+    override fun getBackupStorageType(): StorageType =
         fallbackStorageType
 
-    override fun getMarkerPositionValue() =
+    override fun getTint() =
         markerPosition
 
-    override fun getCenter(): Point =
+    override fun getTopLeft(): Point =
         calculator.topLeft
 
-    override fun getLayerIndex() =
+    fun getLayerIndex() =
         layerIndex
 
     override fun isLooping() =
@@ -477,7 +480,7 @@ class AudioObject(
         this.looping = looping
     }
 
-    override fun setEnabledFlag(enabled: Boolean) {
+    fun setEnabledFlag(enabled: Boolean) {
         this.enabled = enabled
     }
 
@@ -485,62 +488,62 @@ class AudioObject(
      * This only syncs the player position and never fails. It does not start playback; play()
      * does.
      */
-    override fun start(): Boolean {
+    override fun draw(): Boolean {
         player?.syncPosition()
         return true
     }
 
-    override fun setLayerIndex(layerIndex: Int) {
+    fun setLayerIndex(layerIndex: Int) {
     }
 
     override fun reset() {
         player?.stop()
     }
 
-    override fun setRenderable(isRenderable: Boolean) {
+    fun setRenderable(isRenderable: Boolean) {
         renderable = isRenderable
     }
 
-    override fun setPaused(paused: Boolean) {
+    fun setPaused(paused: Boolean) {
         this.paused = paused
     }
 
-    override fun isReady(): Boolean =
+    fun isReady(): Boolean =
         ready
 
     override fun setOpacity(opacity: Float) {
     }
 
-    override fun setElevation(newElevation: Float) {
+    fun setElevation(newElevation: Float) {
         elevation = newElevation
     }
 
-    override fun addVisibilityListener(function: (MotionState<ObjectOptions>) -> Unit) {
+    override fun addOptionsListener(function: (ObjectOptions) -> Unit) {
         calculator.addOptionsListener(function)
     }
 
-    override fun getOrigin(): Point =
+    override fun getBottomRight(): Point =
         calculator.bottomRight
 
-    override fun isPinned(): Boolean =
+    fun isPinned(): Boolean =
         pinned
 
-    override fun getContainerSize() =
-        calculator.getRootSize()
+    override fun getContainer() =
+        calculator.rootSize
 
-    override fun setRank(rank: Int) {
+    fun setRank(rank: Int) {
     }
 
-    override fun setAudible(audible: Boolean) {
+    fun setAudible(audible: Boolean) {
         this.audible = audible
     }
 
-    override fun isInteractive(): Boolean = interactive
+    fun isInteractive(): Boolean = interactive
 
-    override fun clearState() {
+    fun clearState() {
     }
 
-    override fun getPosition(): Point =
+    override fun getBottomLeft(): Point =
         calculator.bottomLeft
 
     override fun isSelected(): Boolean =
@@ -561,11 +564,11 @@ class AudioObject(
      */
     override fun getState(): ObjectState =
         AudioState(
-            media = this,
-            filePath = extractorData.getPath(),
-            byteArray = extractorData.getBytes(),
+            obj = this,
+            path = extractorData.getPath(),
+            data = extractorData.getBytes(),
             volume = this.getVolume(),
-            objectState = calculator.createState(root),
+            calculator = calculator.createState(root),
         )
 
     override fun getId(): String =
@@ -578,11 +581,11 @@ class AudioObject(
      * This does nothing after destroy().
      */
     override fun pause() {
-        player?.isPlaying = false
+        player?.setPlaying(false)
     }
 
     override fun play() {
-        player?.isPlaying = true
+        player?.setPlaying(true)
     }
 
     /**
@@ -594,4 +597,46 @@ class AudioObject(
         player = null
         extractorData.release()
     }
+
+    private var opacity = 1f
+    private var hidden = false
+    private var editable = false
+
+    override fun setActive(active: Boolean) {}
+
+    override fun applyOptions(options: ObjectOptions) = calculator.applyOptions(options)
+
+    override fun setRotation(rotation: Float) = calculator.rotateBy(rotation - calculator.rotation)
+
+    override fun setAnimationRotation(rotation: Float) = calculator.setExtraRotation(rotation)
+
+    override fun getTranslateXValue(): Float =
+        Matrix(calculator.matrix).apply { postRotate(calculator.rotation, calculator.pivotX, calculator.pivotY) }.getTranslateX()
+
+    override fun getTranslateYValue(): Float =
+        Matrix(calculator.matrix).apply { postRotate(calculator.rotation, calculator.pivotX, calculator.pivotY) }.getTranslateY()
+
+    override fun getObjectWidth(): Int = calculator.boundWidth
+
+    override fun getObjectHeight(): Int = calculator.boundHeight
+
+    override fun getOpacity(): Float = opacity
+
+    override fun setAlpha(alpha: Float) {
+        this.alpha = alpha
+    }
+
+    override fun isHidden(): Boolean = hidden
+
+    override fun setHidden(hidden: Boolean) {
+        this.hidden = hidden
+    }
+
+    override fun isEditable(): Boolean = editable
+
+    override fun setEditable(editable: Boolean) {
+        this.editable = editable
+    }
+
+    override fun reloadGl() {}
 }

@@ -15,6 +15,7 @@ import com.example.application.media.gif.GifImage
 import com.example.application.media.image.BitmapDrawer
 import com.example.application.media.text.Text
 import com.example.application.objects.state.GifState
+import com.example.application.objects.animation.Animation
 import com.example.application.objects.state.ObjectState
 import com.example.application.position.ContainerSize
 import com.example.application.position.Point
@@ -46,9 +47,9 @@ class GifObject : LiveMediaObject, Object {
     private val calculator: PositionCalculator;
     private val objectId: String;
     private var name = "";
-    private var storageType = StorageType.getDefaultType();
+    private var storageType = StorageType.defaultType;
     private var sourcePath = "";
-    private var fallbackStorage = StorageType.getDefaultType();
+    private var fallbackStorage = StorageType.defaultType;
     private val format: ObjectFormat;
     private val mediaType = MediaType.Gif;
     /**
@@ -69,11 +70,11 @@ class GifObject : LiveMediaObject, Object {
     private var text: Text? = null;
     private var selected = false;
     private var transformation = ObjectTransformation.NONE;
-    private var storyMode = StoryMode.getDefaultMode();
+    private var storyMode = StoryMode.defaultMode;
     private var draggable = true;
     private var resizable = true;
     private var editable = true;
-    private var editMode = ObjectEditMode.getDefaultMode();
+    private var editMode = ObjectEditMode.defaultMode;
     private var opacity = 1f;
 
     private var visibilityCallback: ((Boolean) -> Unit)? = null;
@@ -100,16 +101,16 @@ class GifObject : LiveMediaObject, Object {
         touchListener?.setEnabled(isContentEditable(editMode));
     }
 
-    override fun setSnapEnabled(snapEnabled: Boolean) {
-        calculator.setSnapEnabled(snapEnabled);
+    override fun setDirty(snapEnabled: Boolean) {
+        calculator.isDirty = snapEnabled;
     }
 
-    override fun setOnUpdated(callback: (degree: Float) -> Unit) {
-        calculator.setOnUpdate(callback);
+    override fun addRotationListener(callback: (degree: Float) -> Unit) {
+        calculator.addRotationListener(callback);
     }
 
     override fun getRotation(): Float {
-        return calculator.getRotation();
+        return calculator.rotation;
     }
 
     override fun getFormat(): ObjectFormat? {
@@ -151,15 +152,15 @@ class GifObject : LiveMediaObject, Object {
         // The drawer holds the bitmap, and canvas draws into that same bitmap, so whatever is
         // drawn on canvas is what the drawer uploads.
         this.drawer = BitmapDrawer(createBitmap2(gif), context);
-        this.canvas = Canvas(this.drawer.getBitmap());
+        this.canvas = Canvas(this.drawer.bitmap);
         this.touchListener = touchListener;
         this.calculator = calculator;
         this.objectId = objectId;
         // Size comes from the gif only when the calculator has none (both 0). A calculator that
         // already carries a size keeps it.
-        if (calculator.getWidth() == 0 && calculator.getHeight() == 0) {
-            calculator.setHeight(gif.height);
-            calculator.setWidth(gif.width);
+        if (calculator.width == 0 && calculator.height == 0) {
+            calculator.height = gif.height;
+            calculator.width = gif.width;
         }
         // looping is still false at this point, so this always passes false.
         gif.setVisible(this.isLooping());
@@ -169,24 +170,24 @@ class GifObject : LiveMediaObject, Object {
         calculator.applyOptions(options);
     }
 
-    override fun getX(): Int {
-        return calculator.getX();
+    override fun getBoundHeight(): Int {
+        return calculator.boundHeight;
     }
 
     override fun getMatrix(): Matrix {
-        return calculator.getMatrix();
+        return calculator.baseMatrix;
     }
 
-    override fun setLayer(layer: Int) {
+    fun setLayer(layer: Int) {
         this.layer = layer;
     }
 
-    override fun setPlaying(playing: Boolean) {
+    fun setPlaying(playing: Boolean) {
         this.playing = playing;
     }
 
     override fun translate(x: Float, y: Float) {
-        calculator.translate(x, y);
+        calculator.translateBy(x, y);
     }
 
     override fun getTransformation(): ObjectTransformation {
@@ -197,19 +198,21 @@ class GifObject : LiveMediaObject, Object {
         this.locked = locked;
     }
 
-    override fun setSkew(skew: Float) {
+    override fun isLocked(): Boolean = locked
+
+    fun setSkew(skew: Float) {
     }
 
-    override fun getPosition(): Point {
-        return calculator.getPosition();
+    override fun getBottomLeft(): Point {
+        return calculator.bottomLeft;
     }
 
-    override fun getLayer(): Int {
+    fun getLayer(): Int {
         return layer;
     }
 
     override fun getPivotX(): Float {
-        return calculator.getTransformMatrix().getTranslateY();
+        return calculator.pivotX;
     }
 
     override fun getTouchListener(): TouchEventListener? {
@@ -220,7 +223,7 @@ class GifObject : LiveMediaObject, Object {
         this.text = text;
     }
 
-    override fun setName(name: String) {
+    override fun setTag(name: String) {
         this.name = name;
     }
 
@@ -232,8 +235,8 @@ class GifObject : LiveMediaObject, Object {
         return this.editable;
     }
 
-    override fun resetTransform() {
-        calculator.resetTransform();
+    override fun updatePosition() {
+        calculator.updateIfDirty();
     }
 
     override fun stop() {
@@ -242,39 +245,39 @@ class GifObject : LiveMediaObject, Object {
 
 
     override fun getPivotY(): Float {
-        return calculator.getTransformMatrix().getTranslateX();
+        return calculator.pivotY;
     }
 
     override fun setRotation(degree: Float) {
-        calculator.setRotation(degree);
+        calculator.rotateBy(degree - calculator.rotation);
     }
 
-    override fun setScale(float: Float) {
+    override fun updateZoom(float: Float) {
         this.setZoom(float);
     }
 
-    override fun getSkewX(): Float {
-        return calculator.getSkewX();
+    override fun getTranslateXValue(): Float {
+        return Matrix(calculator.matrix).apply { postRotate(calculator.rotation, calculator.pivotX, calculator.pivotY) }.getTranslateX();
     }
 
     override fun setOptions(options : ObjectOptions?) : Unit {
         this.options = options;
     }
 
-    override fun getSkewY(): Float {
-        return calculator.getSkewY();
+    override fun getTranslateYValue(): Float {
+        return Matrix(calculator.matrix).apply { postRotate(calculator.rotation, calculator.pivotX, calculator.pivotY) }.getTranslateY();
     }
 
     override fun getContainer(): ContainerSize {
-        return calculator.getContainer();
+        return calculator.rootSize;
     }
 
     fun getSizeFactor(): Float {
         return sizeFactor;
     }
 
-    override fun getTransformMatrix(): Matrix {
-        return calculator.getTransformMatrix();
+    override fun getPositionMatrix(): Matrix {
+        return calculator.matrix;
     }
 
     fun getOnVisibilityChanged(): ((Boolean) -> Unit)? {
@@ -300,14 +303,14 @@ class GifObject : LiveMediaObject, Object {
         return this.selected;
     }
 
-    override fun setAnimations(animations: List<ObjectAnimation>) {
+    override fun setAnimations(animations: List<Animation>) {
     }
 
-    override fun setOnMove(callback: (position: Point) -> Unit) {
-        calculator.setOnMove(callback);
+    override fun addExtraRotationListener(callback: (Float) -> Unit) {
+        calculator.addExtraRotationListener(callback);
     }
 
-    override fun getName(): String {
+    override fun getTag(): String {
         return this.name;
     }
 
@@ -319,18 +322,19 @@ class GifObject : LiveMediaObject, Object {
         return this.zoom;
     }
 
-    override fun isActive(): Boolean {
+    fun isActive(): Boolean {
         return active;
     }
 
-    override fun setSourcePath(sourcePath: String) {
+    override fun setPath(sourcePath: String) {
         this.sourcePath = sourcePath;
     }
 
-    override fun setElevation(degree : Float) {
+    override fun setAnimationRotation(degree: Float) {
+        calculator.setExtraRotation(degree);
     }
 
-    override fun isResizable(): Boolean {
+    fun isResizable(): Boolean {
         return this.resizable;
     }
 
@@ -350,27 +354,27 @@ class GifObject : LiveMediaObject, Object {
         return duration;
     }
 
-    override fun setVisible(visible: Boolean) {
+    fun setVisible(visible: Boolean) {
         this.visible = visible;
     }
 
-    override fun move(x: Float, y: Float) {
-        calculator.move(x, y);
+    override fun postScale(x: Float, y: Float) {
+        calculator.scaleBy(x, y);
     }
 
-    override fun setOnChanged(callback: () -> Unit) {
-        calculator.setOnChanged(callback);
+    override fun addResetListener(callback: () -> Unit) {
+        calculator.addResetListener(callback);
     }
 
-    override fun setOnDrag(callback: (x: Float, y: Float) -> Unit) {
-        calculator.setOnDrag(callback);
+    override fun addTranslateListener(callback: (x: Float, y: Float) -> Unit) {
+        calculator.addTranslateListener(callback);
     }
 
     override fun getEditMode(): ObjectEditMode {
         return this.editMode;
     }
 
-    override fun setDraggable(draggable : Boolean) {
+    fun setDraggable(draggable : Boolean) {
         this.draggable = draggable;
     }
 
@@ -398,8 +402,8 @@ class GifObject : LiveMediaObject, Object {
         return this.opacity;
     }
 
-    override fun setOnResize(callback: (factor: Float, degree: Float) -> Unit) {
-        calculator.setOnResize(callback);
+    override fun addScaleListener(callback: (factor: Float, degree: Float) -> Unit) {
+        calculator.addScaleListener(callback);
     }
 
     override fun setSelected(selected: Boolean) {
@@ -411,38 +415,38 @@ class GifObject : LiveMediaObject, Object {
      * container, and the looping flag.
      */
     override fun getState(): ObjectState {
-        return GifState(this, gifImage.getState(), calculator.createState(container), isLooping());
+        return GifState(this, gifImage.state, calculator.createState(container), isLooping());
     }
 
     override fun getType(): MediaType {
         return mediaType;
     }
 
-    override fun getOrigin(): Point {
-        return calculator.getOrigin();
+    override fun getBottomRight(): Point {
+        return calculator.bottomRight;
     }
 
-    override fun setFlipped(flip: Boolean) {
+    fun setFlipped(flip: Boolean) {
         this.flipped = flip;
     }
 
-    override fun setFallbackStorage(fallbackStorage: StorageType) {
+    override fun setBackupStorageType(fallbackStorage: StorageType) {
         this.fallbackStorage = fallbackStorage;
     }
 
-    override fun getSizeWidth(): Int {
-        return this.getWidth();
+    override fun getObjectWidth(): Int {
+        return calculator.boundWidth;
     }
 
-    override fun isFlipped(): Boolean {
+    fun isFlipped(): Boolean {
         return this.flipped;
     }
 
-    override fun getRotationAngle(): Int {
-        return calculator.getRotationAngle();
+    override fun getBoundWidth(): Int {
+        return calculator.boundWidth;
     }
 
-    override fun getFallbackStorage(): StorageType {
+    override fun getBackupStorageType(): StorageType {
         return this.fallbackStorage;
     }
 
@@ -455,7 +459,7 @@ class GifObject : LiveMediaObject, Object {
         getOnVisibilityChanged()?.invoke(active);
     }
 
-    override fun setLayerOrder(layerOrder: Int) {
+    fun setLayerOrder(layerOrder: Int) {
     }
 
     override fun getTint(): Int? {
@@ -474,20 +478,20 @@ class GifObject : LiveMediaObject, Object {
         // Width and height are container size over zoom, rounded. Alpha is opacity times
         // sizeFactor, e.g. 0.5 × 0.8 = 0.4.
         return drawer.draw(
-            (container.getWidth() / zoom).roundToInt(),
-            (container.getHeight() / zoom).roundToInt(),
-            getRotationAngle(),
-            getX(),
+            (container.width / zoom).roundToInt(),
+            (container.height / zoom).roundToInt(),
+            getBoundWidth(),
+            getBoundHeight(),
             getRotation(),
-            getSkewY(),
-            getSkewX(),
+            getPivotX(),
+            getPivotY(),
             getOpacity() * getSizeFactor(),
             getTint()
         );
     }
 
-    override fun getSizeHeight(): Int {
-        return getHeight();
+    override fun getObjectHeight(): Int {
+        return calculator.boundHeight;
     }
 
     override fun pause() {
@@ -502,73 +506,74 @@ class GifObject : LiveMediaObject, Object {
         gifImage.pause();
     }
 
-    override fun setAngle(angle: Float) {
+    override fun postRotate(angle: Float) {
+        calculator.rotateBy(angle);
     }
 
     override fun setHidden(hidden: Boolean) {
         this.hidden = hidden;
     }
 
-    override fun isVisible(): Boolean {
+    fun isVisible(): Boolean {
         return this.visible;
     }
 
     override fun getScale(): Float {
-        return calculator.getScale();
+        return calculator.scale;
     }
 
-    override fun setSizeFactor(factor: Float) {
+    override fun setAlpha(factor: Float) {
         this.sizeFactor = factor;
     }
 
-    override fun release() {
+    override fun reloadGl() {
         drawer.initGl();
     }
 
-    override fun setBlend(blend: Int) {
+    fun setBlend(blend: Int) {
     }
 
     override fun setEditable(editable: Boolean) {
         this.editable = editable;
     }
 
-    override fun setResizable(resizable: Boolean) {
+    fun setResizable(resizable: Boolean) {
         this.resizable = resizable;
     }
 
-    override fun isDraggable(): Boolean {
+    fun isDraggable(): Boolean {
         return this.draggable;
     }
 
-    override fun getAnchor(): Point {
-        return calculator.getAnchor();
+    override fun getTopRight(): Point {
+        return calculator.topRight;
     }
 
-    override fun setOnMoved(callback: (position: Point) -> Unit) {
-        calculator.setOnMoved(callback);
+    override fun addOptionsListener(callback: (ObjectOptions) -> Unit) {
+        calculator.addOptionsListener(callback);
     }
 
-    override fun getCenter(): Point {
-        return calculator.getCenter();
+    override fun getTopLeft(): Point {
+        return calculator.topLeft;
     }
 
     override fun getHeight(): Int {
-        return calculator.getHeight();
+        return calculator.height;
     }
 
     override fun isLooping(): Boolean {
         return looping;
     }
 
-    override fun isPlaying(): Boolean {
+    fun isPlaying(): Boolean {
         return playing;
     }
 
-    override fun getSourcePath(): String {
+    override fun getPath(): String {
         return sourcePath;
     }
 
     override fun getWidth(): Int {
-        return calculator.getWidth();
+        return calculator.width;
     }
 }

@@ -11,6 +11,7 @@ import com.example.application.media.image.BitmapDrawer
 import com.example.application.media.text.Text
 import com.example.application.objects.id.StringIdFactory
 import com.example.application.objects.state.ImageState
+import com.example.application.objects.animation.Animation
 import com.example.application.objects.state.ObjectState
 import com.example.application.position.ContainerSize
 import com.example.application.position.Point
@@ -39,16 +40,16 @@ class ImageObject : MediaObject, Object {
     private val drawer: BitmapDrawer
     private val mediaType = MediaType.Image
     private var text: Text? = null
-    private var storageType = StorageType.getDefaultType()
+    private var storageType = StorageType.defaultType
     private var sourcePath = ""
-    private var fallbackStorage = StorageType.getDefaultType()
+    private var fallbackStorage = StorageType.defaultType
     private var active = false
     private var flipped = false;
     private var visible = true
     private var sizeFactor = 1f
     private var opacity = 1f
     private var selected = false;
-    private var storyMode = StoryMode.getDefaultMode()
+    private var storyMode = StoryMode.defaultMode
     private var hidden = false;
     private var locked = false;
     private var layer = 0;
@@ -57,7 +58,7 @@ class ImageObject : MediaObject, Object {
     private var playing = false;
     private var resizable = true;
     private var editable = true;
-    private var editMode = ObjectEditMode.getDefaultMode();
+    private var editMode = ObjectEditMode.defaultMode;
     private var visibilityCallback: ((Boolean) -> Unit)? = null;
     /**
      * Stays 0; nothing in this class assigns it.
@@ -85,9 +86,9 @@ class ImageObject : MediaObject, Object {
         this.objectId = objectId
         // Size comes from the image only when the calculator has none (both 0). A calculator that
         // already carries a size keeps it.
-        if (calculator.getWidth() == 0 && calculator.getHeight() == 0) {
-            calculator.setWidth(image.width)
-            calculator.setHeight(image.height)
+        if (calculator.width == 0 && calculator.height == 0) {
+            calculator.width = image.width
+            calculator.height = image.height
         }
         // Only the content rule is applied here; the frame-controller override runs only in
         // setEditMode.
@@ -111,45 +112,45 @@ class ImageObject : MediaObject, Object {
         this.editMode = newEditMode;
         this.touchListener?.setEnabled(isContentEditable(newEditMode));
         // the frame controller follows the frame editing state instead
-        if (StringIdFactory().isFrameControllerId(getId())) {
+        if (StringIdFactory().isControllerId(getId())) {
             this.touchListener?.setEnabled(isFrameEditable(newEditMode));
         }
     }
 
-    override fun setSnapEnabled(snapEnabled: Boolean) {
-        calculator.setSnapEnabled(snapEnabled);
+    override fun setDirty(snapEnabled: Boolean) {
+        calculator.isDirty = snapEnabled;
     }
 
-    override fun setOnUpdated(callback: (degree: Float) -> Unit) {
-        calculator.setOnUpdate(callback);
+    override fun addRotationListener(callback: (degree: Float) -> Unit) {
+        calculator.addRotationListener(callback);
     }
 
     override fun getRotation(): Float {
-        return calculator.getRotation();
+        return calculator.rotation;
     }
 
     override fun applyOptions(options : ObjectOptions) {
         calculator.applyOptions(options);
     }
 
-    override fun getX(): Int {
-        return calculator.getX();
+    override fun getBoundHeight(): Int {
+        return calculator.boundHeight;
     }
 
     override fun getMatrix(): Matrix {
-        return calculator.getMatrix();
+        return calculator.baseMatrix;
     }
 
-    override fun setLayer(layer: Int) {
+    fun setLayer(layer: Int) {
         this.layer = layer;
     }
 
-    override fun setPlaying(playing: Boolean) {
+    fun setPlaying(playing: Boolean) {
         this.playing = playing;
     }
 
     override fun translate(x: Float, y: Float) {
-        calculator.translate(x, y);
+        calculator.translateBy(x, y);
     }
 
     override fun getTransformation(): ObjectTransformation {
@@ -160,19 +161,21 @@ class ImageObject : MediaObject, Object {
         this.locked = locked;
     }
 
-    override fun setSkew(skew: Float) {
+    override fun isLocked(): Boolean = locked
+
+    fun setSkew(skew: Float) {
     }
 
-    override fun getPosition(): Point {
-        return calculator.getPosition();
+    override fun getBottomLeft(): Point {
+        return calculator.bottomLeft;
     }
 
-    override fun getLayer(): Int {
+    fun getLayer(): Int {
         return this.layer;
     }
 
     override fun getPivotX(): Float {
-        return calculator.getTransformMatrix().getTranslateY();
+        return calculator.pivotX;
     }
 
     override fun getTouchListener(): TouchEventListener? {
@@ -183,7 +186,7 @@ class ImageObject : MediaObject, Object {
         this.text = text;
     }
 
-    override fun setName(name: String) {
+    override fun setTag(name: String) {
         this.name = name;
     }
 
@@ -195,43 +198,43 @@ class ImageObject : MediaObject, Object {
         return editable;
     }
 
-    override fun getSourcePath() : String {
+    override fun getPath() : String {
         return this.sourcePath;
     }
 
-    override fun resetTransform() {
-        calculator.resetTransform();
+    override fun updatePosition() {
+        calculator.updateIfDirty();
     }
 
     override fun stop() {
     }
 
     override fun getPivotY(): Float {
-        return calculator.getTransformMatrix().getTranslateX();
+        return calculator.pivotY;
     }
 
     override fun setRotation(degree: Float) {
-        calculator.setRotation(degree);
+        calculator.rotateBy(degree - calculator.rotation);
     }
 
-    override fun setScale(scale: Float) {
+    override fun updateZoom(scale: Float) {
         // The frame controller ignores scale changes, so its zoom stays at the constructor value.
-        if (StringIdFactory().isFrameControllerId(getId())) {
+        if (StringIdFactory().isControllerId(getId())) {
             return;
         }
         this.setZoom(scale);
     }
 
-    override fun getSkewX(): Float {
-        return calculator.getSkewX();
+    override fun getTranslateXValue(): Float {
+        return Matrix(calculator.matrix).apply { postRotate(calculator.rotation, calculator.pivotX, calculator.pivotY) }.getTranslateX();
     }
 
     override fun setOptions(options : ObjectOptions?) {
         this.options = options;
     }
 
-    override fun getSkewY(): Float {
-        return calculator.getSkewY();
+    override fun getTranslateYValue(): Float {
+        return Matrix(calculator.matrix).apply { postRotate(calculator.rotation, calculator.pivotX, calculator.pivotY) }.getTranslateY();
     }
 
     fun getSizeFactor(): Float {
@@ -239,19 +242,19 @@ class ImageObject : MediaObject, Object {
     }
 
     override fun getContainer(): ContainerSize {
-        return calculator.getContainer();
+        return calculator.rootSize;
     }
 
-    override fun getTransformMatrix(): Matrix {
-        return calculator.getTransformMatrix();
+    override fun getPositionMatrix(): Matrix {
+        return calculator.matrix;
     }
 
     override fun getScale(): Float {
-        return calculator.getScale();
+        return calculator.scale;
     }
 
     fun getBitmap(): Bitmap {
-        return drawer.getBitmap()
+        return drawer.bitmap
     }
 
     override fun setLooping(looping: Boolean) {
@@ -277,18 +280,18 @@ class ImageObject : MediaObject, Object {
         drawer.setBitmap(image);
     }
 
-    override fun setAnimations(animations: List<ObjectAnimation>) {
+    override fun setAnimations(animations: List<Animation>) {
     }
 
     fun setTouchListener(listener: TouchEventListener?) {
         this.touchListener = listener;
     }
 
-    override fun setOnMove(callback: (position: Point) -> Unit) {
-        calculator.setOnMove(callback);
+    override fun addExtraRotationListener(callback: (Float) -> Unit) {
+        calculator.addExtraRotationListener(callback);
     }
 
-    override fun getName(): String {
+    override fun getTag(): String {
         return name;
     }
 
@@ -302,18 +305,19 @@ class ImageObject : MediaObject, Object {
         return this.zoom;
     }
 
-    override fun isActive(): Boolean {
+    fun isActive(): Boolean {
         return this.active;
     }
 
-    override fun setSourcePath(path: String) {
+    override fun setPath(path: String) {
         this.sourcePath = path;
     }
 
-    override fun setElevation(degree: Float) {
+    override fun setAnimationRotation(degree: Float) {
+        calculator.setExtraRotation(degree);
     }
 
-    override fun isResizable(): Boolean {
+    fun isResizable(): Boolean {
         return this.resizable;
     }
 
@@ -323,7 +327,7 @@ class ImageObject : MediaObject, Object {
 
     override fun setOpacity(opacity: Float) {
         // The frame controller's opacity therefore always stays at its initial 1.
-        if (StringIdFactory().isFrameControllerId(getId())) {
+        if (StringIdFactory().isControllerId(getId())) {
             return;
         }
         this.opacity = opacity
@@ -332,7 +336,7 @@ class ImageObject : MediaObject, Object {
     override fun destroy() {
         // Only the frame controller's bitmap is recycled, and this happens before the drawer is
         // released. No other bitmap is recycled by this method.
-        if (StringIdFactory().isFrameControllerId(getId())) {
+        if (StringIdFactory().isControllerId(getId())) {
             this.getBitmap().recycle();
         }
         drawer.release();
@@ -344,20 +348,20 @@ class ImageObject : MediaObject, Object {
         return this.duration;
     }
 
-    override fun setVisible(visible: Boolean) {
+    fun setVisible(visible: Boolean) {
         this.visible = visible
     }
 
-    override fun move(x: Float, y: Float) {
-        calculator.move(x, y);
+    override fun postScale(x: Float, y: Float) {
+        calculator.scaleBy(x, y);
     }
 
-    override fun setOnChanged(callback: () -> Unit) {
-        calculator.setOnChanged(callback);
+    override fun addResetListener(callback: () -> Unit) {
+        calculator.addResetListener(callback);
     }
 
-    override fun setOnDrag(callback: (x: Float, y: Float) -> Unit) {
-        calculator.setOnDrag(callback);
+    override fun addTranslateListener(callback: (x: Float, y: Float) -> Unit) {
+        calculator.addTranslateListener(callback);
     }
 
     override fun getEditMode(): ObjectEditMode {
@@ -371,7 +375,7 @@ class ImageObject : MediaObject, Object {
     override fun getState(): ObjectState {
         // Independent copy, so a later setBitmap or redraw cannot change the snapshot. Bitmap.copy
         // returns null when the config cannot be copied, and !! then throws NullPointerException.
-        val  copy = this.getBitmap().copy(this.getBitmap().config, this.getBitmap().isMutable)!!;
+        val  copy = this.getBitmap().copy(this.getBitmap().config ?: Bitmap.Config.ARGB_8888, this.getBitmap().isMutable)!!;
         val calculatorState = calculator.createState(container);
         return ImageState(this, copy, calculatorState);
     }
@@ -381,7 +385,7 @@ class ImageObject : MediaObject, Object {
     }
 
     override fun getWidth(): Int {
-        return calculator.getWidth();
+        return calculator.width;
     }
 
     override fun setSelected(selected: Boolean) {
@@ -393,7 +397,7 @@ class ImageObject : MediaObject, Object {
     }
 
     override fun getHeight(): Int {
-        return calculator.getHeight();
+        return calculator.height;
     }
 
     override fun isHidden(): Boolean {
@@ -412,27 +416,27 @@ class ImageObject : MediaObject, Object {
         return this.opacity;
     }
 
-    override fun setOnResize(callback: (factor: Float, degree: Float) -> Unit) {
-        calculator.setOnResize(callback);
+    override fun addScaleListener(callback: (factor: Float, degree: Float) -> Unit) {
+        calculator.addScaleListener(callback);
     }
 
-    override fun setDraggable(draggable : Boolean) {
+    fun setDraggable(draggable : Boolean) {
         this.draggable = draggable;
     }
 
-    override fun setFallbackStorage(fallbackStorage: StorageType) {
+    override fun setBackupStorageType(fallbackStorage: StorageType) {
         this.fallbackStorage = fallbackStorage;
     }
 
-    override fun getSizeWidth(): Int {
-        return this.getWidth();
+    override fun getObjectWidth(): Int {
+        return calculator.boundWidth;
     }
 
-    override fun getRotationAngle(): Int {
-        return calculator.getRotationAngle();
+    override fun getBoundWidth(): Int {
+        return calculator.boundWidth;
     }
 
-    override fun getFallbackStorage(): StorageType {
+    override fun getBackupStorageType(): StorageType {
         return this.fallbackStorage;
     }
 
@@ -440,16 +444,16 @@ class ImageObject : MediaObject, Object {
         return this.tint;
     }
 
-    override fun getOrigin(): Point {
-        return calculator.getOrigin();
+    override fun getBottomRight(): Point {
+        return calculator.bottomRight;
     }
 
-    override fun setFlipped(flip: Boolean) {
+    fun setFlipped(flip: Boolean) {
         this.flipped = flip;
     }
 
-    override fun getSizeHeight(): Int {
-        return this.getHeight();
+    override fun getObjectHeight(): Int {
+        return calculator.boundHeight;
     }
 
     override fun setActive(active: Boolean) {
@@ -457,30 +461,31 @@ class ImageObject : MediaObject, Object {
         getOnVisibilityChanged()?.invoke(active);
     }
 
-    override fun isFlipped(): Boolean {
+    fun isFlipped(): Boolean {
         return this.flipped;
     }
 
-    override fun setLayerOrder(layerOrder: Int) {
+    fun setLayerOrder(layerOrder: Int) {
     }
 
-    override fun setSizeFactor(factor: Float) {
+    override fun setAlpha(factor: Float) {
         // The frame controller's size factor always stays 1. Together with its fixed opacity, it
         // always draws at alpha 1.
-        if (StringIdFactory().isFrameControllerId(getId())) {
+        if (StringIdFactory().isControllerId(getId())) {
             return;
         }
         this.sizeFactor = factor
     }
 
-    override fun setAngle(angle: Float) {
+    override fun postRotate(angle: Float) {
+        calculator.rotateBy(angle);
     }
 
     override fun setHidden(hidden: Boolean) {
         this.hidden = hidden;
     }
 
-    override fun release() {
+    override fun reloadGl() {
         drawer.initGl();
     }
 
@@ -488,38 +493,38 @@ class ImageObject : MediaObject, Object {
         this.editable = editable;
     }
 
-    override fun isVisible(): Boolean {
+    fun isVisible(): Boolean {
         return this.visible;
     }
 
-    override fun setResizable(resizable: Boolean) {
+    fun setResizable(resizable: Boolean) {
         this.resizable = resizable;
     }
 
-    override fun setBlend(blend: Int) {
+    fun setBlend(blend: Int) {
     }
 
-    override fun isDraggable(): Boolean {
+    fun isDraggable(): Boolean {
         return this.draggable;
     }
 
-    override fun getAnchor(): Point {
-        return calculator.getAnchor();
+    override fun getTopRight(): Point {
+        return calculator.topRight;
     }
 
-    override fun setOnMoved(callback: (position: Point) -> Unit) {
-        calculator.setOnMoved(callback);
+    override fun addOptionsListener(callback: (ObjectOptions) -> Unit) {
+        calculator.addOptionsListener(callback);
     }
 
-    override fun getCenter(): Point {
-        return calculator.getCenter();
+    override fun getTopLeft(): Point {
+        return calculator.topLeft;
     }
 
     override fun isLooping(): Boolean {
         return looping;
     }
 
-    override fun isPlaying(): Boolean {
+    fun isPlaying(): Boolean {
         return playing;
     }
 
@@ -535,6 +540,6 @@ class ImageObject : MediaObject, Object {
     override fun draw(): Boolean {
         // Width and height are container size over zoom, rounded: 1080 / 1.5 gives 720. Alpha is
         // opacity times sizeFactor, e.g. 1 × 0.5 = 0.5.
-        return drawer.draw( (container.getWidth() / zoom).roundToInt(), (container.getHeight() / zoom).roundToInt(), getRotationAngle(), getX(), getRotation(), getSkewY(), getSkewX(), getOpacity() * getSizeFactor());
+        return drawer.draw( (container.width / zoom).roundToInt(), (container.height / zoom).roundToInt(), getBoundWidth(), getBoundHeight(), getRotation(), getPivotX(), getPivotY(), getOpacity() * getSizeFactor());
     }
 }
