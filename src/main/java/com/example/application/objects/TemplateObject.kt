@@ -6,11 +6,12 @@ import android.graphics.Matrix
 import android.opengl.GLES20
 import com.example.application.ObjectOptions
 import com.example.application.ObjectTransformation
-import com.example.application.RawResources
+import com.example.application.R as RawResources
 import com.example.application.StorageType
 import com.example.application.StoryMode
 import com.example.application.media.image.BitmapDrawer
 import com.example.application.media.text.Text
+import com.example.application.objects.animation.Animation
 import com.example.application.objects.state.ObjectState
 import com.example.application.objects.state.TemplateState
 import com.example.application.position.ChildObjectPositionCalculator
@@ -194,11 +195,11 @@ class TemplateObject(
         )
     }
 
-    override fun getLabel(): String {
+    override fun getTag(): String {
         return label
     }
 
-    private fun draw() {
+    private fun drawBackground() {
         // This blend function expects colour already multiplied by its alpha. A straight-alpha
         // colour would come out too bright at partial opacity.
         GLES20.glBlendFunc(
@@ -261,13 +262,13 @@ class TemplateObject(
      * example 101 × 1.5 = 151.5, which becomes 152.
      */
     private fun buildMatrix(): FloatArray {
-        val parent = calculator.getParentObject()
+        val parent = calculator.parentObject
         return calculateTransformMatrix(
             width = containerSize.width,
             height = containerSize.height,
             boundWidth = (parent.getBoundWidth() * getZoom()).roundToInt(),
             boundHeight = (parent.getBoundHeight() * getZoom()).roundToInt(),
-            angle = getAngle(),
+            angle = getRotation(),
             scalaFactor = 1f,
             pivotX = parent.getPivotX() * getZoom(),
             pivotY = parent.getPivotY() * getZoom(),
@@ -292,7 +293,7 @@ class TemplateObject(
         0f,
         0f)
 
-    override fun recycle() {
+    override fun reloadGl() {
         bitmapDrawer.initGl()
     }
 
@@ -314,32 +315,32 @@ class TemplateObject(
         setTouchListener(null)
     }
 
-    override fun setNeedsRedraw(value: Boolean) {
+    fun setNeedsRedraw(value: Boolean) {
         needsRedraw = value
     }
 
-    override fun isNeedsRedraw(): Boolean {
+    fun isNeedsRedraw(): Boolean {
         return needsRedraw
     }
 
     fun getBitmap(): Bitmap {
-        return bitmapDrawer.getBitmap()
+        return bitmapDrawer.bitmap
     }
 
     override fun getState(): ObjectState {
         val bitmap = getBitmap()
         // Copying keeps the saved state from changing when the drawer's bitmap changes later.
         // Bitmap.copy returns null when the copy fails, and !! turns that into an exception.
-        val copy = bitmap.copy(bitmap.config, bitmap.isMutable)!!
+        val copy = bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, bitmap.isMutable)!!
         val state = calculator.createState(containerSize)
         return TemplateState(this, copy, color, state)
     }
 
-    override fun setZIndex(value: Int) {
+    fun setZIndex(value: Int) {
         zIndex = value
     }
 
-    override fun getZIndex(): Int {
+    fun getZIndex(): Int {
         return zIndex
     }
 
@@ -354,56 +355,56 @@ class TemplateObject(
     /**
      * The callback runs on every call, even when the value does not change.
      */
-    override fun setReady(value: Boolean) {
+    fun setReady(value: Boolean) {
         ready = value
         getUpdateCallback()?.invoke(value)
     }
 
-    override fun getAnchor(): Point {
+    override fun getTopLeft(): Point {
         return calculator.topLeft
     }
 
-    override fun getSize(): Point {
+    override fun getBottomLeft(): Point {
         return calculator.bottomLeft
     }
 
-    override fun getOffsetX(): Int {
+    override fun getBoundWidth(): Int {
         return calculator.boundWidth
     }
 
-    override fun getOffsetY(): Int {
+    override fun getBoundHeight(): Int {
         return calculator.boundHeight
     }
 
-    override fun getScaleX(): Float {
-        return calculator.getPivotX()
+    override fun getPivotX(): Float {
+        return calculator.pivotX
     }
 
-    override fun getScaleY(): Float {
-        return calculator.getPivotY()
+    override fun getPivotY(): Float {
+        return calculator.pivotY
     }
 
-    override fun getCenterX(): Float {
-        return getTranslateY(getBaseMatrix())
+    override fun getTranslateXValue(): Float {
+        return Matrix(calculator.matrix).apply { postRotate(calculator.rotation, calculator.pivotX, calculator.pivotY) }.getTranslateX()
     }
 
-    override fun getCenterY(): Float {
-        return getTranslateX(getBaseMatrix())
+    override fun getTranslateYValue(): Float {
+        return Matrix(calculator.matrix).apply { postRotate(calculator.rotation, calculator.pivotX, calculator.pivotY) }.getTranslateY()
     }
 
-    override fun getAngle(): Float {
+    override fun getRotation(): Float {
         return calculator.rotation
     }
 
-    override fun setAngle(value: Float) {
+    override fun postRotate(value: Float) {
         calculator.rotateBy(value)
     }
 
-    override fun getPosition(): Point {
+    override fun getTopRight(): Point {
         return calculator.topRight
     }
 
-    override fun setPosition(x: Float, y: Float) {
+    override fun translate(x: Float, y: Float) {
         calculator.translateBy(x, y)
     }
 
@@ -411,7 +412,7 @@ class TemplateObject(
         calculator.applyOptions(value)
     }
 
-    override fun setText(value: Text) {
+    override fun setText(value: Text?) {
         text = value
     }
 
@@ -435,15 +436,15 @@ class TemplateObject(
         storyMode = value
     }
 
-    override fun setHighlighted(value: Boolean) {
+    fun setHighlighted(value: Boolean) {
         highlighted = value
     }
 
-    override fun getTimestamp(): Long {
+    fun getTimestamp(): Long {
         return timestamp
     }
 
-    override fun getBaseMatrix(): Matrix {
+    override fun getPositionMatrix(): Matrix {
         return calculator.matrix
     }
 
@@ -451,7 +452,7 @@ class TemplateObject(
         return calculator.baseMatrix
     }
 
-    override fun snapToGrid() {
+    override fun updatePosition() {
         calculator.updateIfDirty()
     }
 
@@ -459,26 +460,26 @@ class TemplateObject(
         return calculator.scale
     }
 
-    override fun isInteractive(): Boolean {
+    fun isInteractive(): Boolean {
         return interactive
     }
 
-    override fun moveBy(dx: Float, dy: Float) {
+    override fun postScale(dx: Float, dy: Float) {
         calculator.scaleBy(dx, dy)
     }
 
-    override fun setMirrored(value: Boolean) {
-        calculator.setDirty(value)
+    override fun setDirty(value: Boolean) {
+        calculator.isDirty = value
     }
 
     /**
      * The colour quad is drawn first, so the bitmap is composited over it. The result reported is
      * the bitmap drawer's.
      */
-    override fun render(): Boolean {
-        draw()
+    override fun draw(): Boolean {
+        drawBackground()
 
-        val pivot = calculator.getParentObject()
+        val pivot = calculator.parentObject
 
         // The container size is divided by zoom, for example 1080 / 2.0 = 540.
         return bitmapDrawer.draw(
@@ -486,7 +487,7 @@ class TemplateObject(
             (containerSize.height / getZoom()).roundToInt(),
             getWidth(),
             getHeight(),
-            getAngle(),
+            getRotation(),
             pivot.getPivotX(),
             pivot.getPivotY(),
             getOpacity() * getAlpha()
@@ -501,11 +502,11 @@ class TemplateObject(
         return zoom
     }
 
-    override fun setGroupId(value: Int?) {
+    fun setGroupId(value: Int?) {
         groupId = value
     }
 
-    override fun getGroupId(): Int? {
+    fun getGroupId(): Int? {
         return groupId
     }
 
@@ -522,19 +523,19 @@ class TemplateObject(
         return opacity
     }
 
-    override fun isReady(): Boolean {
+    fun isReady(): Boolean {
         return ready
     }
 
-    override fun getTitle(): String {
+    override fun getPath(): String {
         return title
     }
 
-    override fun setLabel(value: String) {
+    override fun setTag(value: String) {
         label = value
     }
 
-    override fun setTitle(value: String) {
+    override fun setPath(value: String) {
         title = value
     }
 
@@ -550,15 +551,15 @@ class TemplateObject(
         return calculator.height
     }
 
-    override fun isDraggable(): Boolean {
+    fun isDraggable(): Boolean {
         return draggable
     }
 
-    override fun getDisplayWidth(): Int {
+    override fun getObjectWidth(): Int {
         return getWidth()
     }
 
-    override fun getDisplayHeight(): Int {
+    override fun getObjectHeight(): Int {
         return getHeight()
     }
 
@@ -566,18 +567,19 @@ class TemplateObject(
         opacity = value
     }
 
-    override fun setElevation(value: Float) {
+    override fun setAnimationRotation(value: Float) {
+        calculator.setExtraRotation(value)
     }
 
-    override fun getContainerSize(): ContainerSize {
-        return calculator.getRootSize()
+    override fun getContainer(): ContainerSize {
+        return calculator.rootSize
     }
 
     override fun getType(): MediaType {
         return mediaType
     }
 
-    override fun setRepeatCount(value: Int) {
+    fun setRepeatCount(value: Int) {
     }
 
     override fun setLocked(value: Boolean) {
@@ -588,14 +590,14 @@ class TemplateObject(
         return locked
     }
 
-    override fun setQuality(value: Int) {
+    fun setQuality(value: Int) {
     }
 
-    override fun setMovable(value: Boolean) {
+    fun setMovable(value: Boolean) {
         movable = value
     }
 
-    override fun isMovable(): Boolean {
+    fun isMovable(): Boolean {
         return movable
     }
 
@@ -612,11 +614,11 @@ class TemplateObject(
         hidden = value
     }
 
-    override fun setSelectable(value: Boolean) {
+    fun setSelectable(value: Boolean) {
         selectable = value
     }
 
-    override fun isSelectable(): Boolean {
+    fun isSelectable(): Boolean {
         return selectable
     }
 
@@ -628,10 +630,10 @@ class TemplateObject(
         transformation = value
     }
 
-    override fun setAnimations(value: List<*>) {
+    override fun setAnimations(value: List<Animation>) {
     }
 
-    override fun addFrameListener(updated: (Float, Float) -> Unit) {
+    override fun addScaleListener(updated: (Float, Float) -> Unit) {
         calculator.addScaleListener(updated)
     }
 
@@ -639,14 +641,14 @@ class TemplateObject(
         return editMode
     }
 
-    override fun setZoomLevel(value: Float) {
+    override fun updateZoom(value: Float) {
         setZoom(value)
     }
 
     override fun pause() {
     }
 
-    override fun addDragListener(updated: (Float, Float) -> Unit) {
+    override fun addTranslateListener(updated: (Float, Float) -> Unit) {
         calculator.addTranslateListener(updated)
     }
 
@@ -654,7 +656,7 @@ class TemplateObject(
         return updateCallback
     }
 
-    override fun addSizeListener(updated: (Float) -> Unit) {
+    override fun addOptionsListener(updated: (ObjectOptions) -> Unit) {
         calculator.addOptionsListener(updated)
     }
 
@@ -662,26 +664,26 @@ class TemplateObject(
         return hidden
     }
 
-    override fun isActive(): Boolean {
+    fun isActive(): Boolean {
         return active
     }
 
-    override fun getPivot(): Point {
+    override fun getBottomRight(): Point {
         return calculator.bottomRight
     }
 
-    override fun setInteractive(value: Boolean) {
+    fun setInteractive(value: Boolean) {
         interactive = value
     }
 
-    override fun setStrokeWidth(value: Float) {
+    fun setStrokeWidth(value: Float) {
     }
 
-    override fun setDraggable(value: Boolean) {
+    fun setDraggable(value: Boolean) {
         draggable = value
     }
 
-    override fun setVolume(value: Float) {
+    fun setVolume(value: Float) {
     }
 
     override fun getStorageType(): StorageType {
@@ -692,27 +694,53 @@ class TemplateObject(
         storageType = value
     }
 
-    override fun setCacheStorageType(value: StorageType) {
+    override fun setBackupStorageType(value: StorageType) {
         cacheStorageType = value
     }
 
-    override fun getCacheStorageType(): StorageType {
+    override fun getBackupStorageType(): StorageType {
         return cacheStorageType
     }
 
-    override fun setOptions(value: ObjectOptions) {
+    override fun setOptions(value: ObjectOptions?) {
         options = value
     }
 
-    override fun addUpdateListener(updated: (Float) -> Unit) {
+    override fun addExtraRotationListener(updated: (Float) -> Unit) {
         calculator.addExtraRotationListener(updated)
     }
 
-    override fun addChangeListener(updated: (Float) -> Unit) {
+    override fun addRotationListener(updated: (Float) -> Unit) {
         calculator.addRotationListener(updated)
     }
 
-    override fun addCallback(updated: () -> Unit) {
+    override fun addResetListener(updated: () -> Unit) {
         calculator.addResetListener(updated)
+    }
+
+    private var looping = false
+    private var tint: Int? = null
+    private var editable = false
+
+    override fun getDuration(): Long = 0L
+
+    override fun isLooping(): Boolean = looping
+
+    override fun setLooping(looping: Boolean) {
+        this.looping = looping
+    }
+
+    override fun setRotation(rotation: Float) = calculator.rotateBy(rotation - calculator.rotation)
+
+    override fun getTint(): Int? = tint
+
+    override fun setTint(color: Int?) {
+        tint = color
+    }
+
+    override fun isEditable(): Boolean = editable
+
+    override fun setEditable(editable: Boolean) {
+        this.editable = editable
     }
 }

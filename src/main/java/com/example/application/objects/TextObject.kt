@@ -11,6 +11,7 @@ import com.example.application.StoryMode
 import com.example.application.media.image.BitmapDrawer
 import com.example.application.media.text.GenerateText
 import com.example.application.media.text.Text
+import com.example.application.objects.animation.Animation
 import com.example.application.objects.state.ObjectState
 import com.example.application.objects.state.TextState
 import com.example.application.position.ContainerSize
@@ -18,6 +19,8 @@ import com.example.application.position.Point
 import com.example.application.position.TextObjectPositionCalculator
 import com.example.application.position.getScaleX
 import com.example.application.position.getScaleY
+import com.example.application.position.getTranslateX
+import com.example.application.position.getTranslateY
 import com.example.application.position.listener.TouchEventListener
 import com.example.application.position.listener.TwoPointerObjectEditor
 import kotlin.math.roundToInt
@@ -36,48 +39,48 @@ class TextObject(
     // Identifier of this object
     id: String,
     // Touch controller; only active when touch is allowed for the current edit mode
-    override var touchListener: TouchEventListener? = null
+    private var touchListener: TouchEventListener? = null
 ) : MediaObject, Object {
 
     private val objectId: String = id
-    override var zOrder: Int = 0
-    override var index: Int? = null
-    override var transformation: ObjectTransformation = ObjectTransformation.NONE
-    override var storageType: StorageType = StorageType.defaultType
+    var zOrder: Int = 0
+    var index: Int? = null
+    private var transformation: ObjectTransformation = ObjectTransformation.NONE
+    private var storageType: StorageType = StorageType.defaultType
     private var options: ObjectOptions? = null
-    override var source: String = ""
-    override var editMode: ObjectEditMode = ObjectEditMode.defaultMode
+    private var source: String = ""
+    private var editMode: ObjectEditMode = ObjectEditMode.defaultMode
         set(value) {
             field = value
             // This runs on every assignment, even when the mode is unchanged. Once touchListener
             // is null, mode changes reach no controller.
             touchListener?.setEnabled(allowsTouch(field))
         }
-    override var initialized: Boolean = true
-    override var active: Boolean = true
-    override var ready: Boolean = true
-    override var storyMode: StoryMode = StoryMode.defaultMode
-    override var contentVisible: Boolean = true
-    override var opacity: Float = 1f
-    override var backupStorageType: StorageType = StorageType.defaultType
-    override var pixelScale: Float = 1f
-    override var label: String = ""
-    override var editable: Boolean = false
-    override var selected: Boolean = false
+    var initialized: Boolean = true
+    private var active: Boolean = true
+    var ready: Boolean = true
+    private var storyMode: StoryMode = StoryMode.defaultMode
+    var contentVisible: Boolean = true
+    private var opacity: Float = 1f
+    private var backupStorageType: StorageType = StorageType.defaultType
+    var pixelScale: Float = 1f
+    private var label: String = ""
+    private var editable: Boolean = false
+    private var selected: Boolean = false
     var updateCallback: ((Boolean) -> Unit)? = null
-    override var visible: Boolean = false
+    var visible: Boolean = false
         set(visible) {
             field = visible
             // The callback fires on every assignment, including repeats of the same value, but not
             // for the initial false.
             updateCallback?.invoke(visible)
         }
-    override var locked: Boolean = false
-    override var highlighted: Boolean = false
-    override var modified: Boolean = false
+    private var locked: Boolean = false
+    var highlighted: Boolean = false
+    var modified: Boolean = false
     private var interactive = false
 
-    override var scaleFactor: Float = scaleFactor
+    var scaleFactor: Float = scaleFactor
         set(factor) {
             field = factor
         }
@@ -97,8 +100,8 @@ class TextObject(
     private var needsRedraw: Boolean = false
 
     // Text model used to render
-    override var text: Text? = text
-    override val type: MediaType = MediaType.Text
+    private var text: Text? = text
+    private val type: MediaType = MediaType.Text
 
     init {
         // Property initial values never run their setters, so the default editMode has to be
@@ -110,7 +113,7 @@ class TextObject(
         redrawBitmap()
         // The listener is registered after the first render, so building the object never triggers
         // onPositionChanged. The lambda's this is the TextObject being constructed.
-        calculator.addResizeListener { angle, spread -> onPositionChanged(this, angle, spread) }
+        calculator.addScaleListener { angle, spread -> onPositionChanged(this, angle, spread) }
     }
 
     // Uses a TwoPointerObjectEditor as touch listener and binds it to this object
@@ -134,7 +137,7 @@ class TextObject(
     }
 
 
-    override val timestamp: Long = 0L
+    val timestamp: Long = 0L
 
     override fun getId(): String {
         return objectId
@@ -147,21 +150,21 @@ class TextObject(
      */
     fun redrawBitmap() {
         // Snapshot current matrix so we can re-apply it to the new drawer.
-        val savedMatrix = drawer?.matrixData
+        val savedMatrix = drawer?.getMatrixData
         // Release the old drawer.
         drawer?.recycle()
         drawer?.release()
         // Allocate a fresh bitmap sized to the calculator's width and height.
-        val bm = Bitmap.createBitmap(calculator.getWidth(), calculator.getHeight(), Bitmap.Config.ARGB_8888)
+        val bm = Bitmap.createBitmap(calculator.width, calculator.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bm)
         val newDrawer = BitmapDrawer(bm, context)
         drawer = newDrawer
         // Re-apply the saved matrix data if there was any.
-        savedMatrix?.let { newDrawer.matrixData = it }
+        savedMatrix?.let { newDrawer.setMatrixData(it) }
 
         // Draw the text into the canvas, then reload the drawer's texture.
         text?.let { t ->
-            textGenerator.drawText(canvas, t, calculator.getWidth(), calculator.getHeight())
+            textGenerator.drawText(canvas, t, calculator.width, calculator.height)
             // A fresh ARGB_8888 bitmap starts fully transparent. With a null text nothing is drawn
             // and the texture is not reloaded.
             drawer?.reloadTexture()
@@ -181,74 +184,74 @@ class TextObject(
         // (Int.MAX_VALUE after rounding), or NaN when a root side is also 0, which makes
         // roundToInt throw.
         return drawer?.draw(
-            ((root.getWidth() / scaleFactor).roundToInt()),
-            (root.getHeight() / scaleFactor).roundToInt(),
-            viewportWidth,
-            getAngle(),
-            rotation,
-            getPivotY(),
+            ((root.width / scaleFactor).roundToInt()),
+            (root.height / scaleFactor).roundToInt(),
+            getBoundWidth(),
+            getBoundHeight(),
+            getRotation(),
             getPivotX(),
+            getPivotY(),
             opacity * pixelScale
         ) ?: false
     }
 
-    override fun setFlag(enabled: Boolean) {
-        calculator.setDirty(enabled)
+    override fun setDirty(enabled: Boolean) {
+        calculator.isDirty = enabled
     }
 
-    override fun setOnChangeListener(listener: (Float) -> Unit) {
+    override fun addRotationListener(listener: (Float) -> Unit) {
         calculator.addRotationListener(listener)
     }
 
-    override var rotation: Float
-        get() = calculator.getRotation()
-        set(value) { calculator.rotateBy(value) }
+    override fun getRotation(): Float =
+        calculator.rotation
+    override fun postRotate(value: Float) { calculator.rotateBy(value) }
 
-    override fun getAngle(): Int {
-        return calculator.getBoundHeight()
+    override fun getBoundHeight(): Int {
+        return calculator.boundHeight
     }
 
     override fun getMatrix(): Matrix {
-        return calculator.getBaseMatrix()
+        return calculator.baseMatrix
     }
 
-    override fun moveBy(dx: Float, dy: Float) {
+    override fun postScale(dx: Float, dy: Float) {
         calculator.scaleBy(dx,dy)
     }
 
-    override fun setInteractive(flag: Boolean) {
+    fun setInteractive(flag: Boolean) {
         interactive = flag
     }
 
-    override fun setSpacing(spacing: Float) {
+    fun setSpacing(spacing: Float) {
 
     }
 
-    override fun getCenter(): Point {
-        return calculator.getTopRight()
+    override fun getTopRight(): Point {
+        return calculator.topRight
     }
 
-    override fun setLayoutListener(listener: (Float) -> Unit) {
+    override fun addOptionsListener(listener: (ObjectOptions) -> Unit) {
         calculator.addOptionsListener(listener)
     }
 
-    override fun setExtraRotationListener(listener: (Float) -> Unit) {
+    override fun addExtraRotationListener(listener: (Float) -> Unit) {
         calculator.addExtraRotationListener(listener)
     }
 
-    override fun resetLayout() {
+    override fun updatePosition() {
         calculator.updateIfDirty()
     }
 
-    override fun release() {
+    fun release() {
     }
 
-    override fun getDisplayScale(): Float {
-        return getScaleX(getTransformMatrix())
+    fun getDisplayScale(): Float {
+        return getPositionMatrix().getScaleX()
     }
 
     override fun getPivotX(): Float {
-        return calculator.getPivotY()
+        return calculator.pivotX
     }
 
     override fun setOptions(options: ObjectOptions?) {
@@ -259,38 +262,38 @@ class TextObject(
      * A new TextState is built on each read, pairing the current text with a calculator state
      * taken against root.
      */
-    override val state: ObjectState
-        get() = TextState(this,text, calculator.createState(root) )
+    override fun getState(): ObjectState =
+        TextState(this,text, calculator.createState(root) )
 
     override fun getPivotY(): Float {
-        return calculator.getPivotX()
+        return calculator.pivotY
     }
 
-    override fun getTransformMatrix(): Matrix {
-        return calculator.getMatrix()
+    override fun getPositionMatrix(): Matrix {
+        return calculator.matrix
     }
 
     /** For text, the current viewport width equals the bound width computed by the calculator. */
-    override val viewportWidth: Int
-        get() = calculator.getBoundWidth()
+    override fun getBoundWidth(): Int =
+        calculator.boundWidth
 
-    override fun applyScaleFactor(newScaleFactor: Float) {
+    override fun updateZoom(newScaleFactor: Float) {
         // This goes through the scaleFactor setter. The new value takes effect on the next draw()
         // call and does not rebuild the bitmap.
         this.scaleFactor = newScaleFactor
     }
 
-    override fun setAnimations(list: List<AnimationSetting>) {
+    override fun setAnimations(list: List<Animation>) {
     }
 
-    override fun setBlur(value: Float) {
+    fun setBlur(value: Float) {
     }
 
-    override fun setOnRelease(listener: () -> Unit) {
+    override fun addResetListener(listener: () -> Unit) {
         calculator.addResetListener(listener)
     }
 
-    override fun setPosition(dx: Float, dy: Float) {
+    override fun translate(dx: Float, dy: Float) {
         calculator.translateBy(dx, dy)
     }
 
@@ -312,37 +315,37 @@ class TextObject(
     }
 
      override fun getWidth(): Int {
-        return calculator.getWidth()
+        return calculator.width
     }
 
-    override fun setBorderWidth(borderWidth: Float) {
+    fun setBorderWidth(borderWidth: Float) {
     }
 
-    override fun clearDrawing() {
+    override fun reloadGl() {
         drawer?.initGl()
     }
 
-    override fun getOrigin(): Point {
-        return calculator.getBottomRight()
+    override fun getBottomRight(): Point {
+        return calculator.bottomRight
     }
 
-    override fun getContainerSize(): ContainerSize {
-        return calculator.getRootSize()
+    override fun getContainer(): ContainerSize {
+        return calculator.rootSize
     }
 
-    override fun setMarginTop(margin: Int) {
+    fun setMarginTop(margin: Int) {
     }
 
-    override fun setOnDrag(resetListener: (Float, Float) -> Unit) {
+    override fun addTranslateListener(resetListener: (Float, Float) -> Unit) {
         calculator.addTranslateListener(resetListener)
     }
 
-    override fun setOnScale(listener: (Float, Float) -> Unit) {
+    override fun addScaleListener(listener: (Float, Float) -> Unit) {
         calculator.addScaleListener(listener)
     }
 
-    override fun getPosition(): Point {
-        return calculator.getTopLeft()
+    override fun getTopLeft(): Point {
+        return calculator.topLeft
     }
 
     companion object {
@@ -362,34 +365,160 @@ class TextObject(
 
     }
 
-    override fun getDisplayAngle(): Float {
-        return getScaleY(getTransformMatrix())
+    fun getDisplayAngle(): Float {
+        return getPositionMatrix().getScaleY()
     }
 
     override fun getHeight(): Int {
-        return calculator.getHeight()
+        return calculator.height
     }
 
-    override fun getSize(): Point {
-        return calculator.getBottomLeft()
+    override fun getBottomLeft(): Point {
+        return calculator.bottomLeft
     }
 
-    override fun getDisplayWidth(): Int {
+    override fun getObjectWidth(): Int {
         return getWidth()
     }
 
-    override fun setMarginLeft(margin: Int) {
+    fun setMarginLeft(margin: Int) {
     }
-    override fun getDisplayHeight(): Int {
+    override fun getObjectHeight(): Int {
         return getHeight()
     }
 
     override fun getScale(): Float {
-        return calculator.getScale()
+        return calculator.scale
     }
 
     private fun allowsTouch(mode: ObjectEditMode): Boolean {
         // Touch is enabled only for these two modes. Every other ObjectEditMode disables it.
         return mode == ObjectEditMode.Everything || mode == ObjectEditMode.OnlyContent
     }
+
+    private var looping = false
+    private var hidden = false
+    private var tint: Int? = null
+
+    override fun getType(): MediaType = type
+
+    override fun getTouchListener(): TouchEventListener? = touchListener
+
+    override fun getText(): Text? = text
+
+    /**
+     * The bitmap is drawn again from the new text at the next draw.
+     */
+    override fun setText(text: Text?) {
+        this.text = text
+        needsRedraw = true
+    }
+
+    override fun getTransformation(): ObjectTransformation = transformation
+
+    override fun setTransformation(transformation: ObjectTransformation) {
+        this.transformation = transformation
+    }
+
+    override fun getStorageType(): StorageType = storageType
+
+    override fun setStorageType(storageType: StorageType) {
+        this.storageType = storageType
+    }
+
+    override fun getBackupStorageType(): StorageType = backupStorageType
+
+    override fun setBackupStorageType(storageType: StorageType) {
+        backupStorageType = storageType
+    }
+
+    override fun getTag(): String = source
+
+    override fun setTag(tag: String) {
+        source = tag
+    }
+
+    override fun getPath(): String = label
+
+    override fun setPath(path: String) {
+        label = path
+    }
+
+    override fun getEditMode(): ObjectEditMode = editMode
+
+    override fun setEditMode(mode: ObjectEditMode) {
+        editMode = mode
+    }
+
+    override fun setStoryMode(mode: StoryMode) {
+        storyMode = mode
+    }
+
+    override fun setActive(active: Boolean) {
+        this.active = active
+    }
+
+    override fun getOpacity(): Float = opacity
+
+    override fun setOpacity(opacity: Float) {
+        this.opacity = opacity
+    }
+
+    override fun setAlpha(alpha: Float) {
+        pixelScale = alpha
+    }
+
+    override fun isEditable(): Boolean = editable
+
+    override fun setEditable(editable: Boolean) {
+        this.editable = editable
+    }
+
+    override fun isSelected(): Boolean = selected
+
+    override fun setSelected(selected: Boolean) {
+        this.selected = selected
+    }
+
+    override fun isLocked(): Boolean = locked
+
+    override fun setLocked(locked: Boolean) {
+        this.locked = locked
+    }
+
+    override fun isHidden(): Boolean = hidden
+
+    override fun setHidden(hidden: Boolean) {
+        this.hidden = hidden
+    }
+
+    override fun isLooping(): Boolean = looping
+
+    override fun setLooping(looping: Boolean) {
+        this.looping = looping
+    }
+
+    override fun getTint(): Int? = tint
+
+    override fun setTint(color: Int?) {
+        tint = color
+    }
+
+    override fun getZoom(): Float = scaleFactor
+
+    override fun getDuration(): Long = 0L
+
+    override fun stop() {}
+
+    override fun applyOptions(options: ObjectOptions) = calculator.applyOptions(options)
+
+    override fun setRotation(rotation: Float) = calculator.rotateBy(rotation - calculator.rotation)
+
+    override fun setAnimationRotation(rotation: Float) = calculator.setExtraRotation(rotation)
+
+    override fun getTranslateXValue(): Float =
+        Matrix(calculator.matrix).apply { postRotate(calculator.rotation, calculator.pivotX, calculator.pivotY) }.getTranslateX()
+
+    override fun getTranslateYValue(): Float =
+        Matrix(calculator.matrix).apply { postRotate(calculator.rotation, calculator.pivotX, calculator.pivotY) }.getTranslateY()
 }
