@@ -13,6 +13,7 @@ import com.example.application.StoryMode
 import com.example.application.media.image.BitmapDrawer
 import com.example.application.media.lottie.LottieMovie
 import com.example.application.media.text.Text
+import com.example.application.objects.animation.Animation
 import com.example.application.objects.state.LottieState
 import com.example.application.objects.state.ObjectState
 import com.example.application.position.ContainerSize
@@ -31,7 +32,7 @@ import kotlin.math.roundToInt
 class LottieObject(
     lottieMovie: LottieMovie,
     private val root: ContainerSize,
-    override var scaleRatio: Float,
+    private var scaleRatio: Float,
     context: Context,
     touchEventListener: TouchEventListener?,
     private val positionCalculator: PositionCalculator,
@@ -42,7 +43,7 @@ class LottieObject(
      * The setter forwards every change to the movie so playback follows the flag. The init block
      * pushes the starting value.
      */
-    override var isLooping: Boolean = false
+    private var isLooping: Boolean = false
         set(value) {
             field = value
             movie.setLooping(value)
@@ -85,67 +86,67 @@ class LottieObject(
      */
     init {
         if (positionCalculator.width == 0 && positionCalculator.height == 0) {
-            positionCalculator.setHeight(lottieMovie.height)
-            positionCalculator.setWidth(lottieMovie.width)
+            positionCalculator.height = lottieMovie.height
+            positionCalculator.width = lottieMovie.width
         }
         lottieMovie.setLooping(isLooping)
     }
 
     private var selected: Boolean = false
-    override var locked: Boolean = false
-    override var hidden = false
+    private var locked: Boolean = false
+    private var hidden = false
 
-    override var text: Text? = null
+    private var text: Text? = null
 
-    override var layer: Int = 0
+    var layer: Int = 0
 
-    override var backgroundColor: Int? = null
+    private var backgroundColor: Int? = null
 
     private var options: ObjectOptions? = null
 
-    override var focused: Boolean = false
+    var focused: Boolean = false
         set(value) {
             field = value
             changeListener?.invoke(value)
         }
-    override var pinned: Boolean = false
+    var pinned: Boolean = false
 
-    override var dragging: Boolean = false
+    var dragging: Boolean = false
 
-    override var interactive: Boolean = true
+    var interactive: Boolean = true
 
     private var storyMode: StoryMode = StoryMode.defaultMode
 
-    override var editable: Boolean = true
+    private var editable: Boolean = true
 
-    override var persistent: Boolean = true
+    var persistent: Boolean = true
 
-    override var touchEnabled: Boolean = true
+    var touchEnabled: Boolean = true
 
-    override var label: String = ""
+    private var label: String = ""
 
-    override var sourcePath: String = ""
+    private var sourcePath: String = ""
 
-    override var storageType: StorageType = StorageType.defaultType
+    private var storageType: StorageType = StorageType.defaultType
 
-    override var sourceStorage: StorageType = StorageType.defaultType
+    private var sourceStorage: StorageType = StorageType.defaultType
 
-    override var scaleFactor: Float = 1f
+    var scaleFactor: Float = 1f
 
     /**
      * These equal the unscaled size. scaleFactor is applied only when render() draws.
      */
-    override val scaledWidth: Int
-        get() = width
+    override fun getObjectWidth(): Int =
+        positionCalculator.boundWidth
 
-    override val scaledHeight: Int
-        get() = height
+    override fun getObjectHeight(): Int =
+        positionCalculator.boundHeight
 
     private var baseScale: Float = 1f
 
-    override var transformation: ObjectTransformation = ObjectTransformation.NONE
+    private var transformation: ObjectTransformation = ObjectTransformation.NONE
 
-    override val touchListener: TouchEventListener? = touchEventListener
+    private val touchListener: TouchEventListener? = touchEventListener
 
     /**
      * The bitmap follows the drawable's intrinsic size, not the on-screen size.
@@ -156,93 +157,93 @@ class LottieObject(
             movie.drawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
     }
 
-    override fun setMirrored(mirrored: Boolean) = positionCalculator.setMirrored(mirrored)
+    override fun setDirty(mirrored: Boolean) { positionCalculator.isDirty = mirrored }
 
-    override fun setOnUpdated(onUpdated: (Matrix) -> Unit) = positionCalculator.setOnUpdated(onUpdated)
+    override fun addRotationListener(onUpdated: (Float) -> Unit) = positionCalculator.addRotationListener(onUpdated)
 
-    override var rotation: Float
-        get() = positionCalculator.rotation
-        set(value) {
-            positionCalculator.rotation = value
+    override fun getRotation(): Float =
+        positionCalculator.rotation
+    override fun setRotation(value: Float) {
+            positionCalculator.rotateBy(value - positionCalculator.rotation)
         }
 
-    override fun setOptions(options: ObjectOptions) = positionCalculator.setOptions(options)
+    override fun applyOptions(options: ObjectOptions) = positionCalculator.applyOptions(options)
 
-    override val layerRotation: Int
-        get() = positionCalculator.layerRotation
+    override fun getBoundHeight(): Int =
+        positionCalculator.boundHeight
 
-    override val matrix: Matrix
-        get() = positionCalculator.matrix
+    override fun getPositionMatrix(): Matrix =
+        positionCalculator.matrix
 
-    override fun translate(x: Float, y: Float) = positionCalculator.translate(x, y)
+    override fun translate(x: Float, y: Float) = positionCalculator.translateBy(x, y)
 
     override fun setSelected(selected: Boolean) {
         this.selected = selected
     }
 
     override fun setOpacity(opacity: Float) {
-
+        baseScale = opacity
     }
 
-    override val center: Point
-        get() = positionCalculator.center
+    override fun getTopRight(): Point =
+        positionCalculator.topRight
 
-    override fun getCenterX(): Float = inverseMatrix.getTranslateY()
+    override fun getTranslateXValue(): Float = Matrix(getPositionMatrix()).apply { postRotate(getRotation(), getPivotX(), getPivotY()) }.getTranslateX()
 
-    override fun recalculate() = positionCalculator.recalculate()
+    override fun updatePosition() = positionCalculator.updateIfDirty()
 
-    override fun getCenterY(): Float = inverseMatrix.getTranslateX()
+    override fun getTranslateYValue(): Float = Matrix(getPositionMatrix()).apply { postRotate(getRotation(), getPivotX(), getPivotY()) }.getTranslateY()
 
     /**
      * rewind() and reset() both stop the movie.
      */
-    override fun rewind() {
-        movie.stop()
+    override fun stop() {
+        movie.stop2()
     }
 
-    override val skewX: Float
-        get() = positionCalculator.skewX
+    override fun getPivotY(): Float =
+        positionCalculator.pivotY
 
-    override fun setObjectOptions(options: ObjectOptions?) {
+    override fun setOptions(options: ObjectOptions?) {
         this.options = options
     }
 
-    override val skewY: Float
-        get() = positionCalculator.skewY
+    override fun getPivotX(): Float =
+        positionCalculator.pivotX
 
-    override val inverseMatrix: Matrix
-        get() = positionCalculator.inverseMatrix
+    override fun getMatrix(): Matrix =
+        positionCalculator.baseMatrix
 
     fun getBaseScale(): Float = baseScale
 
-    override fun setAnimations(animations: List<*>) {
+    override fun setAnimations(animations: List<Animation>) {
     }
 
-    override fun setOnChanged(onChanged: (Float) -> Unit) = positionCalculator.setOnChanged(onChanged)
+    override fun addExtraRotationListener(onChanged: (Float) -> Unit) = positionCalculator.addExtraRotationListener(onChanged)
 
-    override fun setCornerRadius(cornerRadius: Float) {
+    fun setCornerRadius(cornerRadius: Float) {
 
     }
 
-    override fun setPosition(x: Float, y: Float) = positionCalculator.setPosition(x, y)
+    override fun postScale(x: Float, y: Float) = positionCalculator.scaleBy(x, y)
 
-    override fun setOnRedraw(onRedraw: () -> Unit) = positionCalculator.setOnRedraw(onRedraw)
+    override fun addResetListener(onRedraw: () -> Unit) = positionCalculator.addResetListener(onRedraw)
 
-    override fun setOnResized(onResized: (Int, Int) -> Unit) = positionCalculator.setOnResized(onResized)
+    override fun addScaleListener(onResized: (Float, Float) -> Unit) = positionCalculator.addScaleListener(onResized)
 
-    override fun setOnPositioned(onPositioned: (Point) -> Unit) = positionCalculator.setOnPositioned(onPositioned)
+    override fun addOptionsListener(onPositioned: (ObjectOptions) -> Unit) = positionCalculator.addOptionsListener(onPositioned)
 
-    override val pivot: Point
-        get() = positionCalculator.pivot
+    override fun getBottomRight(): Point =
+        positionCalculator.bottomRight
 
-    override val containerSize: ContainerSize
-        get() = positionCalculator.containerSize
+    override fun getContainer(): ContainerSize =
+        positionCalculator.rootSize
 
-    override val topLeft: Point
-        get() = positionCalculator.topLeft
+    override fun getTopLeft(): Point =
+        positionCalculator.topLeft
 
-    override val height: Int
-        get() = positionCalculator.height
+    override fun getHeight(): Int =
+        positionCalculator.height
 
     override fun getId(): String = objectId
 
@@ -252,33 +253,33 @@ class LottieObject(
     override fun getState(): ObjectState {
         return LottieState(
             this,
-            movie.getState(),
+            movie.state,
             positionCalculator.createState(root),
             isLooping
         )
     }
 
-    override val scale: Float
-        get() = positionCalculator.scale
+    override fun getScale(): Float =
+        positionCalculator.scale
 
     override fun getType(): MediaType {
         return MediaType.Lottie
     }
 
-    override val width: Int
-        get() = positionCalculator.width
+    override fun getWidth(): Int =
+        positionCalculator.width
 
     /**
      * The frame rate is fixed at 30. There is an empty video format and no audio format.
      */
-    override val format: ObjectFormat = ObjectFormat(lottieMovie.duration, 30, MediaFormat(), null)
-    override val movieId = lottieMovie.duration
+    private val format: ObjectFormat = ObjectFormat(lottieMovie.duration * 1000, 30, MediaFormat(), null)
+    val movieId = lottieMovie.duration
 
-    override val radius: Int
-        get() = positionCalculator.radius
+    override fun getBoundWidth(): Int =
+        positionCalculator.boundWidth
 
-    override val position: Point
-        get() = positionCalculator.position
+    override fun getBottomLeft(): Point =
+        positionCalculator.bottomLeft
     override fun destroy() {
         drawer.release()
     }
@@ -292,14 +293,14 @@ class LottieObject(
     }
 
     override fun reset() {
-        movie.stop()
+        movie.stop2()
     }
 
-    override fun setOnTransformed(onTransformed: (Float, Float) -> Unit) =
-        positionCalculator.setOnTransformed(onTransformed)
+    override fun addTranslateListener(onTransformed: (Float, Float) -> Unit) =
+        positionCalculator.addTranslateListener(onTransformed)
 
     // Draws the current animation frame into the bitmap and renders it sized to the root container.
-    override fun render(): Boolean {
+    override fun draw(): Boolean {
         // The bitmap is reused between frames. Without this clear, transparent areas of the new
         // frame would still show the previous frame's pixels.
         canvas.drawColor(android.graphics.Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
@@ -312,8 +313,8 @@ class LottieObject(
         val bitmapWidth = (root.width / scaleRatio).roundToInt()
         val bitmapHeight = (root.height / scaleRatio).roundToInt()
         return drawer.draw(
-            bitmapWidth, bitmapHeight, radius, layerRotation,
-            rotation, skewY, skewX, getBaseScale() * scaleFactor, backgroundColor
+            bitmapWidth, bitmapHeight, getBoundWidth(), getBoundHeight(),
+            getRotation(), getPivotX(), getPivotY(), getBaseScale() * scaleFactor, backgroundColor
         )
     }
 
@@ -327,7 +328,7 @@ class LottieObject(
      * The touch listener is updated on every assignment. Until the first assignment, the listener
      * keeps whatever enabled state it already had.
      */
-    override var editMode: ObjectEditMode = ObjectEditMode.defaultMode
+    private var editMode: ObjectEditMode = ObjectEditMode.defaultMode
         set(value) {
             field = value
             touchListener?.setEnabled(canEdit(editMode))
@@ -337,23 +338,120 @@ class LottieObject(
         this.storyMode = storyMode
     }
 
-    override fun setPadding(padding: Int) {
+    fun setPadding(padding: Int) {
 
     }
 
-    override fun setShadow(shadow: Float) {
+    fun setShadow(shadow: Float) {
     }
 
-    override fun setBaseScale(baseScale: Float) {
+    fun setBaseScale(baseScale: Float) {
         this.baseScale = baseScale
     }
 
-    override fun setLoopCount(count: Int) {
+    fun setLoopCount(count: Int) {
 
     }
 
-    override fun release() {
+    override fun reloadGl() {
         drawer.initGl()
     }
 
+    override fun getOpacity(): Float = baseScale
+
+    override fun setAlpha(alpha: Float) {
+        scaleFactor = alpha
+    }
+
+    override fun getZoom(): Float = scaleRatio
+
+    override fun updateZoom(zoom: Float) {
+        scaleRatio = zoom
+    }
+
+    override fun postRotate(angle: Float) = positionCalculator.rotateBy(angle)
+
+    override fun setAnimationRotation(rotation: Float) = positionCalculator.setExtraRotation(rotation)
+
+    override fun getFormat(): ObjectFormat = format
+
+    override fun getDuration(): Long = movie.duration
+
+    override fun getTouchListener(): TouchEventListener? = touchListener
+
+    override fun isSelected(): Boolean = selected
+
+    override fun setActive(active: Boolean) {}
+
+    override fun getEditMode(): ObjectEditMode = editMode
+
+    override fun setEditMode(mode: ObjectEditMode) {
+        editMode = mode
+    }
+
+    override fun getTransformation(): ObjectTransformation = transformation
+
+    override fun setTransformation(transformation: ObjectTransformation) {
+        this.transformation = transformation
+    }
+
+    override fun getText(): Text? = text
+
+    override fun setText(text: Text?) {
+        this.text = text
+    }
+
+    override fun isLooping(): Boolean = isLooping
+
+    override fun setLooping(looping: Boolean) {
+        isLooping = looping
+    }
+
+    override fun getTint(): Int? = backgroundColor
+
+    override fun setTint(color: Int?) {
+        backgroundColor = color
+    }
+
+    override fun isLocked(): Boolean = locked
+
+    override fun setLocked(locked: Boolean) {
+        this.locked = locked
+    }
+
+    override fun isHidden(): Boolean = hidden
+
+    override fun setHidden(hidden: Boolean) {
+        this.hidden = hidden
+    }
+
+    override fun isEditable(): Boolean = editable
+
+    override fun setEditable(editable: Boolean) {
+        this.editable = editable
+    }
+
+    override fun getTag(): String = sourcePath
+
+    override fun setTag(tag: String) {
+        sourcePath = tag
+    }
+
+    override fun getStorageType(): StorageType = storageType
+
+    override fun setStorageType(storageType: StorageType) {
+        this.storageType = storageType
+    }
+
+    override fun getPath(): String = label
+
+    override fun setPath(path: String) {
+        label = path
+    }
+
+    override fun getBackupStorageType(): StorageType = sourceStorage
+
+    override fun setBackupStorageType(storageType: StorageType) {
+        sourceStorage = storageType
+    }
 }

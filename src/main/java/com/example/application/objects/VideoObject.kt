@@ -14,6 +14,7 @@ import com.example.application.media.sound.output.AudioOutput
 import com.example.application.media.text.Text
 import com.example.application.media.video.ByteArrayMediaDataSource
 import com.example.application.media.video.VideoDrawer
+import com.example.application.objects.animation.Animation
 import com.example.application.objects.state.ObjectState
 import com.example.application.objects.state.VideoState
 import com.example.application.position.ContainerSize
@@ -45,12 +46,12 @@ class VideoObject(
     private val extractorData: ExtractorData,
     outputProvider: AudioOutput?,
     private val root: ContainerSize,
-    override var zoom: Float,
+    private var zoom: Float,
     context: Context,
     frameReaderExecutor: ExecutorService,
-    override val touchListener: TouchEventListener?,
+    private val touchListener: TouchEventListener?,
     private val calculator: PositionCalculator,
-    override val id: String,
+    private val id: String,
     clock: Clock,
     downsample: Boolean,
     var onUpdate: ((Any?) -> Unit)?
@@ -68,7 +69,7 @@ class VideoObject(
         context: Context,
         frameReaderExecutor: ExecutorService,
         clock: Clock = SystemClockUs(),
-        calculator: PositionCalculator = ObjectPositionCalculator(containerSize = size),
+        calculator: PositionCalculator = ObjectPositionCalculator(rootSize = size),
         id: String,
         downsample: Boolean = false,
         onUpdate: ((Any?) -> Unit)? = null
@@ -89,23 +90,23 @@ class VideoObject(
         (touchListener as TwoPointerObjectEditor).setEditedObject(this)
     }
 
-    override var opacity: Float = 1f
-    override var opacityMultiplier: Float = 1f
+    private var opacity: Float = 1f
+    var opacityMultiplier: Float = 1f
     /**
      * Touch editing is enabled only in the Everything and OnlyContent modes.
      */
-    override var editMode: ObjectEditMode = ObjectEditMode.defaultMode
+    private var editMode: ObjectEditMode = ObjectEditMode.defaultMode
         set(value) {
             field = value
             touchListener?.setEnabled(isContentEditable(editMode))
         }
-    override val type = MediaType.Video
+    private val type = MediaType.Video
     private var visible: Boolean = true
-    override var tag: String = ""
-    override var sourceType: StorageType = StorageType.defaultType
-    override var path: String = ""
-    override var outputType: StorageType = StorageType.defaultType
-    override var transformation: ObjectTransformation = ObjectTransformation.NONE
+    private var tag: String = ""
+    private var sourceType: StorageType = StorageType.defaultType
+    private var path: String = ""
+    private var outputType: StorageType = StorageType.defaultType
+    private var transformation: ObjectTransformation = ObjectTransformation.NONE
 
     /**
      * The setter does not run for the initial value, so the starting mode is applied to the touch
@@ -116,14 +117,14 @@ class VideoObject(
     }
 
     private var videoDrawer: VideoDrawer? = VideoDrawer(
-            extractor = extractorData.getVideoExtractor(),
-            containerSize = root,
-            zoom = zoom,
+            sourceExtractor = extractorData.getVideoExtractor(),
+            root = root,
+            scale = zoom,
             context = context,
             frameReaderExecutor = frameReaderExecutor,
             clock = clock,
-            downsample = downsample,
-            onUpdate = onUpdate
+            isExport = downsample,
+            onError = onUpdate
         )
 
     // The duration is read before the audio extractor is prepared
@@ -143,7 +144,7 @@ class VideoObject(
     /**
      * Throws NullPointerException when the source has no video track.
      */
-    override val format: ObjectFormat =
+    private val format: ObjectFormat =
         (extractorData.getVideoExtractor()?.findVideoTrack()
             ?: throw NullPointerException("Cannot find a video track in a ${extractorData.getVideoExtractor()}"))
             .let {
@@ -161,43 +162,43 @@ class VideoObject(
                     ),
                     frameRate = getFrameRate(
                         it.format
-                    ),
-                    videoTrackFormat = it.format,
-                    audioTrackFormat = extractorData.findAudioExtractor()?.findAudioTrack()?.format
+                    ) ?: 30,
+                    videoFormat = it.format,
+                    audioFormat = extractorData.findAudioExtractor()?.findAudioTrack()?.format
                 )
             }
 
-    override var initialized: Boolean = true
-    override var storyMode: StoryMode = StoryMode.defaultMode
-    override var isInteractive: Boolean = true
-    override var isActive: Boolean = true
-    override var created: Boolean = true
+    var initialized: Boolean = true
+    private var storyMode: StoryMode = StoryMode.defaultMode
+    var isInteractive: Boolean = true
+    private var isActive: Boolean = true
+    var created: Boolean = true
 
-    override var text: Text? = null
-    override var layer: Int = 0
-    override var overlayColor: Int? = null
-    override var options: ObjectOptions? = null
-    override var muted: Boolean = false
+    private var text: Text? = null
+    var layer: Int = 0
+    private var overlayColor: Int? = null
+    private var options: ObjectOptions? = null
+    private var muted: Boolean = false
         set(value) {
             field = value
-            videoDrawer?.restartOnFinish = field
-            audioPlayer?.loop = field
+            videoDrawer?.setRestartOnFinish(field)
+            audioPlayer?.setLooping(field)
         }
-    override var isHighlighted: Boolean = false
-    override var isFrozen: Boolean = false
-    override var isEditable: Boolean = false
+    var isHighlighted: Boolean = false
+    var isFrozen: Boolean = false
+    private var isEditable: Boolean = false
     var playbackCallback: ((Any?) -> Unit)? = null
     /**
      * The callback runs on every assignment, even when the value does not change.
      */
-    override var isPlaying: Boolean = false
+    var isPlaying: Boolean = false
         set(value) {
             field = value
             playbackCallback?.invoke(value)
         }
-    override var isSelected: Boolean = false
+    private var isSelected: Boolean = false
 
-    override var isVisible: Boolean
+    var isVisible: Boolean
         get() = visible
         set(value) {
             visible = value
@@ -209,127 +210,127 @@ class VideoObject(
     var audioVolume: Float
         get() = audioPlayer?.volume ?: 0f
         set(value) {
-            audioPlayer?.volume = value
+            audioPlayer?.setVolume(value)
         }
 
-    override val offset: Point
-        get() = calculator.topLeft
-    override val anchor: Point
-        get() = calculator.bottomRight
-    override val center: Point
-        get() = calculator.midPoint
-    override val pivot: Point
-        get() = calculator.pivot
-    override val matrix: Matrix
-        get() = calculator.matrix
-    override val bounds: ContainerSize
-        get() = calculator.bounds
+    override fun getTopLeft(): Point =
+        calculator.topLeft
+    override fun getBottomRight(): Point =
+        calculator.bottomRight
+    override fun getTopRight(): Point =
+        calculator.topRight
+    override fun getBottomLeft(): Point =
+        calculator.bottomLeft
+    override fun getPositionMatrix(): Matrix =
+        calculator.matrix
+    override fun getContainer(): ContainerSize =
+        calculator.rootSize
 
-    override val positionX: Float
-        get() = matrix.getTranslateX()
-    override val positionY: Float
-        get() = matrix.getTranslateY()
+    override fun getTranslateXValue(): Float =
+        Matrix(calculator.matrix).apply { postRotate(calculator.rotation, calculator.pivotX, calculator.pivotY) }.getTranslateX()
+    override fun getTranslateYValue(): Float =
+        Matrix(calculator.matrix).apply { postRotate(calculator.rotation, calculator.pivotX, calculator.pivotY) }.getTranslateY()
 
-    override val rotation: Float
-        get() = calculator.rotation
-    override val scaleX: Float
-        get() = calculator.scaleX
-    override val scaleY: Float
-        get() = calculator.scaleY
-    override val scale: Float
-        get() = calculator.scale
+    override fun getRotation(): Float =
+        calculator.rotation
+    override fun getPivotX(): Float =
+        calculator.pivotX
+    override fun getPivotY(): Float =
+        calculator.pivotY
+    override fun getScale(): Float =
+        calculator.scale
 
     /**
      * The duration is kept in microseconds and truncated here, so 2_500_900 us gives 2500 ms.
      */
-    override val durationMs: Long
-        get() = format.duration / 1000
+    override fun getDuration(): Long =
+        format.duration / 1000
 
-    override val width: Int
-        get() = calculator.width
-    override val height: Int
-        get() = calculator.height
-    override val displayWidth: Int
-        get() = width
-    override val displayHeight: Int
-        get() = height
-    override val boundWidth: Int
-        get() = calculator.boundWidth
-    override val boundHeight: Int
-        get() = calculator.boundHeight
+    override fun getWidth(): Int =
+        calculator.width
+    override fun getHeight(): Int =
+        calculator.height
+    override fun getObjectWidth(): Int =
+        calculator.boundWidth
+    override fun getObjectHeight(): Int =
+        calculator.boundHeight
+    override fun getBoundWidth(): Int =
+        calculator.boundWidth
+    override fun getBoundHeight(): Int =
+        calculator.boundHeight
 
     /**
      * Each read builds a new snapshot holding the current position saved against the root size.
      */
-    override val state: ObjectState
-        get() = VideoState(
+    override fun getState(): ObjectState =
+        VideoState(
             this,
             extractorData.path,
             extractorData.bytes,
             audioVolume,
-            calculator.savePosition(root),
+            calculator.createState(root),
             muted
         )
 
     private fun isContentEditable(mode: ObjectEditMode): Boolean =
         mode == ObjectEditMode.Everything || mode == ObjectEditMode.OnlyContent
 
-    override fun getTransform(): Matrix = calculator.getTransform()
+    override fun getMatrix(): Matrix = calculator.baseMatrix
 
     override fun applyOptions(options: ObjectOptions) = calculator.applyOptions(
         options
     )
 
-    override fun setPosition(x: Float, y: Float) = calculator.setPosition(x, y)
+    override fun postScale(x: Float, y: Float) = calculator.scaleBy(x, y)
 
-    override fun translate(x: Float, y: Float) = calculator.translate(x, y)
+    override fun translate(x: Float, y: Float) = calculator.translateBy(x, y)
 
-    override fun rotateTo(angle: Float) = calculator.rotateTo(angle)
+    override fun postRotate(angle: Float) = calculator.rotateBy(angle)
 
-    override fun setPositionLocked(locked: Boolean) = calculator.setPositionLocked(locked)
+    override fun setDirty(locked: Boolean) { calculator.isDirty = locked }
 
-    override fun resetPosition() = calculator.resetPosition()
+    override fun updatePosition() = calculator.updateIfDirty()
 
-    override fun applyZoom(value: Float) {
+    override fun updateZoom(value: Float) {
         zoom = value
     }
 
-    override fun setOnRotationListener(updated: (Any?) -> Unit) = calculator.setOnRotationListener(updated)
+    override fun addRotationListener(updated: (Float) -> Unit) = calculator.addRotationListener(updated)
 
-    override fun setOnScaleListener(updated: (Any?) -> Unit) = calculator.setOnScaleListener(updated)
+    override fun addExtraRotationListener(updated: (Float) -> Unit) = calculator.addExtraRotationListener(updated)
 
-    override fun setOnMoveListener(updated: (Any?) -> Unit) = calculator.setOnMoveListener(updated)
+    override fun addOptionsListener(updated: (ObjectOptions) -> Unit) = calculator.addOptionsListener(updated)
 
-    override fun setOnDragListener(updated: (Any?, Any?) -> Unit) = calculator.setOnDragListener(updated)
+    override fun addScaleListener(updated: (Float, Float) -> Unit) = calculator.addScaleListener(updated)
 
-    override fun setOnDragEndListener(updated: (Any?, Any?) -> Unit) = calculator.setOnDragEndListener(updated)
+    override fun addTranslateListener(updated: (Float, Float) -> Unit) = calculator.addTranslateListener(updated)
 
-    override fun setOnEditEndListener(updated: () -> Unit) = calculator.setOnEditEndListener(updated)
+    override fun addResetListener(updated: () -> Unit) = calculator.addResetListener(updated)
 
-    override fun setAnimations(animations: List<*>) {}
+    override fun setAnimations(animations: List<Animation>) {}
 
-    override fun updateBlur(value: Float) {}
+    fun updateBlur(value: Float) {}
 
-    override fun updateSpeed(value: Float) {}
+    fun updateSpeed(value: Float) {}
 
-    override fun updateElevation(value: Float) {}
+    override fun setAnimationRotation(value: Float) = calculator.setExtraRotation(value)
 
-    override fun updateCrop(value: Int) {}
+    fun updateCrop(value: Int) {}
 
-    override fun updateCornerRadius(value: Int) {}
+    fun updateCornerRadius(value: Int) {}
 
     /**
      * Audio is synced before the frame is drawn. This returns false once destroy() has cleared the
      * drawer.
      */
-    override fun render(): Boolean {
+    override fun draw(): Boolean {
         audioPlayer?.syncPosition()
         return videoDrawer?.drawFrame(
-            rotation,
-            scaleX,
-            scaleY,
-            boundWidth,
-            boundHeight,
+            getPivotX(),
+            getPivotY(),
+            getRotation(),
+            getBoundWidth(),
+            getBoundHeight(),
             opacity * opacityMultiplier,
             overlayColor
         )
@@ -340,19 +341,19 @@ class VideoObject(
      * These calls only flip the playing flags. Texture and decoder state stay as they are.
      */
     override fun pause() {
-        videoDrawer?.setPlaying(false)
-        audioPlayer?.playing = false
+        videoDrawer?.setPaused(false)
+        audioPlayer?.setPlaying(false)
     }
 
     override fun play() {
-        videoDrawer?.setPlaying(true)
-        audioPlayer?.playing = true
+        videoDrawer?.setPaused(true)
+        audioPlayer?.setPlaying(true)
     }
 
     /**
      * Unlike stopPlayback(), this also recreates the video texture.
      */
-    override fun rewind() {
+    fun rewind() {
         videoDrawer?.stop()
         audioPlayer?.pause()
         videoDrawer?.recreateTexture()
@@ -363,7 +364,7 @@ class VideoObject(
         audioPlayer?.stop()
     }
 
-    override fun stopPlayback() {
+    override fun stop() {
         videoDrawer?.stop()
         audioPlayer?.pause()
     }
@@ -378,6 +379,125 @@ class VideoObject(
         audioPlayer?.release()
         audioPlayer = null
         extractorData.release()
+    }
+
+    private var hidden = false
+    private var locked = false
+
+    override fun getId(): String = id
+
+    override fun getType(): MediaType = type
+
+    override fun getFormat(): ObjectFormat = format
+
+    override fun getZoom(): Float = zoom
+
+    override fun getTouchListener(): TouchEventListener? = touchListener
+
+    override fun isSelected(): Boolean = isSelected
+
+    override fun setSelected(selected: Boolean) {
+        isSelected = selected
+    }
+
+    override fun setActive(active: Boolean) {
+        isActive = active
+    }
+
+    override fun getEditMode(): ObjectEditMode = editMode
+
+    override fun setEditMode(mode: ObjectEditMode) {
+        editMode = mode
+    }
+
+    override fun setStoryMode(mode: StoryMode) {
+        storyMode = mode
+    }
+
+    override fun getTransformation(): ObjectTransformation = transformation
+
+    override fun setTransformation(transformation: ObjectTransformation) {
+        this.transformation = transformation
+    }
+
+    override fun setOptions(options: ObjectOptions?) {
+        this.options = options
+    }
+
+    override fun setRotation(rotation: Float) = calculator.rotateBy(rotation - calculator.rotation)
+
+    override fun getText(): Text? = text
+
+    override fun setText(text: Text?) {
+        this.text = text
+    }
+
+    override fun getOpacity(): Float = opacity
+
+    override fun setOpacity(opacity: Float) {
+        this.opacity = opacity
+    }
+
+    override fun setAlpha(alpha: Float) {
+        opacityMultiplier = alpha
+    }
+
+    override fun getTint(): Int? = overlayColor
+
+    override fun setTint(color: Int?) {
+        overlayColor = color
+    }
+
+    override fun isLooping(): Boolean = muted
+
+    override fun setLooping(looping: Boolean) {
+        muted = looping
+    }
+
+    override fun isLocked(): Boolean = locked
+
+    override fun setLocked(locked: Boolean) {
+        this.locked = locked
+    }
+
+    override fun isHidden(): Boolean = hidden
+
+    override fun setHidden(hidden: Boolean) {
+        this.hidden = hidden
+    }
+
+    override fun isEditable(): Boolean = isEditable
+
+    override fun setEditable(editable: Boolean) {
+        isEditable = editable
+    }
+
+    override fun getTag(): String = tag
+
+    override fun setTag(tag: String) {
+        this.tag = tag
+    }
+
+    override fun getStorageType(): StorageType = sourceType
+
+    override fun setStorageType(storageType: StorageType) {
+        sourceType = storageType
+    }
+
+    override fun getPath(): String = path
+
+    override fun setPath(path: String) {
+        this.path = path
+    }
+
+    override fun getBackupStorageType(): StorageType = outputType
+
+    override fun setBackupStorageType(storageType: StorageType) {
+        outputType = storageType
+    }
+
+    override fun reloadGl() {
+        videoDrawer?.recreateTexture()
     }
 
     /**
