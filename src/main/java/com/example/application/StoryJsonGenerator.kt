@@ -2,6 +2,7 @@ package com.example.application
 
 import android.graphics.Matrix
 import android.util.Size
+import com.example.application.objects.FrameObject
 import com.example.application.objects.MediaObject
 import com.example.application.objects.MediaObjectGroup
 import com.example.application.objects.id.StringIdFactory
@@ -17,30 +18,30 @@ import kotlin.math.roundToInt
  */
 object StoryJsonGenerator {
 
-    private fun toJson(mediaObject: MediaObject): JSONObject {
-        val x = mediaObject.scaleY
-        val y = mediaObject.scaleX
-        val width = mediaObject.displayWidth
-        val height = mediaObject.displayHeight
+    private fun toJson(mediaObject: FrameObject): JSONObject {
+        val x = mediaObject.getTranslateXValue()
+        val y = mediaObject.getTranslateYValue()
+        val width = mediaObject.getObjectWidth()
+        val height = mediaObject.getObjectHeight()
 
         // org.json drops a key whose value is null instead of writing null.
         return JSONObject().apply {
-            put("type", mediaObject.type)
+            put("type", mediaObject.getType())
             put("x", x)
             put("y", y)
-            put("file", mediaObject.tag)
-            put("fileStorage", mediaObject.sourceType)
+            put("file", mediaObject.getTag())
+            put("fileStorage", mediaObject.getStorageType())
             put("width", width)
             put("height", height)
-            put("rotation", mediaObject.rotation)
-            put("editable", mediaObject.isFrozen)
+            put("rotation", mediaObject.getRotation())
+            put("editable", mediaObject.isEditable())
             put(
                 "removeBackground",
-                mediaObject.isFlipped
+                mediaObject.isRemoveBackground()
             )
             put(
                 "visibleInEdit",
-                mediaObject.isInitialized
+                mediaObject.deletable
             )
 
             val viewOptions = JSONObject()
@@ -49,32 +50,32 @@ object StoryJsonGenerator {
             if (mediaObject is MediaObjectGroup) {
 
                 // The root or template child defines the view options relative to the group
-                val mainObject = mediaObject.objects?.find {
-                    it?.id == StringIdFactory().rootMediaObjectId ||
-                            it?.id == StringIdFactory().templateObjectId
+                val mainObject = mediaObject.getObjects().find {
+                    it.getId() == StringIdFactory().getRootMediaObjectId() ||
+                            it.getId() == StringIdFactory().getTemplateObjectId()
                 }
 
                 // With no root or template child, the viewOptions key is left out entirely.
                 if (mainObject != null) {
 
-                    val scale = mainObject.scale
+                    val scale = mainObject.getScale()
                     // The difference is rounded to whole degrees, e.g. 30.6 - 10 = 20.6 gives 21.
                     val rotation =
-                        (mainObject.rotation - mediaObject.rotation).roundToInt()
+                        (mainObject.getRotation() - mediaObject.getRotation()).roundToInt()
 
                     // Each post call applies after what came before, so the child's transform
                     // comes first, then the rotation, then the translation; reordering changes the
                     // result.
                     val matrix = Matrix()
-                    matrix.postConcat(mainObject.transform)
+                    matrix.postConcat(mainObject.getPositionMatrix())
                     matrix.postRotate(
-                        mediaObject.rotation,
-                        mediaObject.positionY,
-                        mediaObject.positionX
+                        mediaObject.getRotation(),
+                        mediaObject.getPivotX(),
+                        mediaObject.getPivotY()
                     )
                     matrix.postTranslate(
-                        -mediaObject.scaleY,
-                        -mediaObject.scaleX
+                        -mediaObject.getTranslateXValue(),
+                        -mediaObject.getTranslateYValue()
                     )
 
                     val translateX = matrix.getTranslateX()
@@ -91,7 +92,7 @@ object StoryJsonGenerator {
                 // Gson output is parsed back into JSONObject so each child nests as an object
                 // rather than a quoted string. Null children leave out animations.
                 mediaObject
-                    .children
+                    .getAnimations()
                     ?.let { animations ->
                         JSONArray().apply {
                             animations
@@ -105,12 +106,12 @@ object StoryJsonGenerator {
                     }
             }
 
-            put("maskFile", mediaObject.maskFile)
-            put("maskFileStorage", mediaObject.outputType)
-            put("ObjectEditMode", mediaObject.editMode)
+            put("maskFile", mediaObject.getPath())
+            put("maskFileStorage", mediaObject.getBackupStorageType())
+            put("ObjectEditMode", mediaObject.getEditMode())
 
             // Same round trip as the animations; a null text leaves out the key.
-            mediaObject.text?.let { text ->
+            mediaObject.getText()?.let { text ->
                 val textJson = Gson().toJson(text)
                 put(
                     "text",
@@ -120,43 +121,43 @@ object StoryJsonGenerator {
 
             put(
                 "opacity",
-                mediaObject.opacity
+                mediaObject.getAlpha()
             )
 
-            put("id", mediaObject.id)
+            put("id", mediaObject.getId())
 
             put(
                 "viewTransformation",
-                mediaObject.transformation
+                mediaObject.getTransformation()
             )
             put(
                 "frameBackgroundColor",
-                mediaObject.layer
+                mediaObject.getFillColor()
             )
             put(
                 "transparentColor",
-                mediaObject.overlayColorValue
+                mediaObject.getTint()
             )
 
             put(
                 "repeat",
-                mediaObject.isMuted
+                mediaObject.isLooping()
             )
             put(
                 "keepAspect",
-                mediaObject.isVisible
+                mediaObject.isMovable()
             )
             put(
                 "allowGif",
-                mediaObject.isInteractive
+                mediaObject.acceptsGif()
             )
             put(
                 "allowImage",
-                mediaObject.isActive
+                mediaObject.acceptsImage()
             )
             put(
                 "allowVideo",
-                mediaObject.isEditable
+                mediaObject.acceptsVideo()
             )
         }
 
@@ -187,13 +188,13 @@ object StoryJsonGenerator {
             put("bitrate", encodingBitRate)
 
             // Objects are written in the group's order.
-            mediaObjectGroup.objects
+            mediaObjectGroup.getObjects()
                 .let { mediaObjects ->
                     JSONArray().apply {
                         mediaObjects
                             .forEach {
                                 put(
-                                    toJson(it)
+                                    toJson(it as FrameObject)
                                 )
                             }
                     }.let { put("objects", it) }
