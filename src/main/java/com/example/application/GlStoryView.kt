@@ -24,6 +24,8 @@ import com.example.application.media.VideoViewControllersFactory
 import com.example.application.media.ViewControllersFactory
 import com.example.application.media.gif.AnimatedGifEncoder
 import com.example.application.media.gif.GifEncoding
+import com.example.application.media.gif.GifEncodingListener
+import com.example.application.media.gif.GifFrame
 import com.example.application.media.gif.GifImage
 import com.example.application.media.lottie.LottieMovie
 import com.example.application.media.sound.output.RendererAudioOutputFactory
@@ -44,6 +46,7 @@ import com.example.application.objects.ObjectEditMode
 import com.example.application.objects.TemplateObject
 import com.example.application.objects.TextObject
 import com.example.application.objects.VideoObject
+import com.example.application.objects.animation.Animation
 import com.example.application.objects.id.IdFactory
 import com.example.application.objects.id.StringIdFactory
 import com.example.application.objects.listener.CompleteListener
@@ -67,7 +70,7 @@ import com.example.application.position.listener.ObjectsGestureDetector
 import com.example.application.time.PlayTimeController
 import com.example.application.time.SystemClockUs
 import com.example.application.util.addControllers
-import com.example.application.util.audioTrack
+import com.example.application.util.findAudioTrack
 import com.example.application.util.createVideoFormat
 import com.example.application.util.defaultAudioBitrate
 import com.example.application.util.findById
@@ -75,9 +78,9 @@ import com.example.application.util.liveMediaObjects
 import com.example.application.util.resetPlayback
 import com.example.application.util.selectedObject
 import com.example.application.util.toBitmap
-import com.example.application.util.videoHeight
-import com.example.application.util.videoTrack
-import com.example.application.util.videoWidth
+import com.example.application.util.getDisplayHeight
+import com.example.application.util.findVideoTrack
+import com.example.application.util.getDisplayWidth
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.Callable
@@ -109,7 +112,7 @@ class GlStoryView(
 
     @get:JvmName("getAllMediaObjects")
     val allMediaObjects: List<MediaObject>
-        get() = objectsGroup.objects
+        get() = objectsGroup.getObjects()
 
     @get:JvmName("getAllObjects")
     val allObjects: FrameObject
@@ -195,7 +198,7 @@ class GlStoryView(
      */
     val json: String
         @JvmName("getJson")
-        get() = StoryJsonGenerator.generate(
+        get() = StoryJsonGenerator.generateJson(
             allObjects,
             durationInMillis ?: 0L,
             version,
@@ -219,14 +222,14 @@ class GlStoryView(
     var minTime: Long = 0
 
     @get:JvmName("getMode")
-    var mode: StoryMode = StoryMode.defaultMode()
+    var mode: StoryMode = StoryMode.defaultMode
         set(value) {
             field = value
             // mode changes at once on the calling thread, but the tree sees it only at the next
             // drain. Leaving Preview drops the timer.
-            postSynchronized { objectsGroup.storyMode = value }
+            postSynchronized { objectsGroup.setStoryMode(value) }
             if (value == StoryMode.Preview) {
-                postSynchronized { objectsGroup.selected = false }
+                postSynchronized { objectsGroup.setSelected(false) }
                 startPreviewTimer()
             } else {
                 playTimeController = null
@@ -248,7 +251,7 @@ class GlStoryView(
     @set:JvmName("setPreviewCompleteListener")
     var previewCompleteListener: PreviewCompleteListener? = null
 
-    val state: ObjectState @JvmName("getState") get() = objectsGroup.state
+    val state: ObjectState @JvmName("getState") get() = objectsGroup.getState()
 
     @get:JvmName("getTemplateBackgroundColor")
     @set:JvmName("setTemplateBackgroundColor")
@@ -301,11 +304,11 @@ class GlStoryView(
             factor,
             context,
             idFactory,
-            id = idFactory.rootId(),
+            id = idFactory.getRootFrameObjectId(),
             type = MediaType.Frame,
-            editMode = ObjectEditMode.Nothing
+            mode = ObjectEditMode.Nothing
         )
-        rootObject.visible = true
+        rootObject.setVisible(true)
         rootObject.previewMode = mode == StoryMode.Preview
         rootObject
     }
@@ -399,14 +402,14 @@ class GlStoryView(
     }
 
     fun setId(id: String) {
-        objectsGroup.updateId(id)
+        objectsGroup.setId(id)
     }
 
     override fun setBackgroundColor(color: Int) {
         // super is not called, so the View background is untouched. The colour reaches the root at
         // the next drain.
         postSynchronized {
-            objectsGroup.backgroundColor = color
+            objectsGroup.setFillColor(color)
         }
     }
 
@@ -415,14 +418,14 @@ class GlStoryView(
      * playback. An empty story returns false without touching anything.
      */
     fun playAll(): Boolean = synchronized(saveLock) {
-        if (objectsGroup.objects.isEmpty()) return false
+        if (objectsGroup.getObjects().isEmpty()) return false
         resetGroup()
 
         if (saving) {
             Log.e("GlStoryView", "play: can't play a content during saving a video")
             return false
         }
-        objectsGroup.objects.forEach(MediaObject::play)
+        objectsGroup.getObjects().forEach(MediaObject::play)
         playTimeController?.start()
         return true
     }
@@ -431,22 +434,22 @@ class GlStoryView(
      * Unlike pauseObjectsAndTimer, this stops objects and rewinds the timer.
      */
     fun pauseAll(): Boolean = synchronized(saveLock) {
-        if (objectsGroup.objects.isEmpty()) return false
-        objectsGroup.objects.forEach(MediaObject::stop)
+        if (objectsGroup.getObjects().isEmpty()) return false
+        objectsGroup.getObjects().forEach(MediaObject::stop)
         playTimeController?.reset()
         return true
     }
 
     fun pauseObjectsAndTimer(): Boolean = synchronized(saveLock) {
-        if (objectsGroup.objects.isEmpty()) return false
-        objectsGroup.objects.forEach(MediaObject::pause)
+        if (objectsGroup.getObjects().isEmpty()) return false
+        objectsGroup.getObjects().forEach(MediaObject::pause)
         playTimeController?.pause()
         return true
     }
 
     fun resetObjects(): Boolean = synchronized(saveLock) {
-        if (objectsGroup.objects.isEmpty()) return false
-        objectsGroup.objects.forEach(MediaObject::reset)
+        if (objectsGroup.getObjects().isEmpty()) return false
+        objectsGroup.getObjects().forEach(MediaObject::reset)
         playTimeController?.reset()
         return true
     }
@@ -467,7 +470,7 @@ class GlStoryView(
     }
 
     fun removeObject(id: String) {
-        postSynchronized { objectsGroup.removeById(id) }
+        postSynchronized { objectsGroup.destroyObject(id) }
     }
 
     fun findObjectById(id: String): MediaObject? = objectsGroup.findById(id)
@@ -475,8 +478,8 @@ class GlStoryView(
     /**
      * Empty when the id is missing or is not a group.
      */
-    fun getListOfChildren(id: String): List<MediaObject> =
-        (findObjectById(id) as? MediaObjectGroup)?.linkedObjects.orEmpty()
+    fun getListOfChildren(id: String): List<Animation> =
+        (findObjectById(id) as? MediaObjectGroup)?.getAnimations().orEmpty()
 
     fun addVideoFromBytes(
         byteArray: ByteArray,
@@ -529,9 +532,9 @@ class GlStoryView(
         data: AudioObject.AudioExtractorData,
         id: String
     ): CompleteResultListener = postResult {
-        val audioOutput = TrackAudioOutput(context, data.extractor)
+        val audioOutput = TrackAudioOutput(context, data.getExtractor())
         try {
-            if (data.extractor?.audioTrack() == null) {
+            if (data.getExtractor()?.findAudioTrack() == null) {
                 errorListener?.onError(IllegalStateException("Invalid audio. Unable to load media: $id"))
                 return@postResult null
             }
@@ -551,22 +554,22 @@ class GlStoryView(
             idFactory,
             id = id,
             type = MediaType.Audio,
-            borderColor = frameBorderColor
+            frameColor = frameBorderColor,
         )
-        frameObject.add(
+        frameObject.addObject(
             AudioObject(
                 data,
                 audioOutput,
                 viewSize,
                 contentReaderExecutor,
                 ChildObjectPositionCalculator(frameObject),
-                idFactory.contentId()
+                idFactory.getRootMediaObjectId()
             )
         )
-        frameObject.backgroundColor = frameBackgroundColor
+        frameObject.setFillColor(frameBackgroundColor)
         frameObject.updatePosition()
-        frameObject.visible = true
-        objectsGroup.add(frameObject)
+        frameObject.setVisible(true)
+        objectsGroup.addObject(frameObject)
         frameObject
     }
 
@@ -654,7 +657,7 @@ class GlStoryView(
         // Parsing runs on the calling thread. On failure the error is reported and a frame without
         // content is still queued, sized 300x300 unless size is given.
         val movie = try {
-            LottieMovie.fromBytes(bytes, SystemClockUs())
+            LottieMovie.startBytes(bytes, SystemClockUs())
         } catch (e: Exception) {
             errorListener?.onError(e)
             null
@@ -770,8 +773,8 @@ class GlStoryView(
         borderColor: Int = frameBorderColor,
         borderWidth: Int = frameBorderWidth,
         frameBitmap: Bitmap? = null,
-        editMode: ObjectEditMode = ObjectEditMode.defaultMode(),
-        id: String = idFactory.newFrameId(),
+        editMode: ObjectEditMode = ObjectEditMode.defaultMode,
+        id: String = idFactory.generateId(),
         selected: Boolean = false,
         index: Int = -1,
         alpha: Float = 1f,
@@ -789,20 +792,20 @@ class GlStoryView(
             idFactory,
             id = id,
             type = MediaType.Image,
-            borderColor = borderColor,
-            frameBitmap = frameBitmap
+            frameColor = borderColor,
+            bitmap = frameBitmap
         )
-        frameObject.selected = selected
-        frameObject.backgroundColor = backgroundColor ?: frameBackgroundColor
-        frameObject.onSelectListener = { isObjectSelected ->
+        frameObject.setSelected(selected)
+        frameObject.setFillColor(backgroundColor ?: frameBackgroundColor)
+        frameObject.setOnFocusChangedListener { isObjectSelected ->
             if (isObjectSelected) {
                 onActionWithObjectListener?.onAction(OnActionWithObjectListener.Action.SELECT, frameObject)
             }
         }
-        frameObject.onChangeStartListener = { onActionWithObjectListener?.onChangeStarted(frameObject) }
-        frameObject.onChangeEndListener = { onActionWithObjectListener?.onChangeFinished(frameObject) }
-        frameObject.borderWidth = borderWidth
-        frameObject.movable = movable
+        frameObject.setMoveListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
+        frameObject.setScaledListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
+        frameObject.setFrameWidth(borderWidth)
+        frameObject.setMovable(movable)
         // mode is read when the action runs on the GL thread, not when it was queued.
         frameObject.previewMode = mode == StoryMode.Preview
         frameObject.updatePosition()
@@ -812,38 +815,40 @@ class GlStoryView(
             factor,
             context,
             ChildObjectPositionCalculator(frameObject),
-            idFactory.contentId()
+            idFactory.getRootMediaObjectId()
         )
-        frameObject.transformation = viewTransformation
+        frameObject.setTransformation(viewTransformation)
         frameObject.contentOptions = contentOptions
-        frameObject.add(imageObject)
+        frameObject.addObject(imageObject)
         val frameOptions = options ?: defaultFrameOptions(width, height)
-        imageObject.options = calculateContentOptions(
+        val contentPlacement = calculateContentOptions(
             viewTransformation,
             contentOptions,
             frameOptions,
             Size(bitmap.width, bitmap.height),
             frameSize
         )
-        frameObject.options = frameOptions
+        imageObject.applyOptions(contentPlacement)
+        frameObject.setOptions(frameOptions)
+        frameObject.applyOptions(frameOptions)
         // Position is computed again once options and content are set, so the content follows the
         // final frame options.
         frameObject.updatePosition()
-        frameObject.editMode = editMode
+        frameObject.setEditMode(editMode)
         imageControllersFactory?.createControllers(frameObject)?.let { frameObject.addControllers(it) }
-        frameObject.visible = true
-        frameObject.alpha = alpha
+        frameObject.setVisible(true)
+        frameObject.setAlpha(alpha)
         frameObject.deletable = deletable
-        frameObject.storyMode = mode
+        frameObject.setStoryMode(mode)
         setDeleteActionListener(frameObject)
         setDoubleClickActionListener(frameObject)
         // -1 appends. Any other index replaces the object at that position, keeping its place in
         // draw order.
         if (index != -1) {
-            objectsGroup.removeAt(index)
-            objectsGroup.add(index, frameObject)
+            objectsGroup.removeObjectAt(index)
+            objectsGroup.addObject(index, frameObject)
         } else {
-            objectsGroup.add(frameObject)
+            objectsGroup.addObject(frameObject)
         }
         frameObject
     }
@@ -872,18 +877,18 @@ class GlStoryView(
             parentCalculator,
             id,
             MediaType.Text,
-            borderColor = borderColor
+            frameColor = borderColor,
         )
-        frameObject.text = text
-        frameObject.onSelectListener = { isObjectSelected ->
+        frameObject.setText(text)
+        frameObject.setOnFocusChangedListener { isObjectSelected ->
             if (isObjectSelected) {
                 onActionWithObjectListener?.onAction(OnActionWithObjectListener.Action.SELECT, frameObject)
             }
         }
-        frameObject.onChangeStartListener = { onActionWithObjectListener?.onChangeStarted(frameObject) }
-        frameObject.onChangeEndListener = { onActionWithObjectListener?.onChangeFinished(frameObject) }
-        frameObject.borderWidth = borderWidth
-        frameObject.movable = movable
+        frameObject.setMoveListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
+        frameObject.setScaledListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
+        frameObject.setFrameWidth(borderWidth)
+        frameObject.setMovable(movable)
         frameObject.previewMode = mode == StoryMode.Preview
         frameObject.updatePosition()
         val textObject = TextObject(
@@ -892,28 +897,29 @@ class GlStoryView(
             factor,
             context,
             TextObjectPositionCalculator(frameObject),
-            idFactory.contentId()
+            idFactory.getRootMediaObjectId()
         )
-        frameObject.transformation = ObjectTransformation.NONE
-        frameObject.add(textObject)
+        frameObject.setTransformation(ObjectTransformation.NONE)
+        frameObject.addObject(textObject)
         val frameOptions = options ?: defaultFrameOptions(width, height)
-        frameObject.editMode = editMode
+        frameObject.setEditMode(editMode)
         frameObject.deletable = deletable
-        frameObject.options = frameOptions
+        frameObject.setOptions(frameOptions)
+        frameObject.applyOptions(frameOptions)
         imageControllersFactory?.createControllers(frameObject)?.let { frameObject.addControllers(it) }
-        frameObject.visible = true
-        frameObject.alpha = alpha
-        frameObject.storyMode = mode
+        frameObject.setVisible(true)
+        frameObject.setAlpha(alpha)
+        frameObject.setStoryMode(mode)
         setDeleteActionListener(frameObject)
         setDoubleClickActionListener(frameObject)
         // The id is looked up when the action runs. A text frame with the same id is replaced in
         // place; otherwise the new one is appended.
-        val index = objectsGroup.indexOf(id)
+        val index = objectsGroup.indexOfObject(id)
         if (index != -1) {
-            objectsGroup.removeAt(index)
-            objectsGroup.add(index, frameObject)
+            objectsGroup.removeObjectAt(index)
+            objectsGroup.addObject(index, frameObject)
         } else {
-            objectsGroup.add(frameObject)
+            objectsGroup.addObject(frameObject)
         }
         frameObject
     }
@@ -928,8 +934,8 @@ class GlStoryView(
         borderColor: Int = frameBorderColor,
         borderWidth: Int = frameBorderWidth,
         bitmap: Bitmap? = null,
-        editMode: ObjectEditMode = ObjectEditMode.defaultMode(),
-        id: String = idFactory.newFrameId(),
+        editMode: ObjectEditMode = ObjectEditMode.defaultMode,
+        id: String = idFactory.generateId(),
         selected: Boolean = false,
         index: Int = -1,
         alpha: Float = 1f,
@@ -942,7 +948,7 @@ class GlStoryView(
         // content, sized 300x300 unless size is given.
         var format: MediaFormat? = null
         try {
-            format = extractorData.videoExtractor?.videoTrack()?.format
+            format = extractorData.getVideoExtractor()?.findVideoTrack()?.format
             if (format == null) {
                 errorListener?.onError(IllegalStateException("Format not found. Unable to load media $id"))
             }
@@ -950,7 +956,7 @@ class GlStoryView(
             errorListener?.onError(IllegalStateException("Invalid media. Unable to load media $id"))
         }
         val viewSize = ViewSize(this)
-        val frameSize = size ?: Size(format?.videoWidth() ?: 300, format?.videoHeight() ?: 300)
+        val frameSize = size ?: Size(format?.let { getDisplayWidth(it) } ?: 300, format?.let { getDisplayHeight(it) } ?: 300)
         val frameObject = FrameObject(
             frameSize.width,
             frameSize.height,
@@ -960,23 +966,23 @@ class GlStoryView(
             idFactory,
             id = id,
             type = MediaType.Video,
-            borderColor = borderColor,
-            frameBitmap = bitmap
+            frameColor = borderColor,
+            bitmap = bitmap
         )
-        frameObject.selected = selected
-        frameObject.onSelectListener = { isObjectSelected ->
+        frameObject.setSelected(selected)
+        frameObject.setOnFocusChangedListener { isObjectSelected ->
             if (isObjectSelected) {
                 onActionWithObjectListener?.onAction(OnActionWithObjectListener.Action.SELECT, frameObject)
             }
         }
-        frameObject.onChangeStartListener = { onActionWithObjectListener?.onChangeStarted(frameObject) }
-        frameObject.onChangeEndListener = { onActionWithObjectListener?.onChangeFinished(frameObject) }
-        frameObject.borderWidth = borderWidth
+        frameObject.setMoveListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
+        frameObject.setScaledListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
+        frameObject.setFrameWidth(borderWidth)
         val frameOptions = options ?: defaultFrameOptions(width, height)
-        frameObject.transformation = viewTransformation
+        frameObject.setTransformation(viewTransformation)
         frameObject.contentOptions = contentOptions
-        frameObject.backgroundColor = backgroundColor
-        frameObject.movable = movable
+        frameObject.setFillColor(backgroundColor)
+        frameObject.setMovable(movable)
         frameObject.previewMode = mode == StoryMode.Preview
         frameObject.updatePosition()
         // failed is set only when building the content throws. During replacement the old object
@@ -985,7 +991,7 @@ class GlStoryView(
         var videoObject: VideoObject? = null
         if (format != null) {
             try {
-                val audioOutput = TrackAudioOutput(context, extractorData.audioExtractor)
+                val audioOutput = TrackAudioOutput(context, extractorData.findAudioExtractor())
                 val createdVideoObject = VideoObject(
                     extractorData,
                     audioOutput,
@@ -993,50 +999,52 @@ class GlStoryView(
                     factor,
                     context,
                     contentReaderExecutor,
-                    positionCalculator = ChildObjectPositionCalculator(frameObject),
-                    id = idFactory.contentId(),
-                    onError = { error -> errorListener?.onError(error) }
+                    calculator = ChildObjectPositionCalculator(frameObject),
+                    id = idFactory.getRootMediaObjectId(),
+                    onUpdate = { error -> errorListener?.onError(error as Exception) }
                 )
                 videoObject = createdVideoObject
-                frameObject.add(createdVideoObject)
-                createdVideoObject.options = calculateContentOptions(
+                frameObject.addObject(createdVideoObject)
+                val contentPlacement = calculateContentOptions(
                     viewTransformation,
                     contentOptions,
                     frameOptions,
-                    Size(format.videoWidth(), format.videoHeight()),
+                    Size(getDisplayWidth(format), getDisplayHeight(format)),
                     frameSize
                 )
+                createdVideoObject.applyOptions(contentPlacement)
             } catch (e: Exception) {
                 errorListener?.onError(RuntimeException(e))
                 failed = true
             }
         }
-        frameObject.options = frameOptions
+        frameObject.setOptions(frameOptions)
+        frameObject.applyOptions(frameOptions)
         frameObject.updatePosition()
-        frameObject.editMode = editMode
-        frameObject.visible = true
-        frameObject.alpha = alpha
-        frameObject.endTimeMark = endTimeMark
-        frameObject.looped = looped
+        frameObject.setEditMode(editMode)
+        frameObject.setVisible(true)
+        frameObject.setAlpha(alpha)
+        frameObject.setTint(endTimeMark)
+        frameObject.setLooping(looped)
         frameObject.deletable = deletable
-        frameObject.storyMode = mode
+        frameObject.setStoryMode(mode)
         videoControllersFactory?.createControllers(frameObject)?.let { frameObject.addControllers(it) }
         // The mute hook is added only when both the video content and the change-image controller
         // exist.
-        val changeImageObject = frameObject.findById(idFactory.changeImageControllerId()) as ImageObject?
-        val changeImageListener = changeImageObject?.listener as ChangeImageOnSelectObjectListener?
+        val changeImageObject = frameObject.findById(idFactory.getMuteControllerId()) as ImageObject?
+        val changeImageListener = changeImageObject?.getTouchListener() as ChangeImageOnSelectObjectListener?
         if (videoObject != null && changeImageListener != null) {
-            changeImageListener.addListener(MuteVideoOnSelectedListener(videoObject))
+            changeImageListener.addSelectListener(MuteVideoOnSelectedListener(videoObject))
         }
         setDeleteActionListener(frameObject)
         setDoubleClickActionListener(frameObject)
         if (index != -1) {
             if (!failed) {
-                objectsGroup.removeAt(index)
-                objectsGroup.add(index, frameObject)
+                objectsGroup.removeObjectAt(index)
+                objectsGroup.addObject(index, frameObject)
             }
         } else {
-            objectsGroup.add(frameObject)
+            objectsGroup.addObject(frameObject)
         }
         if (!failed) frameObject else null
     }
@@ -1051,8 +1059,8 @@ class GlStoryView(
         borderColor: Int = frameBorderColor,
         borderWidth: Int = frameBorderWidth,
         bitmap: Bitmap? = null,
-        editMode: ObjectEditMode = ObjectEditMode.defaultMode(),
-        id: String = idFactory.newFrameId(),
+        editMode: ObjectEditMode = ObjectEditMode.defaultMode,
+        id: String = idFactory.generateId(),
         selected: Boolean = false,
         index: Int = -1,
         alpha: Float = 1f,
@@ -1072,58 +1080,60 @@ class GlStoryView(
             idFactory,
             id = id,
             type = MediaType.Gif,
-            borderColor = borderColor,
-            frameBitmap = bitmap
+            frameColor = borderColor,
+            bitmap = bitmap
         )
-        frameObject.backgroundColor = backgroundColor
-        frameObject.selected = selected
-        frameObject.onSelectListener = { isObjectSelected ->
+        frameObject.setFillColor(backgroundColor)
+        frameObject.setSelected(selected)
+        frameObject.setOnFocusChangedListener { isObjectSelected ->
             if (isObjectSelected) {
                 onActionWithObjectListener?.onAction(OnActionWithObjectListener.Action.SELECT, frameObject)
             }
         }
-        frameObject.onChangeStartListener = { onActionWithObjectListener?.onChangeStarted(frameObject) }
-        frameObject.onChangeEndListener = { onActionWithObjectListener?.onChangeFinished(frameObject) }
-        frameObject.borderWidth = borderWidth
+        frameObject.setMoveListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
+        frameObject.setScaledListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
+        frameObject.setFrameWidth(borderWidth)
         val gifObject = GifObject(
             gifImage,
             viewSize,
             factor,
             context,
-            idFactory.contentId(),
+            idFactory.getRootMediaObjectId(),
             ChildObjectPositionCalculator(frameObject)
         )
-        frameObject.transformation = viewTransformation
+        frameObject.setTransformation(viewTransformation)
         frameObject.contentOptions = contentOptions
-        frameObject.movable = movable
+        frameObject.setMovable(movable)
         frameObject.previewMode = mode == StoryMode.Preview
         frameObject.updatePosition()
-        frameObject.add(gifObject)
+        frameObject.addObject(gifObject)
         val frameOptions = options ?: defaultFrameOptions(width, height)
-        gifObject.options = calculateContentOptions(
+        val contentPlacement = calculateContentOptions(
             viewTransformation,
             contentOptions,
             frameOptions,
             Size(gifImage.width, gifImage.height),
             frameSize
         )
-        frameObject.options = frameOptions
+        gifObject.applyOptions(contentPlacement)
+        frameObject.setOptions(frameOptions)
+        frameObject.applyOptions(frameOptions)
         frameObject.updatePosition()
-        frameObject.editMode = editMode
-        frameObject.visible = true
-        frameObject.alpha = alpha
-        frameObject.endTimeMark = endTimeMark
-        frameObject.looped = looped
+        frameObject.setEditMode(editMode)
+        frameObject.setVisible(true)
+        frameObject.setAlpha(alpha)
+        frameObject.setTint(endTimeMark)
+        frameObject.setLooping(looped)
         frameObject.deletable = deletable
-        frameObject.storyMode = mode
+        frameObject.setStoryMode(mode)
         videoControllersFactory?.createControllers(frameObject)?.let { frameObject.addControllers(it) }
         setDeleteActionListener(frameObject)
         setDoubleClickActionListener(frameObject)
         if (index != -1) {
-            objectsGroup.removeAt(index)
-            objectsGroup.add(index, frameObject)
+            objectsGroup.removeObjectAt(index)
+            objectsGroup.addObject(index, frameObject)
         } else {
-            objectsGroup.add(frameObject)
+            objectsGroup.addObject(frameObject)
         }
         frameObject
     }
@@ -1138,8 +1148,8 @@ class GlStoryView(
         borderColor: Int = frameBorderColor,
         borderWidth: Int = frameBorderWidth,
         bitmap: Bitmap? = null,
-        editMode: ObjectEditMode = ObjectEditMode.defaultMode(),
-        id: String = idFactory.newFrameId(),
+        editMode: ObjectEditMode = ObjectEditMode.defaultMode,
+        id: String = idFactory.generateId(),
         selected: Boolean = false,
         index: Int = -1,
         alpha: Float = 1f,
@@ -1159,22 +1169,22 @@ class GlStoryView(
             idFactory,
             id = id,
             type = MediaType.Lottie,
-            borderColor = borderColor,
-            frameBitmap = bitmap
+            frameColor = borderColor,
+            bitmap = bitmap
         )
-        frameObject.backgroundColor = backgroundColor
-        frameObject.selected = selected
-        frameObject.onSelectListener = { isObjectSelected ->
+        frameObject.setFillColor(backgroundColor)
+        frameObject.setSelected(selected)
+        frameObject.setOnFocusChangedListener { isObjectSelected ->
             if (isObjectSelected) {
                 onActionWithObjectListener?.onAction(OnActionWithObjectListener.Action.SELECT, frameObject)
             }
         }
-        frameObject.onChangeStartListener = { onActionWithObjectListener?.onChangeStarted(frameObject) }
-        frameObject.onChangeEndListener = { onActionWithObjectListener?.onChangeFinished(frameObject) }
-        frameObject.borderWidth = borderWidth
-        frameObject.transformation = viewTransformation
+        frameObject.setMoveListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
+        frameObject.setScaledListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
+        frameObject.setFrameWidth(borderWidth)
+        frameObject.setTransformation(viewTransformation)
         frameObject.contentOptions = contentOptions
-        frameObject.movable = movable
+        frameObject.setMovable(movable)
         frameObject.previewMode = mode == StoryMode.Preview
         frameObject.updatePosition()
         val frameOptions = options ?: defaultFrameOptions(width, height)
@@ -1184,38 +1194,40 @@ class GlStoryView(
                 viewSize,
                 factor,
                 context,
-                idFactory.contentId(),
+                idFactory.getRootMediaObjectId(),
                 ChildObjectPositionCalculator(frameObject)
             )
-            frameObject.add(lottieObject)
-            lottieObject.options = calculateContentOptions(
+            frameObject.addObject(lottieObject)
+            val contentPlacement = calculateContentOptions(
                 viewTransformation,
                 contentOptions,
                 frameOptions,
                 Size(movie.width, movie.height),
                 frameSize
             )
+            lottieObject.applyOptions(contentPlacement)
         }
-        frameObject.options = frameOptions
+        frameObject.setOptions(frameOptions)
+        frameObject.applyOptions(frameOptions)
         frameObject.updatePosition()
-        frameObject.editMode = editMode
-        frameObject.visible = true
-        frameObject.alpha = alpha
-        frameObject.endTimeMark = endTimeMark
-        frameObject.looped = looped
+        frameObject.setEditMode(editMode)
+        frameObject.setVisible(true)
+        frameObject.setAlpha(alpha)
+        frameObject.setTint(endTimeMark)
+        frameObject.setLooping(looped)
         frameObject.deletable = deletable
-        frameObject.storyMode = mode
+        frameObject.setStoryMode(mode)
         videoControllersFactory?.createControllers(frameObject)?.let { frameObject.addControllers(it) }
         setDeleteActionListener(frameObject)
         setDoubleClickActionListener(frameObject)
         if (index != -1) {
             // With no movie, a replacement keeps the old object at index.
             if (movie != null) {
-                objectsGroup.removeAt(index)
-                objectsGroup.add(index, frameObject)
+                objectsGroup.removeObjectAt(index)
+                objectsGroup.addObject(index, frameObject)
             }
         } else {
-            objectsGroup.add(frameObject)
+            objectsGroup.addObject(frameObject)
         }
         frameObject
     }
@@ -1244,21 +1256,21 @@ class GlStoryView(
             idFactory,
             id = id,
             type = MediaType.Template,
-            borderColor = frameBorderColor,
-            frameBitmap = frameBitmap
+            frameColor = frameBorderColor,
+            bitmap = frameBitmap
         )
-        frameObject.backgroundColor = frameBackgroundColor
-        frameObject.onSelectListener = { isObjectSelected ->
+        frameObject.setFillColor(frameBackgroundColor)
+        frameObject.setOnFocusChangedListener { isObjectSelected ->
             if (isObjectSelected) {
                 onActionWithObjectListener?.onAction(OnActionWithObjectListener.Action.SELECT, frameObject)
             }
         }
-        frameObject.onChangeStartListener = { onActionWithObjectListener?.onChangeStarted(frameObject) }
-        frameObject.onChangeEndListener = { onActionWithObjectListener?.onChangeFinished(frameObject) }
-        frameObject.borderWidth = frameBorderWidth
-        frameObject.transformation = viewTransformation
+        frameObject.setMoveListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
+        frameObject.setScaledListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
+        frameObject.setFrameWidth(frameBorderWidth)
+        frameObject.setTransformation(viewTransformation)
         frameObject.contentOptions = contentOptions
-        frameObject.movable = movable
+        frameObject.setMovable(movable)
         frameObject.previewMode = mode == StoryMode.Preview
         frameObject.updatePosition()
         val templateObject = TemplateObject(
@@ -1268,29 +1280,31 @@ class GlStoryView(
             context,
             ChildObjectPositionCalculator(frameObject),
             templateBackgroundColor,
-            idFactory.templateId()
+            idFactory.getTemplateObjectId()
         )
-        frameObject.add(templateObject)
+        frameObject.addObject(templateObject)
         val frameOptions = options ?: defaultFrameOptions(width, height)
         // The template is centred at its natural size, whatever contentOptions and transformation
         // say.
-        templateObject.options = centeredOptions(frameSize, Size(bitmap.width, bitmap.height))
-        frameObject.options = frameOptions
+        val contentPlacement = centeredOptions(frameSize, Size(bitmap.width, bitmap.height))
+        templateObject.applyOptions(contentPlacement)
+        frameObject.setOptions(frameOptions)
+        frameObject.applyOptions(frameOptions)
         frameObject.updatePosition()
-        frameObject.editMode = editMode
-        frameObject.alpha = alpha
+        frameObject.setEditMode(editMode)
+        frameObject.setAlpha(alpha)
         frameObject.deletable = deletable
-        frameObject.storyMode = mode
+        frameObject.setStoryMode(mode)
         imageControllersFactory?.createControllers(frameObject)?.let { frameObject.addControllers(it) }
         setDeleteActionListener(frameObject)
         setDoubleClickActionListener(frameObject)
         // As with text, an existing object with this id is replaced in place.
-        val index = objectsGroup.indexOf(id)
+        val index = objectsGroup.indexOfObject(id)
         if (index != -1) {
-            objectsGroup.removeAt(index)
-            objectsGroup.add(index, frameObject)
+            objectsGroup.removeObjectAt(index)
+            objectsGroup.addObject(index, frameObject)
         } else {
-            objectsGroup.add(frameObject)
+            objectsGroup.addObject(frameObject)
         }
         frameObject
     }
@@ -1298,93 +1312,93 @@ class GlStoryView(
     fun editFrameById(id: String): CompleteResultListener? {
         // Returns null when the id is missing or is not a FrameObject. Nothing is queued then.
         val frameObject = allObjects.findById(id) as? FrameObject ?: return null
-        return editFrame(frameObject).addOnCompleteListener { }
+        return editFrame(frameObject).addCompleteCallback { }
     }
 
     private fun editFrame(frameObject: FrameObject): CompleteResultListener = postResult {
         // The frame's content must be a TextObject. Otherwise the cast or the !! throws on the GL
         // thread.
-        val textObject = frameObject.findById(idFactory.contentId())!!
-        (textObject as TextObject).startEditing()
+        val textObject = frameObject.findById(idFactory.getRootMediaObjectId())!!
+        (textObject as TextObject).redrawBitmap()
         frameObject
     }
 
     fun replaceBitmap(id: String, bitmap: Bitmap): CompleteResultListener? {
         val frameObject = allObjects.findById(id) as? FrameObject ?: return null
-        val frameBitmap = frameObject.frameBitmap
+        val frameBitmap = frameObject.getBitmap()
         // The index is read now but used later on the GL thread. The frame bitmap is copied
         // because the old frame is destroyed once the new one is in place.
         return addBitmap(
             bitmap,
-            frameObject.options,
-            frameObject.size,
+            frameObject.getCurrentOptions(),
+            frameObject.getSize(),
             null,
-            frameObject.transformation,
-            frameObject.backgroundColor,
-            frameObject.borderColor,
-            frameObject.borderWidth,
-            frameBitmap?.copy(frameBitmap.config, false),
-            frameObject.editMode,
-            frameObject.id,
-            frameObject.selected,
-            allObjects.indexOf(id),
-            frameObject.alpha,
-            frameObject.movable,
+            frameObject.getTransformation(),
+            frameObject.getFillColor(),
+            frameObject.getFrameColor(),
+            frameObject.getFrameWidth(),
+            frameBitmap?.copy(frameBitmap.config ?: Bitmap.Config.ARGB_8888, false),
+            frameObject.getEditMode(),
+            frameObject.getId(),
+            frameObject.isSelected(),
+            allObjects.indexOfObject(id),
+            frameObject.getAlpha(),
+            frameObject.isMovable(),
             frameObject.deletable
-        ).addOnCompleteListener { newObject ->
+        ).addCompleteCallback { created -> val newObject = created as FrameObject
             newObject.startTime = frameObject.startTime
             // Timing, transform, links and flags are carried over before the old frame is
             // destroyed, so its linked objects are handed on first.
             newObject.endTime = frameObject.endTime
-            newObject.scale = frameObject.scale
-            newObject.rotation = frameObject.rotation
-            newObject.linkedObjects = frameObject.linkedObjects
+            newObject.setRotation(frameObject.getRotation())
+            newObject.setAnimations(frameObject.getAnimations())
             newObject.previewMode = mode == StoryMode.Preview
-            newObject.locked = frameObject.locked
-            newObject.hidden = frameObject.hidden
-            newObject.storyMode = frameObject.storyMode
-            newObject.zIndex = frameObject.zIndex
-            newObject.animation = frameObject.animation
-            newObject.tag = frameObject.tag
+            newObject.setLocked(frameObject.isLocked())
+            newObject.setHidden(frameObject.isHidden())
+            newObject.setStoryMode(frameObject.getStoryMode())
+            newObject.setZIndex(frameObject.getZIndex())
+            newObject.setAnimator(frameObject.getAnimator())
+            newObject.setTag(frameObject.getTag())
+            copySlot(frameObject, newObject)
             frameObject.destroy()
         }
     }
 
     fun replaceGif(id: String, gif: GifImage): CompleteResultListener? {
         val frameObject = allObjects.findById(id) as? FrameObject ?: return null
-        val frameBitmap = frameObject.frameBitmap
+        val frameBitmap = frameObject.getBitmap()
         return addGif(
             gif,
-            frameObject.options,
-            frameObject.size,
+            frameObject.getCurrentOptions(),
+            frameObject.getSize(),
             null,
-            frameObject.transformation,
-            frameObject.backgroundColor,
-            frameObject.borderColor,
-            frameObject.borderWidth,
-            frameBitmap?.copy(frameBitmap.config, false),
-            frameObject.editMode,
-            frameObject.id,
-            frameObject.selected,
-            allObjects.indexOf(id),
-            frameObject.alpha,
-            frameObject.endTimeMark,
-            frameObject.movable,
-            frameObject.looped,
+            frameObject.getTransformation(),
+            frameObject.getFillColor(),
+            frameObject.getFrameColor(),
+            frameObject.getFrameWidth(),
+            frameBitmap?.copy(frameBitmap.config ?: Bitmap.Config.ARGB_8888, false),
+            frameObject.getEditMode(),
+            frameObject.getId(),
+            frameObject.isSelected(),
+            allObjects.indexOfObject(id),
+            frameObject.getAlpha(),
+            frameObject.getTint(),
+            frameObject.isMovable(),
+            frameObject.isLooping(),
             frameObject.deletable
-        ).addOnCompleteListener { newObject ->
+        ).addCompleteCallback { created -> val newObject = created as FrameObject
             newObject.startTime = frameObject.startTime
             newObject.endTime = frameObject.endTime
-            newObject.linkedObjects = frameObject.linkedObjects
+            newObject.setAnimations(frameObject.getAnimations())
             newObject.previewMode = mode == StoryMode.Preview
-            newObject.rotation = frameObject.rotation
-            newObject.scale = frameObject.scale
-            newObject.locked = frameObject.locked
-            newObject.hidden = frameObject.hidden
-            newObject.storyMode = frameObject.storyMode
-            newObject.zIndex = frameObject.zIndex
-            newObject.animation = frameObject.animation
-            newObject.tag = frameObject.tag
+            newObject.setRotation(frameObject.getRotation())
+            newObject.setLocked(frameObject.isLocked())
+            newObject.setHidden(frameObject.isHidden())
+            newObject.setStoryMode(frameObject.getStoryMode())
+            newObject.setZIndex(frameObject.getZIndex())
+            newObject.setAnimator(frameObject.getAnimator())
+            newObject.setTag(frameObject.getTag())
+            copySlot(frameObject, newObject)
             frameObject.destroy()
         }
     }
@@ -1394,43 +1408,43 @@ class GlStoryView(
         val extractorData = VideoObject.ExtractorData(path = path, context = context)
         // The source is checked on the calling thread. A bad extractor is released here, so it is
         // not handed on.
-        if (!extractorData.isValid()) {
+        if (!extractorData.hasVideoTrack()) {
             extractorData.release()
             errorListener?.onError(IllegalStateException("Invalid format. Unable to load media $id"))
             return null
         }
-        val frameBitmap = frameObject.frameBitmap
+        val frameBitmap = frameObject.getBitmap()
         return addVideo(
             extractorData,
-            frameObject.options,
-            frameObject.size,
+            frameObject.getCurrentOptions(),
+            frameObject.getSize(),
             null,
-            frameObject.transformation,
-            frameObject.backgroundColor,
-            frameObject.borderColor,
-            frameObject.borderWidth,
-            frameBitmap?.copy(frameBitmap.config, false),
-            frameObject.editMode,
-            frameObject.id,
-            frameObject.selected,
-            allObjects.indexOf(id),
-            frameObject.alpha,
-            frameObject.endTimeMark,
-            frameObject.movable,
+            frameObject.getTransformation(),
+            frameObject.getFillColor(),
+            frameObject.getFrameColor(),
+            frameObject.getFrameWidth(),
+            frameBitmap?.copy(frameBitmap.config ?: Bitmap.Config.ARGB_8888, false),
+            frameObject.getEditMode(),
+            frameObject.getId(),
+            frameObject.isSelected(),
+            allObjects.indexOfObject(id),
+            frameObject.getAlpha(),
+            frameObject.getTint(),
+            frameObject.isMovable(),
             deletable = frameObject.deletable
-        ).addOnCompleteListener { newObject ->
+        ).addCompleteCallback { created -> val newObject = created as FrameObject
             newObject.startTime = frameObject.startTime
             newObject.endTime = frameObject.endTime
-            newObject.linkedObjects = frameObject.linkedObjects
+            newObject.setAnimations(frameObject.getAnimations())
             newObject.previewMode = mode == StoryMode.Preview
-            newObject.rotation = frameObject.rotation
-            newObject.scale = frameObject.scale
-            newObject.locked = frameObject.locked
-            newObject.hidden = frameObject.hidden
-            newObject.storyMode = frameObject.storyMode
-            newObject.zIndex = frameObject.zIndex
-            newObject.animation = frameObject.animation
-            newObject.tag = frameObject.tag
+            newObject.setRotation(frameObject.getRotation())
+            newObject.setLocked(frameObject.isLocked())
+            newObject.setHidden(frameObject.isHidden())
+            newObject.setStoryMode(frameObject.getStoryMode())
+            newObject.setZIndex(frameObject.getZIndex())
+            newObject.setAnimator(frameObject.getAnimator())
+            newObject.setTag(frameObject.getTag())
+            copySlot(frameObject, newObject)
             frameObject.destroy()
         }
     }
@@ -1438,15 +1452,30 @@ class GlStoryView(
     private fun setDeleteActionListener(frameObject: FrameObject) {
         // This does nothing when no delete controller was attached, for example when the
         // controllers factory is null.
-        val deleteControllerObject = frameObject.findById(idFactory.deleteControllerId()) as ImageObject?
-        val deleteListener = deleteControllerObject?.listener as DeleteObjectListener?
-        deleteListener?.setOnDeleteListener {
+        val deleteControllerObject = frameObject.findById(idFactory.getCloseControllerId()) as ImageObject?
+        val deleteListener = deleteControllerObject?.getTouchListener() as DeleteObjectListener?
+        deleteListener?.addDeleteListener {
             onActionWithObjectListener?.onAction(OnActionWithObjectListener.Action.DELETE, frameObject)
         }
     }
 
+    /**
+     * What the user may put in the slot, and where its media is kept, stay with a slot whose
+     * content is replaced.
+     */
+    private fun copySlot(from: FrameObject, to: FrameObject) {
+        to.setStorageType(from.getStorageType())
+        to.setPath(from.getPath())
+        to.setBackupStorageType(from.getBackupStorageType())
+        to.setEditable(from.isEditable())
+        to.setAllowImage(from.acceptsImage())
+        to.setAllowVideo(from.acceptsVideo())
+        to.setAllowGif(from.acceptsGif())
+        to.setRemoveBackground(from.isRemoveBackground())
+    }
+
     private fun setDoubleClickActionListener(frameObject: FrameObject) {
-        frameObject.doubleClickHandler.setOnDoubleClickListener {
+        frameObject.getDoubleTouchListener().addListener {
             onActionWithObjectListener?.onAction(OnActionWithObjectListener.Action.DOUBLE_CLICK, frameObject)
         }
     }
@@ -1550,12 +1579,12 @@ class GlStoryView(
             objectsGroup.liveMediaObjects().toList()
         }
         val durationInMicroseconds = durationInMillis?.times(MICROSECONDS_IN_MILLISECOND)
-            ?: allLiveMediaObjects.maxOfOrNull { liveMediaObject -> liveMediaObject.format.duration }
+            ?: allLiveMediaObjects.maxOfOrNull { liveMediaObject -> liveMediaObject.getFormat()?.duration ?: 0L }
             ?: FALLBACK_DURATION
         val fps = frameRate
             ?: allLiveMediaObjects.maxByOrNull { liveMediaObject ->
-                liveMediaObject.format.frameRate
-            }?.format?.frameRate
+                liveMediaObject.getFormat()?.frameRate ?: 0
+            }?.getFormat()?.frameRate
             ?: FALLBACK_FPS
         // The frame delay is in milliseconds; 30 fps gives 1000/30 ≈ 33 ms.
         val gifFrameLength = MILLISECONDS_IN_SECOND / fps
@@ -1565,15 +1594,21 @@ class GlStoryView(
         gifEncoder.start(file.outputStream())
         gifEncoder.setDelay(gifFrameLength.roundToInt())
 
-        val extractor = object : GifEncoding.Listener {
-            override fun onFrame(frame: Bitmap) {
+        val extractor = object : GifEncodingListener {
+            override fun onFrame(currentFrame: GifFrame) {
+                val frame = Bitmap.createBitmap(currentFrame.width, currentFrame.height, Bitmap.Config.ARGB_8888)
+                frame.copyPixelsFromBuffer(currentFrame.buffer)
                 gifEncoder.addFrame(frame)
             }
 
-            override fun onFinish() {
+            override fun onFinished() {
                 gifEncoder.finish()
                 tmpFile.delete()
-                listener?.onComplete()
+                listener?.onFinished()
+            }
+
+            override fun onProgress(progress: Float) {
+                listener?.onProgress(progress)
             }
 
             override fun onError(e: Exception) {
@@ -1585,9 +1620,16 @@ class GlStoryView(
         val gifEncoding = GifEncoding(durationInMicroseconds, extractor)
 
         val videoListener = object : ObjectRenderer.Listener {
+            override fun onProgress(progress: Float) {
+                listener?.onFrameProgress(progress)
+            }
+
+            override fun isCanceled(): Boolean = listener?.isCanceled() ?: false
+
             override fun onComplete() {
                 // GIF encoding starts only after the temporary video is complete.
-                gifEncoding.encode(tmpFile, fps)
+                gifEncoding.setFrameRate(fps)
+                gifEncoding.decodeFile(tmpFile.path)
             }
 
             override fun onError(e: Exception) {
@@ -1616,6 +1658,12 @@ class GlStoryView(
         tmpFile.createNewFile()
 
         val videoListener = object : ObjectRenderer.Listener {
+            override fun onProgress(progress: Float) {
+                listener?.onProgress(progress)
+            }
+
+            override fun isCanceled(): Boolean = listener?.isCanceled() ?: false
+
             override fun onComplete() {
                 // The retriever is released before the PNG is written. If no frame is decoded, the
                 // output file is still created, empty.
@@ -1682,15 +1730,15 @@ class GlStoryView(
             // (15000 ms becomes 15,000,000), then the longest live object, then FALLBACK_DURATION.
             val durationInMicroseconds = forceDurationInMicroseconds
                 ?: durationInMillis?.times(MICROSECONDS_IN_MILLISECOND)
-                ?: allLiveMediaObjects.maxOfOrNull { liveMediaObject -> liveMediaObject.format.duration }
+                ?: allLiveMediaObjects.maxOfOrNull { liveMediaObject -> liveMediaObject.getFormat()?.duration ?: 0L }
                 ?: FALLBACK_DURATION
 
             // An explicit frameRate wins. Otherwise the highest rate among live objects is used,
             // then 30.
             val fps = frameRate
                 ?: allLiveMediaObjects.maxByOrNull { liveMediaObject ->
-                    liveMediaObject.format.frameRate
-                }?.format?.frameRate
+                    liveMediaObject.getFormat()?.frameRate ?: 0
+                }?.getFormat()?.frameRate
                 ?: FALLBACK_FPS
 
             val viewSize = ViewSize(this)
@@ -1724,7 +1772,7 @@ class GlStoryView(
                 // The one bitrate value, when set, is written into every audio format as well as
                 // the video format. Without it, each audio track gets its own default.
                 allLiveMediaObjects.mapNotNull { liveMediaObject ->
-                    liveMediaObject.format.audioFormat
+                    liveMediaObject.getFormat()?.audioFormat
                 }.onEach { audioFormat ->
                     audioFormat.setInteger(
                         MediaFormat.KEY_BIT_RATE,
@@ -1777,8 +1825,8 @@ class GlStoryView(
         // child state aborts the export with NullPointerException.
         val rootObject = stateParser.parse(storyState, null) as MediaObjectGroup
         parseChildren(rootObject, storyState.children, stateParser)
-        rootObject.editMode = ObjectEditMode.Nothing
-        for (child in rootObject.objects) {
+        rootObject.setEditMode(ObjectEditMode.Nothing)
+        for (child in rootObject.getObjects()) {
             // Children start playing before the first position update.
             child.play()
         }
@@ -1791,7 +1839,7 @@ class GlStoryView(
         for (childState in states) {
             val child = stateParser.parse(childState, group)
                 ?: throw NullPointerException("Cannot parse state '$childState'")
-            group.add(child)
+            group.addObject(child)
             if (child is MediaObjectGroup) {
                 parseChildren(child, childState.children, stateParser)
             }
@@ -1854,7 +1902,7 @@ class GlStoryView(
         // The field is updated on the calling thread at once, but the tree receives it on the GL
         // thread.
         postSynchronized {
-            objectsGroup.factor = factor
+            objectsGroup.updateZoom(factor)
         }
     }
 
@@ -1908,7 +1956,7 @@ class GlStoryView(
     override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
         // The root is initialized before queued actions run, so work posted before the surface
         // existed finds the root ready.
-        objectsGroup.initialize()
+        objectsGroup.reloadGl()
         drainPendingActions()
     }
 
@@ -1960,7 +2008,7 @@ class GlStoryView(
         synchronized(queueLock) {
             pendingActions.add(Runnable {
                 r.run()
-                listener.complete()
+                listener.runPendingActions()
             })
         }
         return listener
@@ -1974,7 +2022,7 @@ class GlStoryView(
             pendingActions.add(Runnable {
                 val result = r.call()
                 if (result != null) {
-                    listener.complete(result)
+                    listener.notifyComplete(result)
                 }
             })
         }
@@ -2000,7 +2048,7 @@ class GlStoryView(
          * its fraction.
          */
         private const val IMAGE_DURATION = 1000000L
-        private const val FALLBACK_DURATION = 10000L
+        private const val FALLBACK_DURATION = 10_000_000L
         private const val FALLBACK_FPS = 30
         private const val MICROSECONDS_IN_MILLISECOND = 1000L
         private const val MILLISECONDS_IN_SECOND = 1000f

@@ -43,6 +43,7 @@ class LottieObject(
      * The setter forwards every change to the movie so playback follows the flag. The init block
      * pushes the starting value.
      */
+    @set:JvmName("changeLooping")
     private var isLooping: Boolean = false
         set(value) {
             field = value
@@ -328,6 +329,7 @@ class LottieObject(
      * The touch listener is updated on every assignment. Until the first assignment, the listener
      * keeps whatever enabled state it already had.
      */
+    @set:JvmName("changeEditMode")
     private var editMode: ObjectEditMode = ObjectEditMode.defaultMode
         set(value) {
             field = value

@@ -49,6 +49,7 @@ class TextObject(
     private var storageType: StorageType = StorageType.defaultType
     private var options: ObjectOptions? = null
     private var source: String = ""
+    @set:JvmName("changeEditMode")
     private var editMode: ObjectEditMode = ObjectEditMode.defaultMode
         set(value) {
             field = value

@@ -95,6 +95,7 @@ class VideoObject(
     /**
      * Touch editing is enabled only in the Everything and OnlyContent modes.
      */
+    @set:JvmName("changeEditMode")
     private var editMode: ObjectEditMode = ObjectEditMode.defaultMode
         set(value) {
             field = value
