@@ -1358,7 +1358,7 @@ class GlStoryView(
             newObject.setStoryMode(frameObject.getStoryMode())
             newObject.setZIndex(frameObject.getZIndex())
             newObject.setAnimator(frameObject.getAnimator())
-            newObject.setTag(frameObject.getTag())
+            newObject.setSource(frameObject.getSource())
             copySlot(frameObject, newObject)
             frameObject.destroy()
         }
@@ -1397,7 +1397,7 @@ class GlStoryView(
             newObject.setStoryMode(frameObject.getStoryMode())
             newObject.setZIndex(frameObject.getZIndex())
             newObject.setAnimator(frameObject.getAnimator())
-            newObject.setTag(frameObject.getTag())
+            newObject.setSource(frameObject.getSource())
             copySlot(frameObject, newObject)
             frameObject.destroy()
         }
@@ -1443,7 +1443,7 @@ class GlStoryView(
             newObject.setStoryMode(frameObject.getStoryMode())
             newObject.setZIndex(frameObject.getZIndex())
             newObject.setAnimator(frameObject.getAnimator())
-            newObject.setTag(frameObject.getTag())
+            newObject.setSource(frameObject.getSource())
             copySlot(frameObject, newObject)
             frameObject.destroy()
         }

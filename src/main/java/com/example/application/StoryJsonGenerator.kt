@@ -29,7 +29,7 @@ object StoryJsonGenerator {
             put("type", mediaObject.getType())
             put("x", x)
             put("y", y)
-            put("file", mediaObject.getTag())
+            put("file", mediaObject.getSource())
             put("fileStorage", mediaObject.getStorageType())
             put("width", width)
             put("height", height)

@@ -295,7 +295,7 @@ class AudioObject(
         this.text = text
     }
 
-    override fun setTag(displayName: String) {
+    override fun setSource(displayName: String) {
         this.displayName = displayName
     }
 
@@ -370,7 +370,7 @@ class AudioObject(
         calculator.addRotationListener(function)
     }
 
-    override fun getTag(): String =
+    override fun getSource(): String =
         displayName
 
     override fun getText(): Text? =

@@ -485,7 +485,7 @@ class FrameObject(
         }
     }
 
-    override fun setTag(tag: String) {
+    override fun setSource(tag: String) {
         this.tag = tag
     }
 
@@ -668,7 +668,7 @@ class FrameObject(
         )
     }
 
-    override fun getTag(): String = tag
+    override fun getSource(): String = tag
 
 
     override fun getText(): Text? = text

@@ -223,7 +223,7 @@ class GifObject : LiveMediaObject, Object {
         this.text = text;
     }
 
-    override fun setTag(name: String) {
+    override fun setSource(name: String) {
         this.name = name;
     }
 
@@ -310,7 +310,7 @@ class GifObject : LiveMediaObject, Object {
         calculator.addExtraRotationListener(callback);
     }
 
-    override fun getTag(): String {
+    override fun getSource(): String {
         return this.name;
     }
 
@@ -435,7 +435,7 @@ class GifObject : LiveMediaObject, Object {
     }
 
     override fun getObjectWidth(): Int {
-        return calculator.boundWidth;
+        return this.getWidth();
     }
 
     fun isFlipped(): Boolean {
@@ -491,7 +491,7 @@ class GifObject : LiveMediaObject, Object {
     }
 
     override fun getObjectHeight(): Int {
-        return calculator.boundHeight;
+        return getHeight();
     }
 
     override fun pause() {

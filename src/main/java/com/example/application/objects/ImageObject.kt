@@ -186,7 +186,7 @@ class ImageObject : MediaObject, Object {
         this.text = text;
     }
 
-    override fun setTag(name: String) {
+    override fun setSource(name: String) {
         this.name = name;
     }
 
@@ -291,7 +291,7 @@ class ImageObject : MediaObject, Object {
         calculator.addExtraRotationListener(callback);
     }
 
-    override fun getTag(): String {
+    override fun getSource(): String {
         return name;
     }
 
@@ -429,7 +429,7 @@ class ImageObject : MediaObject, Object {
     }
 
     override fun getObjectWidth(): Int {
-        return calculator.boundWidth;
+        return this.getWidth();
     }
 
     override fun getBoundWidth(): Int {
@@ -453,7 +453,7 @@ class ImageObject : MediaObject, Object {
     }
 
     override fun getObjectHeight(): Int {
-        return calculator.boundHeight;
+        return this.getHeight();
     }
 
     override fun setActive(active: Boolean) {

@@ -433,9 +433,9 @@ class LottieObject(
         this.editable = editable
     }
 
-    override fun getTag(): String = sourcePath
+    override fun getSource(): String = sourcePath
 
-    override fun setTag(tag: String) {
+    override fun setSource(tag: String) {
         sourcePath = tag
     }
 

@@ -10,7 +10,7 @@ import com.example.application.objects.state.ObjectState
 import com.example.application.position.listener.TouchEventListener
 
 /**
- * A scene element that adds drawing, playback, editing flags and state capture on top of the
+ * A scene element that adds playback, layering, editing flags and state capture on top of the
  * geometry in Object.
  */
 interface MediaObject : Object {
@@ -51,7 +51,7 @@ interface MediaObject : Object {
     fun setActive(active: Boolean)
     fun getEditMode(): ObjectEditMode
     fun setEditMode(mode: ObjectEditMode)
-    fun setStoryMode(mode: StoryMode)
+    fun setStoryMode(storyMode: StoryMode)
     fun getTransformation(): ObjectTransformation
     fun setTransformation(transformation: ObjectTransformation)
     fun setOptions(options: ObjectOptions?)
@@ -92,8 +92,8 @@ interface MediaObject : Object {
     /**
      * The media file ("file" in the project) and where it is stored.
      */
-    fun getTag(): String
-    fun setTag(tag: String)
+    fun getSource(): String
+    fun setSource(source: String)
     fun getStorageType(): StorageType
     fun setStorageType(storageType: StorageType)
 

@@ -42,6 +42,10 @@ interface Object {
     fun updateZoom(zoom: Float)
     fun setAnimationRotation(rotation: Float)
 
+    /**
+     * These register callbacks that fire when geometry changes. LottieObject hands each one to its
+     * PositionCalculator.
+     */
     fun addScaleListener(listener: (Float, Float) -> Unit)
     fun addRotationListener(listener: (Float) -> Unit)
     fun addTranslateListener(listener: (Float, Float) -> Unit)

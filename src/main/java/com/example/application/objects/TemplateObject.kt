@@ -195,7 +195,7 @@ class TemplateObject(
         )
     }
 
-    override fun getTag(): String {
+    override fun getSource(): String {
         return label
     }
 
@@ -531,7 +531,7 @@ class TemplateObject(
         return title
     }
 
-    override fun setTag(value: String) {
+    override fun setSource(value: String) {
         label = value
     }
 

@@ -433,9 +433,9 @@ class TextObject(
         backupStorageType = storageType
     }
 
-    override fun getTag(): String = source
+    override fun getSource(): String = source
 
-    override fun setTag(tag: String) {
+    override fun setSource(tag: String) {
         source = tag
     }
 

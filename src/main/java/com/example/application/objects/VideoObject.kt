@@ -473,9 +473,9 @@ class VideoObject(
         isEditable = editable
     }
 
-    override fun getTag(): String = tag
+    override fun getSource(): String = tag
 
-    override fun setTag(tag: String) {
+    override fun setSource(tag: String) {
         this.tag = tag
     }
 
