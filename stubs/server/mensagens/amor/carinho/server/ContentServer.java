@@ -139,12 +139,17 @@ public class ContentServer {
         }
     }
 
-    /** A page of the feed, of one key (idChave) or of all; aba "recentes" sorts newest first, a type tab keeps its types. */
+    /** A page of the feed, of one key (idChave), of the given ids (favoritos, a CSV) or of all; aba "recentes" sorts
+     *  newest first, a type tab keeps its types. */
     private JsonObject feed(Map<String, String> p) {
         int page = Integer.parseInt(p.getOrDefault("pag", "0"));
         String aba = p.getOrDefault("aba", "");
-        boolean general = !p.containsKey("idChave");
+        boolean general = !p.containsKey("idChave") && !p.containsKey("favoritos");
         Stream<Item> list = select(p.get("idChave"), TABS.getOrDefault(aba, Set.of(0, 1, 2, 3, 7, 8, 9, 11, 13)));
+        if (p.containsKey("favoritos")) {
+            Set<String> ids = new HashSet<>(Arrays.asList(p.get("favoritos").split(",")));
+            list = list.filter(i -> ids.contains("" + i.id()));
+        }
         if (aba.equals("recentes"))
             list = list.sorted(Comparator.comparingInt(Item::id).reversed());
         JsonArray midias = new JsonArray();
