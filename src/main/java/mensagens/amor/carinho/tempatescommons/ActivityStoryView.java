@@ -1,5 +1,7 @@
 package mensagens.amor.carinho.tempatescommons;
 
+import android.graphics.Bitmap;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.application.GlStoryView;
@@ -14,7 +16,7 @@ public class ActivityStoryView extends AppCompatActivity {
     /**
      * getItems hands out this same list, so changes made by callers show up here.
      */
-    private final ArrayList items  = new ArrayList();
+    private final ArrayList<Bitmap> items  = new ArrayList<>();
 
 
     /**
@@ -22,14 +24,14 @@ public class ActivityStoryView extends AppCompatActivity {
      * NullPointerException.
      */
     public void lockBottomSheet() {
-        this.bottomSheet.r().M0(false);
+        this.bottomSheet.getBehavior().setDraggable(false);
     }
 
     public void unlockBottomSheet() {
-        this.bottomSheet.r().M0(true);
+        this.bottomSheet.getBehavior().setDraggable(true);
     }
 
-    public ArrayList getItems() {
+    public ArrayList<Bitmap> getItems() {
         return this.items;
     }
 

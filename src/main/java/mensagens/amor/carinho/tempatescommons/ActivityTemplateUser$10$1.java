@@ -38,18 +38,18 @@ class ActivityTemplateUser$10$1 implements ObjectRenderer.Listener {
 	 * The dialog is closed first. The toast is posted afterwards as a separate main-thread task.
 	 */
 	private void handleError(Exception exception) {
-		Utilidades.dismissDialog(ActivityTemplateUser.getProgressDialog(this$1.this$0));
-		new ApplicationExecutors().mainThread().execute(() -> showError(exception));
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$1.this$0));
+		new ApplicationExecutors().getMainThreadExecutor().execute(() -> showError(exception));
 	}
 
 	private void onVideoSaved(File tempVideo, int exportType, boolean hasTemplate) {
-		Utilidades.shareVideo(tempVideo, ActivityTemplateUser.getMediaId(this$1.this$0), exportType, !hasTemplate, this$1.this$0);
-		Utilidades.dismissDialog(ActivityTemplateUser.getProgressDialog(this$1.this$0));
+		Utilidades.shareVideoFromFile(tempVideo, ActivityTemplateUser.getMediaId(this$1.this$0), exportType, !hasTemplate, this$1.this$0);
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$1.this$0));
 	}
 
 	@Override
 	public void onError(Exception exception) {
-		new ApplicationExecutors().mainThread().execute(() -> handleError(exception));
+		new ApplicationExecutors().getMainThreadExecutor().execute(() -> handleError(exception));
 	}
 
 	/**
@@ -62,7 +62,7 @@ class ActivityTemplateUser$10$1 implements ObjectRenderer.Listener {
 
 	@Override
 	public void onComplete() {
-		new ApplicationExecutors().mainThread().execute(() -> onVideoSaved(val$tempVideo, val$exportType, val$hasTemplate));
+		new ApplicationExecutors().getMainThreadExecutor().execute(() -> onVideoSaved(val$tempVideo, val$exportType, val$hasTemplate));
 	}
 
 	/**

@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import mensagens.amor.carinho.Anuncios;
 import mensagens.amor.carinho.ApplicationExecutors;
+import mensagens.amor.carinho.R;
 import mensagens.amor.carinho.Confs;
 import mensagens.amor.carinho.Utilidades;
 
@@ -38,10 +39,10 @@ implements Anuncios.OnBannerResult
 		try {
 			File dir;
 			if (this$0.getApplicationContext().getPackageName().equals("mensagens.amor.carinho")) {
-				dir = new File(Utilidades.getPublicDirectory() + File.separator + Confs.getTempShareImageName());
+				dir = new File(Utilidades.getStoragePath() + File.separator + Confs.getTempShareImageName());
 			}
 			else {
-				dir = Utilidades.getCacheDirectory(this$0);
+				dir = Utilidades.getTempDir(this$0);
 			}
 
 			dir.mkdir();
@@ -50,7 +51,7 @@ implements Anuncios.OnBannerResult
 			// The export warning is shown only when the language code is "pt". It is posted to the
 			// main thread because this method runs in the background.
 			if (Confs.languageCode.equals("pt")) {
-				new ApplicationExecutors().mainThread().execute(() -> showExportWarning());
+				new ApplicationExecutors().getMainThreadExecutor().execute(() -> showExportWarning());
 			}
 			ActivityTemplateUser.getStoryView(this$0).saveVideo(tempVideo, new ActivityTemplateUser$10$1(this, pb, tempVideo, exportType, hasTemplate));
 		}
@@ -63,6 +64,6 @@ implements Anuncios.OnBannerResult
 	public void onLoaded()
 	{
 		// Rendering is moved off the main thread.
-		new ApplicationExecutors().background().execute(() -> exportVideo(val$exportType, val$hasTemplate));
+		new ApplicationExecutors().getBackgroundExecutor().execute(() -> exportVideo(val$exportType, val$hasTemplate));
 	}
 }

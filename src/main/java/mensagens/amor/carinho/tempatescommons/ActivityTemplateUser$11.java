@@ -24,12 +24,12 @@ class ActivityTemplateUser$11 implements ObjectRenderer.Listener {
 	}
 
 	private void dismissProgress() {
-		Utilidades.dismissDialog(ActivityTemplateUser.getProgressDialog(this$0));
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$0));
 	}
 
 	private void onImageSaved(File tempImage, int exportType, boolean hasTemplate) {
-		Utilidades.shareImage(tempImage, ActivityTemplateUser.getMediaId(this$0), exportType, !hasTemplate, this$0);
-		Utilidades.dismissDialog(ActivityTemplateUser.getProgressDialog(this$0));
+		Utilidades.shareImageAsync(tempImage, ActivityTemplateUser.getMediaId(this$0), exportType, !hasTemplate, this$0);
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$0));
 	}
 
 	/**
@@ -37,7 +37,7 @@ class ActivityTemplateUser$11 implements ObjectRenderer.Listener {
 	 */
 	@Override
 	public void onError(Exception exception) {
-		new ApplicationExecutors().mainThread().execute(() -> dismissProgress());
+		new ApplicationExecutors().getMainThreadExecutor().execute(() -> dismissProgress());
 	}
 
 	@Override
@@ -49,7 +49,7 @@ class ActivityTemplateUser$11 implements ObjectRenderer.Listener {
 	public void onComplete() {
 		// Sharing receives !hasTemplate, so it is true only when every template slot has been
 		// filled.
-		new ApplicationExecutors().mainThread().execute(() -> onImageSaved(val$tempImage, val$exportType, val$hasTemplate));
+		new ApplicationExecutors().getMainThreadExecutor().execute(() -> onImageSaved(val$tempImage, val$exportType, val$hasTemplate));
 	}
 
 	@Override

@@ -27,22 +27,22 @@ class ActivityTemplateUser$2$1 implements GifExportListener {
 	}
 
 	private void dismissProgress() {
-		Utilidades.dismissDialog(ActivityTemplateUser.getProgressDialog(this$1.this$0));
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$1.this$0));
 	}
 
 	private void onGifSaved(File exportedFilePath, File tempGif) {
 		ActivityTemplateUser.startRegisterMedia(this$1.this$0, exportedFilePath, tempGif);
-		Utilidades.dismissDialog(ActivityTemplateUser.getProgressDialog(this$1.this$0));
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$1.this$0));
 	}
 
 	@Override
 	public void onError(Exception exception) {
-		new ApplicationExecutors().mainThread().execute(() -> dismissProgress());
+		new ApplicationExecutors().getMainThreadExecutor().execute(() -> dismissProgress());
 	}
 
 	@Override
 	public void onFinished() {
-		new ApplicationExecutors().mainThread().execute(() -> onGifSaved(val$exportedFilePath, val$tempGif));
+		new ApplicationExecutors().getMainThreadExecutor().execute(() -> onGifSaved(val$exportedFilePath, val$tempGif));
 	}
 
 	/**

@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import mensagens.amor.carinho.Anuncios;
 import mensagens.amor.carinho.ApplicationExecutors;
+import mensagens.amor.carinho.R;
 import mensagens.amor.carinho.Utilidades;
 
 /**
@@ -27,7 +28,7 @@ implements Anuncios.OnBannerResult
 	private void exportGif(File exportedFilePath)
 	{
 		try {
-			File dir = Utilidades.getCacheDirectory(this$0);
+			File dir = Utilidades.getTempDir(this$0);
 			dir.mkdir();
 			File tempGif = File.createTempFile("temp", ".gif", dir);
 			ProgressBar pb = (ProgressBar) ActivityTemplateUser.getProgressDialog(this$0).findViewById(R.id.progress);
@@ -42,6 +43,6 @@ implements Anuncios.OnBannerResult
 	public void onLoaded()
 	{
 		// Encoding runs on a background thread.
-		new ApplicationExecutors().background().execute(() -> exportGif(val$exportedFilePath));
+		new ApplicationExecutors().getBackgroundExecutor().execute(() -> exportGif(val$exportedFilePath));
 	}
 }

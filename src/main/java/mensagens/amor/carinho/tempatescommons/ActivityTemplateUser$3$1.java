@@ -27,12 +27,12 @@ class ActivityTemplateUser$3$1 implements ObjectRenderer.Listener {
 	}
 
 	private void dismissProgress() {
-		Utilidades.dismissDialog(ActivityTemplateUser.getProgressDialog(this$1.this$0));
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$1.this$0));
 	}
 
 	private void onVideoSaved(File exportedFilePath, File tempVideo) {
 		ActivityTemplateUser.startRegisterMedia(this$1.this$0, exportedFilePath, tempVideo);
-		Utilidades.dismissDialog(ActivityTemplateUser.getProgressDialog(this$1.this$0));
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$1.this$0));
 	}
 
 	/**
@@ -40,7 +40,7 @@ class ActivityTemplateUser$3$1 implements ObjectRenderer.Listener {
 	 */
 	@Override
 	public void onError(Exception exception) {
-		new ApplicationExecutors().mainThread().execute(() -> dismissProgress());
+		new ApplicationExecutors().getMainThreadExecutor().execute(() -> dismissProgress());
 	}
 
 	@Override
@@ -50,7 +50,7 @@ class ActivityTemplateUser$3$1 implements ObjectRenderer.Listener {
 
 	@Override
 	public void onComplete() {
-		new ApplicationExecutors().mainThread().execute(() -> onVideoSaved(val$exportedFilePath, val$tempVideo));
+		new ApplicationExecutors().getMainThreadExecutor().execute(() -> onVideoSaved(val$exportedFilePath, val$tempVideo));
 	}
 
 	@Override

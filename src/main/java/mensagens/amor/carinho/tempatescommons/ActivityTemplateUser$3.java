@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import mensagens.amor.carinho.Anuncios;
 import mensagens.amor.carinho.ApplicationExecutors;
+import mensagens.amor.carinho.R;
 import mensagens.amor.carinho.Utilidades;
 
 /**
@@ -27,7 +28,7 @@ implements Anuncios.OnBannerResult
 	private void exportVideo(File exportedFilePath)
 	{
 		try {
-			File dir = Utilidades.getCacheDirectory(this$0);
+			File dir = Utilidades.getTempDir(this$0);
 			dir.mkdir();
 			File tempVideo = File.createTempFile("temp", ".mp4", dir);
 			ProgressBar pb = (ProgressBar) ActivityTemplateUser.getProgressDialog(this$0).findViewById(R.id.progress);
@@ -41,6 +42,6 @@ implements Anuncios.OnBannerResult
 	@Override
 	public void onLoaded()
 	{
-		new ApplicationExecutors().background().execute(() -> exportVideo(val$exportedFilePath));
+		new ApplicationExecutors().getBackgroundExecutor().execute(() -> exportVideo(val$exportedFilePath));
 	}
 }

@@ -41,7 +41,7 @@ implements ObjectRenderer.Listener
 	@Override
 	public void onComplete()
 	{
-		new ApplicationExecutors().mainThread().execute(() -> onImageSaved(val$exportedFilePath));
+		new ApplicationExecutors().getMainThreadExecutor().execute(() -> onImageSaved(val$exportedFilePath));
 	}
 
 	@Override

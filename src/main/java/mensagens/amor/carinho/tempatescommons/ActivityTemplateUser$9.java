@@ -44,27 +44,27 @@ implements GifExportListener
 	 */
 	private void handleError(Exception exception)
 	{
-		Utilidades.dismissDialog(ActivityTemplateUser.getProgressDialog(this$0));
-		new ApplicationExecutors().mainThread().execute(() -> showError(exception));
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$0));
+		new ApplicationExecutors().getMainThreadExecutor().execute(() -> showError(exception));
 	}
 
 	private void onGifSaved(File tempGif, int exportType, boolean hasTemplate)
 	{
 		// Sharing receives !hasTemplate, so it is true only when no empty template slot remains.
-		Utilidades.shareGif(tempGif, ActivityTemplateUser.getMediaId(this$0), exportType, !hasTemplate, this$0);
-		Utilidades.dismissDialog(ActivityTemplateUser.getProgressDialog(this$0));
+		Utilidades.shareGifAsync(tempGif, ActivityTemplateUser.getMediaId(this$0), exportType, !hasTemplate, this$0);
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$0));
 	}
 
 	@Override
 	public void onError(Exception exception)
 	{
-		new ApplicationExecutors().mainThread().execute(() -> handleError(exception));
+		new ApplicationExecutors().getMainThreadExecutor().execute(() -> handleError(exception));
 	}
 
 	@Override
 	public void onFinished()
 	{
-		new ApplicationExecutors().mainThread().execute(() -> onGifSaved(val$tempGif, val$exportType, val$hasTemplate));
+		new ApplicationExecutors().getMainThreadExecutor().execute(() -> onGifSaved(val$tempGif, val$exportType, val$hasTemplate));
 	}
 
 	@Override

@@ -74,6 +74,7 @@ import kotlin.Unit;
 import mensagens.amor.carinho.Anuncios;
 import mensagens.amor.carinho.ApplicationExecutors;
 import mensagens.amor.carinho.Confs;
+import mensagens.amor.carinho.R;
 import mensagens.amor.carinho.Utilidades;
 import mensagens.amor.carinho.tempatescommons.Adapters.ScreenSlidePagerAdapter;
 import mensagens.amor.carinho.tempatescommons.Fragments.FragmentColorsBackground;
@@ -152,7 +153,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
 
         setContentView(2131558688);
 
-        Anuncios.initialize(this);
+        Anuncios.preloadRewardedVideo(this);
 
         storyView3 = findViewById(R.id.video_view);
         setStoryView(storyView3);
@@ -175,7 +176,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
 
         // Stored before anything is loaded, so code reading the current media id sees this
         // screen's id.
-        Utilidades.setCurrentMediaId(mediaId);
+        Utilidades.setCrashlyticsMediaId(mediaId);
 
         actionButton = findViewById(R.id.action_button);
         backgroundButton = findViewById(R.id.background_button);
@@ -185,11 +186,11 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
         projectFile = new File(filePath);
 
         // Extraction runs before the preview copy and before loadProject below.
-        TarHelper.extract(projectFile);
+        TarHelper.listEntries(projectFile);
 
         // An IOException is only logged, and previewFile may then be null.
         try {
-            previewFile = File.createTempFile("preview", ".tmp", Utilidades.getCacheDirectory(this));
+            previewFile = File.createTempFile("preview", ".tmp", Utilidades.getTempDir(this));
             Utilidades.copyFile(projectFile, previewFile);
             // The file is deleted only when the VM exits normally, not when this activity
             // finishes.
@@ -211,7 +212,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
 
         // Loading reports the story size and the editable texts through onStoryLoaded. Buttons
         // stay in their initial state until then.
-        StoryViewUtils.loadProject(projectFile, storyView3, StoryMode.Editing, true, (width, height, editableTexts) -> onStoryLoaded(width, height, editableTexts));
+        StoryViewUtils.loadProjectAsync(projectFile, storyView3, StoryMode.Editing, true, (width, height, editableTexts) -> onStoryLoaded(width, height, editableTexts));
 
         storyView3.setOnActionWithObjectListener(new OnActionWithObjectListener() {
             @Override
@@ -278,11 +279,11 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
 
         textEditButton.setOnClickListener(view -> onTextEditClicked(view));
 
-        Anuncios.loadBanner(this, findViewById(R.id.ad_view));
+        Anuncios.showBannerMenu(this, findViewById(R.id.ad_view));
 
         // The interstitial is shown only to non-premium users.
-        if (!Utilidades.isPremium()) {
-            Utilidades.showInterstitial(this, 0);
+        if (Confs.adsEnabled) {
+            Anuncios.showInterstitial(this, null);
         }
     }
 
@@ -328,7 +329,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
             backgroundPager.setUserInputEnabled(false);
             TabLayout tabLayout = backgroundSheetView.findViewById(R.id.tab_layout);
 
-            pagerAdapter = new ScreenSlidePagerAdapter(this.E(),
+            pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager(),
                     this.getLifecycle(),
                     buildPickerConfig(storyView3.findObjectById("background")),
                     false);
@@ -336,7 +337,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
 
             new TabLayoutMediator(tabLayout, backgroundPager, true,
                     (tab, position) -> setTabTitle(tab, position)
-            ).a();
+            ).attach();
 
             pagerAdapter.getColorsFragment().setOnColorSelected((backgroundColor, i) ->
                     applyBackgroundColor(backgroundColor, i));
@@ -346,12 +347,12 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
         // lookup uses the pager position as an index into the fragment list.
         Fragment currentFragment = null;
 
-        if (this.E().A0().size() > 0) {
-            currentFragment = this.E().A0().get(backgroundPager.getCurrentItem());
+        if (getSupportFragmentManager().getFragments().size() > 0) {
+            currentFragment = getSupportFragmentManager().getFragments().get(backgroundPager.getCurrentItem());
         }
 
         if (currentFragment instanceof FragmentColorsBackground) {
-            ((FragmentColorsBackground) this.E().A0().get(backgroundPager.getCurrentItem())).refreshContent();
+            ((FragmentColorsBackground) getSupportFragmentManager().getFragments().get(backgroundPager.getCurrentItem())).refreshContent();
         }
 
         // The picker page is rebuilt with a fresh config because slot contents may have changed
@@ -378,7 +379,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
 
         if ((backgroundBitmap == null
                 || backgroundBitmap.isRecycled())) {
-            backgroundBitmap = GlideBitmapPool.a(width, height, Bitmap.Config.RGB_565);
+            backgroundBitmap = GlideBitmapPool.getBitmap(width, height, Bitmap.Config.RGB_565);
             backgroundCanvas = new Canvas(backgroundBitmap);
         }
 
@@ -400,7 +401,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
         // color pick appends the bitmap: with 3 items already present it lands at index 3, so the
         // source becomes "3". Later picks overwrite that same slot.
         storyView3.replaceBitmap("background", backgroundBitmap)
-                .then(mediaObject -> {
+                .addCompleteCallback(mediaObject -> {
                     if (mediaObject.getStorageType() == StorageType.Memory) {
                         getItems().set(Integer.parseInt(mediaObject.getSource()),
                                 backgroundBitmap);
@@ -414,17 +415,17 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
                 });
 
         if (i != 2)
-            Utilidades.dismissDialog(getBottomSheet());
+            Utilidades.dismissSafely(getBottomSheet());
     }
 
     /**
      * Positions 0 to 3 get titles. Any other position keeps no title.
      */
     private static void setTabTitle(TabLayout.Tab tab, int id) {
-        if (id == 0) tab.u(2131952226);
-        else if (id == 1) tab.u(2131952227);
-        else if (id == 2) tab.u(2131952229);
-        else if (id == 3) tab.u(2131952236);
+        if (id == 0) tab.setText(2131952226);
+        else if (id == 1) tab.setText(2131952229);
+        else if (id == 2) tab.setText(2131952229);
+        else if (id == 3) tab.setText(2131952236);
     }
 
     /**
@@ -452,7 +453,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
 
                 editText.setLayoutParams(layoutParams);
                 // A field is single-line only when the text object has exactly one line.
-                editText.setSingleLine(mediaObject.getTextObject().getLines() == 1);
+                editText.setSingleLine(mediaObject.getText().getLines() == 1);
                 editText.setPadding(
                         (int) Utilidades.dpToPx(8),
                         (int) Utilidades.dpToPx(8),
@@ -486,9 +487,9 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
                             // Every placeholder match in the template is replaced by the whole
                             // field text. If the template has no placeholder, the object text
                             // stays as it is, but the frame is still redrawn.
-                            Matcher m = StoryViewUtils.PLACEHOLDER_PATTERN.matcher(editableText.getTemplate());
+                            Matcher m = StoryViewUtils.percentTokenPattern.matcher(editableText.getTemplate());
                             if (m.find()) {
-                                mediaObject.getTextObject().setText(m.replaceAll(editable.toString()));
+                                mediaObject.getText().setText(m.replaceAll(editable.toString()));
                             }
 
                             storyView3.editFrameById(editableText.getObjectId());
@@ -553,10 +554,10 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
 
         if (images.size() > 0) {
 
-            Utilidades.dismissDialog(getBottomSheet());
+            Utilidades.dismissSafely(getBottomSheet());
 
             ApplicationExecutors ae = new ApplicationExecutors();
-            ae.background().execute(() -> applyPickedImages(images));
+            ae.getBackgroundExecutor().execute(() -> applyPickedImages(images));
         }
     }
 
@@ -623,7 +624,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
             duration = Math.max(duration, mediaObject.getDuration());
 
             for (Animation a : storyView3.getListOfChildren(mediaObject.getId())) {
-                duration = Math.max(duration, a.getStartTime() + a.getDuration());
+                duration = Math.max(duration, a.getTimeStartMillis() + a.getTimeDurationMillis());
             }
 
             Log.i("adaaa_", mediaObject.getId() + " - duration: " + duration);
@@ -645,37 +646,37 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
             return;
         }
 
-        if (Utilidades.isVideo(image.b())) {
-            storyView3.replaceVideo(mediaObject.getId(), image.b())
-                    .then(mediaObject1 -> {
+        if (Utilidades.isVideoFile(image.getPath())) {
+            storyView3.replaceVideo(mediaObject.getId(), image.getPath())
+                    .addCompleteCallback(mediaObject1 -> {
                         mediaObject1.setStorageType(StorageType.Local);
-                        mediaObject1.setSource(image.b());
+                        mediaObject1.setSource(image.getPath());
 
                         return null;
                     });
-        } else if (Utilidades.isGif(image.b())) {
-            GifImage gif = GifImage.companion.decode(image.c(), ActivityTemplateUser.this, new SystemClockUs());
+        } else if (Utilidades.isGifFile(image.getPath())) {
+            GifImage gif = GifImage.Companion.fromUri(image.getUri(), ActivityTemplateUser.this, new SystemClockUs());
 
             storyView3.replaceGif(mediaObject.getId(), gif)
-                    .then(delegate -> {
+                    .addCompleteCallback(delegate -> {
                         delegate.setStorageType(StorageType.Local);
-                        delegate.setSource(image.b());
+                        delegate.setSource(image.getPath());
 
                         return null;
                     });
         } else {
             try {
-                Bitmap bitmap = Glide.v(this).d()
-                        .E0(image.c())
-                        .a(new RequestOptions().d().V(width, height)).L0().get();
+                Bitmap bitmap = Glide.with(this).asBitmap()
+                        .load(image.getUri())
+                        .apply(new RequestOptions().centerInside().override(width, height)).submit().get();
 
-                if (mediaObject.removesBackground()) {
+                if (mediaObject.isRemoveBackground()) {
                     bitmap = removeBackground(bitmap);
                 }
 
                 Bitmap finalBitmap = bitmap;
                 storyView3.replaceBitmap(mediaObject.getId(), bitmap)
-                        .then((mediaObject1) -> {
+                        .addCompleteCallback((mediaObject1) -> {
 
                             // The slot's previous in-memory bitmap is recycled and nulled rather
                             // than removed. Removing it would shift the indices that other objects
@@ -688,13 +689,13 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
                             // A bitmap with its background removed exists only in memory, so it is
                             // appended to the items list. Otherwise the source points back to the
                             // picked file.
-                            if (mediaObject1.removesBackground()) {
+                            if (mediaObject1.isRemoveBackground()) {
                                 getItems().add(finalBitmap);
                                 mediaObject1.setStorageType(StorageType.Memory);
                                 mediaObject1.setSource((getItems().size() - 1) + "");
                             } else {
                                 mediaObject1.setStorageType(StorageType.Local);
-                                mediaObject1.setSource(image.b());
+                                mediaObject1.setSource(image.getPath());
                             }
 
                             return null;
@@ -716,7 +717,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
         SelfieSegmenterOptions options =
                 new SelfieSegmenterOptions.Builder()
                         .setDetectorMode(2)
-                        .a();
+                        .build();
 
         InputImage image = InputImage.fromBitmap(bitmap, 0);
         Task<SegmentationMask> task = Segmentation.getClient(options).process(image);
@@ -732,10 +733,10 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
         SegmentationMask mask = task.getResult();
         // The buffer is read one float per mask pixel, row by row, in order. The mask must be no
         // larger than the bitmap, or setPixel throws.
-        ByteBuffer byteBuffer = mask.a();
+        ByteBuffer byteBuffer = mask.getBuffer();
 
-        int maskWidth = mask.c();
-        int maskHeight = mask.b();
+        int maskWidth = mask.getWidth();
+        int maskHeight = mask.getHeight();
 
         Bitmap maskB = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig()); // this creates a MUTABLE bitmap
 
@@ -766,7 +767,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
     private Unit onImagesPicked(List<Image> images) {
 
         ApplicationExecutors ae = new ApplicationExecutors();
-        ae.background().execute(() -> applyImagesToMedia(images));
+        ae.getBackgroundExecutor().execute(() -> applyImagesToMedia(images));
 
         return null;
     }
@@ -833,10 +834,10 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
             while (iterator.hasNext()) {
                 Image image = iterator.next();
 
-                if (Utilidades.isVideo(image.b())) {
+                if (Utilidades.isVideoFile(image.getPath())) {
                     for (MediaObject mediaObject : invalids) {
                         if (mediaObject.acceptsVideo()) {
-                            Log.i("adaa_", "replaced videos for: " + mediaObject.getId() + " - " + mediaObject.acceptsVideo() + " - " + mediaObject.acceptsGif() + " - " + image.b());
+                            Log.i("adaa_", "replaced videos for: " + mediaObject.getId() + " - " + mediaObject.acceptsVideo() + " - " + mediaObject.acceptsGif() + " - " + image.getPath());
 
                             assignImage(mediaObject, image);
 
@@ -859,10 +860,10 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
                 while (iterator.hasNext()) {
                     Image image = iterator.next();
 
-                    if (Utilidades.isGif(image.b())) {
+                    if (Utilidades.isGifFile(image.getPath())) {
                         for (MediaObject mediaObject : invalids) {
                             if (mediaObject.acceptsGif()) {
-                                Log.i("adaa_", "replaced gifs for: " + mediaObject.getId() + " - " + mediaObject.acceptsVideo() + " - " + mediaObject.acceptsGif() + " - " + image.b());
+                                Log.i("adaa_", "replaced gifs for: " + mediaObject.getId() + " - " + mediaObject.acceptsVideo() + " - " + mediaObject.acceptsGif() + " - " + image.getPath());
 
                                 assignImage(mediaObject, image);
 
@@ -887,7 +888,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
                 if (iterator2.hasNext()) {
                     MediaObject mediaObject = iterator2.next();
 
-                    Log.i("adaa_", "replaced images for: " + mediaObject.getId() + " - " + mediaObject.acceptsVideo() + " - " + mediaObject.acceptsGif() + " - " + image.b());
+                    Log.i("adaa_", "replaced images for: " + mediaObject.getId() + " - " + mediaObject.acceptsVideo() + " - " + mediaObject.acceptsGif() + " - " + image.getPath());
 
                     assignImage(mediaObject, image);
 
@@ -913,7 +914,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
 
         // Closes the progress dialog opened by onPreviewClicked when returning from the preview
         // screen.
-        Utilidades.dismissDialog(previewDialog);
+        Utilidades.dismissSafely(previewDialog);
     }
 
     @Override
@@ -954,7 +955,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
         String extraText = "";
         for (MediaObject mediaObject : mediaObjects) {
             if (mediaObject.getType() == MediaType.Text) {
-                String text = mediaObject.getTextObject().getText();
+                String text = mediaObject.getText().getText();
 
                 for (EditableText editableText : editableTexts) {
                     if (editableText.getObjectId().equals(mediaObject.getId())) {
@@ -997,17 +998,17 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
      */
     private void onExportClicked(View view) {
 
-        File exportedFilePath = Utilidades.getExportFile(projectFile.getName(), this);
+        File exportedFilePath = Utilidades.getImageFile(projectFile.getName(), this);
         long d = storyView3.getDurationInMillis() == null ? 0 : storyView3.getDurationInMillis();
         if (d > 0 && isGif) {
-            progressDialog = Utilidades.showAdProgressDialog(this, new ActivityTemplateUser$2(this, exportedFilePath));
+            progressDialog = Utilidades.showBannerDialog(this, new ActivityTemplateUser$2(this, exportedFilePath));
         } else if (d > 0) {
-            progressDialog = Utilidades.showAdProgressDialog(this, new ActivityTemplateUser$3(this, exportedFilePath));
+            progressDialog = Utilidades.showBannerDialog(this, new ActivityTemplateUser$3(this, exportedFilePath));
         } else {
-            progressDialog = Utilidades.showProgressDialog(this);
+            progressDialog = Utilidades.showLoadingDialog(this);
 
             ApplicationExecutors ae = new ApplicationExecutors();
-            ae.background().execute(() -> exportPreviewFile(exportedFilePath));
+            ae.getBackgroundExecutor().execute(() -> exportPreviewFile(exportedFilePath));
         }
     }
 
@@ -1030,15 +1031,15 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
         // booleans.
         if (d > 0 & isGif) {
             boolean finalHasTemplate = hasTemplate;
-            progressDialog = Utilidades.showAdProgressDialog(this, () -> startGifExport(src, finalHasTemplate));
+            progressDialog = Utilidades.showBannerDialog(this, () -> startGifExport(src, finalHasTemplate));
         } else if (d > 0) {
-            progressDialog = Utilidades.showAdProgressDialog(this, new ActivityTemplateUser$10(this, src, hasTemplate));
+            progressDialog = Utilidades.showBannerDialog(this, new ActivityTemplateUser$10(this, src, hasTemplate));
         } else {
-            progressDialog = Utilidades.showProgressDialog(this);
+            progressDialog = Utilidades.showLoadingDialog(this);
 
             boolean finalHasTemplate = hasTemplate;
             ApplicationExecutors ae = new ApplicationExecutors();
-            ae.background().execute(() -> {
+            ae.getBackgroundExecutor().execute(() -> {
 
 
                 try {
@@ -1048,9 +1049,9 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
                     // The public directory is used only in that package. A failed mkdir surfaces
                     // as an IOException from createTempFile, which closes the dialog.
                     if (getApplicationContext().getPackageName().equals("mensagens.amor.carinho")) {
-                        dir = new File(Utilidades.getPublicDirectory() + File.separator + Confs.getTempShareImageName());
+                        dir = new File(Utilidades.getStoragePath() + File.separator + Confs.getTempShareImageName());
                     } else {
-                        dir = Utilidades.getCacheDirectory(ActivityTemplateUser.this);
+                        dir = Utilidades.getTempDir(ActivityTemplateUser.this);
                     }
 
                     dir.mkdir();
@@ -1062,7 +1063,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
                 } catch (IOException e) {
                     e.printStackTrace();
 
-                    Utilidades.dismissDialog(progressDialog);
+                    Utilidades.dismissSafely(progressDialog);
                 }
             });
         }
@@ -1074,15 +1075,15 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
      */
     private void startGifExport(int src, boolean hasTemplate) {
         ApplicationExecutors ae = new ApplicationExecutors();
-        ae.background().execute(() -> {
+        ae.getBackgroundExecutor().execute(() -> {
 
             try {
                 File dir;
 
                 if (getApplicationContext().getPackageName().equals("mensagens.amor.carinho")) {
-                    dir = new File(Utilidades.getPublicDirectory() + File.separator + Confs.getTempShareImageName());
+                    dir = new File(Utilidades.getStoragePath() + File.separator + Confs.getTempShareImageName());
                 } else {
-                    dir = Utilidades.getCacheDirectory(ActivityTemplateUser.this);
+                    dir = Utilidades.getTempDir(ActivityTemplateUser.this);
                 }
 
                 dir.mkdir();
@@ -1104,8 +1105,8 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
      */
     private void onPreviewClicked(View view) {
 
-        previewDialog = Utilidades.showProgressDialog(this);
-        StoryViewUtils.saveProject(previewFile, storyView3, getItems(), () -> {
+        previewDialog = Utilidades.showLoadingDialog(this);
+        StoryViewUtils.saveProjectAsync(previewFile, storyView3, getItems(), () -> {
 
             Intent it = new Intent(ActivityTemplateUser.this, ActivityTemplateUserPreview.class);
             it.putExtra("projectFile", previewFile.getAbsolutePath());
@@ -1313,7 +1314,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
         hasBackground = storyView3.findObjectById("background") != null;
 
         ApplicationExecutors ae = new ApplicationExecutors();
-        ae.mainThread().execute(() -> {
+        ae.getMainThreadExecutor().execute(() -> {
             onLoadComplete();
         });
     }

@@ -57,13 +57,13 @@ public class AdapterColorBackground extends RecyclerView.Adapter<AdapterColorBac
         // Copies the list, so later adds or removes by the caller don't reach the adapter. The
         // elements themselves are shared.
         this.items = new ArrayList(items);
-        this.q();
+        this.notifyDataSetChanged();
     }
 
     public void setItemsWithCheckmark(ArrayList items, boolean showCheckmark) {
         this.items = new ArrayList(items);
         this.showCheckmark = showCheckmark;
-        this.q();
+        this.notifyDataSetChanged();
     }
 
     @Override
@@ -100,10 +100,10 @@ public class AdapterColorBackground extends RecyclerView.Adapter<AdapterColorBac
         @Override
         public void onClick(View v) {
             // Clicks are ignored while k() returns -1.
-            if (this.k() == -1) {
+            if (this.getBindingAdapterPosition() == -1) {
                 return;
             }
-            selectedPosition = this.o();
+            selectedPosition = this.getBindingAdapterPosition();
             listener.onItemClick((BackgroundColor)items.get(selectedPosition));
         }
     }

@@ -26,7 +26,7 @@ public class ScreenSlidePagerAdapter extends FragmentStateAdapter {
         this.colorsFragment = new FragmentColorsBackground();
         this.fragments.add(colorsFragment);
         if (!useUpgradeLayout) {
-            ImagePickerFragment imagePickerFragment = ImagePickerFragment.i.a(imagePickerSettings);
+            ImagePickerFragment imagePickerFragment = ImagePickerFragment.Companion.newInstance(imagePickerSettings);
             this.fragments.add(imagePickerFragment);
         }
     }
@@ -45,9 +45,9 @@ public class ScreenSlidePagerAdapter extends FragmentStateAdapter {
      * throws IndexOutOfBoundsException.
      */
     public void replaceImagePicker(ImagePickerConfig settings) {
-        ImagePickerFragment imagePicker = ImagePickerFragment.i.a(settings);
+        ImagePickerFragment imagePicker = ImagePickerFragment.Companion.newInstance(settings);
         this.fragments.set(1, imagePicker);
-        r(1);
+        notifyItemChanged(1);
 
     }
 

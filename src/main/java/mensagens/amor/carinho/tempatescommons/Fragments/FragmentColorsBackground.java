@@ -251,10 +251,10 @@ public class FragmentColorsBackground extends Fragment {
         loadTabItems(tabLayout.getSelectedTabPosition());
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(color -> onBackgroundSelected(color));
-        tabLayout.h(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                int position = tab.i();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 // Tabs 0 and 1 share one grid and only swap its items. Tab 2 hides the grid and
                 // shows the picker container. The rewarded overlay inside it is visible only while
                 // a reward is required. Other positions leave every visibility as it was.
@@ -273,12 +273,12 @@ public class FragmentColorsBackground extends Fragment {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -321,7 +321,7 @@ public class FragmentColorsBackground extends Fragment {
      * zero or less makes the minutes test true on every call.
      */
     private boolean isRewardedRequired() {
-        long timeFree = Utilidades.getConfig().p("mins_show_rewarded_templates_background");
+        long timeFree = Utilidades.getRemoteConfig().getLong("mins_show_rewarded_templates_background");
         long ultExib = getLastRewardedShownTime();
 
         if (getMinutesSinceRewarded() >= timeFree || ultExib == 0) {
@@ -333,10 +333,10 @@ public class FragmentColorsBackground extends Fragment {
      * entry, or the "never shown" test and the elapsed-minutes test will disagree.
      */
     public static long getLastRewardedShownTime() {
-        return Utilidades.getSavedLong("Anuncios", "ultExibRewardedTemplateBackgrounds");
+        return Utilidades.getLongPref("Anuncios", "ultExibRewardedTemplateBackgrounds");
     }
     private long getMinutesSinceRewarded() {
-        long lastTime = Utilidades.getSavedLong("Anuncios", "ultExibRewardedTemplateBackgrounds");
+        long lastTime = Utilidades.getLongPref("Anuncios", "ultExibRewardedTemplateBackgrounds");
         if (lastTime > 0) {
             // Integer division truncates to whole minutes. For example, 119999 ms elapsed gives 1,
             // and 600000 ms gives 10. When nothing is saved, this returns 0, and the caller covers

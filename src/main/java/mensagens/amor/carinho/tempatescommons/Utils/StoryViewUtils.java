@@ -103,7 +103,7 @@ public class StoryViewUtils {
             view.setBackgroundColor(Color.WHITE);
             view.setFrameBackgroundColor(Color.WHITE);
         } else if (mode == StoryMode.Editing) {
-            Utilidades.prepareForEditing(view);
+            Utilidades.configureStoryView(view);
         }
 
         try {
@@ -271,7 +271,7 @@ public class StoryViewUtils {
 
                     // Text objects get scale 1 and the stored x, y and rotation. The viewOptions
                     // transform is not applied to them.
-                    view.addTextObject(text, new ObjectOptions(x,y, 1,rotation), new Size(width, height), editMode, id,alpha,keepAspect,visibleInEdit).onCreated(
+                    view.addTextObject(text, new ObjectOptions(x,y, 1,rotation), new Size(width, height), editMode, id,alpha,keepAspect,visibleInEdit).addCompleteCallback(
                             o -> {
                                 loadAnimations(o, janimations);
                                 return null;
@@ -293,7 +293,7 @@ public class StoryViewUtils {
                             fg = Glide.with(view)
                                     .asBitmap()
                                     .load(imgBytes)
-                                    .apply(new RequestOptions().d().override(w, h))
+                                    .apply(new RequestOptions().centerInside().override(w, h))
                                     .submit().get();
                         } else if (fileStorageType == StorageType.Local) {
                             File fileImg = new File(file);
@@ -301,7 +301,7 @@ public class StoryViewUtils {
                                 fg = Glide.with(view)
                                         .asBitmap()
                                         .load(file)
-                                        .apply(new RequestOptions().d().override(w, h))
+                                        .apply(new RequestOptions().centerInside().override(w, h))
                                         .submit().get();
                             } else {
                                 // A missing local file drops the object entirely, with no
@@ -315,18 +315,18 @@ public class StoryViewUtils {
                                 ignore = Glide.with(view)
                                         .asBitmap()
                                         .load(maskBytes)
-                                        .apply(new RequestOptions().d().override(w, h))
+                                        .apply(new RequestOptions().centerInside().override(w, h))
                                         .submit().get();
                             }
                         }
 
                         if (fg != null) {
-                            view.addBitmapObject(fg, new ObjectOptions(x, y, 1, rotation), new Size(width, height), objectOptions, viewTransformation, ignore, editMode, frameBackgroundColor, id,alpha,keepAspect,visibleInEdit).onCreated(o -> {
+                            view.addBitmapObject(fg, new ObjectOptions(x, y, 1, rotation), new Size(width, height), objectOptions, viewTransformation, ignore, editMode, frameBackgroundColor, id,alpha,keepAspect,visibleInEdit).addCompleteCallback(o -> {
 
-                                o.setFileStorageType(fileStorageType);
-                                o.setFile(file);
-                                o.setMaskFileStorageType(maskFileStorageType);
-                                o.setMaskFile(maskFile);
+                                o.setStorageType(fileStorageType);
+                                o.setSource(file);
+                                o.setBackupStorageType(maskFileStorageType);
+                                o.setPath(maskFile);
                                 loadAnimations(o, janimations);
                                 o.setEditable(editable);
                                 o.setAllowImage(allowImage);
@@ -344,22 +344,22 @@ public class StoryViewUtils {
                                 ignore = Glide.with(view)
                                         .asBitmap()
                                         .load(maskBytes)
-                                        .apply(new RequestOptions().d().override(w, h))
+                                        .apply(new RequestOptions().centerInside().override(w, h))
                                         .submit().get();
 
                             }
                         }
                         // Templates always keep their aspect ratio, whatever keepAspect says. The
                         // frame background color is set after creation instead of being passed in.
-                        view.addTemplateFromBitmap(new ObjectOptions(x,y, 1,rotation), new Size(width, height),objectOptions,viewTransformation, ignore, editMode, id,alpha,true,visibleInEdit).onCreated(
+                        view.addTemplateFromBitmap(new ObjectOptions(x,y, 1,rotation), new Size(width, height),objectOptions,viewTransformation, ignore, editMode, id,alpha,true,visibleInEdit).addCompleteCallback(
                                 new Function1<MediaObject, Unit>() {
                                     @Override
                                     public Unit invoke(MediaObject mediaObject) {
-                                        mediaObject.setFrameBackgroundColor(frameBackgroundColor);
-                                        mediaObject.setFileStorageType(fileStorageType);
-                                        mediaObject.setFile(file);
-                                        mediaObject.setMaskFileStorageType(maskFileStorageType);
-                                        mediaObject.setMaskFile(maskFile);
+                                        mediaObject.setFillColor(frameBackgroundColor);
+                                        mediaObject.setStorageType(fileStorageType);
+                                        mediaObject.setSource(file);
+                                        mediaObject.setBackupStorageType(maskFileStorageType);
+                                        mediaObject.setPath(maskFile);
                                         loadAnimations(mediaObject, janimations);
                                         mediaObject.setEditable(editable);
                                         mediaObject.setAllowImage(allowImage);
@@ -391,19 +391,19 @@ public class StoryViewUtils {
                                 ignore = Glide.with(view)
                                         .asBitmap()
                                         .load(maskBytes)
-                                        .apply(new RequestOptions().d().override(w, h))
+                                        .apply(new RequestOptions().centerInside().override(w, h))
                                         .submit().get();
 
                             }
                         }
-                        view.addVideoFromBytes(bytes, new ObjectOptions(x,y, 1,rotation), new Size(width, height),objectOptions,viewTransformation, ignore, editMode, id,alpha,colorToRemove,keepAspect,frameBackgroundColor,repeat,visibleInEdit).onCreated(
+                        view.addVideoFromBytes(bytes, new ObjectOptions(x,y, 1,rotation), new Size(width, height),objectOptions,viewTransformation, ignore, editMode, id,alpha,colorToRemove,keepAspect,frameBackgroundColor,repeat,visibleInEdit).addCompleteCallback(
                                 new Function1<MediaObject, Unit>() {
                                     @Override
                                     public Unit invoke(MediaObject mediaObject) {
-                                        mediaObject.setFileStorageType(fileStorageType);
-                                        mediaObject.setFile(file);
-                                        mediaObject.setMaskFileStorageType(maskFileStorageType);
-                                        mediaObject.setMaskFile(maskFile);
+                                        mediaObject.setStorageType(fileStorageType);
+                                        mediaObject.setSource(file);
+                                        mediaObject.setBackupStorageType(maskFileStorageType);
+                                        mediaObject.setPath(maskFile);
                                         loadAnimations(mediaObject, janimations);
                                         mediaObject.setEditable(editable);
                                         mediaObject.setAllowImage(allowImage);
@@ -436,16 +436,16 @@ public class StoryViewUtils {
                                 ignore = Glide.with(view)
                                         .asBitmap()
                                         .load(maskBytes)
-                                        .apply(new RequestOptions().d().override(w, h))
+                                        .apply(new RequestOptions().centerInside().override(w, h))
                                         .submit().get();
                             }
                         }
 
-                        view.addGifFromBytes(bytes, new ObjectOptions(x,y, 1,rotation), new Size(width, height),objectOptions,viewTransformation, ignore, editMode, id, alpha, colorToRemove,keepAspect,frameBackgroundColor,repeat,visibleInEdit).onCreated(o -> {
-                            o.setFileStorageType(fileStorageType);
-                            o.setFile(file);
-                            o.setMaskFileStorageType(maskFileStorageType);
-                            o.setMaskFile(maskFile);
+                        view.addGifFromBytes(bytes, new ObjectOptions(x,y, 1,rotation), new Size(width, height),objectOptions,viewTransformation, ignore, editMode, id, alpha, colorToRemove,keepAspect,frameBackgroundColor,repeat,visibleInEdit).addCompleteCallback(o -> {
+                            o.setStorageType(fileStorageType);
+                            o.setSource(file);
+                            o.setBackupStorageType(maskFileStorageType);
+                            o.setPath(maskFile);
                             loadAnimations(o, janimations);
                             o.setEditable(editable);
                             o.setAllowImage(allowImage);
@@ -477,17 +477,17 @@ public class StoryViewUtils {
                                 ignore = Glide.with(view)
                                         .asBitmap()
                                         .load(maskBytes)
-                                        .apply(new RequestOptions().d().override(w, h))
+                                        .apply(new RequestOptions().centerInside().override(w, h))
                                         .submit().get();
                             }
                         }
 
-                        view.addLottieFromBytes(bytes, new ObjectOptions(x,y, 1,rotation), new Size(width, height),objectOptions,viewTransformation, ignore, editMode, id, alpha, colorToRemove,keepAspect,frameBackgroundColor,repeat,visibleInEdit).onCreated(o -> {
+                        view.addLottieFromBytes(bytes, new ObjectOptions(x,y, 1,rotation), new Size(width, height),objectOptions,viewTransformation, ignore, editMode, id, alpha, colorToRemove,keepAspect,frameBackgroundColor,repeat,visibleInEdit).addCompleteCallback(o -> {
 
-                            o.setFileStorageType(fileStorageType);
-                            o.setFile(file);
-                            o.setMaskFileStorageType(maskFileStorageType);
-                            o.setMaskFile(maskFile);
+                            o.setStorageType(fileStorageType);
+                            o.setSource(file);
+                            o.setBackupStorageType(maskFileStorageType);
+                            o.setPath(maskFile);
                             loadAnimations(o, janimations);
                             o.setEditable(editable);
                             o.setAllowImage(allowImage);
@@ -515,15 +515,15 @@ public class StoryViewUtils {
                         }
 
                         if (fileStorageType == StorageType.ZIP) {
-                            view.addAudioFromBytes(bytes,id).onCreated(o -> {
-                                o.setFileStorageType(fileStorageType);
-                                o.setFile(file);
+                            view.addAudioBytes(bytes,id).addCompleteCallback(o -> {
+                                o.setStorageType(fileStorageType);
+                                o.setSource(file);
                                 return null;
                             });
                         } else if (fileStorageType == StorageType.Local) {
-                            view.addAudioFromPath(path, id).onCreated(o -> {
-                                o.setFileStorageType(fileStorageType);
-                                o.setFile(file);
+                            view.addAudioFilePath(path, id).addCompleteCallback(o -> {
+                                o.setStorageType(fileStorageType);
+                                o.setSource(file);
                                 return null;
                             });
                         }
@@ -536,7 +536,7 @@ public class StoryViewUtils {
             if (!hasBakgroundObject && version==0) {
                 Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ALPHA_8);
                 view.addBitmapObject(bitmap, new ObjectOptions(0, 0, 1, 0), new Size(w, h), null, ObjectTransformation.CENTER_CROP, null, ObjectEditMode.Nothing, Color.WHITE, "background",1,true,true)
-                        .onCreated(o -> {
+                        .addCompleteCallback(o -> {
                             view.setObjectDuration("background", 0);
                             return null;
                         });
@@ -549,7 +549,7 @@ public class StoryViewUtils {
                 // postSynchronized instead of running on the loader thread.
                 view.postSynchronized(() -> {
                     listener.onLoaded(w, h, editableTexts);
-                    Utilidades.dismissDialog(dialog);
+                    Utilidades.dismissSafely(dialog);
                 });
             }
 
@@ -560,13 +560,13 @@ public class StoryViewUtils {
             if (listener != null) {
                 listener.onLoaded(0, 0, new ArrayList<>());
             }
-            Utilidades.dismissDialog(dialog);
+            Utilidades.dismissSafely(dialog);
         } catch (Exception e) {
             e.printStackTrace();
             if (listener != null) {
                 listener.onLoaded(0, 0, new ArrayList<>());
             }
-            Utilidades.dismissDialog(dialog);
+            Utilidades.dismissSafely(dialog);
         }
     }
 
@@ -585,21 +585,21 @@ public class StoryViewUtils {
         view.setVersion(Confs.maxItems);
 
         for (MediaObject o : view.getAllMediaObjects()) {
-            if (o.getFileStorageType() == StorageType.Memory) {
-                String file = System.currentTimeMillis() + "";
+            if (o.getStorageType() == StorageType.Memory) {
+                String file = System.currentTimeMillis() + "_" + fileBytes.size();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                bitmaps.get(Integer.parseInt(o.getFile())).compress(Bitmap.CompressFormat.WEBP, 85, baos);
+                bitmaps.get(Integer.parseInt(o.getSource())).compress(Bitmap.CompressFormat.WEBP, 85, baos);
                 fileBytes.add(new TarHelper.FileBytes(file, baos.toByteArray()));
-                o.setFileStorageType(StorageType.ZIP);
-                o.setFile(file);
+                o.setStorageType(StorageType.ZIP);
+                o.setSource(file);
             }
-            if (o.getMaskFileStorageType() == StorageType.Memory) {
-                String file = System.currentTimeMillis() + "";
+            if (o.getBackupStorageType() == StorageType.Memory) {
+                String file = System.currentTimeMillis() + "_" + fileBytes.size();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                bitmaps.get(Integer.parseInt(o.getMaskFile())).compress(Bitmap.CompressFormat.WEBP, 85, baos);
+                bitmaps.get(Integer.parseInt(o.getPath())).compress(Bitmap.CompressFormat.WEBP, 85, baos);
                 fileBytes.add(new TarHelper.FileBytes(file, baos.toByteArray()));
-                o.setMaskFileStorageType(StorageType.ZIP);
-                o.setMaskFile(file);
+                o.setBackupStorageType(StorageType.ZIP);
+                o.setPath(file);
             }
         }
 
