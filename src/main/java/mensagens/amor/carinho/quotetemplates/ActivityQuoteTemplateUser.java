@@ -175,14 +175,13 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
         quotes.add(authorPosition);
         quotes.add(textPosition);
 
-        // These extras replace the field defaults, and getStringExtra yields null for any missing
-        // extra.
+        // These extras replace the field defaults when they are present.
         mediaId = getIntent().getIntExtra("idMidia",0);
         editType = getIntent().getStringExtra("editType");
-        highlightText = getIntent().getStringExtra("textHighlight");
-        quoteText = getIntent().getStringExtra("textQuote");
-        authorText = getIntent().getStringExtra("textAuthor");
-        Utilidades.setMediaId(mediaId);
+        if (getIntent().hasExtra("textHighlight")) highlightText = getIntent().getStringExtra("textHighlight");
+        if (getIntent().hasExtra("textQuote")) quoteText = getIntent().getStringExtra("textQuote");
+        if (getIntent().hasExtra("textAuthor")) authorText = getIntent().getStringExtra("textAuthor");
+        Utilidades.setCrashlyticsMediaId(mediaId);
         templatesButton = findViewById(R.id.botao_1);
         colorsButton = findViewById(R.id.btnColors);
         backgroundButton = findViewById(R.id.btnBackground);
@@ -301,7 +300,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
 
         // Picker results go through replaceMediaAsync because placing media blocks on image
         // loading.
-        imagePickerLauncher = ImagePickerLauncherKt.e(this, this::getActivityContext, (images) -> {
+        imagePickerLauncher = ImagePickerLauncherKt.registerImagePicker(this, this::getActivityContext, (images) -> {
             replaceMediaAsync(images);
             return null;
         });
@@ -315,8 +314,8 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
 
 
         Anuncios.showBannerMenu(this,(LinearLayout)findViewById(R.id.AdViewLinearLayoutquoteuser));
-        if(!Utilidades.isDialogShown()){
-            Utilidades.showDialog(this,0);
+        if(Confs.adsEnabled){
+            Anuncios.showInterstitial(this,null);
         }
     }
 
@@ -379,7 +378,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
            if (duration > 0) {
                // Rendering starts only once the export dialog's onLoaded fires, and it then runs
                // on the background executor.
-               dialog = Utilidades.showExportDialog(this, new Anuncios.OnBannerResult() {
+               dialog = Utilidades.showBannerDialog(this, new Anuncios.OnBannerResult() {
                    @Override
                    public void onLoaded() {
                        new ApplicationExecutors().getBackgroundExecutor().execute(() -> {
@@ -397,7 +396,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
                        if(getApplicationContext().getPackageName().equals("mensagens.amor.carinho")) {
                            tempDir = new File(Utilidades.getStoragePath() + File.separator + Confs.getTempShareImageName());
                        }else{
-                           tempDir = Utilidades.getShareDirectory(ActivityQuoteTemplateUser.this);
+                           tempDir = Utilidades.getTempDir(ActivityQuoteTemplateUser.this);
                        }
                        // The mkdir result is ignored. If the folder is missing, createTempFile
                        // throws, and that IOException is rethrown unchecked on the background
@@ -449,7 +448,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
                            // The dialog is dismissed first, and the toast is posted as a separate
                            // main-thread task after it.
                            private void onExportFailed(Exception e){
-                               Utilidades.dismissDialog(dialog);
+                               Utilidades.dismissSafely(dialog);
                                new ApplicationExecutors().getMainThreadExecutor().execute(()->{
                                    showExportError(e);
                                });
@@ -459,8 +458,8 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
                           // The action code chosen by the skip button, 3 or 4, reaches the
                           // saved-file handler unchanged.
                           private void finishRender(File encryptedFile, int action){
-                                    Utilidades.handleSavedVideo(encryptedFile,mediaId,action,ActivityQuoteTemplateUser.this);
-                                   Utilidades.dismissDialog(dialog);
+                                    Utilidades.saveVideoAsync(encryptedFile,mediaId,action,ActivityQuoteTemplateUser.this);
+                                   Utilidades.dismissSafely(dialog);
                            }
                        });
                        }catch(IOException e){
@@ -469,7 +468,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
                    }
                });
            } else{
-               dialog = Utilidades.showProgressDialog(this);
+               dialog = Utilidades.showLoadingDialog(this);
                new ApplicationExecutors().getBackgroundExecutor().execute(()->{
                    exportImageToTemp(action);
                });
@@ -486,7 +485,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
                 if(getApplicationContext().getPackageName().equals("mensagens.amor.carinho")) {
                     tempDir = new File(Utilidades.getStoragePath() + File.separator + Confs.getTempShareImageName());
                 }else{
-                    tempDir = Utilidades.getShareDirectory(this);
+                    tempDir = Utilidades.getTempDir(this);
                 }
                 if(!tempDir.exists()){
                     tempDir.mkdir();
@@ -523,17 +522,17 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
                     }
 
                     private void hideDialog(){
-                        Utilidades.dismissDialog(dialog);
+                        Utilidades.dismissSafely(dialog);
                     }
 
                     private void finishRender(File encryptedFile, int action){
                         Utilidades.handleSavedImage(encryptedFile, mediaId,action,ActivityQuoteTemplateUser.this);
-                        Utilidades.dismissDialog(dialog);
+                        Utilidades.dismissSafely(dialog);
                     }
                 });
             } catch (IOException e){
                 e.printStackTrace();
-                Utilidades.dismissDialog(dialog);
+                Utilidades.dismissSafely(dialog);
 
             }
         }
@@ -544,7 +543,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
         setMediaFromImage(backgroundMedia, (Image)images.get(0));
 
 
-        storyView2.runWhenReady(()->{
+        storyView2.postSynchronized(()->{
             refreshDurationA();
         });
     }
@@ -553,14 +552,14 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
      * An id of 2 keeps the sheet open; any other id dismisses it after the change.
      */
     private void applyBackgroundColor(BackgroundColor backgroundColor, int id){
-        storyView2.runWhenReady(()->{
+        storyView2.postSynchronized(()->{
             onBackgroundChanged();
         });
 
         // The bitmap and its canvas are recreated together only when the bitmap is missing or
         // recycled. Otherwise each pick redraws the same 1080 × 1920 RGB_565 bitmap.
         if(bitmap==null||bitmap.isRecycled()) {
-            bitmap = GlideBitmapPool.a(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+            bitmap = GlideBitmapPool.getBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
             canvas = new Canvas(bitmap);
         }
         // Solid erases to one colour. Linear and radial fill the whole bitmap with a gradient
@@ -586,7 +585,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
         // The background bitmap is reused across colour picks. If the object is already stored in
         // memory its slot is overwritten in place; otherwise the bitmap is appended and the object
         // is pointed at the new index.
-        storyView2.replaceBitmap("background", bitmap).then(mediaObject -> {
+        storyView2.replaceBitmap("background", bitmap).addCompleteCallback(mediaObject -> {
             StorageType storageType = mediaObject.getStorageType();
             if(storageType == StorageType.Memory){
                 getItems().set(Integer.parseInt(mediaObject.getSource()),bitmap);
@@ -598,7 +597,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
             return null;
         });
 
-        if(id!= 2) Utilidades.dismissDialog(getBottomSheet());
+        if(id!= 2) Utilidades.dismissSafely(getBottomSheet());
 
     }
 
@@ -655,7 +654,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
 
                         storyView2.editFrameById(quote.id);
 
-                        if(id!= 2) Utilidades.dismissDialog(getBottomSheet());
+                        if(id!= 2) Utilidades.dismissSafely(getBottomSheet());
                     }
 
                 }
@@ -712,13 +711,13 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
      */
     private static void setTabTitle(TabLayout.Tab tab, int position) {
         if(position==0){
-            tab.u(R.string.background_color);
+            tab.setText(R.string.background_color);
         }else if(position==1){
-            tab.u(R.string.background_gradient);
+            tab.setText(R.string.background_gallery);
         }else if(position==2){
-            tab.u(R.string.background_gallery);
+            tab.setText(R.string.background_gallery);
         }else if(position==3){
-            tab.u(R.string.background_images);
+            tab.setText(R.string.background_images);
         }
     }
 
@@ -773,10 +772,10 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
             Iterator<Image> iterator = images.iterator();
             while (iterator.hasNext()) {
                 Image image = iterator.next();
-                if (Utilidades.isVideo(image.b())) {
+                if (Utilidades.isVideoFile(image.getPath())) {
                     for (MediaObject templateObj: mediaTemplates) {
                         if (templateObj.acceptsVideo()) {
-                            Log.i("adaa_", "replaced videos for: "+templateObj.getId()+" - "+templateObj.acceptsVideo()+" - "+templateObj.acceptsGif()+ " - " +image.b());
+                            Log.i("adaa_", "replaced videos for: "+templateObj.getId()+" - "+templateObj.acceptsVideo()+" - "+templateObj.acceptsGif()+ " - " +image.getPath());
                             setMediaFromImage(templateObj,image);
                             mediaTemplates.remove(templateObj);
                             iterator.remove();
@@ -793,10 +792,10 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
             Iterator<Image> iterator = images.iterator();
             while (iterator.hasNext()) {
                 Image image = iterator.next();
-                if (Utilidades.isGif(image.b())) {
+                if (Utilidades.isGifFile(image.getPath())) {
                     for (MediaObject templateObj: mediaTemplates) {
                         if(templateObj.acceptsGif()){
-                            Log.i("adaa_", "replaced gifs for: "+templateObj.getId()+" - "+templateObj.acceptsVideo()+" - "+templateObj.acceptsGif()+ " - " +image.b());
+                            Log.i("adaa_", "replaced gifs for: "+templateObj.getId()+" - "+templateObj.acceptsVideo()+" - "+templateObj.acceptsGif()+ " - " +image.getPath());
                             setMediaFromImage(templateObj,image);
                             mediaTemplates.remove(templateObj);
                             iterator.remove();
@@ -817,7 +816,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
                 Iterator<MediaObject> mediaTemplate = mediaTemplates.iterator();
                 if(mediaTemplate.hasNext()) {
                     MediaObject templateObj = mediaTemplate.next();
-                    Log.i("adaa_", "replaced images for: "+templateObj.getId()+" - "+templateObj.acceptsVideo()+" - "+templateObj.acceptsGif()+ " - " +image.b());
+                    Log.i("adaa_", "replaced images for: "+templateObj.getId()+" - "+templateObj.acceptsVideo()+" - "+templateObj.acceptsGif()+ " - " +image.getPath());
                     setMediaFromImage(templateObj,image);
                     mediaTemplates.remove(templateObj);
                     iterator.remove();
@@ -827,7 +826,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
         }
 
 
-        storyView2.runWhenReady(()->{
+        storyView2.postSynchronized(()->{
             onDurationChanged();
         });
 
@@ -859,19 +858,19 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
             return;
         }
 
-        if (Utilidades.isVideo(image.b())) {
-            storyView2.replaceVideo(mediaObject.getId(), image.b()).then(replaced -> {
+        if (Utilidades.isVideoFile(image.getPath())) {
+            storyView2.replaceVideo(mediaObject.getId(), image.getPath()).addCompleteCallback(replaced -> {
                 replaced.setStorageType(StorageType.Local);
-                replaced.setSource(image.b());
+                replaced.setSource(image.getPath());
                 return null;
             });
 
-        } else if(Utilidades.isGif(image.b())){
-            GifImage gifImage = GifImage.Companion.create(image.c(), this, new SystemClockUs());
+        } else if(Utilidades.isGifFile(image.getPath())){
+            GifImage gifImage = GifImage.Companion.fromUri(image.getUri(), this, new SystemClockUs());
 
-            storyView2.replaceGif(mediaObject.getId(), gifImage).then(replaced -> {
+            storyView2.replaceGif(mediaObject.getId(), gifImage).addCompleteCallback(replaced -> {
                 replaced.setStorageType(StorageType.Local);
-                replaced.setSource(image.b());
+                replaced.setSource(image.getPath());
                 return null;
             });
 
@@ -880,10 +879,10 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
                 // get() blocks until the bitmap is loaded, resized to the canvas size, so this
                 // branch must not run on the main thread. Both callers of setMediaFromImage reach
                 // it from a background executor.
-                Bitmap originalBitmap = Glide.v(this)
-                        .d()
-                        .E0(image.c())
-                        .a(new RequestOptions().d().V(canvasWidth, canvasHeight)).L0().get();
+                Bitmap originalBitmap = Glide.with(this)
+                        .asBitmap()
+                        .load(image.getUri())
+                        .apply(new RequestOptions().centerInside().override(canvasWidth, canvasHeight)).submit().get();
 
                 if(mediaObject.isRemoveBackground()){
                     originalBitmap = removeBackground(originalBitmap);
@@ -894,7 +893,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
                 // string. The previous in-memory bitmap is recycled and its slot set to null
                 // rather than removed, so the indexes held by other objects stay valid. For
                 // example, with five items a new cut-out gets source "5".
-                storyView2.replaceBitmap(mediaObject.getId(), originalBitmap).then(replaced -> {
+                storyView2.replaceBitmap(mediaObject.getId(), originalBitmap).addCompleteCallback(replaced -> {
                     StorageType storageType = replaced.getStorageType();
                     if(storageType == StorageType.Memory){
                         ((Bitmap) getItems().get(Integer.parseInt(replaced.getSource()))).recycle();
@@ -909,7 +908,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
                         replaced.setSource(getItems().size()-1+"");
                     } else{
                         replaced.setStorageType(StorageType.Local);
-                        replaced.setSource(image.b());
+                        replaced.setSource(image.getPath());
                     }
                     return null;
                 });
@@ -934,7 +933,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
 
         List<MediaObject> mediaObjects = storyView2.getAllMediaObjects();
         for (MediaObject mediaObj: mediaObjects) {
-            duration = Math.max(duration, mediaObj.getEndTimeMillis());
+            duration = Math.max(duration, mediaObj.getDuration());
 
             List<Animation> animationList = (List<Animation>) storyView2.getListOfChildren(mediaObj.getId());
             for (Animation animation: animationList) {
@@ -1049,7 +1048,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
     }
 
     private void pickMedia(MediaObject mediaObject) {
-        imagePickerLauncher.a(buildPickerConfig(mediaObject));
+        imagePickerLauncher.launch(buildPickerConfig(mediaObject));
     }
 
     private void onBackClick(View view) {
@@ -1092,9 +1091,9 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
      * background, on the background executor.
      */
     @Override
-    public void g(List<Image> list) {
+    public void selectionChanged(List<Image> list) {
         if(list.size()>0){
-            Utilidades.dismissDialog(getBottomSheet());
+            Utilidades.dismissSafely(getBottomSheet());
             new ApplicationExecutors().getBackgroundExecutor().execute(()->{
                 applyBackgroundImage(list);
             });
@@ -1103,7 +1102,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
     }
 
     @Override
-    public void i(Intent resultReturningIntent) {
+    public void finishPickImages(Intent resultReturningIntent) {
 
     }
 
@@ -1139,11 +1138,11 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
         // Initialize Segmenter
         SelfieSegmenterOptions options =
                 new SelfieSegmenterOptions.Builder()
-                        .b(2)
-                        .a();
+                        .setDetectorMode(2)
+                        .build();
 
         Task<SegmentationMask> result =
-                Segmentation.a(options).K0(InputImage.a(bitmap, 0));
+                Segmentation.getClient(options).process(InputImage.fromBitmap(bitmap, 0));
 
         try {
             // Tasks.await blocks the calling thread and throws if called on the main thread. This
@@ -1158,9 +1157,9 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
         SegmentationMask mask = result.getResult();
 
         // Get the confidence mask.
-        ByteBuffer byteBuffer = mask.a();
-        int width = mask.c();
-        int height = mask.b();
+        ByteBuffer byteBuffer = mask.getBuffer();
+        int width = mask.getWidth();
+        int height = mask.getHeight();
 
         Bitmap maskBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
                 bitmap.getConfig());
@@ -1216,7 +1215,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
         // The listener is replaced on every opening so it captures the current quotes and texts.
         // The loaded project's quotes then replace the list.
         adapter.setListener(projectFile -> {
-            Utilidades.dismissDialog(getBottomSheet());
+            Utilidades.dismissSafely(getBottomSheet());
             QuoteTemplateUtils.loadProjectFromFile(storyView2,projectFile,
                     quotes, false, highlightText,
                    quoteText,authorText,

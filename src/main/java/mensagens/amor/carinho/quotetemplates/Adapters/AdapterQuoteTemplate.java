@@ -53,10 +53,10 @@ public class AdapterQuoteTemplate extends RecyclerView.Adapter<AdapterQuoteTempl
 
         @Override
         public void onClick(View v) {
-            if (this.l() == RecyclerView.NO_POSITION) {
+            if (this.getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
-            QuoteTemplateObject item = (QuoteTemplateObject) items.get(this.o());
+            QuoteTemplateObject item = (QuoteTemplateObject) items.get(this.getBindingAdapterPosition());
             listener.onItemClick(item.localFile);
         }
     }
@@ -97,10 +97,10 @@ public class AdapterQuoteTemplate extends RecyclerView.Adapter<AdapterQuoteTempl
     private void renderThumbnail(ViewHolderQuoteTemplate holder, int position, ArrayList data) {
         // Download and reading finish later, so work for a holder whose position no longer matches
         // holder.o() is dropped. A zero target size skips drawing.
-        if (position != holder.o() || targetWidth <= 0 || targetHeight <= 0)
+        if (position != holder.getBindingAdapterPosition() || targetWidth <= 0 || targetHeight <= 0)
             return;
 
-        Bitmap bitmap = GlideBitmapPool.a(targetWidth, targetHeight, Bitmap.Config.RGB_565);
+        Bitmap bitmap = GlideBitmapPool.getBitmap(targetWidth, targetHeight, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         // RGB_565 has no alpha channel, so the template is drawn over a white fill.
         bitmap.eraseColor(Color.WHITE);
@@ -110,7 +110,7 @@ public class AdapterQuoteTemplate extends RecyclerView.Adapter<AdapterQuoteTempl
             public void onElementsProcessed() {
                 // Checked again because drawing may finish after the holder was rebound. The
                 // ImageView is only touched on the main thread.
-                if (position == holder.o()) {
+                if (position == holder.getBindingAdapterPosition()) {
                     new ApplicationExecutors().getMainThreadExecutor().execute(() -> {
                         holder.imageView.setImageBitmap(bitmap);
                         holder.imageView.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class AdapterQuoteTemplate extends RecyclerView.Adapter<AdapterQuoteTempl
         // hidden until a later render shows it.
         BitmapDrawable drawable = (BitmapDrawable) holder.imageView.getDrawable();
         if (drawable != null && drawable.getBitmap() != null) {
-            GlideBitmapPool.d(((BitmapDrawable) holder.imageView.getDrawable()).getBitmap());
+            GlideBitmapPool.putBitmap(((BitmapDrawable) holder.imageView.getDrawable()).getBitmap());
         }
         holder.imageView.setImageBitmap(null);
         holder.imageView.setVisibility(View.GONE);

@@ -80,7 +80,7 @@ public class QuoteTemplateUtils {
             // Rotation is negated and applied around the box centre. restore() keeps it from
             // leaking into the next quote.
             canvas.rotate(-1 * mediaQuote.rotation, mediaQuote.x + mediaQuote.width/2, mediaQuote.y + mediaQuote.height/2);
-            generateText.drawText(canvas, textQuote.textObject, mediaQuote.x, mediaQuote.y, (int) mediaQuote.width, (int) mediaQuote.height, false);
+            generateText.drawTextAt(canvas, textQuote.textObject, mediaQuote.x, mediaQuote.y, (int) mediaQuote.width, (int) mediaQuote.height, false);
             canvas.restore();
         }
 
@@ -221,7 +221,7 @@ public class QuoteTemplateUtils {
             TextQuote textQuote = (TextQuote) mediaQuote;
             Canvas canvas = new Canvas();
             GenerateText generateText = new GenerateText(context);
-            generateText.measureText(canvas, textQuote.textObject, (int) mediaQuote.width, (int) mediaQuote.height);
+            generateText.drawText(canvas, textQuote.textObject, (int) mediaQuote.width, (int) mediaQuote.height);
             mediaQuote.height = textQuote.textObject.getTextHeight();
         }
 
@@ -311,18 +311,18 @@ public class QuoteTemplateUtils {
             // text ones.
             MediaObject mediaObject = glStoryView.findObjectById(mediaQuote1.id);
 
-            if (mediaQuote1.rotation != mediaQuote1.rotation ||
+            if (mediaQuote1.rotation != mediaObject.getRotation() ||
                     (int) mediaQuote1.width != mediaObject.getWidth() ||
                     (int)mediaQuote1.height != mediaObject.getHeight() ||
-                    mediaQuote1.x != mediaObject.getX() ||
-                    mediaQuote1.y != mediaObject.getY()) {
+                    mediaQuote1.x != mediaObject.getTranslateXValue() ||
+                    mediaQuote1.y != mediaObject.getTranslateYValue()) {
                 mediaObject.setRotation(mediaQuote1.rotation);
                 // Width and height are truncated to int, the same form used in the comparison
                 // above.
-                mediaObject.setWidth((int) mediaQuote1.width);
-                mediaObject.setHeight((int) mediaQuote1.height);
-                mediaObject.setX(mediaQuote1.x);
-                mediaObject.setY(mediaQuote1.y);
+                mediaObject.setObjectWidth((int) mediaQuote1.width);
+                mediaObject.setObjectHeight((int) mediaQuote1.height);
+                mediaObject.setTranslateXValue(mediaQuote1.x);
+                mediaObject.setTranslateYValue(mediaQuote1.y);
             }
         }
     }
@@ -400,7 +400,7 @@ public class QuoteTemplateUtils {
 
         // When the space check fails, the listener is never called, even if the template is
         // already on disk.
-        if (!Utilidades.hasCacheSpace(folder, bytes, Confs.maxCacheSize)){
+        if (!Utilidades.hasEnoughSpace(folder, bytes, Confs.maxCacheSize)){
             return;
         }
 
@@ -409,7 +409,7 @@ public class QuoteTemplateUtils {
             return;
         }
 
-        ASyncHttpProvider.getClient().get(Utilidades.getAppContext(), Confs.getTemplatesUrl() + template, new FileAsyncHttpResponseHandler(fileTmp) {
+        ASyncHttpProvider.getClient().get(Utilidades.getContext(), Confs.getTemplatesUrl() + template, new FileAsyncHttpResponseHandler(fileTmp) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, File response) {
                 // The rename and the listener run on the background executor, not the main thread.
@@ -438,7 +438,7 @@ public class QuoteTemplateUtils {
     public static void fetchQuoteTemplates(Context context, OnGetQuoteTemplatesList listener){
         RequestParams params = new RequestParams();
 
-        ASyncHttpProvider.getClient().post(context, "https://templates-host.example/json_quote_templates.php",params, new JsonHttpResponseHandler(){
+        ASyncHttpProvider.getClient().post(context, Confs.baseUrl + "json_quote_templates.php",params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
@@ -578,11 +578,10 @@ public class QuoteTemplateUtils {
             ) {
                 if (!(mediaQuote instanceof TextQuote)) continue;
 
-                // Every TextQuote id in the second list must exist in the first list as a
-                // TextQuote, otherwise this cast or the next assignment fails.
+                // A TextQuote id that the first list lacks is skipped.
                 TextQuote loadedTextQuote = (TextQuote) QuoteTemplateUtils.findQuoteById(mediaQuotes, ((MediaQuote)mediaQuote).id);
                 TextQuote textQuote = (TextQuote) mediaQuote;
-                loadedTextQuote.backgroundColorText = textQuote.backgroundColorText;
+                if (loadedTextQuote != null) loadedTextQuote.backgroundColorText = textQuote.backgroundColorText;
             }
         }
 
@@ -602,6 +601,10 @@ public class QuoteTemplateUtils {
         );
     }
 
+    public interface OnTemplateDownloaded{
+        void onTemplateDownloaded(File file);
+    }
+
     public interface OnFileReaded{
         void onFileRead(ArrayList list);
     }
@@ -619,18 +622,18 @@ public class QuoteTemplateUtils {
         if (backgroundColor.getType() == BackgroundColor.BackgroundColorType.Solid) {
             text.setTextColor(backgroundColor.getColor());
             text.setTextColorStyle(GenerateText.ColorStyle.SOLID);
-            text.setShadowColor(Utilidades.getShadowColor(backgroundColor.getColor()));
+            text.setShadowColor(Utilidades.getContrastColor(backgroundColor.getColor()));
         }else if (backgroundColor.getType() == BackgroundColor.BackgroundColorType.Linear) {
             text.setTextColorsLinearGradient(backgroundColor.getColors());
             text.setTextColorStyle(GenerateText.ColorStyle.GRADIENT_LINEAR);
             text.setTextColorOrientationLinearGradient(backgroundColor.getOrientation() == BackgroundColor.LinearGradientOrientation.Horizontal ? GenerateText.GradientOrientation.ORIENTATION_HORIZONTAL_LINEAR_GRADIENT : GenerateText.GradientOrientation.ORIENTATION_VERTICAL_LINEAR_GRADIENT);
-            text.setShadowColor(Utilidades.getShadowColor(backgroundColor.getColors().get(0)));
+            text.setShadowColor(Utilidades.getContrastColor((Integer) backgroundColor.getColors().get(0)));
         } else if (backgroundColor.getType() == BackgroundColor.BackgroundColorType.Radial) {
             text.setTextColorsRadialGradient(backgroundColor.getColors());
             text.setTextColorStyle(GenerateText.ColorStyle.GRADIENT_RADIAL);
             // The radius is scaled by 100, so 0.5 becomes 50.
             text.setTextColorRadialGradientSize(backgroundColor.getRadius() * 100);
-            text.setShadowColor(Utilidades.getShadowColor(backgroundColor.getColors().get(0)));
+            text.setShadowColor(Utilidades.getContrastColor((Integer) backgroundColor.getColors().get(0)));
         }
     }
 }
