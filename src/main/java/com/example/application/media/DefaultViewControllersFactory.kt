@@ -52,6 +52,8 @@ open class DefaultViewControllersFactory(
     protected fun controller(frame: FrameObject, bitmap: Bitmap, id: String, gravity: Int, listener: TouchEventListener): ImageObject {
         val size = view.viewControllersSize
         val calculator = ControllerObjectPositionCalculator(frame, size, size, gravity, 0)
+        // A controller answers touches only while its frame may be edited.
         return ImageObject(bitmap, ViewSize(view), 1f, context, calculator, id, listener)
+            .apply { setEditMode(frame.getEditMode()) }
     }
 }
