@@ -6,18 +6,20 @@ import java.util.LinkedList
 class SynchronizedResultCompleteListener : CompleteResultListener {
 
     private var callbacks: MutableList<(MediaObject) -> Unit> = LinkedList()
+    private var result: MediaObject? = null
 
     @Synchronized
     override fun addCompleteCallback(action: (MediaObject) -> Unit): CompleteResultListener {
-        callbacks.add(action)
+        result?.let(action) ?: callbacks.add(action)
         return this
     }
 
     @Synchronized
     fun notifyComplete(obj: MediaObject) {
+        // A callback added after this runs at once with the same object.
+        result = obj
         callbacks.forEach { it.invoke(obj) }
-        // Cleared after notifying, so each callback fires once; later notifications reach only
-        // callbacks added afterwards.
+        // Cleared after notifying, so each callback fires once.
         callbacks.clear()
     }
 
