@@ -544,7 +544,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
         setMediaFromImage(backgroundMedia, (Image)images.get(0));
 
 
-        storyView2.runWhenReady(()->{
+        storyView2.postSynchronized(()->{
             refreshDurationA();
         });
     }
@@ -553,7 +553,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
      * An id of 2 keeps the sheet open; any other id dismisses it after the change.
      */
     private void applyBackgroundColor(BackgroundColor backgroundColor, int id){
-        storyView2.runWhenReady(()->{
+        storyView2.postSynchronized(()->{
             onBackgroundChanged();
         });
 
@@ -586,7 +586,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
         // The background bitmap is reused across colour picks. If the object is already stored in
         // memory its slot is overwritten in place; otherwise the bitmap is appended and the object
         // is pointed at the new index.
-        storyView2.replaceBitmap("background", bitmap).then(mediaObject -> {
+        storyView2.replaceBitmap("background", bitmap).addCompleteCallback(mediaObject -> {
             StorageType storageType = mediaObject.getStorageType();
             if(storageType == StorageType.Memory){
                 getItems().set(Integer.parseInt(mediaObject.getSource()),bitmap);
@@ -827,7 +827,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
         }
 
 
-        storyView2.runWhenReady(()->{
+        storyView2.postSynchronized(()->{
             onDurationChanged();
         });
 
@@ -860,16 +860,16 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
         }
 
         if (Utilidades.isVideo(image.b())) {
-            storyView2.replaceVideo(mediaObject.getId(), image.b()).then(replaced -> {
+            storyView2.replaceVideo(mediaObject.getId(), image.b()).addCompleteCallback(replaced -> {
                 replaced.setStorageType(StorageType.Local);
                 replaced.setSource(image.b());
                 return null;
             });
 
         } else if(Utilidades.isGif(image.b())){
-            GifImage gifImage = GifImage.Companion.create(image.c(), this, new SystemClockUs());
+            GifImage gifImage = GifImage.Companion.fromUri(image.c(), this, new SystemClockUs());
 
-            storyView2.replaceGif(mediaObject.getId(), gifImage).then(replaced -> {
+            storyView2.replaceGif(mediaObject.getId(), gifImage).addCompleteCallback(replaced -> {
                 replaced.setStorageType(StorageType.Local);
                 replaced.setSource(image.b());
                 return null;
@@ -894,7 +894,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
                 // string. The previous in-memory bitmap is recycled and its slot set to null
                 // rather than removed, so the indexes held by other objects stay valid. For
                 // example, with five items a new cut-out gets source "5".
-                storyView2.replaceBitmap(mediaObject.getId(), originalBitmap).then(replaced -> {
+                storyView2.replaceBitmap(mediaObject.getId(), originalBitmap).addCompleteCallback(replaced -> {
                     StorageType storageType = replaced.getStorageType();
                     if(storageType == StorageType.Memory){
                         ((Bitmap) getItems().get(Integer.parseInt(replaced.getSource()))).recycle();
@@ -934,7 +934,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
 
         List<MediaObject> mediaObjects = storyView2.getAllMediaObjects();
         for (MediaObject mediaObj: mediaObjects) {
-            duration = Math.max(duration, mediaObj.getEndTimeMillis());
+            duration = Math.max(duration, mediaObj.getDuration());
 
             List<Animation> animationList = (List<Animation>) storyView2.getListOfChildren(mediaObj.getId());
             for (Animation animation: animationList) {

@@ -400,7 +400,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
         // color pick appends the bitmap: with 3 items already present it lands at index 3, so the
         // source becomes "3". Later picks overwrite that same slot.
         storyView3.replaceBitmap("background", backgroundBitmap)
-                .then(mediaObject -> {
+                .addCompleteCallback(mediaObject -> {
                     if (mediaObject.getStorageType() == StorageType.Memory) {
                         getItems().set(Integer.parseInt(mediaObject.getSource()),
                                 backgroundBitmap);
@@ -452,7 +452,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
 
                 editText.setLayoutParams(layoutParams);
                 // A field is single-line only when the text object has exactly one line.
-                editText.setSingleLine(mediaObject.getTextObject().getLines() == 1);
+                editText.setSingleLine(mediaObject.getText().getLines() == 1);
                 editText.setPadding(
                         (int) Utilidades.dpToPx(8),
                         (int) Utilidades.dpToPx(8),
@@ -488,7 +488,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
                             // stays as it is, but the frame is still redrawn.
                             Matcher m = StoryViewUtils.PLACEHOLDER_PATTERN.matcher(editableText.getTemplate());
                             if (m.find()) {
-                                mediaObject.getTextObject().setText(m.replaceAll(editable.toString()));
+                                mediaObject.getText().setText(m.replaceAll(editable.toString()));
                             }
 
                             storyView3.editFrameById(editableText.getObjectId());
@@ -623,7 +623,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
             duration = Math.max(duration, mediaObject.getDuration());
 
             for (Animation a : storyView3.getListOfChildren(mediaObject.getId())) {
-                duration = Math.max(duration, a.getStartTime() + a.getDuration());
+                duration = Math.max(duration, a.getTimeStartMillis() + a.getTimeDurationMillis());
             }
 
             Log.i("adaaa_", mediaObject.getId() + " - duration: " + duration);
@@ -647,17 +647,17 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
 
         if (Utilidades.isVideo(image.b())) {
             storyView3.replaceVideo(mediaObject.getId(), image.b())
-                    .then(mediaObject1 -> {
+                    .addCompleteCallback(mediaObject1 -> {
                         mediaObject1.setStorageType(StorageType.Local);
                         mediaObject1.setSource(image.b());
 
                         return null;
                     });
         } else if (Utilidades.isGif(image.b())) {
-            GifImage gif = GifImage.companion.decode(image.c(), ActivityTemplateUser.this, new SystemClockUs());
+            GifImage gif = GifImage.Companion.fromUri(image.c(), ActivityTemplateUser.this, new SystemClockUs());
 
             storyView3.replaceGif(mediaObject.getId(), gif)
-                    .then(delegate -> {
+                    .addCompleteCallback(delegate -> {
                         delegate.setStorageType(StorageType.Local);
                         delegate.setSource(image.b());
 
@@ -669,13 +669,13 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
                         .E0(image.c())
                         .a(new RequestOptions().d().V(width, height)).L0().get();
 
-                if (mediaObject.removesBackground()) {
+                if (mediaObject.isRemoveBackground()) {
                     bitmap = removeBackground(bitmap);
                 }
 
                 Bitmap finalBitmap = bitmap;
                 storyView3.replaceBitmap(mediaObject.getId(), bitmap)
-                        .then((mediaObject1) -> {
+                        .addCompleteCallback((mediaObject1) -> {
 
                             // The slot's previous in-memory bitmap is recycled and nulled rather
                             // than removed. Removing it would shift the indices that other objects
@@ -688,7 +688,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
                             // A bitmap with its background removed exists only in memory, so it is
                             // appended to the items list. Otherwise the source points back to the
                             // picked file.
-                            if (mediaObject1.removesBackground()) {
+                            if (mediaObject1.isRemoveBackground()) {
                                 getItems().add(finalBitmap);
                                 mediaObject1.setStorageType(StorageType.Memory);
                                 mediaObject1.setSource((getItems().size() - 1) + "");
@@ -954,7 +954,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
         String extraText = "";
         for (MediaObject mediaObject : mediaObjects) {
             if (mediaObject.getType() == MediaType.Text) {
-                String text = mediaObject.getTextObject().getText();
+                String text = mediaObject.getText().getText();
 
                 for (EditableText editableText : editableTexts) {
                     if (editableText.getObjectId().equals(mediaObject.getId())) {

@@ -425,6 +425,12 @@ class GenerateText(private val context: Context) {
         canvas.restore()
     }
 
+    /**
+     * Lays the text out in width x height as drawTextAt does, which sets text.textHeight; the
+     * canvas may have no bitmap.
+     */
+    fun measureText(canvas: Canvas, text: Text, width: Int, height: Int) = drawTextAt(canvas, text, 0f, 0f, width, height, false)
+
     fun drawText(canvas: Canvas, text: Text, width: Int, height: Int){
         drawTextAt(canvas, text, 0f, 0f, width, height, true)
     }

@@ -80,7 +80,7 @@ public class QuoteTemplateUtils {
             // Rotation is negated and applied around the box centre. restore() keeps it from
             // leaking into the next quote.
             canvas.rotate(-1 * mediaQuote.rotation, mediaQuote.x + mediaQuote.width/2, mediaQuote.y + mediaQuote.height/2);
-            generateText.drawText(canvas, textQuote.textObject, mediaQuote.x, mediaQuote.y, (int) mediaQuote.width, (int) mediaQuote.height, false);
+            generateText.drawTextAt(canvas, textQuote.textObject, mediaQuote.x, mediaQuote.y, (int) mediaQuote.width, (int) mediaQuote.height, false);
             canvas.restore();
         }
 
@@ -314,15 +314,15 @@ public class QuoteTemplateUtils {
             if (mediaQuote1.rotation != mediaQuote1.rotation ||
                     (int) mediaQuote1.width != mediaObject.getWidth() ||
                     (int)mediaQuote1.height != mediaObject.getHeight() ||
-                    mediaQuote1.x != mediaObject.getX() ||
-                    mediaQuote1.y != mediaObject.getY()) {
+                    mediaQuote1.x != mediaObject.getTranslateXValue() ||
+                    mediaQuote1.y != mediaObject.getTranslateYValue()) {
                 mediaObject.setRotation(mediaQuote1.rotation);
                 // Width and height are truncated to int, the same form used in the comparison
                 // above.
-                mediaObject.setWidth((int) mediaQuote1.width);
-                mediaObject.setHeight((int) mediaQuote1.height);
-                mediaObject.setX(mediaQuote1.x);
-                mediaObject.setY(mediaQuote1.y);
+                mediaObject.setObjectWidth((int) mediaQuote1.width);
+                mediaObject.setObjectHeight((int) mediaQuote1.height);
+                mediaObject.setTranslateXValue(mediaQuote1.x);
+                mediaObject.setTranslateYValue(mediaQuote1.y);
             }
         }
     }

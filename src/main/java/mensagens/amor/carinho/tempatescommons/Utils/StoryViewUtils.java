@@ -271,7 +271,7 @@ public class StoryViewUtils {
 
                     // Text objects get scale 1 and the stored x, y and rotation. The viewOptions
                     // transform is not applied to them.
-                    view.addTextObject(text, new ObjectOptions(x,y, 1,rotation), new Size(width, height), editMode, id,alpha,keepAspect,visibleInEdit).onCreated(
+                    view.addTextObject(text, new ObjectOptions(x,y, 1,rotation), new Size(width, height), editMode, id,alpha,keepAspect,visibleInEdit).addCompleteCallback(
                             o -> {
                                 loadAnimations(o, janimations);
                                 return null;
@@ -321,12 +321,12 @@ public class StoryViewUtils {
                         }
 
                         if (fg != null) {
-                            view.addBitmapObject(fg, new ObjectOptions(x, y, 1, rotation), new Size(width, height), objectOptions, viewTransformation, ignore, editMode, frameBackgroundColor, id,alpha,keepAspect,visibleInEdit).onCreated(o -> {
+                            view.addBitmapObject(fg, new ObjectOptions(x, y, 1, rotation), new Size(width, height), objectOptions, viewTransformation, ignore, editMode, frameBackgroundColor, id,alpha,keepAspect,visibleInEdit).addCompleteCallback(o -> {
 
-                                o.setFileStorageType(fileStorageType);
-                                o.setFile(file);
-                                o.setMaskFileStorageType(maskFileStorageType);
-                                o.setMaskFile(maskFile);
+                                o.setStorageType(fileStorageType);
+                                o.setSource(file);
+                                o.setBackupStorageType(maskFileStorageType);
+                                o.setPath(maskFile);
                                 loadAnimations(o, janimations);
                                 o.setEditable(editable);
                                 o.setAllowImage(allowImage);
@@ -351,15 +351,15 @@ public class StoryViewUtils {
                         }
                         // Templates always keep their aspect ratio, whatever keepAspect says. The
                         // frame background color is set after creation instead of being passed in.
-                        view.addTemplateFromBitmap(new ObjectOptions(x,y, 1,rotation), new Size(width, height),objectOptions,viewTransformation, ignore, editMode, id,alpha,true,visibleInEdit).onCreated(
+                        view.addTemplateFromBitmap(new ObjectOptions(x,y, 1,rotation), new Size(width, height),objectOptions,viewTransformation, ignore, editMode, id,alpha,true,visibleInEdit).addCompleteCallback(
                                 new Function1<MediaObject, Unit>() {
                                     @Override
                                     public Unit invoke(MediaObject mediaObject) {
-                                        mediaObject.setFrameBackgroundColor(frameBackgroundColor);
-                                        mediaObject.setFileStorageType(fileStorageType);
-                                        mediaObject.setFile(file);
-                                        mediaObject.setMaskFileStorageType(maskFileStorageType);
-                                        mediaObject.setMaskFile(maskFile);
+                                        mediaObject.setFillColor(frameBackgroundColor);
+                                        mediaObject.setStorageType(fileStorageType);
+                                        mediaObject.setSource(file);
+                                        mediaObject.setBackupStorageType(maskFileStorageType);
+                                        mediaObject.setPath(maskFile);
                                         loadAnimations(mediaObject, janimations);
                                         mediaObject.setEditable(editable);
                                         mediaObject.setAllowImage(allowImage);
@@ -396,14 +396,14 @@ public class StoryViewUtils {
 
                             }
                         }
-                        view.addVideoFromBytes(bytes, new ObjectOptions(x,y, 1,rotation), new Size(width, height),objectOptions,viewTransformation, ignore, editMode, id,alpha,colorToRemove,keepAspect,frameBackgroundColor,repeat,visibleInEdit).onCreated(
+                        view.addVideoFromBytes(bytes, new ObjectOptions(x,y, 1,rotation), new Size(width, height),objectOptions,viewTransformation, ignore, editMode, id,alpha,colorToRemove,keepAspect,frameBackgroundColor,repeat,visibleInEdit).addCompleteCallback(
                                 new Function1<MediaObject, Unit>() {
                                     @Override
                                     public Unit invoke(MediaObject mediaObject) {
-                                        mediaObject.setFileStorageType(fileStorageType);
-                                        mediaObject.setFile(file);
-                                        mediaObject.setMaskFileStorageType(maskFileStorageType);
-                                        mediaObject.setMaskFile(maskFile);
+                                        mediaObject.setStorageType(fileStorageType);
+                                        mediaObject.setSource(file);
+                                        mediaObject.setBackupStorageType(maskFileStorageType);
+                                        mediaObject.setPath(maskFile);
                                         loadAnimations(mediaObject, janimations);
                                         mediaObject.setEditable(editable);
                                         mediaObject.setAllowImage(allowImage);
@@ -441,11 +441,11 @@ public class StoryViewUtils {
                             }
                         }
 
-                        view.addGifFromBytes(bytes, new ObjectOptions(x,y, 1,rotation), new Size(width, height),objectOptions,viewTransformation, ignore, editMode, id, alpha, colorToRemove,keepAspect,frameBackgroundColor,repeat,visibleInEdit).onCreated(o -> {
-                            o.setFileStorageType(fileStorageType);
-                            o.setFile(file);
-                            o.setMaskFileStorageType(maskFileStorageType);
-                            o.setMaskFile(maskFile);
+                        view.addGifFromBytes(bytes, new ObjectOptions(x,y, 1,rotation), new Size(width, height),objectOptions,viewTransformation, ignore, editMode, id, alpha, colorToRemove,keepAspect,frameBackgroundColor,repeat,visibleInEdit).addCompleteCallback(o -> {
+                            o.setStorageType(fileStorageType);
+                            o.setSource(file);
+                            o.setBackupStorageType(maskFileStorageType);
+                            o.setPath(maskFile);
                             loadAnimations(o, janimations);
                             o.setEditable(editable);
                             o.setAllowImage(allowImage);
@@ -482,12 +482,12 @@ public class StoryViewUtils {
                             }
                         }
 
-                        view.addLottieFromBytes(bytes, new ObjectOptions(x,y, 1,rotation), new Size(width, height),objectOptions,viewTransformation, ignore, editMode, id, alpha, colorToRemove,keepAspect,frameBackgroundColor,repeat,visibleInEdit).onCreated(o -> {
+                        view.addLottieFromBytes(bytes, new ObjectOptions(x,y, 1,rotation), new Size(width, height),objectOptions,viewTransformation, ignore, editMode, id, alpha, colorToRemove,keepAspect,frameBackgroundColor,repeat,visibleInEdit).addCompleteCallback(o -> {
 
-                            o.setFileStorageType(fileStorageType);
-                            o.setFile(file);
-                            o.setMaskFileStorageType(maskFileStorageType);
-                            o.setMaskFile(maskFile);
+                            o.setStorageType(fileStorageType);
+                            o.setSource(file);
+                            o.setBackupStorageType(maskFileStorageType);
+                            o.setPath(maskFile);
                             loadAnimations(o, janimations);
                             o.setEditable(editable);
                             o.setAllowImage(allowImage);
@@ -515,15 +515,15 @@ public class StoryViewUtils {
                         }
 
                         if (fileStorageType == StorageType.ZIP) {
-                            view.addAudioFromBytes(bytes,id).onCreated(o -> {
-                                o.setFileStorageType(fileStorageType);
-                                o.setFile(file);
+                            view.addAudioBytes(bytes,id).addCompleteCallback(o -> {
+                                o.setStorageType(fileStorageType);
+                                o.setSource(file);
                                 return null;
                             });
                         } else if (fileStorageType == StorageType.Local) {
-                            view.addAudioFromPath(path, id).onCreated(o -> {
-                                o.setFileStorageType(fileStorageType);
-                                o.setFile(file);
+                            view.addAudioFilePath(path, id).addCompleteCallback(o -> {
+                                o.setStorageType(fileStorageType);
+                                o.setSource(file);
                                 return null;
                             });
                         }
@@ -536,7 +536,7 @@ public class StoryViewUtils {
             if (!hasBakgroundObject && version==0) {
                 Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ALPHA_8);
                 view.addBitmapObject(bitmap, new ObjectOptions(0, 0, 1, 0), new Size(w, h), null, ObjectTransformation.CENTER_CROP, null, ObjectEditMode.Nothing, Color.WHITE, "background",1,true,true)
-                        .onCreated(o -> {
+                        .addCompleteCallback(o -> {
                             view.setObjectDuration("background", 0);
                             return null;
                         });
@@ -585,21 +585,21 @@ public class StoryViewUtils {
         view.setVersion(Confs.maxItems);
 
         for (MediaObject o : view.getAllMediaObjects()) {
-            if (o.getFileStorageType() == StorageType.Memory) {
+            if (o.getStorageType() == StorageType.Memory) {
                 String file = System.currentTimeMillis() + "";
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                bitmaps.get(Integer.parseInt(o.getFile())).compress(Bitmap.CompressFormat.WEBP, 85, baos);
+                bitmaps.get(Integer.parseInt(o.getSource())).compress(Bitmap.CompressFormat.WEBP, 85, baos);
                 fileBytes.add(new TarHelper.FileBytes(file, baos.toByteArray()));
-                o.setFileStorageType(StorageType.ZIP);
-                o.setFile(file);
+                o.setStorageType(StorageType.ZIP);
+                o.setSource(file);
             }
-            if (o.getMaskFileStorageType() == StorageType.Memory) {
+            if (o.getBackupStorageType() == StorageType.Memory) {
                 String file = System.currentTimeMillis() + "";
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                bitmaps.get(Integer.parseInt(o.getMaskFile())).compress(Bitmap.CompressFormat.WEBP, 85, baos);
+                bitmaps.get(Integer.parseInt(o.getPath())).compress(Bitmap.CompressFormat.WEBP, 85, baos);
                 fileBytes.add(new TarHelper.FileBytes(file, baos.toByteArray()));
-                o.setMaskFileStorageType(StorageType.ZIP);
-                o.setMaskFile(file);
+                o.setBackupStorageType(StorageType.ZIP);
+                o.setPath(file);
             }
         }
 
