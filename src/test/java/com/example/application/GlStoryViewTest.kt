@@ -81,10 +81,17 @@ class GlStoryViewTest {
             it.setEditable(true)
             it.setAllowVideo(true)
         }.addCompleteCallback { created = it }
+        view.addTemplateFromBitmap(ObjectOptions(0, 0, 1f, 0f), Size(300, 300), null, ObjectTransformation.NONE, null,
+            ObjectEditMode.Everything, "slot", 1f, true, true)
+        val lottie = """{"v":"5.5.2","fr":30,"ip":0,"op":30,"w":100,"h":100,"layers":[]}"""
+        view.addLottieFromBytes(lottie.toByteArray(), ObjectOptions(0, 0, 1f, 0f), null, null, ObjectTransformation.NONE, null,
+            ObjectEditMode.Everything, "anim", 1f, null, true, null, true, true)
         assertNull(created)
         frame()
 
-        assertEquals(listOf("title", "photo"), view.allMediaObjects.map { it.getId() })
+        assertEquals(listOf("title", "photo", "slot", "anim"), view.allMediaObjects.map { it.getId() })
+        assertEquals(listOf("Text", "Image", "Template", "Lottie"), view.allMediaObjects.map { objectJson(it.getId()).getString("type") })
+        assertEquals(1000.0, view.findObjectById("anim")!!.getDuration().toDouble(), 1.0)
         assertEquals(created, view.findObjectById("photo"))
         val photo = objectJson("photo")
         listOf(300, 400, 200, 100, 30).zip(listOf("x", "y", "width", "height", "rotation")).forEach { (expected, key) ->
