@@ -9,7 +9,7 @@ import com.example.application.objects.MediaObject
 import com.example.application.objects.MediaObjectGroup
 
 /**
- * On a confirmed single tap, hands the target to the parent group, destroys it and notifies delete
+ * On a confirmed single tap, removes the target from the parent group, destroys it and notifies delete
  * listeners; this happens at most once.
  */
 class DeleteObjectListener(

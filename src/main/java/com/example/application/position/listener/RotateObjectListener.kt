@@ -8,7 +8,7 @@ import com.example.application.util.angleBetweenVectors
 
 /**
  * Rotates the target by the change in angle between the down point and the current point, both
- * measured around a pivot taken from the target's skew and zoom.
+ * measured around the target's pivot scaled by its zoom.
  */
 class RotateObjectListener(
     obj: Object

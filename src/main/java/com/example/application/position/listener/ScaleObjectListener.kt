@@ -53,7 +53,7 @@ class ScaleObjectListener(
                     return true
                 }
 
-                // Flipped targets get one factor on both axes, the larger of the two, e.g. 1.2 and
+                // Targets that keep their aspect get one factor on both axes, the larger of the two, e.g. 1.2 and
                 // 0.9 give 1.2.
                 if (target.isMovable()) {
                     val s = max(scaleX, scaleY)
