@@ -180,10 +180,10 @@ class GenerateText(private val context: Context) {
         borderPicture.endRecording()
         textPicture.endRecording()
         backgroundPicture.endRecording()
-        backgroundCanvas = backgroundPicture.beginRecording(0, 0)
-        shadowCanvas = shadowPicture.beginRecording(0, 0)
-        borderCanvas =  borderPicture.beginRecording(0, 0)
-        textCanvas = textPicture.beginRecording(0, 0)
+        backgroundCanvas = backgroundPicture.beginRecording(width, height)
+        shadowCanvas = shadowPicture.beginRecording(width, height)
+        borderCanvas =  borderPicture.beginRecording(width, height)
+        textCanvas = textPicture.beginRecording(width, height)
         backgroundCanvas?.clipRect(0,0, width, height)
         shadowCanvas?.clipRect(0,0, width, height)
         borderCanvas?.clipRect(0,0, width, height)
@@ -424,6 +424,12 @@ class GenerateText(private val context: Context) {
         canvas.drawPicture(textPicture)
         canvas.restore()
     }
+
+    /**
+     * Lays the text out in width x height as drawTextAt does, which sets text.textHeight; the
+     * canvas may have no bitmap.
+     */
+    fun measureText(canvas: Canvas, text: Text, width: Int, height: Int) = drawTextAt(canvas, text, 0f, 0f, width, height, false)
 
     fun drawText(canvas: Canvas, text: Text, width: Int, height: Int){
         drawTextAt(canvas, text, 0f, 0f, width, height, true)
