@@ -118,13 +118,15 @@ public abstract class AddStickerPackActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results of the add intents are handled here. A cancel may carry a
-        // "validation_error" extra from WhatsApp, which is only logged.
+        // "validation_error" extra from WhatsApp: it is logged and the user sees that the pack
+        // could not be added.
         if (requestCode == 200) {
             if (resultCode == RESULT_CANCELED) {
                 if (data != null) {
                     final String validationError = data.getStringExtra("validation_error");
                     if (validationError != null) {
                         Log.e(TAG, "Validation failed:" + validationError);
+                        new StickerPackNotAddedMessageFragment().show(getSupportFragmentManager(), "sticker_pack_not_added");
                     }
                 }
             } else {
