@@ -2,6 +2,7 @@ package mensagens.amor.carinho;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 
 import mensagens.amor.carinho.stickers.ActivityDetalhesPacote;
+import mensagens.amor.carinho.stickers.DialogDetalheSticker;
 import mensagens.amor.carinho.stickers.StickerContentProvider;
 
 /** The stickers tab, the pack screen, "add to WhatsApp" and the provider that WhatsApp reads. */
@@ -50,7 +53,12 @@ public class StickersTest extends AppTest {
         Activity screen = openPack(main, packs);
         assertEquals("5 stickers", ((TextView) screen.findViewById(R.id.textView16)).getText().toString());
         assertEquals("4.9 kB", ((TextView) screen.findViewById(R.id.textSize)).getText().toString());
-        assertEquals(5, ((RecyclerView) screen.findViewById(R.id.stickerList)).getAdapter().getItemCount());
+        assertNotNull(((ImageView) screen.findViewById(R.id.imageView)).getDrawable()); // the first sticker, from the provider
+        RecyclerView grid = screen.findViewById(R.id.stickerList);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, grid.getChildCount());
+        grid.getChildAt(1).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogDetalheSticker && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
