@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -70,6 +71,10 @@ public class DrawerTest extends AppTest {
         assertTrue(tap(R.id.nav_indicar_ios).getStringExtra(Intent.EXTRA_TEXT).endsWith(" https://apps.example/ios"));
         assertEquals("https://site.example/", tap(R.id.nav_modo_noturno).getDataString());
         assertEquals("https://www.facebook.com/sampleapp.page", tap(R.id.nav_facebook).getDataString());
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(main.getPackageManager()).installPackage(facebook);
+        assertTrue(tap(R.id.nav_facebook).getDataString().startsWith("fb://facewebmodal/"));
         assertEquals("https://www.instagram.com/sampleapp.page/", tap(R.id.nav_instagram).getDataString());
         assertEquals(ActivityFavoritos.class.getName(), tap(R.id.nav_frases_favoritas).getComponent().getClassName());
         assertEquals(ActivityPersonalizarAniversario.class.getName(), tap(R.id.nav_personaliza_aniversario).getComponent().getClassName());

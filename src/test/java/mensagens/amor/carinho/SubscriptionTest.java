@@ -14,6 +14,7 @@ import android.view.View;
 import com.google.android.material.navigation.NavigationView;
 import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.ui.revenuecatui.activity.PaywallActivityLauncher;
+import com.revenuecat.purchases.ui.revenuecatui.activity.PaywallResult;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +50,9 @@ public class SubscriptionTest extends AppTest {
         assertEquals(before + 1, PaywallActivityLauncher.launchCount);
         tap(main, R.id.nav_assinar);
         assertEquals(before + 2, PaywallActivityLauncher.launchCount);
+        main.onActivityResult(new PaywallResult.Purchased()); // the paywall's answer: this test's own call
+        assertFalse(Confs.adsEnabled);
+        assertEquals(View.GONE, main.findViewById(R.id.llAdView).getVisibility());
     }
 
     @Test
