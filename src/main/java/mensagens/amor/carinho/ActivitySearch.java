@@ -79,11 +79,12 @@ public class ActivitySearch extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 JSONArray chaves = response.optJSONArray("chaves");
-                adapter.clear();
+                ArrayList<ItemCategoria> items = new ArrayList<>();
                 for (int i = 0; chaves != null && i < chaves.length(); i++) {
                     JSONObject chave = chaves.optJSONObject(i);
-                    adapter.add(new ItemCategoria(chave.optInt("id"), chave.optString("nome"), chave.optInt("tipo", 1)));
+                    items.add(new ItemCategoria(chave.optInt("id"), chave.optString("nome"), chave.optInt("tipo", 1)));
                 }
+                adapter.setItems(items);
             }
         }).setTag("pesquisa");
     }

@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 
 /**
- * Rows are read through getItem, which uses the list passed to the constructor. setItems only
- * replaces the items field and then notifies the adapter.
+ * Rows are read through getItem, which uses the list passed to the constructor. setItems puts the
+ * given items in that list.
  */
 class SearchAdapter extends ArrayAdapter<ItemCategoria> {
 
@@ -28,7 +28,8 @@ class SearchAdapter extends ArrayAdapter<ItemCategoria> {
 
     public void setItems(ArrayList<ItemCategoria> items) {
         this.items = items;
-        notifyDataSetChanged();
+        clear();
+        addAll(items);
     }
 
     @NonNull

@@ -316,7 +316,7 @@ public class Utilidades {
                     item.getMeasuredHeight());
 
             // scales the longer side to 1080 px
-            float scale = 1080.0F / (1080.0F / (float) item.getMeasuredWidth() <= 1080.0F / (float) item.getMeasuredHeight() ? item.getMeasuredHeight() : item.getMeasuredWidth());
+            float scale = 1080.0F / (1080.0F / (float) item.getMeasuredWidth() <= 1080.0F / (float) item.getMeasuredHeight() ? item.getMeasuredWidth() : item.getMeasuredHeight());
 
             Bitmap b = Bitmap.createBitmap((int) (item.getMeasuredWidth() * scale),
                     (int) (item.getMeasuredHeight() * scale

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -12,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import mensagens.amor.carinho.server.ContentServer;
@@ -32,6 +37,25 @@ public abstract class AppTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Robolectric makes a new Application for each test in one JVM: the app's process-wide state
+     * is left as a new process has it, so that the next Application starts the app afresh.
+     */
+    @After
+    public void endProcess() throws Exception {
+        for (String name : new String[] {"appContext", "favoritesDb", "recommendDb", "askReviewShown"}) {
+            Field field = Utilidades.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? false : null);
+        }
+        Confs.pendingPath = null;
+        Confs.adsEnabled = true;
+        // FileProvider keeps the folders of its paths, which are new for each test.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */

@@ -413,8 +413,10 @@ public class ContentServer {
         return Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
     }
 
+    /** The size of a media file, 0 for none or for one the server lacks (its URL answers 404). */
     private long size(String folder, String name) throws IOException {
-        return name.isEmpty() ? 0 : Files.size(data.resolve(folder).resolve(name));
+        Path f = data.resolve(folder).resolve(name);
+        return Files.isRegularFile(f) ? Files.size(f) : 0;
     }
 
     private static Map<String, String> params(HttpExchange ex) throws IOException {
