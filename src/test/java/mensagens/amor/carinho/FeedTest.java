@@ -79,6 +79,7 @@ public class FeedTest extends AppTest {
         image.botaoCompartilhar.performClick();
         ShadowActivity.IntentForResult share = startedForResult(main);
         assertEquals(1001, share.requestCode);
+        assertEquals(Intent.ACTION_SEND, share.intent.getAction());
         assertEquals("image/*", share.intent.getType());
         assertEquals("Meu coração é todo seu, hoje e sempre.", share.intent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(BitmapFactory.decodeFile("stubs/server/data/wc_imagens/rosa.png").getWidth(), picture(stream(share.intent)).getWidth());
