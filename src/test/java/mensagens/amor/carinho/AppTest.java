@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import mensagens.amor.carinho.server.ContentServer;
@@ -36,12 +39,23 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Each test is a new process: the next test's Aplicacao sets Utilidades up again (remote config, base URL). */
+    /**
+     * Robolectric makes a new Application for each test in one JVM: the app's process-wide state
+     * is left as a new process has it, so that the next Application starts the app afresh.
+     */
     @After
     public void endProcess() throws Exception {
-        Field appContext = Utilidades.class.getDeclaredField("appContext");
-        appContext.setAccessible(true);
-        appContext.set(null, null);
+        for (String name : new String[] {"appContext", "favoritesDb", "recommendDb", "askReviewShown"}) {
+            Field field = Utilidades.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? false : null);
+        }
+        Confs.pendingPath = null;
+        Confs.adsEnabled = true;
+        // FileProvider keeps the folders of its paths, which are new for each test.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */
