@@ -82,8 +82,9 @@ for f in glob.glob(os.path.join(X, '*/*/res/**/*.xml'), recursive=True):
 
 libs = [d for d in sorted(glob.glob(os.path.join(X, 'main', '*'))) if os.path.exists(os.path.join(d, 'AndroidManifest.xml'))]
 lib_res = [os.path.join(d, 'res') for d in libs if os.path.isdir(os.path.join(d, 'res'))]
-# aapt: the first -S wins. App first, then material and appcompat over older transitive copies.
-lib_res.sort(key=lambda p: (0 if '/material-' in p else 1 if '/appcompat-' in p else 2, p))
+# aapt: the first -S wins. App first, then material and appcompat over older transitive copies, and media3 ui
+# over ExoPlayer 2 ui (same layout names, e.g. exo_player_view; the app's players are media3's)
+lib_res.sort(key=lambda p: (0 if '/material-' in p else 1 if '/appcompat-' in p else 2 if '/media3-' in p else 3, p))
 
 # aapt 1 rejects an enum/flag attr defined again by another library (ExoPlayer 2 ui and media3 ui define
 # the same ones): keep the first definition, drop the later top-level copies

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -12,7 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import mensagens.amor.carinho.server.ContentServer;
 
@@ -34,6 +39,15 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** Each test is a new process: the next test's Aplicacao sets Utilidades up again (remote config, base URL, cache folder). */
+    @After
+    public void endProcess() throws Exception {
+        Field appContext = Utilidades.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(null, null);
+        Confs.pendingPath = null;
+    }
+
     /** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
@@ -49,5 +63,19 @@ public abstract class AppTest {
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, launch).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(ActivityPrincipal.class, next).setup().get();
+    }
+
+    /** The first row of the main screen's feed that the condition accepts, scrolled into view. */
+    protected static RecyclerView.ViewHolder feedRow(ActivityPrincipal main, Predicate<RecyclerView.ViewHolder> condition)
+            throws InterruptedException {
+        RecyclerView feed = main.findViewById(R.id.lista);
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 3);
+        for (int p = 0; p < feed.getAdapter().getItemCount(); p++) {
+            feed.scrollToPosition(p);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = feed.findViewHolderForAdapterPosition(p);
+            if (row != null && condition.test(row)) return row;
+        }
+        throw new AssertionError("no such row");
     }
 }
