@@ -1,13 +1,16 @@
 package mensagens.amor.carinho;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.common.Player;
@@ -15,10 +18,13 @@ import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +32,7 @@ import java.util.Map;
 
 import mensagens.amor.carinho.swipeposts.ActivitySwipePosts;
 import mensagens.amor.carinho.swipeposts.AdapterSwipePosts;
+import mensagens.amor.carinho.tempatescommons.ActivityTemplateUser;
 
 /**
  * The swipe screen, opened by tapping an image row of the feed. Videos: no decoder under
@@ -58,6 +65,12 @@ public class SwipePostsTest extends AppTest {
         return posts;
     }
 
+    private int position(int id) {
+        List<Midia> posts = posts();
+        for (int p = 0; p < posts.size(); p++) if (posts.get(p).getId() == id) return p;
+        throw new AssertionError("no post " + id);
+    }
+
     private View page(int position) throws InterruptedException {
         pager.setCurrentItem(position, false);
         waitFor(this::loaded);
@@ -68,6 +81,12 @@ public class SwipePostsTest extends AppTest {
     public void swipingShowsTheNextPostsInOrder() throws Exception {
         int before = server.received("json_posts_swipe.php").size();
         openFromFeed();
+        ImageView image = page(0).findViewById(R.id.imv);
+        waitFor(() -> image.getDrawable() != null);
+        // The GIF's still (Glide) under Fresco's animation; Fresco's fetch itself cannot end under Robolectric:
+        // its native memory library (libimagepipeline) is absent.
+        SimpleDraweeView gif = page(position(801)).findViewById(R.id.svg);
+        waitFor(() -> gif.getHierarchy().hasPlaceholderImage() && gif.getController() != null);
         for (int p = 1; p < adapter.getItemCount(); p++) page(p);
 
         List<Integer> ids = new ArrayList<>();
@@ -95,5 +114,40 @@ public class SwipePostsTest extends AppTest {
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());
         screen.pause().stop().destroy();
         assertTrue(player.isReleased());
+    }
+
+    @Test
+    public void postActionsDoWhatTheirButtonsSay() throws Exception {
+        openFromFeed();
+        View post = page(position(109));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+        post.findViewById(R.id.bt_img).performClick();
+        assertTrue(Utilidades.getFavoritesDb().isFavorite(109));
+        post.findViewById(R.id.bt_share).performClick();
+        ClipboardManager clipboard = (ClipboardManager) screen.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Amor\n\nTe amo mais a cada amanhecer.\n\nAutor desconhecido", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        post.findViewById(R.id.bt_audio).performClick();
+        Intent voice = app.getNextStartedActivity();
+        assertEquals(ActivityVisualizarAudioTexto.class.getName(), voice.getComponent().getClassName());
+        assertEquals(109, voice.getIntExtra("idMidia", 0));
+        ((ViewGroup) post.findViewById(R.id.item_card_grup_chips_chaves)).getChildAt(0).performClick();
+        assertEquals("1", app.getNextStartedActivity().getStringExtra("idChave"));
+        post.findViewById(R.id.bt_whats).performClick();
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        Intent share = app.getNextStartedActivity();
+        assertEquals("image/*", share.getType());
+        assertTrue(share.hasExtra(Intent.EXTRA_STREAM));
+        post.findViewById(R.id.bt_salvar).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().stream()
+                .anyMatch(i -> "IMG_109".equals(i.getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME))));
+
+        View template = page(position(1301));
+        assertEquals(View.GONE, template.findViewById(R.id.bt_share).getVisibility());
+        template.findViewById(R.id.bt_categoria_mensagem).performClick();
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        Intent editor = app.getNextStartedActivity();
+        assertEquals(ActivityTemplateUser.class.getName(), editor.getComponent().getClassName());
+        assertEquals(1301, editor.getIntExtra("idMidia", 0));
     }
 }
