@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -39,13 +41,17 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Each test is a new process: the next test's Aplicacao sets Utilidades up again (remote config, base URL, cache folder). */
+    /** Each test is a new process: the next test's Aplicacao sets Utilidades up again (remote config, base URL, cache folder)
+     *  and FileProvider reads its roots again. */
     @After
     public void endProcess() throws Exception {
         Field appContext = Utilidades.class.getDeclaredField("appContext");
         appContext.setAccessible(true);
         appContext.set(null, null);
         Confs.pendingPath = null;
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */
