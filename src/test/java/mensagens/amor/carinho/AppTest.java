@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import mensagens.amor.carinho.server.ContentServer;
 
@@ -73,5 +75,19 @@ public abstract class AppTest {
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, launch).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(ActivityPrincipal.class, next).setup().get();
+    }
+
+    /** The first row of the main screen's feed that the condition accepts, scrolled into view. */
+    protected static RecyclerView.ViewHolder feedRow(ActivityPrincipal main, Predicate<RecyclerView.ViewHolder> condition)
+            throws InterruptedException {
+        RecyclerView feed = main.findViewById(R.id.lista);
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 3);
+        for (int p = 0; p < feed.getAdapter().getItemCount(); p++) {
+            feed.scrollToPosition(p);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = feed.findViewHolderForAdapterPosition(p);
+            if (row != null && condition.test(row)) return row;
+        }
+        throw new AssertionError("no such row");
     }
 }
