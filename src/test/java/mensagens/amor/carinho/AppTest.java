@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import mensagens.amor.carinho.server.ContentServer;
@@ -32,6 +34,14 @@ public abstract class AppTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Each test is a new process: the next test's Aplicacao sets Utilidades up again (remote config, base URL). */
+    @After
+    public void endProcess() throws Exception {
+        Field appContext = Utilidades.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */

@@ -323,8 +323,9 @@ public class ContentServer {
     }
 
     /**
-     * A template project as StoryViewUtils loads it: the item's image as background, a photo slot,
-     * a GIF or video object for animated templates, and a text with a %nome% token to fill in.
+     * A template project as StoryViewUtils loads it: the item's image as background, a photo slot
+     * (which cuts the person out of a picked photo when the id ends in 3), a GIF or video
+     * object for animated templates, and a text with a %nome% token to fill in.
      */
     private byte[] templateArchive(JsonObject d) throws IOException {
         boolean gif = num(d, "is_template_gif") == 1, video = num(d, "is_template_preview_video") == 1;
@@ -336,6 +337,7 @@ public class ContentServer {
         foto.addProperty("editable", true);
         foto.addProperty("allowVideo", true);
         foto.addProperty("allowGif", true);
+        foto.addProperty("removeBackground", num(d, "id") % 10 == 3);
         objects.add(foto);
         entries.put("foto", bytes("wc_imagens", "rosa.png"));
         if (gif || video) {

@@ -974,16 +974,15 @@ class FrameObject(
     }
 
     /**
-     * Scale is measured against the calculator's base height. For a rotatable object, it is
-     * divided by the current scale so the result is uniform. Height 300 on base 200 gives 1.5; at
-     * current scale 1.2, postScale applies 1.25. Non-rotatable objects scale only Y.
+     * A rotatable object scales its own Y axis by the new height over the current one, so its
+     * width stays: height 300 from 200 gives 1.5. A non-rotatable object scales only Y, by the new
+     * height over the base height, relative to the Y scale of the current transform.
      */
     override fun setObjectHeight(height: Int) {
         if (height != getObjectHeight()) {
             val scale = height / calculator.height.toFloat()
             if (isRotatable()) {
-                val uniformScale = scale / getScale()
-                postScale(uniformScale, uniformScale)
+                postScale(1f, height / getObjectHeight().toFloat())
             } else
                 postScale(
                     1f,
@@ -1055,9 +1054,8 @@ class FrameObject(
     override fun setObjectWidth(width: Int) {
         if (width != getObjectWidth()) {
             val scale = width / calculator.width.toFloat()
-            val uniformScale = scale / getScale()
             if (isRotatable())
-                postScale(uniformScale, uniformScale)
+                postScale(width / getObjectWidth().toFloat(), 1f)
             else
                 postScale(
                     scale / buildTransformMatrix().getScaleX(),
