@@ -43,9 +43,12 @@ public class QuoteEditorTest extends StoryViewTest {
     private GlStoryView story;
 
     private void start() throws Exception {
+        start(new Intent().putExtra("textHighlight", "Oi").putExtra("textQuote", "Uma frase").putExtra("textAuthor", "Eu"));
+    }
+
+    private void start(Intent extras) throws Exception {
         startApp(new Intent(Intent.ACTION_MAIN));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityQuoteTemplateUser.class)
-                .putExtra("idMidia", 901).putExtra("textHighlight", "Oi").putExtra("textQuote", "Uma frase").putExtra("textAuthor", "Eu");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityQuoteTemplateUser.class).putExtra("idMidia", 901).putExtras(extras);
         editor = Robolectric.buildActivity(ActivityQuoteTemplateUser.class, intent).setup().get();
         story = editor.findViewById(R.id.storyView);
         play(story, () -> object(story, "author_text").optInt("width") > 1);
@@ -85,6 +88,14 @@ public class QuoteEditorTest extends StoryViewTest {
                     if (Color.red(thumbnail.getPixel(x, y)) < 100) dark++;
             assertTrue(dark > 20);
         }
+    }
+
+    @Test
+    public void keepsItsOwnTextsForMissingExtras() throws Exception {
+        start(new Intent().putExtra("textQuote", "Uma frase"));
+        assertEquals("Uma frase", story.findObjectById("quote_text").getText().getText());
+        assertEquals("Roberto Shinyashiki", story.findObjectById("author_text").getText().getText());
+        assertEquals("Bom dia", story.findObjectById("main_text").getText().getText());
     }
 
     @Test
