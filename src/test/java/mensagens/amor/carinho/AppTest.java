@@ -54,6 +54,7 @@ public abstract class AppTest {
         }
         Confs.pendingPath = null;
         Confs.adsEnabled = true;
+        Confs.mediaCache.clear();
         // FileProvider keeps the folders of its paths, which are new for each test.
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);

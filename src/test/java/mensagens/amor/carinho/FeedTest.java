@@ -145,6 +145,21 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void gifFileSharesAndSavesAsDownloaded() throws Exception {
+        ActivityPrincipal main = startApp(new Intent(Intent.ACTION_MAIN));
+        ViewHolderMidiaGifGifs gif = row(main.findViewById(R.id.lista), 801);
+        gif.botaoCompartilhar.performClick();
+        Intent share = startedForResult(main).intent;
+        assertEquals("image/gif", share.getType());
+        assertEquals(served("wc_gifs_gifs/anim1.gif"), bytes(stream(share)));
+        assertEquals(Map.of("id", "801", "tipo", "4"), stats(-1, "id", "tipo"));
+
+        gif.botaoGaleria.performClick();
+        waitFor(() -> main.getString(2131952372).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(served("wc_gifs_gifs/anim1.gif"), bytes(Uri.fromFile(new File(inGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "GIF_801")))));
+    }
+
+    @Test
     public void textRowsShareAsCardOrTextAndCopy() throws Exception {
         ActivityPrincipal main = startApp(new Intent(Intent.ACTION_MAIN));
         Application app = RuntimeEnvironment.getApplication();
