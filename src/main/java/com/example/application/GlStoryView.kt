@@ -783,27 +783,10 @@ class GlStoryView(
     ): CompleteResultListener = postResult {
         val viewSize = ViewSize(this)
         val frameSize = size ?: Size(bitmap.width, bitmap.height)
-        val frameObject = FrameObject(
-            frameSize.width,
-            frameSize.height,
-            viewSize,
-            factor,
-            context,
-            idFactory,
-            id = id,
-            type = MediaType.Image,
-            frameColor = borderColor,
-            bitmap = frameBitmap
-        )
+        val frameObject = newFrame(frameSize, viewSize, id, MediaType.Image, borderColor, frameBitmap)
         frameObject.setSelected(selected)
         frameObject.setFillColor(backgroundColor ?: frameBackgroundColor)
-        frameObject.setOnFocusChangedListener { isObjectSelected ->
-            if (isObjectSelected) {
-                onActionWithObjectListener?.onAction(OnActionWithObjectListener.Action.SELECT, frameObject)
-            }
-        }
-        frameObject.setMoveListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
-        frameObject.setScaledListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
+        setChangeListeners(frameObject)
         frameObject.setFrameWidth(borderWidth)
         frameObject.setMovable(movable)
         // mode is read when the action runs on the GL thread, not when it was queued.
@@ -880,13 +863,7 @@ class GlStoryView(
             frameColor = borderColor,
         )
         frameObject.setText(text)
-        frameObject.setOnFocusChangedListener { isObjectSelected ->
-            if (isObjectSelected) {
-                onActionWithObjectListener?.onAction(OnActionWithObjectListener.Action.SELECT, frameObject)
-            }
-        }
-        frameObject.setMoveListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
-        frameObject.setScaledListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
+        setChangeListeners(frameObject)
         frameObject.setFrameWidth(borderWidth)
         frameObject.setMovable(movable)
         frameObject.previewMode = mode == StoryMode.Preview
@@ -957,26 +934,9 @@ class GlStoryView(
         }
         val viewSize = ViewSize(this)
         val frameSize = size ?: Size(format?.let { getDisplayWidth(it) } ?: 300, format?.let { getDisplayHeight(it) } ?: 300)
-        val frameObject = FrameObject(
-            frameSize.width,
-            frameSize.height,
-            viewSize,
-            factor,
-            context,
-            idFactory,
-            id = id,
-            type = MediaType.Video,
-            frameColor = borderColor,
-            bitmap = bitmap
-        )
+        val frameObject = newFrame(frameSize, viewSize, id, MediaType.Video, borderColor, bitmap)
         frameObject.setSelected(selected)
-        frameObject.setOnFocusChangedListener { isObjectSelected ->
-            if (isObjectSelected) {
-                onActionWithObjectListener?.onAction(OnActionWithObjectListener.Action.SELECT, frameObject)
-            }
-        }
-        frameObject.setMoveListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
-        frameObject.setScaledListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
+        setChangeListeners(frameObject)
         frameObject.setFrameWidth(borderWidth)
         val frameOptions = options ?: defaultFrameOptions(width, height)
         frameObject.setTransformation(viewTransformation)
@@ -1071,27 +1031,10 @@ class GlStoryView(
     ): CompleteResultListener = postResult {
         val viewSize = ViewSize(this)
         val frameSize = size ?: Size(gifImage.width, gifImage.height)
-        val frameObject = FrameObject(
-            frameSize.width,
-            frameSize.height,
-            viewSize,
-            factor,
-            context,
-            idFactory,
-            id = id,
-            type = MediaType.Gif,
-            frameColor = borderColor,
-            bitmap = bitmap
-        )
+        val frameObject = newFrame(frameSize, viewSize, id, MediaType.Gif, borderColor, bitmap)
         frameObject.setFillColor(backgroundColor)
         frameObject.setSelected(selected)
-        frameObject.setOnFocusChangedListener { isObjectSelected ->
-            if (isObjectSelected) {
-                onActionWithObjectListener?.onAction(OnActionWithObjectListener.Action.SELECT, frameObject)
-            }
-        }
-        frameObject.setMoveListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
-        frameObject.setScaledListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
+        setChangeListeners(frameObject)
         frameObject.setFrameWidth(borderWidth)
         val gifObject = GifObject(
             gifImage,
@@ -1160,27 +1103,10 @@ class GlStoryView(
     ): CompleteResultListener = postResult {
         val viewSize = ViewSize(this)
         val frameSize = size ?: Size(movie?.width ?: 300, movie?.height ?: 300)
-        val frameObject = FrameObject(
-            frameSize.width,
-            frameSize.height,
-            viewSize,
-            factor,
-            context,
-            idFactory,
-            id = id,
-            type = MediaType.Lottie,
-            frameColor = borderColor,
-            bitmap = bitmap
-        )
+        val frameObject = newFrame(frameSize, viewSize, id, MediaType.Lottie, borderColor, bitmap)
         frameObject.setFillColor(backgroundColor)
         frameObject.setSelected(selected)
-        frameObject.setOnFocusChangedListener { isObjectSelected ->
-            if (isObjectSelected) {
-                onActionWithObjectListener?.onAction(OnActionWithObjectListener.Action.SELECT, frameObject)
-            }
-        }
-        frameObject.setMoveListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
-        frameObject.setScaledListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
+        setChangeListeners(frameObject)
         frameObject.setFrameWidth(borderWidth)
         frameObject.setTransformation(viewTransformation)
         frameObject.contentOptions = contentOptions
@@ -1247,26 +1173,9 @@ class GlStoryView(
     ): CompleteResultListener = postResult {
         val viewSize = ViewSize(this)
         val frameSize = size ?: Size(bitmap.width, bitmap.height)
-        val frameObject = FrameObject(
-            frameSize.width,
-            frameSize.height,
-            viewSize,
-            factor,
-            context,
-            idFactory,
-            id = id,
-            type = MediaType.Template,
-            frameColor = frameBorderColor,
-            bitmap = frameBitmap
-        )
+        val frameObject = newFrame(frameSize, viewSize, id, MediaType.Template, frameBorderColor, frameBitmap)
         frameObject.setFillColor(frameBackgroundColor)
-        frameObject.setOnFocusChangedListener { isObjectSelected ->
-            if (isObjectSelected) {
-                onActionWithObjectListener?.onAction(OnActionWithObjectListener.Action.SELECT, frameObject)
-            }
-        }
-        frameObject.setMoveListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
-        frameObject.setScaledListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
+        setChangeListeners(frameObject)
         frameObject.setFrameWidth(frameBorderWidth)
         frameObject.setTransformation(viewTransformation)
         frameObject.contentOptions = contentOptions
@@ -1447,6 +1356,21 @@ class GlStoryView(
             copySlot(frameObject, newObject)
             frameObject.destroy()
         }
+    }
+
+    /** A frame for one media object, of the given size and border. */
+    private fun newFrame(frameSize: Size, viewSize: ViewSize, id: String, type: MediaType, borderColor: Int, bitmap: Bitmap?) =
+        FrameObject(frameSize.width, frameSize.height, viewSize, factor, context, idFactory, id = id, type = type, frameColor = borderColor, bitmap = bitmap)
+
+    /** Tells onActionWithObjectListener when the frame is selected, moved or scaled. */
+    private fun setChangeListeners(frameObject: FrameObject) {
+        frameObject.setOnFocusChangedListener { isObjectSelected ->
+            if (isObjectSelected) {
+                onActionWithObjectListener?.onAction(OnActionWithObjectListener.Action.SELECT, frameObject)
+            }
+        }
+        frameObject.setMoveListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
+        frameObject.setScaledListener { onActionWithObjectListener?.onObjectUpdated(frameObject) }
     }
 
     private fun setDeleteActionListener(frameObject: FrameObject) {
