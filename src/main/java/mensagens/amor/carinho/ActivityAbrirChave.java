@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -46,12 +45,7 @@ public class ActivityAbrirChave extends AppCompatActivity {
 
     /** The category whose name is nomeChave, from the search endpoint. */
     private void procurar(String nomeChave) {
-        RequestParams params = new RequestParams();
-        params.put("hashSeg", "YOUR_HASH_SEG");
-        params.put("idioma", Confs.languageCode);
-        params.put("codePais", Confs.countryCode);
-        params.put("pesquisa", nomeChave);
-        ASyncHttpProvider.getClient().post(this, Confs.pesquisaUrl, params, new JsonHttpResponseHandler() {
+        ActivitySearch.pesquisar(this, nomeChave, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 JSONArray chaves = response.optJSONArray("chaves");

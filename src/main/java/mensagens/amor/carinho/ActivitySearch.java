@@ -1,5 +1,6 @@
 package mensagens.amor.carinho;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -70,12 +72,7 @@ public class ActivitySearch extends AppCompatActivity {
         adapter.clear();
         if (palavras.length() < 2) return;
 
-        RequestParams params = new RequestParams();
-        params.put("hashSeg", "YOUR_HASH_SEG");
-        params.put("idioma", Confs.languageCode);
-        params.put("codePais", Confs.countryCode);
-        params.put("pesquisa", palavras);
-        ASyncHttpProvider.getClient().post(this, Confs.pesquisaUrl, params, new JsonHttpResponseHandler() {
+        pesquisar(this, palavras, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 JSONArray chaves = response.optJSONArray("chaves");
@@ -87,6 +84,16 @@ public class ActivitySearch extends AppCompatActivity {
                 adapter.setItems(items);
             }
         }).setTag("pesquisa");
+    }
+
+    /** Posts the words to the search endpoint, which answers the matching categories ("chaves"). */
+    static RequestHandle pesquisar(Context context, String palavras, JsonHttpResponseHandler handler) {
+        RequestParams params = new RequestParams();
+        params.put("hashSeg", "YOUR_HASH_SEG");
+        params.put("idioma", Confs.languageCode);
+        params.put("codePais", Confs.countryCode);
+        params.put("pesquisa", palavras);
+        return ASyncHttpProvider.getClient().post(context, Confs.pesquisaUrl, params, handler);
     }
 
     @Override
