@@ -83,7 +83,7 @@ public class FeedTest extends AppTest {
         assertEquals("image/*", share.intent.getType());
         assertEquals("Meu coração é todo seu, hoje e sempre.", share.intent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(BitmapFactory.decodeFile("stubs/server/data/wc_imagens/rosa.png").getWidth(), picture(stream(share.intent)).getWidth());
-        assertEquals(Map.of("id", "101", "tipo", "4"), stats(-1, "id", "tipo"));
+        assertLastStats(Map.of("id", "101", "tipo", "4"));
 
         image.botaoGaleria.performClick();
         waitFor(() -> main.getString(R.string.app_downloadImagewithsucess).equals(ShadowToast.getTextOfLatestToast()));
@@ -108,7 +108,7 @@ public class FeedTest extends AppTest {
         ActivityPrincipal again = startApp(new Intent(Intent.ACTION_MAIN));
         ((ViewHolderMidiaImagem) row(again.findViewById(R.id.lista), 101)).botaoWhatsapp.performClick();
         assertEquals("com.whatsapp", startedForResult(again).intent.getPackage());
-        assertEquals(Map.of("id", "101", "tipo", "0"), stats(-1, "id", "tipo"));
+        assertLastStats(Map.of("id", "101", "tipo", "0"));
     }
 
     @Test
@@ -136,6 +136,7 @@ public class FeedTest extends AppTest {
         Intent gif = startedForResult(main).intent;
         assertNull(gif.getPackage());
         assertEquals(served("wc_gifs/anim1.mp4"), bytes(stream(gif)));
+        assertLastStats(Map.of("id", "701"));
         assertEquals(List.of("201", "301", "701"), List.of(stats(-3, "id").get("id"), stats(-2, "id").get("id"), stats(-1, "id").get("id")));
 
         // Back from the third share (request 1001), the app asks for a review.
@@ -152,7 +153,7 @@ public class FeedTest extends AppTest {
         Intent share = startedForResult(main).intent;
         assertEquals("image/gif", share.getType());
         assertEquals(served("wc_gifs_gifs/anim1.gif"), bytes(stream(share)));
-        assertEquals(Map.of("id", "801", "tipo", "4"), stats(-1, "id", "tipo"));
+        assertLastStats(Map.of("id", "801", "tipo", "4"));
 
         gif.botaoGaleria.performClick();
         waitFor(() -> main.getString(2131952372).equals(ShadowToast.getTextOfLatestToast()));
@@ -176,7 +177,7 @@ public class FeedTest extends AppTest {
         assertEquals("image/*", card.getType());
         Bitmap picture = picture(stream(card));
         assertEquals(1080, Math.max(picture.getWidth(), picture.getHeight()));
-        assertEquals(Map.of("id", "1", "tipo", "4"), stats(-1, "id", "tipo"));
+        assertLastStats(Map.of("id", "1", "tipo", "4"));
 
         text.botaoGaleria.performClick();
         assertTrue(new File(Utilidades.getImageFolder(), "img_1.jpg").isFile());
@@ -189,7 +190,7 @@ public class FeedTest extends AppTest {
         ShadowActivity.IntentForResult share = startedForResult(main);
         assertEquals("text/plain", share.intent.getType());
         assertEquals(joined, share.intent.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Map.of("id", "901", "tipo", "4"), stats(-1, "id", "tipo"));
+        assertLastStats(Map.of("id", "901", "tipo", "4"));
     }
 
     @Test
@@ -287,9 +288,17 @@ public class FeedTest extends AppTest {
         return ids;
     }
 
-    /** The given fields of a stats post to the server, counted from the last (-1). */
+    /** Checks the last stats post to the server once it has come: shares send it from another thread. */
+    private static void assertLastStats(Map<String, String> expected) throws InterruptedException {
+        String[] fields = expected.keySet().toArray(new String[0]);
+        for (int i = 0; i < 100 && !expected.equals(stats(-1, fields)); i++) Thread.sleep(50);
+        assertEquals(expected, stats(-1, fields));
+    }
+
+    /** The given fields of a stats post to the server, counted from the last (-1); none before the first. */
     private static Map<String, String> stats(int index, String... fields) {
         List<Map<String, String>> posts = server.received("inc_shares_midia2.php");
+        if (posts.size() + index < 0) return Map.of();
         Map<String, String> post = posts.get(posts.size() + index);
         Map<String, String> picked = new java.util.HashMap<>();
         for (String f : fields) picked.put(f, post.get(f));
