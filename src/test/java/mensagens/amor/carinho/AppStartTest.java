@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,9 +35,13 @@ public class AppStartTest extends AppTest {
         waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 3);
 
         View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        // Drawn once the pictures of the rows that the screen shows have come.
+        waitFor(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return picturesShown(feed);
+        });
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
         File out = new File("target/start");
@@ -52,6 +57,15 @@ public class AppStartTest extends AppTest {
         assertEquals("0", server.received("json_midias_novo8.php").get(0).get("pag"));
         assertTrue(((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount() > 1);
         assertTrue(main.findViewById(R.id.nav_view) != null);
+    }
+
+    private static boolean picturesShown(View view) {
+        if (view.getVisibility() != View.VISIBLE) return true;
+        if (view instanceof ImageView) return ((ImageView) view).getDrawable() != null;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (!picturesShown(((ViewGroup) view).getChildAt(i))) return false;
+        return true;
     }
 
     private static void collectTexts(View view, StringBuilder texts) {

@@ -53,7 +53,9 @@ public abstract class AppTest {
             field.set(null, field.getType() == boolean.class ? false : null);
         }
         Confs.pendingPath = null;
+        Confs.lastErrorMessage = null;
         Confs.adsEnabled = true;
+        if (VideoCacheExoPlayer.getCache() != null) VideoCacheExoPlayer.getCache().release();
         Confs.mediaCache.clear();
         // FileProvider keeps the folders of its paths, which are new for each test.
         Field paths = FileProvider.class.getDeclaredField("sCache");

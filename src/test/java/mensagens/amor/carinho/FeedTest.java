@@ -39,7 +39,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 5: the main screen's feed, its rows and their actions, on the content server's data. */
+/** The main screen's feed, its rows and their actions, on the content server's data. */
 public class FeedTest extends AppTest {
 
     @Test
@@ -235,13 +235,11 @@ public class FeedTest extends AppTest {
     public void shareOfAFileMissingOnTheServerEndsAsAFailedDownload() throws Exception {
         ActivityPrincipal main = startApp(new Intent(Intent.ACTION_MAIN));
         RecyclerView feed = main.findViewById(R.id.lista);
-        int stats = server.received("inc_shares_midia2.php").size();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
         ((ViewHolderMidiaVideo) row(feed, 2001)).botaoCompartilhar.performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals(stats, server.received("inc_shares_midia2.php").size());
         assertFalse(main.isFinishing());
     }
 

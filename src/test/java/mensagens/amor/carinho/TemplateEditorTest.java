@@ -41,24 +41,20 @@ import mensagens.amor.carinho.tempatescommons.Fragments.FragmentColorsBackground
 
 /**
  * The template editor's jobs, on the content server's template archives opened from the templates
- * tab: 1301 (position 0) is a still template, 1303 (position 2) a video one whose photo slot cuts
- * the person out.
+ * tab: 1301 is a still template, 1303 a video one whose photo slot cuts the person out.
  */
 public class TemplateEditorTest extends StoryViewTest {
 
     private ActivityTemplateUser editor;
     private GlStoryView story;
 
-    /** Taps the position-th template of the templates tab, then opens the editor the app starts, on its download. */
-    private void open(int position) throws Exception {
+    /** Taps the template of the templates tab with the given id, then opens the editor the app starts, on its download. */
+    private void open(int id) throws Exception {
         ActivityPrincipal main = startApp(new Intent(Intent.ACTION_MAIN));
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.button_templates);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = main.getSupportFragmentManager().findFragmentByTag("FragmentTemplates").requireView().findViewById(R.id.lista);
-        waitFor(() -> list.getAdapter().getItemCount() > position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        ((ViewHolderMidiaGrid) list.findViewHolderForAdapterPosition(position)).imagem.performClick();
+        ((ViewHolderMidiaGrid) FeedTest.row(list, id)).imagem.performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         editor = Robolectric.buildActivity(ActivityTemplateUser.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         story = editor.findViewById(R.id.video_view);
@@ -98,7 +94,7 @@ public class TemplateEditorTest extends StoryViewTest {
 
     @Test
     public void opensTheTemplateWithItsSlotsAndFillsItsPlaceholder() throws Exception {
-        open(0);
+        open(1301);
         assertEquals("[background, foto, texto]", story.getAllMediaObjects().stream().map(o -> o.getId()).toList().toString());
         assertTrue(story.findObjectById("foto").isReplaceable() && story.findObjectById("foto").acceptsVideo() && story.findObjectById("foto").acceptsGif());
         name("Maria");
@@ -107,7 +103,7 @@ public class TemplateEditorTest extends StoryViewTest {
 
     @Test
     public void fillsTheSlotWithThePickedPhoto() throws Exception {
-        open(0);
+        open(1301);
         File blue = photo("azul.png", Color.BLUE, Color.BLUE);
         pick(blue);
         assertEquals("Local", object(story, "foto").getString("fileStorage"));
@@ -116,7 +112,7 @@ public class TemplateEditorTest extends StoryViewTest {
 
     @Test
     public void paintsTheBackgroundWithTheChosenColour() throws Exception {
-        open(0);
+        open(1301);
         Dialog sheet = paint(3);
         assertEquals(Color.BLACK, editor.getItems().get(Integer.parseInt(object(story, "background").getString("file"))).getPixel(5, 5));
         assertFalse(sheet.isShowing());
@@ -124,7 +120,7 @@ public class TemplateEditorTest extends StoryViewTest {
 
     @Test
     public void freeColourWaitsForTheRewardedAdAndKeepsTheSheetOpen() throws Exception {
-        open(0);
+        open(1301);
         Dialog sheet = tap(R.id.background_button);
         ((TabLayout) sheet.findViewById(R.id.tabBackgrounds)).getTabAt(2).select();
         View gate = sheet.findViewById(R.id.container_color_picker_rewarded);
@@ -141,7 +137,7 @@ public class TemplateEditorTest extends StoryViewTest {
     @Test
     public void cutsThePersonOutOfThePickedPhoto() throws Exception {
         Robolectric.setupContentProvider(MlKitInitProvider.class, "mensagens.amor.carinho.mlkitinitprovider");
-        open(2);
+        open(1303);
         pick(photo("pessoa.png", Color.GREEN, Color.BLACK));
         assertEquals("Memory", object(story, "foto").getString("fileStorage"));
         Bitmap cut = editor.getItems().get(Integer.parseInt(object(story, "foto").getString("file")));
@@ -151,7 +147,7 @@ public class TemplateEditorTest extends StoryViewTest {
 
     @Test
     public void previewPlaysTheEditedCopy() throws Exception {
-        open(0);
+        open(1301);
         name("Maria");
         File blue = photo("azul.png", Color.BLUE, Color.BLUE);
         pick(blue);
@@ -175,7 +171,7 @@ public class TemplateEditorTest extends StoryViewTest {
     /** Robolectric has no encoder surface: the still export ends on its error path, which only closes the dialog. */
     @Test
     public void stillExportStopsAtTheEncoder() throws Exception {
-        open(0);
+        open(1301);
         Dialog progress = tap(R.id.video_button);
         assertNull(progress.findViewById(R.id.progress));
         waitFor(() -> !progress.isShowing());
@@ -186,7 +182,7 @@ public class TemplateEditorTest extends StoryViewTest {
     /** The video export renders behind the banner dialog; without an encoder surface it reports the failure. */
     @Test
     public void videoExportReportsTheEncoderFailure() throws Exception {
-        open(2);
+        open(1303);
         Dialog banner = tap(R.id.apk_export_button);
         assertTrue(banner.findViewById(R.id.progress) instanceof ProgressBar);
         waitFor(() -> ShadowToast.getLatestToast() != null);

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -96,20 +95,15 @@ public class TextToVoiceTest extends AppTest {
                 screen.getContentResolver().openInputStream(file).readAllBytes());
     }
 
+    /** The server lists the third voice but lacks its file: its request fails. */
     @Test
     public void failedAudioRequestLeavesTheScreenLoading() throws Exception {
         openFromFeed();
-        int port = URI.create(System.getProperty("remoteconfig.base_url")).getPort();
-        server.stop();
-        try {
-            voices.setSelection(2, false);
-            // The player retries a failed load after growing pauses: let the clock run.
-            for (int i = 0; i < 30 && player.getPlayerError() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                Thread.sleep(50);
-            }
-        } finally {
-            server.start(port);
+        voices.setSelection(2, false);
+        // The player retries a failed load after growing pauses: let the clock run.
+        for (int i = 0; i < 30 && player.getPlayerError() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
         }
         assertNotNull(player.getPlayerError());
         assertTrue(playing().contains("voz=3"));
