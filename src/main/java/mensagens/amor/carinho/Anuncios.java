@@ -71,8 +71,6 @@ public class Anuncios {
                         // completes, so isRewardedReady and showInterstitial cannot see a loaded
                         // ad before that.
                         AnunciosAdmob.loadInterstitialFirst(context);
-                        // The second slot is the one showRewardedVideo shows.
-                        AnunciosAdmob.loadInterstitialSecond(context);
                     }
                 });
             } else if (getAdNetwork() == RedeAnuncio.FACEBOOK) {
@@ -444,8 +442,8 @@ public class Anuncios {
     public static boolean showRewardedVideo(Activity context, OnIntersticialCompleted listener) {
         if (isRewardedReady()) {
             if (getAdNetwork() == RedeAnuncio.ADMOB) {
-                // This shows the AdMob second interstitial slot, loaded after initialization and
-                // again on dismissal. The method returns true once dispatched, whether or not the ad
+                // This shows the AdMob second interstitial slot, which only loadBannerAd loads
+                // here. The method returns true once the call is dispatched, whether or not the ad
                 // actually appears; the outcome arrives through the listener.
                 AnunciosAdmob.showInterstitialSecond(context, listener);
             } else if (getAdNetwork() == RedeAnuncio.FACEBOOK) {

@@ -1610,7 +1610,7 @@ public class Utilidades {
             if (entitlement.isActive()) {
                 // User has access to the entitlement.
 
-                if (entitlement.getExpirationDate() == null || entitlement.getExpirationDate().after(new Date())) {
+                if (entitlement.getExpirationDate().after(new Date())) {
                     opc.onPremium();
 
                     Confs.adsEnabled = false;
@@ -2222,13 +2222,10 @@ public class Utilidades {
     }
 
     /**
-     * Keeps when the main screen was last paused.
+     * The main screen reports its pauses here.
      */
     public static class ActivityTracker {
-        public long pausedAt;
-
         public void onPaused() {
-            pausedAt = System.currentTimeMillis();
         }
     }
 

@@ -26,8 +26,6 @@ public class VideoCacheExoPlayer {
         // Replaces the static cache on every construction. SimpleCache allows one instance per
         // folder, so construct this once per process. LRU eviction starts at 52428800 bytes (50 ×
         // 1024 × 1024 = 50 MB).
-        // A new Application in the same process (a host that restarts the app) frees the old one first.
-        if (cache != null) cache.release();
         cache = new SimpleCache(new File(Utilidades.getCachePath() + "/videos/"), new LeastRecentlyUsedCacheEvictor(52428800), new StandaloneDatabaseProvider(Utilidades.getContext()));
     }
 

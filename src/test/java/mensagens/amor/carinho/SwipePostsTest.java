@@ -83,8 +83,7 @@ public class SwipePostsTest extends AppTest {
         openFromFeed();
         ImageView image = page(0).findViewById(R.id.imv);
         waitFor(() -> image.getDrawable() != null);
-        // The GIF's still (Glide) under Fresco's animation; Fresco's fetch itself cannot end under Robolectric:
-        // its native memory library (libimagepipeline) is absent.
+        // The GIF's still (Glide) under Fresco's animation.
         SimpleDraweeView gif = page(position(801)).findViewById(R.id.svg);
         waitFor(() -> gif.getHierarchy().hasPlaceholderImage() && gif.getController() != null);
         for (int p = 1; p < adapter.getItemCount(); p++) page(p);

@@ -1,15 +1,8 @@
-// Stand-in for Google Mobile Ads' AdError: a code, a message and a domain.
+// Stand-in for Google Mobile Ads' AdError: the error that an ad callback is given.
 package com.google.android.gms.ads;
 
 public class AdError {
 
-    private final int code;
-    private final String message;
-    private final String domain;
-
     public AdError(int code, String message, String domain) {
-        this.code = code;
-        this.message = message;
-        this.domain = domain;
     }
 }

@@ -1,28 +1,26 @@
-// Stand-in for Google Mobile Ads' AdSize: a width and height in dp.
+// Stand-in for Google Mobile Ads' AdSize: a height in dp (the width is the caller's).
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class AdSize {
 
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(250);
 
     private static final int BANNER_HEIGHT = 50;
 
-    private final int width;
     private final int height;
 
-    private AdSize(int width, int height) {
-        this.width = width;
+    private AdSize(int height) {
         this.height = height;
     }
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, BANNER_HEIGHT);
+        return new AdSize(BANNER_HEIGHT);
     }
 
     public static AdSize getCurrentOrientationInlineAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, BANNER_HEIGHT);
+        return new AdSize(BANNER_HEIGHT);
     }
 
     public int getHeightInPixels(Context context) {

@@ -221,7 +221,7 @@ public class QuoteTemplateUtils {
             TextQuote textQuote = (TextQuote) mediaQuote;
             Canvas canvas = new Canvas();
             GenerateText generateText = new GenerateText(context);
-            generateText.drawText(canvas, textQuote.textObject, (int) mediaQuote.width, (int) mediaQuote.height);
+            generateText.measureText(canvas, textQuote.textObject, (int) mediaQuote.width, (int) mediaQuote.height);
             mediaQuote.height = textQuote.textObject.getTextHeight();
         }
 
@@ -578,10 +578,11 @@ public class QuoteTemplateUtils {
             ) {
                 if (!(mediaQuote instanceof TextQuote)) continue;
 
-                // A TextQuote id that the first list lacks is skipped.
+                // Every TextQuote id in the second list must exist in the first list as a
+                // TextQuote, otherwise this cast or the next assignment fails.
                 TextQuote loadedTextQuote = (TextQuote) QuoteTemplateUtils.findQuoteById(mediaQuotes, ((MediaQuote)mediaQuote).id);
                 TextQuote textQuote = (TextQuote) mediaQuote;
-                if (loadedTextQuote != null) loadedTextQuote.backgroundColorText = textQuote.backgroundColorText;
+                loadedTextQuote.backgroundColorText = textQuote.backgroundColorText;
             }
         }
 
