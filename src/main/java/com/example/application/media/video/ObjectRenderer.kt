@@ -94,6 +94,7 @@ class ObjectRenderer(
         while (timeUs < durationUs) {
             if (listener?.isCanceled() == true) throw CancellationException("The export was canceled")
             clock.timeUs = timeUs
+            var readUs = aggregator.getMinimumTimestamp()
             GLES20.glViewport(0, 0, videoFormat.getInteger(MediaFormat.KEY_WIDTH), videoFormat.getInteger(MediaFormat.KEY_HEIGHT))
             GLES20.glEnable(GLES20.GL_BLEND)
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT or GLES20.GL_STENCIL_BUFFER_BIT)
@@ -102,6 +103,13 @@ class ObjectRenderer(
             EGLExt.eglPresentationTimeANDROID(eglDisplay, eglSurface, timeUs * 1000)
             EGL14.eglSwapBuffers(eglDisplay, eglSurface)
             drain(codec, videoSamples, false) { videoTrackFormat = it }
+            // A draw reads one buffer of each playing object's sound, less than a frame's time: draw
+            // on (into the next frame's buffer, which it clears) until every output has reached the
+            // end of this frame or of its sound, while each draw moves the reads on.
+            while (aggregator.isAnyPending() && aggregator.getMinimumTimestamp().let { it < timeUs + frameUs && it > readUs }) {
+                readUs = aggregator.getMinimumTimestamp()
+                root.draw()
+            }
             timeUs += frameUs
             listener?.onProgress(timeUs.coerceAtMost(durationUs).toFloat() / durationUs)
         }
