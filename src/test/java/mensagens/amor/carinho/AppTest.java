@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -92,5 +94,19 @@ public abstract class AppTest {
             if (row != null && condition.test(row)) return row;
         }
         throw new AssertionError("no such row");
+    }
+
+    /** The ids of the media rows a list shows (ad and loading rows left out). */
+    protected static List<Integer> ids(RecyclerView list) {
+        List<Integer> ids = new ArrayList<>();
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            int type = list.getAdapter().getItemViewType(p);
+            if (type != 5 && type != 6 && type != -1) ids.add((int) list.getAdapter().getItemId(p));
+        }
+        return ids;
+    }
+
+    protected static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
     }
 }

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -112,16 +111,6 @@ public class CategoriesTest extends AppTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** The ids of the media rows a list shows (ad and loading rows left out). */
-    private static List<Integer> ids(RecyclerView list) {
-        List<Integer> ids = new ArrayList<>();
-        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
-            int type = list.getAdapter().getItemViewType(p);
-            if (type != 5 && type != 6 && type != -1) ids.add((int) list.getAdapter().getItemId(p));
-        }
-        return ids;
-    }
-
     /** The ids of the content server's items of one category, from its data set. */
     private static Set<Integer> itemsOf(int category) throws Exception {
         Set<Integer> ids = new HashSet<>();
@@ -129,9 +118,5 @@ public class CategoriesTest extends AppTest {
             for (JsonElement c : m.getAsJsonObject().getAsJsonArray("chaves"))
                 if (c.getAsInt() == category) ids.add(m.getAsJsonObject().get("id").getAsInt());
         return ids;
-    }
-
-    private static <T> T last(List<T> list) {
-        return list.get(list.size() - 1);
     }
 }

@@ -51,10 +51,10 @@ public class FeedTest extends AppTest {
         // Page 1: the promotions, then the media with an ad row (no fill) at "primeiro", 3.
         assertEquals(4, rows.getItemViewType(0));
         assertEquals(5, rows.getItemViewType(3));
-        assertEquals(13, mediaRows(rows));
+        assertEquals(13, ids(feed).size());
 
         feed.scrollToPosition(rows.getItemCount() - 1);
-        waitFor(() -> mediaRows(rows) == 23);
+        waitFor(() -> ids(feed).size() == 23);
         Map<String, String> page2 = last(server.received("json_midias_novo8.php"));
         assertEquals("1", page2.get("pag"));
         assertEquals("recomendados", page2.get("aba"));
@@ -259,13 +259,6 @@ public class FeedTest extends AppTest {
         return -1;
     }
 
-    private static int mediaRows(AdapterMidias rows) {
-        int n = 0;
-        for (int p = 0; p < rows.getItemCount(); p++)
-            if (rows.getItemViewType(p) != 5 && rows.getItemViewType(p) != 6 && rows.getItemViewType(p) != -1) n++;
-        return n;
-    }
-
     /** The next screen (a share, ...) that the given one started for a result, once downloads and the ad gate are done. */
     static ShadowActivity.IntentForResult startedForResult(Activity screen) throws InterruptedException {
         waitFor(() -> {
@@ -301,10 +294,6 @@ public class FeedTest extends AppTest {
         Map<String, String> picked = new java.util.HashMap<>();
         for (String f : fields) picked.put(f, post.get(f));
         return picked;
-    }
-
-    private static <T> T last(List<T> list) {
-        return list.get(list.size() - 1);
     }
 
     private static Uri stream(Intent share) {
