@@ -23,16 +23,18 @@ internal class GlStoryViewSaveImageVideoListener(
     override fun onComplete() {
         try {
             val mmr = MediaMetadataRetriever()
-            mmr.setDataSource(videoFile.path)
-            Log.d("XXX", "set source " + videoFile.path)
-            // The time is in microseconds, so 1000 is 1 ms, snapped to the nearest sync frame.
-            val bMap = mmr.getFrameAtTime(1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
-            // With no frame returned, no image is written, yet completion is still reported.
-            if (bMap != null) {
-                FileOutputStream(imageFile).use { bMap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+            try {
+                mmr.setDataSource(videoFile.path)
+                Log.d("XXX", "set source " + videoFile.path)
+                // The time is in microseconds, so 1000 is 1 ms, snapped to the nearest sync frame.
+                val bMap = mmr.getFrameAtTime(1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+                // With no frame returned, no image is written, yet completion is still reported.
+                if (bMap != null) {
+                    FileOutputStream(imageFile).use { bMap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+                }
+            } finally {
+                mmr.release()
             }
-
-            mmr.release()
 
             listener?.onComplete()
             videoFile.delete()
