@@ -57,8 +57,9 @@ abstract class GifImage {
         }
 
         fun fromUri(uri: Uri, context: Context, clock: Clock): GifImage {
-            val stream = context.contentResolver.openInputStream(uri)
-            val movie = Movie.decodeStream(stream)
+            val movie = context.contentResolver.openInputStream(uri).use { stream ->
+                Movie.decodeStream(stream)
+            }
             val gifImage = MovieGifImage(movie, clock)
             gifImage.state = State(uri = uri)
             return gifImage
