@@ -190,6 +190,7 @@ internal class BitmapDrawer(private val sourceBitmap: Bitmap, private val contex
     }
 
     // Method to set a new bitmap
+    @Synchronized
     fun setBitmap(newBitmap: Bitmap) {
         // Only marks the texture stale; the upload waits for the next draw, where GL calls are
         // made.
