@@ -29,6 +29,7 @@ class AudioReader(
     private val looping = AtomicBoolean(false)
 
     private val codecLock = Any()
+    private val extractorLock = Any()
     private val futureLock = Any()
     private var decodeTask: Future<*>? = null
 
@@ -118,7 +119,7 @@ class AudioReader(
                     codec?.getInputBuffer(bufferIndex)
                 }
 
-                if (buffer != null) {
+                if (buffer != null) synchronized(extractorLock) {
                     extractor ?: return
                     val sampleSize = extractor!!.readSampleData(buffer, 0)
                     if (sampleSize > 0) {
@@ -232,8 +233,10 @@ class AudioReader(
 
     fun seekTo(timeUs: Long) {
         synchronized(pendingSounds) {
-            extractor ?: return
-            extractor!!.seekTo(timeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+            synchronized(extractorLock) {
+                extractor ?: return
+                extractor!!.seekTo(timeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+            }
 
             for (sound in pendingSounds) {
                 sound.release()
@@ -317,7 +320,9 @@ class AudioReader(
 
     fun restart() {
         stop()
-        extractor?.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+        synchronized(extractorLock) {
+            extractor?.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+        }
         resetCodec()
     }
 
@@ -370,8 +375,10 @@ class AudioReader(
         track = null
         codec?.release()
         codec = null
-        extractor?.release()
-        extractor = null
+        synchronized(extractorLock) {
+            extractor?.release()
+            extractor = null
+        }
         output?.release()
         output = null
     }
