@@ -52,7 +52,7 @@ class TrackAudioOutput(context: Context, format: MediaExtractor?) : AudioOutput 
             1024,
             AudioTrack.MODE_STREAM,
             audioManager.generateAudioSessionId()
-        ).also { it.play() }
+        ).also { it.setVolume(volume); it.play() }
     }
 
     override fun writeOutput(data: AudioOutput.OutputData): Boolean {
