@@ -2,9 +2,12 @@ package com.example.application
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.util.Size
 import com.example.application.media.gif.AnimatedGifEncoder
+import com.example.application.media.text.GenerateText
+import com.example.application.media.text.Text
 import com.example.application.objects.FrameObject
 import com.example.application.objects.ImageObject
 import com.example.application.objects.MediaType
@@ -115,6 +118,16 @@ class LibraryRulesTest {
         frame.addObject(frame(0, 0, 0f).apply { setId("slot") })
         frame.setObjectDuration("slot", 2500)
         assertEquals(2500L, frame.getObjects().last().getDuration())
+    }
+
+    @Test
+    fun textThatNoSizeFitsEndsItsShrinking() {
+        // Three hard lines never fit a limit of two, at any size.
+        val text = Text().apply { this.text = "a\nb\nc"; fontSize = 40f; lines = 2; resizeToFit = true }
+        val drawing = Thread {
+            GenerateText(RuntimeEnvironment.getApplication()).drawText(Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)), text, 200, 100)
+        }.apply { isDaemon = true; start(); join(10_000) }
+        assertFalse(drawing.isAlive)
     }
 
     @Test

@@ -211,9 +211,9 @@ class GenerateText(private val context: Context) {
         )
         textPaint.style = Paint.Style.FILL
         textPaint.isUnderlineText = text.isUnderline
-        // Paint letter spacing is in ems, so 50 becomes 0.05. Zero or negative values leave the
-        // previous spacing in place, because the paint is reused between calls.
-        if(text.letterSpacing > 0){ textPaint.letterSpacing = text.letterSpacing / 1000 }
+        // Paint letter spacing is in ems, so 50 becomes 0.05. Zero or negative values draw with
+        // no extra spacing.
+        textPaint.letterSpacing = if(text.letterSpacing > 0) text.letterSpacing / 1000 else 0f
 
         //print background rect
         if(text.backgroundStyle == TextBackgroundStyle.FULL){
@@ -229,7 +229,7 @@ class GenerateText(private val context: Context) {
         var texto = layoutText(txt, textPaint, px.toFloat(), width)
 
         //enable resize text to fit
-        if(text.resizeToFit && exceedsBounds(texto.getLineHeight() * texto.getLineCount(), height, texto.getWidth(), width, texto.getLineCount(), text.lines)){
+        if(text.resizeToFit && exceedsBounds(blockHeight(texto, text.backgroundStyle, px, ls), height, texto.getWidth(), width, texto.getLineCount(), text.lines)){
             // Reached only when resizeToFit is on and the first layout overflows the height, the
             // width or the line limit. The paint keeps the shrunk textSize for the rest of this
             // call.
@@ -240,17 +240,19 @@ class GenerateText(private val context: Context) {
             while(!flag){
                 // Each pass shrinks from fontSize, the last size that did not fit. It halves
                 // first, then uses 0.75 steps, then 0.99 steps, moving to the next factor once a
-                // size fits. Only a fit at the 0.99 step ends the loop. Example: starting at 100
+                // size fits. A fit at the 0.99 step ends the loop, and so does a size that no
+                // longer shrinks, when no size fits (at zero). Example: starting at 100
                 // with a fit only at 40 or below, 50 fails, 25 fits, 37.5 fits, then 49.5, 49.005
                 // and so on fall by 1% until the first size at or just under 40.
                 var size = if(idx==0) 0.5f * fontSize else fontSize
                 if(idx==1) size *= 0.75f
                 if(idx==2) size *= 0.99f
+                if(size == fontSize) break
 
                 textPaint.textSize = size
                 val txt1 = text.text
                 texto = layoutText(txt1, textPaint, px.toFloat(), width)
-                if(!exceedsBounds(texto.getLineHeight() * texto.getLineCount(), height, texto.getWidth(), width, texto.getLineCount(), text.lines)){
+                if(!exceedsBounds(blockHeight(texto, text.backgroundStyle, px, ls), height, texto.getWidth(), width, texto.getLineCount(), text.lines)){
                     if(idx < 2) {
                         idx++
                         continue
@@ -336,7 +338,7 @@ class GenerateText(private val context: Context) {
                 // Spare width is split evenly over the p gaps between words. This is float
                 // division, so a one-word line gets an infinite gap instead of an exception, and
                 // that gap is only added after the line's only word.
-                val n = (width - textPaint.measureText(clean)) / p
+                val n = (width - (2 * px) - textPaint.measureText(clean)) / p
                 x = px
                 for(wo in words){
                     val tmpW = textPaint.measureText(wo)
@@ -534,6 +536,14 @@ class GenerateText(private val context: Context) {
         // 200 by 50 with size 50 gives 50. CLAMP keeps the edge color outside the radius.
         val rd = RadialGradient((x + (width / 2.0f)), (y + (height / 2.0f)), (r * (radius / 100.0f)), colors.toIntArray(), null, Shader.TileMode.CLAMP)
         paint?.shader = rd
+    }
+
+    //height of the laid out lines with padding and line spacing, as placed by drawTextAt
+    private fun blockHeight(texto: InfsTexto, style: TextBackgroundStyle, px: Int, ls: Int): Int{
+        val n = texto.getLineCount()
+        val pads = if(style == TextBackgroundStyle.TEXT_LINE) n else 2
+        val gaps = if(style == TextBackgroundStyle.TEXT_LINE) n - 1 else n
+        return texto.getLineHeight() * n + gaps * ls + pads * px
     }
 
     //validate if text lines exceeds bounds
