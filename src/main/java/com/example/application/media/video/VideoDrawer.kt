@@ -47,6 +47,10 @@ class VideoDrawer(
         // Parts are built into locals and stored only after all steps succeed, so a failure is
         // passed to onError instead of thrown.
         try {
+            // A missing extractor, video track or duration throws here, before any part is
+            // created, and is handled by the catch below.
+            val duration = sourceExtractor?.findVideoTrack()?.format?.let { getDurationUs(it) }
+                ?: throw NullPointerException("Duration must not be null")
             val texture = createSurfaceTexture()
             val frameReader = if (isExport) {
                 VideoExportFrameReader(
@@ -67,10 +71,6 @@ class VideoDrawer(
                 texture,
                 context
             )
-            // A missing extractor, video track or duration throws here and is handled by the catch
-            // below.
-            val duration = sourceExtractor?.findVideoTrack()?.format?.let { getDurationUs(it) }
-                ?: throw NullPointerException("Duration must not be null")
             val timeController = PlayTimeController(
                 clock,
                 duration,
@@ -117,7 +117,7 @@ class VideoDrawer(
             opacity = scale,
             transColor = color
         )
-        return false
+        return true
     }
 
     /**
