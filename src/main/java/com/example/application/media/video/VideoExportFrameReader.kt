@@ -41,7 +41,7 @@ class VideoExportFrameReader(
         // Frames more than one frame duration behind are released unrendered, and one more frame
         // is decoded each time.
         while (getPlaying().get() && time - closestFrame.presentationTimeUs > getFrameDurationUs()) {
-            closestFrame.discard()
+            getFrames().toList().forEach { it.discard() }
             getFrames().clear()
 
             readNextFrameAsync()
@@ -54,6 +54,6 @@ class VideoExportFrameReader(
         }
 
         closestFrame.render()
-        getFrames().clear()
+        getFrames().remove(closestFrame)
     }
 }
