@@ -102,8 +102,8 @@ abstract class VideoFrameReader(
     }
 
     /**
-     * With once, it returns after the first output buffer. Without it, each output leads to a
-     * recursive call until end of stream, pause or a pending seek.
+     * With once, it returns after the first output buffer. Without it, each output leads to
+     * another loop pass until end of stream, pause or a pending seek.
      */
     private fun readNextFrame(once: Boolean = false) {
         val info = MediaCodec.BufferInfo()
@@ -165,18 +165,18 @@ abstract class VideoFrameReader(
                                     outputBufferId
                                 )
                             )
+                        } else {
+                            synchronized(codecLock) {
+                                codec?.releaseOutputBuffer(outputBufferId, false)
+                            }
                         }
                     }
 
-                    val outputBuffer = synchronized(codecLock) {
-                        codec?.getOutputBuffer(outputBufferId)
-                    }
-                    if (outputBuffer != null && once) {
+                    if (once) {
                         return
                     }
                     if (!endOfStream.get() && playing.get() && !once && !seekPending) {
-                        readNextFrame()
-                        return
+                        continue
                     }
                 }
 
@@ -355,13 +355,19 @@ abstract class VideoFrameReader(
         // Reading stops and frames are returned before the codec is stopped. The extractor passed
         // in is released here too.
         pause()
+        try {
+            synchronized(readLock) { pendingRead }?.get()
+        } catch (_: Exception) {
+        }
         releaseFrames()
         flushCodec()
 
         track = null
-        codec?.stop()
-        codec?.release()
-        codec = null
+        synchronized(codecLock) {
+            codec?.stop()
+            codec?.release()
+            codec = null
+        }
 
         surface?.release()
         surface = null
