@@ -97,8 +97,12 @@ class AudioObject(
                 // different names.
                 val file = File(context.filesDir, SystemClock.elapsedRealtimeNanos().toString()+".mp3")
                 val fos = FileOutputStream(file)
-                fos.write(byteArray)
-                fos.close()
+                try {
+                    fos.use { it.write(byteArray) }
+                } catch (e: IOException) {
+                    file.delete()
+                    throw e
+                }
                 return file
             } catch (e: IOException) {
                 e.printStackTrace()
