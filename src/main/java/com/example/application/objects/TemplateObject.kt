@@ -58,6 +58,7 @@ class TemplateObject(
     private var objectId = id
 
     private val bitmapDrawer = BitmapDrawer(image, context)
+    private val appContext: Context = context
 
     private var zIndex = 0
     private var color = initialColor
@@ -79,6 +80,7 @@ class TemplateObject(
 
     fun setTouchListener(value: TouchEventListener?) {
         touchListener = value
+        value?.setEnabled(allowsTouch(editMode))
     }
 
     private val bufferIds = IntArray(1)
@@ -87,7 +89,7 @@ class TemplateObject(
      * The program, attribute and uniform lookups run during construction, so the object can only
      * be built on the GL thread.
      */
-    private val program: Int =
+    private var program: Int =
         loadProgram(
             context,
             RawResources.raw.vertex_shader,
@@ -98,19 +100,19 @@ class TemplateObject(
      * GL returns -1 for a name that is not an active uniform, and uniform calls with -1 are
      * silently ignored.
      */
-    private val colorLocation = GLES20.glGetUniformLocation(
+    private var colorLocation = GLES20.glGetUniformLocation(
         program, "u_Color"
     )
 
-    private val opacityLocation = GLES20.glGetUniformLocation(
+    private var opacityLocation = GLES20.glGetUniformLocation(
         program, "u_Opacity"
     )
 
-    private val positionLocation = GLES20.glGetAttribLocation(
+    private var positionLocation = GLES20.glGetAttribLocation(
         program, "a_Position"
     )
 
-    private val matrixLocation = GLES20.glGetUniformLocation(
+    private var matrixLocation = GLES20.glGetUniformLocation(
         program, "u_Matrix"
     )
 
@@ -295,6 +297,23 @@ class TemplateObject(
 
     override fun reloadGl() {
         bitmapDrawer.initGl()
+        program = loadProgram(
+            appContext,
+            RawResources.raw.vertex_shader,
+            RawResources.raw.fragment_shader
+        )
+        colorLocation = GLES20.glGetUniformLocation(program, "u_Color")
+        opacityLocation = GLES20.glGetUniformLocation(program, "u_Opacity")
+        positionLocation = GLES20.glGetAttribLocation(program, "a_Position")
+        matrixLocation = GLES20.glGetUniformLocation(program, "u_Matrix")
+        GLES20.glGenBuffers(1, bufferIds, 0)
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIds[0])
+        GLES20.glBufferData(
+            GLES20.GL_ARRAY_BUFFER,
+            vertices.size * 4,
+            vertexBuffer,
+            GLES20.GL_DYNAMIC_DRAW
+        )
     }
 
     /**
