@@ -18,7 +18,6 @@ import com.example.application.position.ContainerSize
 import com.example.application.position.Point
 import com.example.application.position.TextObjectPositionCalculator
 import com.example.application.position.getScaleX
-import com.example.application.position.getScaleY
 import com.example.application.position.getTranslateX
 import com.example.application.position.getTranslateY
 import com.example.application.position.listener.TouchEventListener
@@ -367,7 +366,7 @@ class TextObject(
     }
 
     fun getDisplayAngle(): Float {
-        return getPositionMatrix().getScaleY()
+        return getRotation()
     }
 
     override fun getHeight(): Int {
