@@ -22,7 +22,7 @@ data class Animation(
     fun createInterpolator(): LinearInterpolator {
         return when (interpolatorType) {
             AnimationEaseType.Linear -> AnimationEase.Linear()
-            AnimationEaseType.ExponentialEaseOut -> AnimationEase.Linear() // falls back to linear interpolation
+            AnimationEaseType.ExponentialEaseOut -> AnimationEase.ExponentialEaseOut()
             AnimationEaseType.ExponentialEaseIn -> AnimationEase.ExponentialEaseIn()
             AnimationEaseType.CircularEaseOut -> AnimationEase.CircularEaseOut()
             AnimationEaseType.CircularEaseIn -> AnimationEase.CircularEaseIn()
