@@ -237,9 +237,12 @@ class ObjectAnimator(val animations: List<Animation>,
 
     fun cancel2() {
         handler.post {
+            val wasStarted = animatorSet.isStarted
             animatorSet.cancel()
-            resetValues()
-            cancelAction?.invoke()
+            if (!wasStarted) {
+                resetValues()
+                cancelAction?.invoke()
+            }
             playTimeController.reset()
         }
     }
