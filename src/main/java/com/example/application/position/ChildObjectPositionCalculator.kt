@@ -62,6 +62,7 @@ open class ChildObjectPositionCalculator(
                 parentObject.getTopLeft().y.toFloat())
             matrix.postRotate(-options.angle, parentObject.getPivotX(), parentObject.getPivotY())
             matrix.postTranslate(options.dx.toFloat(), options.dy.toFloat())
+            isDirty = true
         }
         parentObject.addResetListener {
             updateMatrix()
