@@ -115,6 +115,15 @@ class GlStoryViewTest {
 
         assertEquals(listOf("SELECT photo"), actions)
         assertEquals(listOf(350, 420), listOf("x", "y").map { objectJson("photo").getInt(it) })
+
+        // A cancelled drag ends its gesture too: the next one starts where its finger goes down.
+        touch(MotionEvent.ACTION_DOWN, 450, 470)
+        touch(MotionEvent.ACTION_MOVE, 450, 470)
+        touch(MotionEvent.ACTION_CANCEL, 450, 470)
+        touch(MotionEvent.ACTION_DOWN, 470, 490)
+        touch(MotionEvent.ACTION_MOVE, 470, 490)
+        frame()
+        assertEquals(listOf(350, 420), listOf("x", "y").map { objectJson("photo").getInt(it) })
     }
 
     @Test

@@ -42,9 +42,9 @@ class MoveObjectListener(
                 lastY = event.y
             }
 
-            MotionEvent.ACTION_UP -> {
-                // Resetting on lift keeps the next gesture from jumping by the gap between
-                // gestures.
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                // Resetting on lift or cancel keeps the next gesture from jumping by the gap
+                // between gestures.
                 lastX = Float.NaN
                 lastY = Float.NaN
             }
