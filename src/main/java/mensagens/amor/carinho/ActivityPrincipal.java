@@ -87,6 +87,7 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
 
     private boolean inAppUpdateEnabled = false;
     private AppUpdateManager appUpdateManager;
+    private InstallStateUpdatedListener installListener;
 
     private DrawerLayout drawerLayout;
 
@@ -485,6 +486,10 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
         // gone.
         ASyncHttpProvider.getClient().cancelAllRequests(true);
 
+        if (appUpdateManager != null && installListener != null) {
+            appUpdateManager.unregisterListener(installListener);
+        }
+
         // delete the temporary shared image
         File imageToDelete = new File(Utilidades.getCachePath() + File.separator + Confs.getTempShareImageName());
         Utilidades.deleteFilesIn(imageToDelete);
@@ -859,7 +864,7 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
                 && appUpdateInfo.isUpdateTypeAllowed(FLEXIBLE)
                 && Utilidades.shouldShowInAppUpdate()) {
             try {
-                InstallStateUpdatedListener installListener = state -> onInstallStateChanged(state);
+                installListener = state -> onInstallStateChanged(state);
 
                 // The listener is registered before the flow starts, so a download that finishes
                 // during the flow still raises the snackbar.
