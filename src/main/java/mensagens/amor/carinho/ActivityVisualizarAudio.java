@@ -224,6 +224,7 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
         } else {
             // Without ads, the share controls start visible.
             controlsLayout.setVisibility(View.VISIBLE);
+            controlsVisible = true;
         }
 
     }
@@ -262,12 +263,14 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Values are written only after the player has been released, so they are the ones
+        // Values come from the live player if one exists, otherwise they are the ones
         // releasePlayer captured.
-        if (player == null) {
-            outState.putLong("PLAYBACK_POSITION", playbackPosition);
-            outState.putInt("CURRENT_WINDOW_INDEX", currentWindowIndex);
+        if (player != null) {
+            playbackPosition = player.getCurrentPosition();
+            currentWindowIndex = player.getCurrentWindowIndex();
         }
+        outState.putLong("PLAYBACK_POSITION", playbackPosition);
+        outState.putInt("CURRENT_WINDOW_INDEX", currentWindowIndex);
     }
 
     @Override
