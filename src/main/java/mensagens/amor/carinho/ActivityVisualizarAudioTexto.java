@@ -101,7 +101,8 @@ public class ActivityVisualizarAudioTexto extends AppCompatActivity {
                         // Only the ready state switches the UI back from loading to controls;
                         // other states leave the progress bar visible.
                         if (state == Player.STATE_READY) {
-                            // Start playback.
+                            // Start playback once for this item; later ready states keep the user's choice.
+                            player.removeListener(this);
                             showControls();
                             player.play();
                         }
@@ -311,12 +312,14 @@ public class ActivityVisualizarAudioTexto extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Values are only written once the player has been released, so they are the ones
+        // Values come from the live player when it still exists, otherwise they are the ones
         // releasePlayer captured.
-        if (player == null) {
-            outState.putLong("PLAYBACK_POSITION", playbackPosition);
-            outState.putInt("CURRENT_WINDOW_INDEX", windowIndex);
+        if (player != null) {
+            playbackPosition = player.getCurrentPosition();
+            windowIndex = player.getCurrentWindowIndex();
         }
+        outState.putLong("PLAYBACK_POSITION", playbackPosition);
+        outState.putInt("CURRENT_WINDOW_INDEX", windowIndex);
     }
 
     @Override
