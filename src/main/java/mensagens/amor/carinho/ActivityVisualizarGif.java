@@ -261,12 +261,14 @@ public class ActivityVisualizarGif extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Values are written only after the player has been released, so they are the ones
-        // releasePlayer captured.
-        if (player == null) {
-            outState.putLong("PLAYBACK_POSITION", playbackPosition);
-            outState.putInt("CURRENT_WINDOW_INDEX", currentWindowIndex);
+        // A live player supplies its current values; otherwise they are the ones releasePlayer
+        // captured.
+        if (player != null) {
+            playbackPosition = player.getCurrentPosition();
+            currentWindowIndex = player.getCurrentWindowIndex();
         }
+        outState.putLong("PLAYBACK_POSITION", playbackPosition);
+        outState.putInt("CURRENT_WINDOW_INDEX", currentWindowIndex);
     }
 
     @Override
