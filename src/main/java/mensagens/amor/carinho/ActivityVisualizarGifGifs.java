@@ -157,6 +157,8 @@ public class ActivityVisualizarGifGifs extends AppCompatActivity {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                             Analytics.trackEvent("download", "gif", "erro", (long) mediaId);
+                            Toasty.normal(ActivityVisualizarGifGifs.this, "Não foi possível baixar o GIF.", 0).show();
+                            finish();
                         }
                     }).setTag("midia" + mediaId);
         } else {
