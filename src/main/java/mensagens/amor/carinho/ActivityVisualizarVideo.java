@@ -227,12 +227,14 @@ public class ActivityVisualizarVideo extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Position and window are written only while no player exists, so they come from the last
+        // Position and window come from the live player if one exists, otherwise from the last
         // releasePlayer.
-        if (player == null) {
-            outState.putLong("PLAYBACK_POSITION", playbackPosition);
-            outState.putInt("CURRENT_WINDOW_INDEX", windowIndex);
+        if (player != null) {
+            playbackPosition = player.getCurrentPosition();
+            windowIndex = player.getCurrentWindowIndex();
         }
+        outState.putLong("PLAYBACK_POSITION", playbackPosition);
+        outState.putInt("CURRENT_WINDOW_INDEX", windowIndex);
     }
 
     void initializePlayer() {
