@@ -608,6 +608,10 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Icons follow tipo: 2 shows the video icon and duration, 7 and 8 the gif icon,
                 // and 13 the template icon plus the video icon when temVideo. Anything else hides
                 // all icons.
+                holder.iconeGif.setVisibility(View.GONE);
+                holder.iconeVideo.setVisibility(View.GONE);
+                holder.iconeTemplate.setVisibility(View.GONE);
+                holder.containerDuracao.setVisibility(View.GONE);
                 if (midia.getTipo() == 2) {
 
                     holder.iconeVideo.setVisibility(View.VISIBLE);
@@ -634,6 +638,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 } else if (midia.getTipo() == 7) {
 
                     holder.iconeGif.setVisibility(View.VISIBLE);
+                    holder.botaoAbrir.setVisibility(View.GONE);
 
                 } else if (midia.getTipo() == 8) {
 
@@ -1655,6 +1660,10 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             Utilidades.getContext().startActivity( server );
                         }
                     });
+                }
+                else
+                {
+                    holder.imagem.setOnClickListener(null);
                 }
 
                 if ((midia.getTexto() != null) && !midia.getTexto().isEmpty()) {
