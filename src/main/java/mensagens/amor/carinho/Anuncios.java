@@ -71,6 +71,7 @@ public class Anuncios {
                         // completes, so isRewardedReady and showInterstitial cannot see a loaded
                         // ad before that.
                         AnunciosAdmob.loadInterstitialFirst(context);
+                        if (onCompleted != null) onCompleted.onCompleted();
                     }
                 });
             } else if (getAdNetwork() == RedeAnuncio.FACEBOOK) {
