@@ -13,24 +13,34 @@ public class BancoDadosFavoritos extends SQLiteOpenHelper {
 
     private ArrayList favoriteMidiaIds = new ArrayList();
 
+    private final Object favoritosLock = new Object();
+
+    private final ApplicationExecutors applicationExecutors = new ApplicationExecutors();
+
     public BancoDadosFavoritos(Context context) {
         super(context, "BDFavoritos", null, 1);
-        ApplicationExecutors applicationExecutors = new ApplicationExecutors();
         applicationExecutors.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 BancoDadosFavoritos b = BancoDadosFavoritos.this;
-                b.favoriteMidiaIds = b.loadFavoritesFromDb();
+                ArrayList carregados = b.loadFavoritesFromDb();
+                synchronized (b.favoritosLock) {
+                    b.favoriteMidiaIds = carregados;
+                }
             }
         });
     }
 
     public void removeFavorite(int cod_midia) {
-        this.favoriteMidiaIds.remove(Integer.valueOf(cod_midia));
-        ApplicationExecutors applicationExecutors = new ApplicationExecutors();
+        synchronized (favoritosLock) {
+            this.favoriteMidiaIds.remove(Integer.valueOf(cod_midia));
+        }
         applicationExecutors.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (favoritosLock) {
+                    favoriteMidiaIds.remove(Integer.valueOf(cod_midia));
+                }
                 SQLiteDatabase banco = getWritableDatabase();
                 try {
                     banco.execSQL("DELETE FROM tb_favoritos WHERE cod_midia=" + Integer.valueOf(cod_midia).toString());
@@ -43,11 +53,13 @@ public class BancoDadosFavoritos extends SQLiteOpenHelper {
 
     public String getFavoriteIdsCsv() {
         StringBuilder csv = new StringBuilder();
-        Iterator<Integer> it = this.favoriteMidiaIds.iterator();
-        while (it.hasNext()) {
-            Integer item = it.next();
-            csv.append(item);
-            csv.append(",");
+        synchronized (favoritosLock) {
+            Iterator<Integer> it = this.favoriteMidiaIds.iterator();
+            while (it.hasNext()) {
+                Integer item = it.next();
+                csv.append(item);
+                csv.append(",");
+            }
         }
         return csv.toString();
     }
@@ -70,12 +82,22 @@ public class BancoDadosFavoritos extends SQLiteOpenHelper {
     }
 
     public void addFavorite(int cod_midia) {
-        if (!this.favoriteMidiaIds.contains(cod_midia)) {
-            this.favoriteMidiaIds.add(cod_midia);
-            ApplicationExecutors applicationExecutors = new ApplicationExecutors();
+        boolean novo;
+        synchronized (favoritosLock) {
+            novo = !this.favoriteMidiaIds.contains(cod_midia);
+            if (novo) {
+                this.favoriteMidiaIds.add(cod_midia);
+            }
+        }
+        if (novo) {
             applicationExecutors.getBackgroundExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (favoritosLock) {
+                        if (!favoriteMidiaIds.contains(cod_midia)) {
+                            favoriteMidiaIds.add(cod_midia);
+                        }
+                    }
                     ContentValues cv = new ContentValues();
                     cv.put("cod_midia", Integer.valueOf(cod_midia));
                     SQLiteDatabase banco = getWritableDatabase();
@@ -87,7 +109,9 @@ public class BancoDadosFavoritos extends SQLiteOpenHelper {
     }
 
     public boolean isFavorite(int cod_midia) {
-        return this.favoriteMidiaIds.contains(cod_midia);
+        synchronized (favoritosLock) {
+            return this.favoriteMidiaIds.contains(cod_midia);
+        }
     }
 
     @Override
