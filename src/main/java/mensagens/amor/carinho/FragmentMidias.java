@@ -101,15 +101,18 @@ public class FragmentMidias extends FragmentResetScroll implements FragmentChang
     }
 
     private void recarregar() {
-        loader = new RetornarMidiasJson(requireContext(), params);
+        final RetornarMidiasJson atual = new RetornarMidiasJson(requireContext(), params);
+        loader = atual;
         loader.setListener(new RetornarMidiasJson.OnCompleteEventListener() {
             @Override
             public void onLoaded(ArrayList<Midia> midias, int anuncioPri) {
+                if (loader != atual) return;
                 mostrar(midias, anuncioPri);
             }
 
             @Override
             public void onError(String mensagem) {
+                if (loader != atual) return;
                 adapter.removerUltimo();
                 carregando = false;
                 fim = true;
