@@ -46,9 +46,8 @@ public class RetornarVozesMusicas {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
 
-                // Voices are parsed before music. A missing field in either array aborts both
-                // lists and the listener is not called, while entries added before the failure
-                // stay in the lists.
+                // Voices are parsed before music. A missing field in either array empties both
+                // lists and the listener is called with the empty lists.
                 try {
                     JSONArray vozesArray = response.getJSONArray("vozes");
 
@@ -83,7 +82,10 @@ public class RetornarVozesMusicas {
                         listener.onComplete(vozes, musicas);
 
                 } catch (JSONException ignored) {
-
+                    vozes.clear();
+                    musicas.clear();
+                    if (listener != null)
+                        listener.onComplete(vozes, musicas);
                 }
             }
         }).setTag(Utilidades.getContext().getClass().getName());
