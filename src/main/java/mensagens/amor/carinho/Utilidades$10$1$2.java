@@ -38,11 +38,8 @@ class Utilidades$10$1$2 implements Runnable {
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/" + Utilidades.getVideoFolder().getName());
 
             Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-            try {
-                OutputStream fos = resolver.openOutputStream(uri);
-                FileInputStream fis;
-                try {
-                    fis = new FileInputStream(parent.file);
+            try (OutputStream fos = resolver.openOutputStream(uri)) {
+                try (FileInputStream fis = new FileInputStream(parent.file)) {
                     // Copies in 8192-byte chunks and stops when read returns 0 or -1.
                     byte[] buffer = new byte[8192];
                     int len = 0;
@@ -53,9 +50,11 @@ class Utilidades$10$1$2 implements Runnable {
                     fis.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
         } else {
