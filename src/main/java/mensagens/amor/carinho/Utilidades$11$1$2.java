@@ -42,7 +42,7 @@ class Utilidades$11$1$2 implements Runnable {
 
                 Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 OutputStream fos = resolver.openOutputStream(uri);
-                FileInputStream fis;
+                FileInputStream fis = null;
                 try {
                     fis = new FileInputStream(parent.file);
                     byte[] buffer = new byte[8192];
@@ -54,6 +54,9 @@ class Utilidades$11$1$2 implements Runnable {
                     fis.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fos != null) fos.close();
+                    if (fis != null) fis.close();
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
