@@ -43,7 +43,8 @@ int type,id;
                         protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
 							InputStream is = null;
 
-                                    final PooledByteBuffer result = dataSource.getResult().get();
+                                    final CloseableReference<PooledByteBuffer> ref = dataSource.getResult();
+                                    final PooledByteBuffer result = ref.get();
                                     is = new PooledByteBufferInputStream(result);
 									try {
 									// mkdir returns false when the folder already exists.
@@ -70,6 +71,8 @@ int type,id;
                                         throw new RuntimeException(ex);
                                     } catch (IOException ex) {
                                         throw new RuntimeException(ex);
+                                    } finally {
+                                        CloseableReference.closeSafely(ref);
                                     }
 
                             // On success the dialog is closed after the ad has been requested.
