@@ -91,6 +91,10 @@ class Utilidades$3$1$1 implements Runnable {
 			}
         } catch (IOException e) {
             e.printStackTrace();
+            FirebaseCrashlytics.getInstance().recordException(e);
+            executors.getMainThreadExecutor().execute(()->{
+                Toasty.normal(Utilidades.getContext(), R.string.ops_aconteceu_erro, Toast.LENGTH_SHORT).show();
+            });
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
