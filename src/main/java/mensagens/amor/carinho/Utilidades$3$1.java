@@ -86,6 +86,7 @@ class Utilidades$3$1 implements Runnable {
                             });
                         } catch (FileNotFoundException ex) {
                             ex.printStackTrace();
+                            FirebaseCrashlytics.getInstance().recordException(ex);
                         } catch (Exception ex) {
                             FirebaseCrashlytics.getInstance().recordException(ex);
                         }	
