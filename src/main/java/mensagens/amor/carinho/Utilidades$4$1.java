@@ -15,6 +15,7 @@ import es.dmoral.toasty.Toasty;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.commons.compress.utils.IOUtils;
@@ -66,8 +67,10 @@ class Utilidades$4$1 implements Runnable {
                         title1.append(Utilidades.getImageFolder().getName());
                         values.put("relative_path", title1.toString());
                         android.net.Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        OutputStream stream = resolver.openOutputStream(uri);
-                        IOUtils.copy(Utilidades.getContext().getContentResolver().openInputStream(Uri.fromFile(this.val$file)), stream);
+                        try (OutputStream stream = resolver.openOutputStream(uri);
+                             InputStream input = Utilidades.getContext().getContentResolver().openInputStream(Uri.fromFile(this.val$file))) {
+                            IOUtils.copy(input, stream);
+                        }
                     } else {
                         File folderImageTemp3 = Utilidades.getImageFolder();
                         StringBuilder sb2 = new StringBuilder();
