@@ -34,8 +34,12 @@ class Utilidades$8 implements VideoCacheExoPlayer.ListenerFilePrepared {
 
     public void onFilePrepared(File file) {
         Dialog dialog = this.val$progressDialog;
-        if (dialog != null && dialog.isShowing()) {
-            this.val$progressDialog.dismiss();
+        if (dialog != null && dialog.isShowing() && this.val$activity != null && !this.val$activity.isFinishing()) {
+            try {
+                this.val$progressDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         // A null file means the download did not complete, and nothing further is shown.
         if (file != null) {
