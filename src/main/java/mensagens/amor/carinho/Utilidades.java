@@ -397,6 +397,10 @@ public class Utilidades {
                     requestStoragePermission(activity, 0);
                 }
 
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    saveImageToGallery(tempFile, activity, new ApplicationExecutors());
+                }
+
                 else {
                     File path = getImageFolder();
 
@@ -724,6 +728,8 @@ public class Utilidades {
 
                     File[] files = Utilidades.sortFilesByDate(targetDir);
 
+
+                    Utilidades.deleteFilesIn(files[0]);
 
                     files[0].delete();
 
@@ -1440,9 +1446,11 @@ public class Utilidades {
 
                     outputStream = resolver.openOutputStream(videoUri);
 
-                    InputStream initialStream = appContext.getContentResolver().openInputStream(Uri.fromFile(file));
-
-                    IOUtils.copy(initialStream, outputStream);
+                    try (InputStream initialStream = appContext.getContentResolver().openInputStream(Uri.fromFile(file))) {
+                        IOUtils.copy(initialStream, outputStream);
+                    } finally {
+                        outputStream.close();
+                    }
                 } else {
                     File path = Utilidades.getVideoFolder();
 
@@ -1515,11 +1523,10 @@ public class Utilidades {
 
                         Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-                        OutputStream outputStream = resolver.openOutputStream(imageUri);
-
-                        InputStream initialStream = appContext.getContentResolver().openInputStream(Uri.fromFile(file));
-
-                        IOUtils.copy(initialStream, outputStream);
+                        try (OutputStream outputStream = resolver.openOutputStream(imageUri);
+                             InputStream initialStream = appContext.getContentResolver().openInputStream(Uri.fromFile(file))) {
+                            IOUtils.copy(initialStream, outputStream);
+                        }
 
                     } else {
                         File path = Utilidades.getImageFolder();
@@ -1805,9 +1812,11 @@ public class Utilidades {
 
                     outputStream = resolver.openOutputStream(videoUri);
 
-                    InputStream initialStream = appContext.getContentResolver().openInputStream(Uri.fromFile(file));
-
-                    IOUtils.copy(initialStream, outputStream);
+                    try (InputStream initialStream = appContext.getContentResolver().openInputStream(Uri.fromFile(file))) {
+                        IOUtils.copy(initialStream, outputStream);
+                    } finally {
+                        outputStream.close();
+                    }
                 } else {
                     File path = Utilidades.getGifFolder();
 
@@ -1836,9 +1845,10 @@ public class Utilidades {
         byte[] b = null;
 
         try {
-            RandomAccessFile raf = new RandomAccessFile(f, "r");
-            b = new byte[(int) raf.length()];
-            raf.readFully(b);
+            try (RandomAccessFile raf = new RandomAccessFile(f, "r")) {
+                b = new byte[(int) raf.length()];
+                raf.readFully(b);
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
         }

@@ -180,7 +180,7 @@ public class FeedTest extends AppTest {
         assertLastStats(Map.of("id", "1", "tipo", "4"));
 
         text.botaoGaleria.performClick();
-        assertTrue(new File(Utilidades.getImageFolder(), "img_1.jpg").isFile());
+        assertEquals(picture.getWidth(), BitmapFactory.decodeFile(inGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_")).getWidth());
 
         ViewHolderMidiaTextoProprio own = row(feed, 901);
         own.botaoCopiar.performClick();

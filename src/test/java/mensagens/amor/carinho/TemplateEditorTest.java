@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import mensagens.amor.carinho.tempatescommons.ActivityTemplateUser;
@@ -188,5 +189,21 @@ public class TemplateEditorTest extends StoryViewTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(editor.getString(R.string.export_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(banner.isShowing());
+    }
+
+    @Test
+    public void aFullTemplateCacheMakesRoomThroughItsOldestFolder() throws Exception {
+        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "templates");
+        File images = new File(cache, "images"); // where the editor keeps its photos
+        images.mkdirs();
+        Files.write(new File(images, "photo.jpg").toPath(), new byte[15]);
+        images.setLastModified(1000);
+        Files.write(new File(cache, "template.tar").toPath(), new byte[3]);
+        boolean[] fits = new boolean[1];
+        Thread check = new Thread(() -> fits[0] = Utilidades.hasEnoughSpace(cache, 10, 20));
+        check.setDaemon(true);
+        check.start();
+        check.join(10_000);
+        assertTrue(fits[0]);
     }
 }
