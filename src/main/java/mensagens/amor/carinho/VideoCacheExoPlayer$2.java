@@ -103,6 +103,17 @@ class VideoCacheExoPlayer$2 implements Runnable {
                 e.printStackTrace();
             } catch (IOException e2) {
                 e2.printStackTrace();
+            } finally {
+                try {
+                    dataSource.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e4) {
+                    e4.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
