@@ -16,6 +16,7 @@ import androidx.media3.exoplayer.source.MediaSourceFactory;
 
 import java.io.File;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 @UnstableApi
@@ -50,13 +51,14 @@ public class VideoCacheExoPlayer {
 
     public static void downloadFile(Uri uri, ListenerFilePrepared prepared) {
         // Each call creates its own single-thread executor for one download.
-        Executor mExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService mExecutor = Executors.newSingleThreadExecutor();
         Handler mainHandler = new Handler(Looper.getMainLooper());
         // One-element array so the background task can hand its result to the main-thread
         // callback.
         final File[] files = {null};
         Log.i("adaaa_", "a");
         mExecutor.execute(new VideoCacheExoPlayer$2(uri, files, mainHandler, prepared));
+        mExecutor.shutdown();
     }
 
     public static MediaSourceFactory createMediaSourceFactory() {
