@@ -30,8 +30,8 @@ import mensagens.amor.carinho.Utilidades;
 public class NotificationUtil {
 
     /**
-     * Title and message must be Base64. The image must be non-null, and an empty string means no
-     * image. tipoImagem must be non-null whenever an image is given.
+     * Title and message must be Base64. A null or empty image means no image. tipoImagem must be
+     * non-null whenever an image is given.
      */
     public static void showNotification(int id, String title, String message, String image, String tipoImagem) {
         Log.i("adaa_", "enviando_notificacao");
@@ -76,7 +76,7 @@ public class NotificationUtil {
         final NotificationManagerCompat manager = NotificationManagerCompat.from(Utilidades.getContext());
         // In this branch the notification and its stats are sent only from onResourceReady, so an
         // image that never loads posts nothing.
-        if (!image.trim().equals("")) {
+        if (image != null && !image.trim().equals("")) {
             Glide.with(Utilidades.getContext())
                     .asBitmap()
                     .load(image)

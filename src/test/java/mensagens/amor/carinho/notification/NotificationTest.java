@@ -50,9 +50,10 @@ public class NotificationTest extends AppTest {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         deliver(service, 7, "Bom dia", "");
         deliver(service, 8, "Boa noite", Confs.wcImagesUrl + "azul.png");
+        deliver(service, 9, "Sem imagem", null); // a message without an image field
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(manager).size() == 2 && stats("1", 7) && stats("1", 8));
+        waitFor(() -> shadowOf(manager).size() == 3 && stats("1", 7) && stats("1", 8) && stats("1", 9));
 
         Notification first = shadowOf(manager).getNotification(7);
         assertEquals("Bom dia", first.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
