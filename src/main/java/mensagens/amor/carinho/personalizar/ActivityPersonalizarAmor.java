@@ -283,7 +283,6 @@ public class ActivityPersonalizarAmor extends AppCompatActivity {
             Uri bmpUri = FileProvider.getUriForFile(Utilidades.getContext(), Utilidades.getContext().getPackageName() + ".fileprovider",     background.exportImage());
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareIntent.setType("image/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
             try {
