@@ -220,7 +220,6 @@ public class ActivityPersonalizarAniversario extends AppCompatActivity {
             // declared for this package.
             Uri uriForFile = FileProvider.getUriForFile(Utilidades.getContext(), Utilidades.getContext().getPackageName() + ".fileprovider", this.background.exportImage());
             final Intent intent = new Intent("android.intent.action.SEND");
-            intent.addFlags(268435456);
             intent.setType("image/*");
             intent.putExtra("android.intent.extra.STREAM", uriForFile);
             try {
