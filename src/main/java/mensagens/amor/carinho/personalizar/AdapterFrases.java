@@ -29,7 +29,7 @@ public class AdapterFrases extends RecyclerView.Adapter<FraseViewHolder>{
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(FraseViewHolder holder, final int position) {
         // show the phrase with the name filled in and the formatting tags removed
-        holder.textView.setText(((String) this.phrases.get(position)).replaceAll("%nome%", background.nome).replaceAll("</?\\w+/?>", ""));
+        holder.textView.setText(((String) this.phrases.get(position)).replace("%nome%", background.nome).replaceAll("</?\\w+/?>", ""));
         holder.textView.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
