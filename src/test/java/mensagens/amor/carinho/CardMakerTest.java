@@ -65,6 +65,7 @@ public class CardMakerTest extends AppTest {
         words.remove("Bia"); // the code puts the empty name in the phrase as it is
         assertEquals(words, make(card, R.id.nomeEditText, R.id.background, "", R.id.recyclerView));
         assertCardShared(card, R.id.action_compartilhar, 0xFFFFCC80);
+        assertTrue(make(card, R.id.nomeEditText, R.id.background, "Ke$ha", R.id.recyclerView).contains("Ke$ha")); // a name is plain text
     }
 
     private static Activity open(int drawerItem, Class<? extends Activity> screen) {

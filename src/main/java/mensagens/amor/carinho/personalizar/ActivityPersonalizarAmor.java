@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -23,6 +24,9 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import es.dmoral.toasty.Toasty;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -280,7 +284,12 @@ public class ActivityPersonalizarAmor extends AppCompatActivity {
         {
             // The authority must match the FileProvider declared for this package. exportImage()
             // is called on every share tap.
-            Uri bmpUri = FileProvider.getUriForFile(Utilidades.getContext(), Utilidades.getContext().getPackageName() + ".fileprovider",     background.exportImage());
+            File image = background.exportImage();
+            if (image == null) {
+                Toasty.normal(this, R.string.error_share_image, Toast.LENGTH_SHORT).show();
+                return true;
+            }
+            Uri bmpUri = FileProvider.getUriForFile(Utilidades.getContext(), Utilidades.getContext().getPackageName() + ".fileprovider",     image);
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");

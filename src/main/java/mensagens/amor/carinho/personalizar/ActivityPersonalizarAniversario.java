@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,6 +22,9 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import es.dmoral.toasty.Toasty;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -218,7 +222,12 @@ public class ActivityPersonalizarAniversario extends AppCompatActivity {
         } else {
             // Every share exports a new temporary PNG. The authority must match the FileProvider
             // declared for this package.
-            Uri uriForFile = FileProvider.getUriForFile(Utilidades.getContext(), Utilidades.getContext().getPackageName() + ".fileprovider", this.background.exportImage());
+            File image = this.background.exportImage();
+            if (image == null) {
+                Toasty.normal(this, R.string.error_share_image, Toast.LENGTH_SHORT).show();
+                return true;
+            }
+            Uri uriForFile = FileProvider.getUriForFile(Utilidades.getContext(), Utilidades.getContext().getPackageName() + ".fileprovider", image);
             final Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("image/*");
             intent.putExtra("android.intent.extra.STREAM", uriForFile);

@@ -145,6 +145,7 @@ public class Background extends View {
             // A <bl/> tag forces a new line and drops a space left at the end of the previous one.
             if (group.equals("<bl/>")) {
                 line++;
+                lineWidth = 0.0f;
                 if ((infsTexto.getWords().size() > 1) && ((PalavraRich) infsTexto.getWords().get(infsTexto.getWords().size() - 1)).word.equals(" ")) {
                     infsTexto.getWords().remove(infsTexto.getWords().size() - 1);
                 }
@@ -204,7 +205,7 @@ public class Background extends View {
             if (palavraRich.word.equals(" ")) {
                 gaps++;
             }
-            if (palavraRich.line != lineCount) {
+            while (palavraRich.line != lineCount) {
                 infsTexto.addLine(width, gaps);
                 lineCount++;
                 width = 0;
@@ -304,6 +305,11 @@ public class Background extends View {
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (tempFile != null) {
+                tempFile.delete();
+            }
+            image.recycle();
+            return null;
         }
         Log.i("FILE", tempFile.getAbsolutePath());
         image.recycle();
@@ -325,10 +331,10 @@ public class Background extends View {
         this.textPaint.setTextSize(textSize);
         this.textPaint.setTypeface(this.regularFont);
         // Layout is rebuilt on every draw, so name and phrase changes take effect at once.
-        InfsTexto infsTexto = layoutText(this.frase.replaceAll("%nome%", this.nome), blockWidth, this.textPaint, this.regularFont, this.boldFont);
+        InfsTexto infsTexto = layoutText(this.frase.replace("%nome%", this.nome), blockWidth, this.textPaint, this.regularFont, this.boldFont);
         // Total text height is the line step times the number of lines. Three lines of 50 give
         // 150.
-        float textHeight = infsTexto.getHeight2() * infsTexto.getLines().size();
+        float textHeight = (textSize + infsTexto.getDescent()) * infsTexto.getLines().size();
         float descent = infsTexto.getDescent();
         int lastLine = 0;
         float offsetX = 0.0f;
