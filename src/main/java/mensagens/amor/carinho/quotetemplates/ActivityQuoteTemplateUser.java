@@ -60,6 +60,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.segmentation.Segmentation;
 import com.google.mlkit.vision.segmentation.SegmentationMask;
+import com.google.mlkit.vision.segmentation.Segmenter;
 import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 import com.loopj.android.http.Base64;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -399,8 +400,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
                            tempDir = Utilidades.getTempDir(ActivityQuoteTemplateUser.this);
                        }
                        // The mkdir result is ignored. If the folder is missing, createTempFile
-                       // throws, and that IOException is rethrown unchecked on the background
-                       // thread.
+                       // throws, and that IOException is printed and the dialog dismissed.
                        tempDir.mkdir();
                        final File tempFile = File.createTempFile("temp",".mp4",tempDir);
                        ProgressBar progress = dialog.findViewById(R.id.pb_export_image);
@@ -463,7 +463,10 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
                            }
                        });
                        }catch(IOException e){
-                           throw new RuntimeException(e);
+                           e.printStackTrace();
+                           new ApplicationExecutors().getMainThreadExecutor().execute(()->{
+                               Utilidades.dismissSafely(dialog);
+                           });
                        }
                    }
                });
@@ -617,15 +620,16 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
             pagerAdapter.getColorsFragment().setOnColorSelected(this::applyTextColor);
         }
 
-        // The fragment is taken from the activity's fragment list at the pager's current index,
-        // which assumes that list follows pager order.
+        // The colours fragment is the one whose view sits inside this sheet's content view.
         Fragment fragment = null;
-        if (getSupportFragmentManager().getFragments().size() > 0) {
-            fragment = getSupportFragmentManager().getFragments().get(viewPager.getCurrentItem());
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentColorsBackground && f.getView() != null && isInside(f.getView(), colorsView)) {
+                fragment = f;
+            }
         }
 
         if(fragment instanceof FragmentColorsBackground){
-            ((FragmentColorsBackground)getSupportFragmentManager().getFragments().get(viewPager.getCurrentItem())).refreshContent();
+            ((FragmentColorsBackground)fragment).refreshContent();
         }
 
         // A view can have only one parent, so it is detached from the previous sheet before being
@@ -634,6 +638,13 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
             ((ViewGroup) colorsView.getParent()).removeView(colorsView);
         bottomSheet2.setContentView(colorsView);
         bottomSheet2.show();
+    }
+
+    private static boolean isInside(View child, View root) {
+        for (Object v = child; v instanceof View; v = ((View) v).getParent()) {
+            if (v == root) return true;
+        }
+        return false;
     }
 
     private void applyTextColor(BackgroundColor backgroundColor, int id) {
@@ -1123,6 +1134,7 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
 
 
     private void openRegisterActivity(){
+        if (projectFile == null) return;
         Intent intent = new Intent(this, ActivityRegisterQuoteTemplate.class);
         intent.putExtra("projectFile",projectFile.getAbsolutePath());
         intent.putExtra("editType", editType);
@@ -1141,8 +1153,9 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
                         .setDetectorMode(2)
                         .build();
 
+        Segmenter segmenter = Segmentation.getClient(options);
         Task<SegmentationMask> result =
-                Segmentation.getClient(options).process(InputImage.fromBitmap(bitmap, 0));
+                segmenter.process(InputImage.fromBitmap(bitmap, 0));
 
         try {
             // Tasks.await blocks the calling thread and throws if called on the main thread. This
@@ -1153,6 +1166,8 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
             throw new RuntimeException(e);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
+        } finally {
+            segmenter.close();
         }
         SegmentationMask mask = result.getResult();
 
@@ -1171,14 +1186,11 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
                 // the mask's width and height are walked.
                 float backgroundConfidence = byteBuffer.getFloat();
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // The alpha is round((1 - v) × 255) for the float v read above: v = 0.2 gives
-                    // 204, v = 1 gives 0. After DST_OUT in cutOutBitmap the original survives with
-                    // alpha v, so v = 0.2 keeps about 20% of that pixel. Below Android O no mask
-                    // pixel is set.
-                    maskBitmap.setPixel(x, y, Color.argb(
-                            Math.round((1 - backgroundConfidence) * 255), 0, 0, 0));
-                        }
+                // The alpha is round((1 - v) × 255) for the float v read above: v = 0.2 gives
+                // 204, v = 1 gives 0. After DST_OUT in cutOutBitmap the original survives with
+                // alpha v, so v = 0.2 keeps about 20% of that pixel.
+                maskBitmap.setPixel(x, y, Color.argb(
+                        Math.round((1 - backgroundConfidence) * 255), 0, 0, 0));
 
             }
         }

@@ -7,4 +7,8 @@ import com.google.mlkit.vision.common.InputImage;
 public interface Segmenter {
 
     Task<SegmentationMask> process(InputImage image);
+
+    // Releases the model; the stand-in holds none.
+    default void close() {
+    }
 }
