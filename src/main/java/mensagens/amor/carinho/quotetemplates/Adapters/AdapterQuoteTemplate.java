@@ -108,14 +108,16 @@ public class AdapterQuoteTemplate extends RecyclerView.Adapter<AdapterQuoteTempl
         QuoteTemplateUtils.drawTemplate(holder.imageView.getContext(), canvas, targetWidth, targetHeight, data, false, primaryText, secondaryText, tertiaryText, new QuoteTemplateUtils.OnElementsProcessed() {
             @Override
             public void onElementsProcessed() {
-                // Checked again because drawing may finish after the holder was rebound. The
-                // ImageView is only touched on the main thread.
-                if (position == holder.getBindingAdapterPosition()) {
-                    new ApplicationExecutors().getMainThreadExecutor().execute(() -> {
-                        holder.imageView.setImageBitmap(bitmap);
-                        holder.imageView.setVisibility(View.VISIBLE);
-                    });
-                }
+                // Checked again on the main thread because drawing may finish after the holder was
+                // rebound. The ImageView is only touched on the main thread.
+                new ApplicationExecutors().getMainThreadExecutor().execute(() -> {
+                    if (position != holder.getBindingAdapterPosition()) {
+                        GlideBitmapPool.putBitmap(bitmap);
+                        return;
+                    }
+                    holder.imageView.setImageBitmap(bitmap);
+                    holder.imageView.setVisibility(View.VISIBLE);
+                });
             }
         });
     }
