@@ -132,6 +132,7 @@ public class QuoteTemplateUtils {
         for (Object item: mediaQuotes
         ) {
             MediaQuote mediaQuote = (MediaQuote) item;
+            mediaQuote.setuped = false;
             if (!(mediaQuote instanceof TextQuote)) continue;
 
             TextQuote textQuote = (TextQuote) mediaQuote;
@@ -452,8 +453,8 @@ public class QuoteTemplateUtils {
                         list.add(new QuoteTemplateObject(object.getInt("id"), object.getString("file"), object.getLong("bytes")));
                     }
                 } catch (JSONException e) {
-                    // A malformed entry aborts the whole list and the listener is not called.
-                    throw new RuntimeException(e);
+                    // A malformed entry stops parsing and the listener gets the entries read so far.
+                    Utilidades.logException(e);
                 }
 
                 listener.onQuoteTemplatesList(list);
@@ -518,6 +519,8 @@ public class QuoteTemplateUtils {
             OnProjectLoaded callback,
             ArrayList loadedQuotes
     ) {
+        // Nothing was read (a missing, unreadable or empty file): the view and its quotes stay.
+        if (loadedQuotes == null || loadedQuotes.isEmpty()) return;
         // The file's quotes become the working list that is laid out and returned, and the
         // caller's quotes only supply text background colours, so the argument order is the
         // reverse of this method's parameter order.
