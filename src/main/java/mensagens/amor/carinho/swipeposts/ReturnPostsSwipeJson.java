@@ -91,7 +91,8 @@ public class ReturnPostsSwipeJson {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 // Any JSONException, such as a missing required field or a wrong type, ends
-                // parsing with no listener call at all. Items already added stay in mediaList.
+                // parsing and is passed to onError. Items added by this response are removed.
+                int tamanhoInicial = mediaList.size();
                 try {
                     boolean legalNaveg = extras.containsKey("idChave");
                     boolean primeiraPagina = Objects.equals(extras.get("pag"), "0") & legalNaveg;
@@ -280,10 +281,13 @@ public class ReturnPostsSwipeJson {
                         listener.onPostsLoaded(mediaList, posicaoPrimeiro);
                     }
                 } catch (JSONException e) {
-                    // Parse errors are reported only when the remote flag equals 1; otherwise they
-                    // are silent.
+                    // Parse errors are sent to the server only when the remote flag equals 1.
                     if (Utilidades.getRemoteConfig().getLong("pegar_erro_retornar_midia") == 1) {
                         Utilidades.sendErrorToServer(1, e.toString());
+                    }
+                    mediaList.subList(tamanhoInicial, mediaList.size()).clear();
+                    if (listener != null) {
+                        listener.onError(e.toString());
                     }
                 }
             }
