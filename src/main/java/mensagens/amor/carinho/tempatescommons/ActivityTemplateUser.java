@@ -56,6 +56,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.Segmenter;
 import com.google.mlkit.vision.segmentation.SegmentationMask;
 import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 
@@ -192,8 +193,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
         try {
             previewFile = File.createTempFile("preview", ".tmp", Utilidades.getTempDir(this));
             Utilidades.copyFile(projectFile, previewFile);
-            // The file is deleted only when the VM exits normally, not when this activity
-            // finishes.
+            // The file is also deleted when this activity is destroyed.
             previewFile.deleteOnExit();
         } catch (IOException e) {
             e.printStackTrace();
@@ -344,15 +344,15 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
         }
 
         // The current page's fragment is refreshed so it reflects the background as it is now. The
-        // lookup uses the pager position as an index into the fragment list.
+        // lookup uses the tag the pager adapter gives the fragment at the current position.
         Fragment currentFragment = null;
 
         if (getSupportFragmentManager().getFragments().size() > 0) {
-            currentFragment = getSupportFragmentManager().getFragments().get(backgroundPager.getCurrentItem());
+            currentFragment = getSupportFragmentManager().findFragmentByTag("f" + pagerAdapter.getItemId(backgroundPager.getCurrentItem()));
         }
 
         if (currentFragment instanceof FragmentColorsBackground) {
-            ((FragmentColorsBackground) getSupportFragmentManager().getFragments().get(backgroundPager.getCurrentItem())).refreshContent();
+            ((FragmentColorsBackground) currentFragment).refreshContent();
         }
 
         // The picker page is rebuilt with a fresh config because slot contents may have changed
@@ -489,7 +489,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
                             // stays as it is, but the frame is still redrawn.
                             Matcher m = StoryViewUtils.percentTokenPattern.matcher(editableText.getTemplate());
                             if (m.find()) {
-                                mediaObject.getText().setText(m.replaceAll(editable.toString()));
+                                mediaObject.getText().setText(m.replaceAll(Matcher.quoteReplacement(editable.toString())));
                             }
 
                             storyView3.editFrameById(editableText.getObjectId());
@@ -720,13 +720,16 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
                         .build();
 
         InputImage image = InputImage.fromBitmap(bitmap, 0);
-        Task<SegmentationMask> task = Segmentation.getClient(options).process(image);
+        Segmenter segmenter = Segmentation.getClient(options);
+        Task<SegmentationMask> task = segmenter.process(image);
 
         try {
             Tasks.await(task);
         } catch (ExecutionException e) {
+            segmenter.close();
             throw new RuntimeException(e);
         } catch (InterruptedException e) {
+            segmenter.close();
             throw new RuntimeException(e);
         }
 
@@ -754,6 +757,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
 
         // Resets the buffer position so the mask data can be read again from the start.
         byteBuffer.rewind();
+        segmenter.close();
 
         Bitmap b = cutoutBitmap(bitmap, maskB);
 
@@ -906,6 +910,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
     protected void onDestroy() {
         super.onDestroy();
         storyView3.releaseView();
+        if (previewFile != null) previewFile.delete();
     }
 
     @Override
