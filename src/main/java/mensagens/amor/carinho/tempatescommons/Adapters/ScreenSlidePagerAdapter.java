@@ -63,4 +63,14 @@ public class ScreenSlidePagerAdapter extends FragmentStateAdapter {
         // old page's.
         return (long)((Fragment)this.fragments.get(position)).hashCode();
     }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        for (Object fragment : this.fragments) {
+            if ((long)((Fragment)fragment).hashCode() == itemId) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
