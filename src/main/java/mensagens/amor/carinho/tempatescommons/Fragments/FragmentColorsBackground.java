@@ -84,6 +84,8 @@ public class FragmentColorsBackground extends Fragment {
         });
         colorPickerView.setOnColorChangedListener(index -> onColorPicked(index));
         // Solid colors appear in the grid in insertion order, six per row.
+        solidColors.clear();
+        gradientColors.clear();
         solidColors.add(new BackgroundColor(Color.WHITE));
         solidColors.add(new BackgroundColor(Color.parseColor("#e6e6e6")));
         solidColors.add(new BackgroundColor(Color.parseColor("#777777")));
