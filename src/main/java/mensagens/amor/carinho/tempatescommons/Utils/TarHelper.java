@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -116,6 +117,9 @@ public class TarHelper {
 
         } catch (IOException e1) {
             e1.printStackTrace();
+            return;
+        } finally {
+            closeQuietly(in);
         }
 
         TarArchiveOutputStream taos = null;
@@ -160,6 +164,8 @@ public class TarHelper {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(taos);
         }
     }
 
@@ -186,6 +192,7 @@ public class TarHelper {
         } catch (Exception e) {
             e.printStackTrace();
             Utilidades.logException(e);
+            return null;
         }
 
         byte[] out = baos.toByteArray();
@@ -234,6 +241,15 @@ public class TarHelper {
         return null;
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     public static String formatSize(long v) {
         if (v < 1024) return v + " B";
         int z = (63 - Long.numberOfLeadingZeros(v)) / 10;
@@ -275,6 +291,8 @@ public class TarHelper {
             in.close();
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            closeQuietly(in);
         }
 
         return entryBytes;
