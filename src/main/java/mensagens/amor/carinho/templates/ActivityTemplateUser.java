@@ -374,7 +374,9 @@ public class ActivityTemplateUser extends BaseActivity {
 
                     @Override
                     public void onError(Exception exception) {
-
+                        new AppExecutors().mainThread().execute(()->{
+                            utils.AppUtils.dismissDialog(progressDialog);
+                        });
                     }
 
                     @Override
@@ -488,10 +490,10 @@ public class ActivityTemplateUser extends BaseActivity {
                 Fragment fragment = null;
                 // The pager position is used as an index into the fragment manager's list, and the
                 // matching background fragment is refreshed before showing.
-                if (getSupportFragmentManager().getFragments().size() > 0)
+                if (getSupportFragmentManager().getFragments().size() > backgroundPager.getCurrentItem())
                     fragment = getSupportFragmentManager().getFragments().get(backgroundPager.getCurrentItem());
                 if (fragment instanceof fragments.BackgroundFragment)
-                    ((fragments.BackgroundFragment) getSupportFragmentManager().getFragments().get(backgroundPager.getCurrentItem())).refresh();
+                    ((fragments.BackgroundFragment) fragment).refresh();
                 // The reused view must leave the previous sheet first. Adding a view that still
                 // has a parent throws an IllegalStateException.
                 if (backgroundView.getParent() != null)
