@@ -48,6 +48,9 @@ public class ActivityTemplateUserPreview extends AppCompatActivity {
             }
 
             private void startCountdown() {
+                if (ActivityTemplateUserPreview.this.isFinishing() || ActivityTemplateUserPreview.this.isDestroyed()) {
+                    return;
+                }
                 storyView.play();
                 // Stories without a duration are shown for 5 seconds.
                 long time = storyView.getDurationInMillis() == null || storyView.getDurationInMillis() <= 0 ? 5000 : storyView.getDurationInMillis();
