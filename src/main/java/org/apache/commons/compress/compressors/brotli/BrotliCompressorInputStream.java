@@ -1,6 +1,7 @@
 package org.apache.commons.compress.compressors.brotli;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.compress.compressors.CompressorInputStream;
 import org.apache.commons.compress.utils.IOUtils;
@@ -12,13 +13,17 @@ public class BrotliCompressorInputStream extends CompressorInputStream implement
 
     private BrotliInputStream b;
 
+    public BrotliCompressorInputStream(final InputStream in) throws IOException {
+        b = new BrotliInputStream(in);
+    }
+
     @Override
-    public int available() {
+    public int available() throws IOException {
         return b.available();
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         b.close();
     }
 
@@ -33,26 +38,28 @@ public class BrotliCompressorInputStream extends CompressorInputStream implement
     }
 
     @Override
-    public int read() {
+    public int read() throws IOException {
         final int ret = b.read();
         count(ret == -1 ? 0 : 1);
         return ret;
     }
 
     @Override
-    public int read(final byte[] b) {
-        return this.b.read(b);
+    public int read(final byte[] b) throws IOException {
+        final int ret = this.b.read(b);
+        count(ret);
+        return ret;
     }
 
     @Override
-    public int read(final byte[] b, final int off, final int len) {
+    public int read(final byte[] b, final int off, final int len) throws IOException {
         final int ret = this.b.read(b, off, len);
         count(ret);
         return ret;
     }
 
     @Override
-    public synchronized void reset() {
+    public synchronized void reset() throws IOException {
         b.reset();
     }
 
