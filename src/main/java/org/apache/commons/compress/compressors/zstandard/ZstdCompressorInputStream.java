@@ -3,6 +3,7 @@ package org.apache.commons.compress.compressors.zstandard;
 import com.github.luben.zstd.ZstdInputStream;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.compress.compressors.CompressorInputStream;
 import org.apache.commons.compress.utils.IOUtils;
@@ -11,13 +12,17 @@ import org.apache.commons.compress.utils.InputStreamStatistics;
 public class ZstdCompressorInputStream extends CompressorInputStream implements InputStreamStatistics {
     private ZstdInputStream b;
 
+    public ZstdCompressorInputStream(final InputStream in) throws IOException {
+        this.b = new ZstdInputStream(in);
+    }
+
     @Override
-    public int available() {
+    public int available() throws IOException {
         return b.available();
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         b.close();
     }
 
@@ -32,19 +37,19 @@ public class ZstdCompressorInputStream extends CompressorInputStream implements 
     }
 
     @Override
-    public int read() {
+    public int read() throws IOException {
         final int ret = b.read();
         count(ret == -1 ? 0 : 1);
         return ret;
     }
 
     @Override
-    public int read(final byte[] b) {
+    public int read(final byte[] b) throws IOException {
         return read(b, 0, b.length);
     }
 
     @Override
-    public int read(final byte[] b, final int off, final int len) {
+    public int read(final byte[] b, final int off, final int len) throws IOException {
         if (len == 0) {
             return 0;
         }
@@ -54,7 +59,7 @@ public class ZstdCompressorInputStream extends CompressorInputStream implements 
     }
 
     @Override
-    public synchronized void reset() {
+    public synchronized void reset() throws IOException {
         b.reset();
     }
 
