@@ -1592,9 +1592,12 @@ class GlStoryView(
                 // The retriever is released before the PNG is written. If no frame is decoded, the
                 // output file is still created, empty.
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(tmpFile.absolutePath)
-                val frame = retriever.frameAtTime
-                retriever.release()
+                val frame = try {
+                    retriever.setDataSource(tmpFile.absolutePath)
+                    retriever.frameAtTime
+                } finally {
+                    retriever.release()
+                }
                 file.outputStream().use { stream ->
                     frame?.compress(Bitmap.CompressFormat.PNG, 100, stream)
                 }
