@@ -46,6 +46,7 @@ abstract class VideoFrameReader(
      * frames, then codecLock.
      */
     private val codecLock = Object()
+    private val extractorLock = Object()
     private val readLock = Object()
     private val frames = LinkedList<Frame>()
 
@@ -119,7 +120,7 @@ abstract class VideoFrameReader(
                     val inputBuffer = synchronized(codecLock) {
                         codec?.getInputBuffer(inputBufferId)
                     }
-                    if (inputBuffer != null) {
+                    if (inputBuffer != null) synchronized(extractorLock) {
                         val localExtractor = extractor ?: return
                         val sampleSize = localExtractor.readSampleData(inputBuffer, 0)
                         // readSampleData returns a negative size at the end of the track, so an
@@ -258,7 +259,9 @@ abstract class VideoFrameReader(
 
         releaseIfEndOfStream()
         // SEEK_TO_NEXT_SYNC lands on the first sync sample at or after the position.
-        extractor?.seekTo(position, MediaExtractor.SEEK_TO_NEXT_SYNC)
+        synchronized(extractorLock) {
+            extractor?.seekTo(position, MediaExtractor.SEEK_TO_NEXT_SYNC)
+        }
 
         this.position = position
 
@@ -296,7 +299,9 @@ abstract class VideoFrameReader(
 
     fun reset() {
         pause()
-        extractor?.seekTo(0, MediaExtractor.SEEK_TO_NEXT_SYNC)
+        synchronized(extractorLock) {
+            extractor?.seekTo(0, MediaExtractor.SEEK_TO_NEXT_SYNC)
+        }
         releaseCodec()
     }
 
@@ -372,8 +377,10 @@ abstract class VideoFrameReader(
         surface?.release()
         surface = null
 
-        extractor?.release()
-        extractor = null
+        synchronized(extractorLock) {
+            extractor?.release()
+            extractor = null
+        }
 
         position = 0
         flushed.set(false)
