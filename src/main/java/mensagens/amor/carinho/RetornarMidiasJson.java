@@ -79,6 +79,7 @@ public class RetornarMidiasJson {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
 
+                int tamanhoInicial = items.size();
                 try {
 
                     // The page must be the String "0"; an Integer 0 in params does not match. The
@@ -315,10 +316,13 @@ public class RetornarMidiasJson {
 
                 } catch (JSONException e) {
 
-                    // On a page-level parse error the listener is not called. The error is logged
-                    // only when the remote config flag equals 1.
+                    // A page-level parse error drops this page's items and goes to onError. The
+                    // error is sent to the server only when the remote config flag equals 1.
                     if (Utilidades.getRemoteConfig().getLong("pegar_erro_retornar_midia") == 1)
                         Utilidades.sendErrorToServer(1, e.toString());
+                    items.subList(tamanhoInicial, items.size()).clear();
+                    if (listener != null)
+                        listener.onError(e.toString());
                 }
             }
 
