@@ -41,8 +41,8 @@ public class RetornarMaisApps {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
 
-                // A missing field or a malformed entry ends the whole parse. The listener is then
-                // not called, and apps added before the failure stay in the list.
+                // A missing field or a malformed entry ends the whole parse. The list is then
+                // emptied and the listener is called with it.
                 try {
                     JSONArray array = response.getJSONArray("apps");
 
@@ -70,7 +70,9 @@ public class RetornarMaisApps {
                         listener.onComplete(apps);
 
                 } catch (JSONException ignored) {
-
+                    apps.clear();
+                    if (listener != null)
+                        listener.onComplete(apps);
                 }
             }
         }).setTag(Utilidades.getContext().getClass().getName());
