@@ -54,14 +54,17 @@ class Utilidades$11$1$2 implements Runnable {
                     fis.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } finally {
                     if (fos != null) fos.close();
                     if (fis != null) fis.close();
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
+                return;
             }
 
         } else {
