@@ -42,24 +42,25 @@ class Utilidades$7$1$2 implements Runnable {
                 title.append(Utilidades.getVideoFolder().getName());
                 values.put("relative_path", title.toString());
                 Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                OutputStream output = resolver.openOutputStream(uri);
-                FileInputStream in = new FileInputStream(outer.file);
-                // Copies in 8192-byte chunks. A read returning 0 or -1 ends the loop.
-                byte[] buf = new byte[8192];
-                while (true) {
-                    int c = in.read(buf);
-                    if (c <= 0) {
-                        break;
+                try (OutputStream output = resolver.openOutputStream(uri);
+                     FileInputStream in = new FileInputStream(outer.file)) {
+                    // Copies in 8192-byte chunks. A read returning 0 or -1 ends the loop.
+                    byte[] buf = new byte[8192];
+                    while (true) {
+                        int c = in.read(buf);
+                        if (c <= 0) {
+                            break;
+                        }
+                        output.write(buf, 0, c);
                     }
-                    output.write(buf, 0, c);
                 }
-                output.close();
-                in.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             } catch (Exception ex) {
                 FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                 crashlytics.recordException(ex);
+                return;
             }
         } else {
             File folderVideoTemp = Utilidades.getVideoFolder();
@@ -73,7 +74,7 @@ class Utilidades$7$1$2 implements Runnable {
             Utilidades.copyFile(outer.file, file);
             Utilidades.scanFile(Utilidades.getContext(), file);
         }
-        // The completion toast is posted on both branches, even after a caught failure.
+        // The completion toast is posted on both branches, but not after a caught failure.
         outer.outer.val$executors.getMainThreadExecutor().execute(new Utilidades$7$1$2$1(this));
     }
 }
