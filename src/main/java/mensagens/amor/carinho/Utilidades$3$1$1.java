@@ -63,10 +63,10 @@ class Utilidades$3$1$1 implements Runnable {
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/" + Utilidades.getImageFolder().getName());
 
                     Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                    OutputStream fos = resolver.openOutputStream(uri);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try (OutputStream fos = resolver.openOutputStream(uri)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                    }
 
                 } else {
                     File wallpaperDirectory = Utilidades.getImageFolder();
