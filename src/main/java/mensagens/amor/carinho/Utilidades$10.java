@@ -32,8 +32,8 @@ class Utilidades$10 implements VideoCacheExoPlayer.ListenerFilePrepared {
 
     @Override
     public void onFilePrepared(final File file) {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (activity != null && !activity.isFinishing()) {
+            Utilidades.dismissSafely(progressDialog);
         }
 
         // A null file is ignored without a message. An existing file is exposed through the
