@@ -209,8 +209,6 @@ public class Utilidades {
 
         Intent shareIntent = new Intent(appShare.getAction());
 
-        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
         shareIntent.setPackage(appShare.getPackageName());
 
         if (imageUri != null) {
