@@ -2068,9 +2068,11 @@ public class Utilidades {
 
                             outputStream = resolver.openOutputStream(videoUri);
 
-                            InputStream initialStream = appContext.getContentResolver().openInputStream(Uri.fromFile(file));
-
-                            IOUtils.copy(initialStream, outputStream);
+                            try (InputStream initialStream = appContext.getContentResolver().openInputStream(Uri.fromFile(file))) {
+                                IOUtils.copy(initialStream, outputStream);
+                            } finally {
+                                outputStream.close();
+                            }
                         } else {
                             File path = Utilidades.getVideoFolder();
 
