@@ -747,11 +747,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
             for (int x = 0; x < maskWidth; x++) {
                 float foregroundConfidence = byteBuffer.getFloat();
 
-                // Below API 26 no pixel is written. The mask then stays fully transparent, and the
-                // cutout returns the whole image unchanged.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    maskB.setPixel(x, y, Color.argb(Math.round(255 * (1 - foregroundConfidence)), 0, 0, 0));
-                }
+                maskB.setPixel(x, y, Color.argb(Math.round(255 * (1 - foregroundConfidence)), 0, 0, 0));
             }
         }
 
