@@ -697,18 +697,18 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
 
         }
 
-        Fragment fragment = null;
-        if (getSupportFragmentManager().getFragments().size() > 0) {
-            fragment = getSupportFragmentManager().getFragments().get(viewPager.getCurrentItem());
-        }
+        // The fragment is the one the pager adapter tagged for this sheet's current page.
+        ViewPager2 pager = tabbedColorsView.findViewById(R.id.fragment_container);
+        ScreenSlidePagerAdapter adapter = (ScreenSlidePagerAdapter) pager.getAdapter();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("f" + adapter.getItemId(pager.getCurrentItem()));
 
         if(fragment instanceof FragmentColorsBackground){
-            ((FragmentColorsBackground)getSupportFragmentManager().getFragments().get(viewPager.getCurrentItem())).refreshContent();
+            ((FragmentColorsBackground)fragment).refreshContent();
         }
 
         // The picker page is rebuilt so its limits follow the slots currently on the canvas.
         if(fragment instanceof ImagePickerFragment){
-            pagerAdapter.replaceImagePicker(buildPickerConfig(storyView2.findObjectById("background")));
+            adapter.replaceImagePicker(buildPickerConfig(storyView2.findObjectById("background")));
         }
 
         if (tabbedColorsView.getParent() != null)
