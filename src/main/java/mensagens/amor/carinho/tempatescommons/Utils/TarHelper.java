@@ -315,6 +315,8 @@ public class TarHelper {
 
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            closeQuietly(in);
         }
         Log.i(TAG, "****-----------------****");
         return false;
