@@ -55,6 +55,7 @@ public class ActivityTemplateUserPreview extends AppCompatActivity {
      * is null, zero or negative.
      */
     private void startPreviewTimer(boolean isGif) {
+        if (isFinishing() || isDestroyed()) return;
         long duration = 5000;
         if (isGif) {
             duration = 10000;
