@@ -61,6 +61,7 @@ public class ActivityTemplateUser extends BaseActivity {
         super.onDestroy();
         // The story view is released here, once the activity is destroyed.
         storyView.release();
+        if (previewFile != null) previewFile.delete();
     }
 
     @Override
