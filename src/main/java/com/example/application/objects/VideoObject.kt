@@ -556,8 +556,12 @@ class VideoObject(
                 // filesDir.
                 val outputFile = File(context.filesDir, "${SystemClock.elapsedRealtimeNanos()}.mp4")
                 val outputStream = FileOutputStream(outputFile)
-                outputStream.write(bytes)
-                outputStream.close()
+                try {
+                    outputStream.use { it.write(bytes) }
+                } catch (e: IOException) {
+                    outputFile.delete()
+                    throw e
+                }
                 outputFile
             } catch (exception: IOException) {
                 exception.printStackTrace()
