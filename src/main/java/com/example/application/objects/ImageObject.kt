@@ -285,6 +285,7 @@ class ImageObject : MediaObject, Object {
 
     fun setTouchListener(listener: TouchEventListener?) {
         this.touchListener = listener;
+        setEditMode(editMode);
     }
 
     override fun addExtraRotationListener(callback: (Float) -> Unit) {
