@@ -114,7 +114,7 @@ public class AdapterCategorias extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolderTitulo(View view) {
             super(view);
-            this.text         = (TextView) view.findViewById(2131362823);
+            this.text         = (TextView) view.findViewById(R.id.text_title);
         }
     }
 
@@ -123,7 +123,7 @@ public class AdapterCategorias extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolderItemCategoria(View view) {
             super(view);
-            this.text         = (TextView) view.findViewById(2131362822);
+            this.text         = (TextView) view.findViewById(R.id.text_item);
         }
     }
 
@@ -133,7 +133,7 @@ public class AdapterCategorias extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolderButtonCategoria(View view) {
             super(view);
-            this.text         = (TextView) view.findViewById(2131362821);
+            this.text         = (TextView) view.findViewById(R.id.text_button);
             this.icon         = (ImageView) view.findViewById(R.id.icon);
         }
     }

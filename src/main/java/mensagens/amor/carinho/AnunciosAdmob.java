@@ -114,7 +114,7 @@ public class AnunciosAdmob {
 
         // The context is only used to start the request and read the ad unit id. The result
         // arrives later through the callback, not as a return value.
-        InterstitialAd.load(context, context.getResources().getString(2131951657), adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(context, context.getResources().getString(R.string.admob_intersticial_1), adRequest, new InterstitialAdLoadCallback() {
 
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
@@ -137,7 +137,7 @@ public class AnunciosAdmob {
 
         interstitialFourth = null;
 
-        InterstitialAd.load(context, context.getResources().getString(2131951891), adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(context, context.getResources().getString(R.string.admob_intersticial_4), adRequest, new InterstitialAdLoadCallback() {
 
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
@@ -160,7 +160,7 @@ public class AnunciosAdmob {
 
         interstitialFifth = null;
 
-        InterstitialAd.load(context, context.getResources().getString(2131951658), adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(context, context.getResources().getString(R.string.admob_intersticial_5), adRequest, new InterstitialAdLoadCallback() {
 
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
@@ -191,7 +191,7 @@ public class AnunciosAdmob {
 
         interstitialThird = null;
 
-        InterstitialAd.load(context, context.getResources().getString(2131951661), adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(context, context.getResources().getString(R.string.admob_intersticial_2), adRequest, new InterstitialAdLoadCallback() {
 
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
@@ -222,7 +222,7 @@ public class AnunciosAdmob {
 
         interstitialSecond = null;
 
-        InterstitialAd.load(context, context.getResources().getString(2131951661), adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(context, context.getResources().getString(R.string.admob_intersticial_2), adRequest, new InterstitialAdLoadCallback() {
 
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
@@ -314,10 +314,10 @@ public class AnunciosAdmob {
     public static void showRewardedAdWithProgress(Activity activity,Anuncios.OnRewaredResult rewaredResult) {
 
         // Create a progress dialog
-        ProgressDialog progressDialog = ProgressDialog.show(activity, "", activity.getString(2131952211), true);
+        ProgressDialog progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.carregando), true);
 
         // Load the rewarded ad
-        RewardedAd.load(activity, activity.getString(2131952137), buildAdRequest(), new RewardedAdLoadCallback() {
+        RewardedAd.load(activity, activity.getString(R.string.admob_recompensa), buildAdRequest(), new RewardedAdLoadCallback() {
 
             // Receives the reward item but does not use its type or amount. Any earned reward
             // counts.
@@ -348,7 +348,7 @@ public class AnunciosAdmob {
                 DialogInterface.OnClickListener onClickListener = (dialog, button) -> onDialogClick(rewardedAd, activity, rewaredResult, dialog, button);
 
                 // Create show ad dialog
-                new AlertDialog.Builder(activity).setMessage(activity.getString(2131952165)).setPositiveButton(activity.getString(2131952195), onClickListener).setNegativeButton(activity.getString(2131952187), onClickListener).show();
+                new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.assistir_anuncio)).setPositiveButton(activity.getString(R.string.sim), onClickListener).setNegativeButton(activity.getString(R.string.nao), onClickListener).show();
             }
 
             @Override
@@ -637,7 +637,7 @@ public class AnunciosAdmob {
 
 
         // Load the rewarded ad
-        RewardedAd.load(activity, activity.getString(2131952139), buildAdRequest(), new RewardedAdLoadCallback() {
+        RewardedAd.load(activity, activity.getString(R.string.admob_recompensa_dialogo), buildAdRequest(), new RewardedAdLoadCallback() {
 
             @Override
             public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
@@ -676,7 +676,7 @@ public class AnunciosAdmob {
                 };
 
                 // Create alert dialog
-                new AlertDialog.Builder(activity).setMessage(activity.getString(2131952164).replace("%minutes%", "" + Utilidades.getRemoteConfig().getLong("mins_show_rewarded_templates_background"))).setPositiveButton(activity.getString(2131952195), onClickListener).setNegativeButton(activity.getString(2131952187), onClickListener).show();
+                new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.assistir_anuncio_modelos).replace("%minutes%", "" + Utilidades.getRemoteConfig().getLong("mins_show_rewarded_templates_background"))).setPositiveButton(activity.getString(R.string.sim), onClickListener).setNegativeButton(activity.getString(R.string.nao), onClickListener).show();
             }
 
             // As in the other rewarded flow, a load failure lets the action continue as if the
@@ -716,7 +716,7 @@ public class AnunciosAdmob {
         AdSize size = AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(context, (int) Utilidades.screenWidthDp);
 
         AdView view = new AdView(context);
-        view.setAdUnitId(context.getString(2131951662));
+        view.setAdUnitId(context.getString(R.string.admob_banner_lista));
 
         view.setAdSize(size);
 
@@ -751,7 +751,7 @@ public class AnunciosAdmob {
         AdSize size = AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(context, (int) Utilidades.screenWidthDp);
 
         AdView view = new AdView(context);
-        view.setAdUnitId(context.getString(2131951654));
+        view.setAdUnitId(context.getString(R.string.admob_banner_frame));
 
         view.setAdSize(size);
 
@@ -783,7 +783,7 @@ public class AnunciosAdmob {
         AdSize size = AdSize.MEDIUM_RECTANGLE;
 
         AdView view = new AdView(context);
-        view.setAdUnitId(context.getString(2131951664));
+        view.setAdUnitId(context.getString(R.string.admob_retangulo));
 
         view.setAdSize(size);
 
@@ -816,7 +816,7 @@ public class AnunciosAdmob {
         AdSize size = AdSize.MEDIUM_RECTANGLE;
 
         AdView view = new AdView(context);
-        view.setAdUnitId(context.getString(2131951670));
+        view.setAdUnitId(context.getString(R.string.admob_retangulo_resultado));
 
         view.setAdSize(size);
 
@@ -854,7 +854,7 @@ public class AnunciosAdmob {
         AdSize size = AdSize.MEDIUM_RECTANGLE;
 
         AdView view = new AdView(context);
-        view.setAdUnitId(context.getString(2131951671));
+        view.setAdUnitId(context.getString(R.string.admob_retangulo_2));
 
         view.setAdSize(size);
 
@@ -891,11 +891,11 @@ public class AnunciosAdmob {
      */
     public static View createNativeAd(Context context, int width) {
 
-        NativeAdView adView = (NativeAdView) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131558518, null);
+        NativeAdView adView = (NativeAdView) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ad_nativo_lista, null);
 
         // Asset views are registered and filled inside the load callback, so nothing is bound if
         // the load fails.
-        AdLoader.Builder builder = new AdLoader.Builder(context, context.getString(2131951663)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+        AdLoader.Builder builder = new AdLoader.Builder(context, context.getString(R.string.admob_nativo_lista)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
 
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -999,9 +999,9 @@ public class AnunciosAdmob {
      * arrives. If the load fails, the view stays unfilled.
      */
     public static View loadNativeAdView(Context context) {
-        NativeAdView adView = (NativeAdView) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131558438, null);
+        NativeAdView adView = (NativeAdView) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ad_nativo, null);
 
-        AdLoader.Builder builder = new AdLoader.Builder(context, context.getString(2131951666)).forNativeAd(nativeAd -> populateNativeAdView(adView, nativeAd));
+        AdLoader.Builder builder = new AdLoader.Builder(context, context.getString(R.string.admob_nativo)).forNativeAd(nativeAd -> populateNativeAdView(adView, nativeAd));
 
         // Add to builder
         VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).setCustomControlsRequested(true).build();

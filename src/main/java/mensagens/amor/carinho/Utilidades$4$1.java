@@ -38,7 +38,7 @@ class Utilidades$4$1 implements Runnable {
     }
 
     private static void showSavedToast() {
-        Toasty.normal(Utilidades.getContext(), 2131951888, 0).show();
+        Toasty.normal(Utilidades.getContext(), R.string.imagem_salva, 0).show();
     }
 
     public void run() {

@@ -31,7 +31,7 @@ class Utilidades$4 implements Runnable {
         if (type == 3) {
             appExecutors.getBackgroundExecutor().execute(new Utilidades$4$1(this, file, activity, appExecutors));
         } else if (type == 0 & Utilidades.isWhatsAppInstalled()) {
-            AppShare appShare = new AppShare("com.whatsapp", "android.intent.action.SEND", "Whatsapp", 2131231104, "whatsapp");
+            AppShare appShare = new AppShare("com.whatsapp", "android.intent.action.SEND", "Whatsapp", R.drawable.whatsapp, "whatsapp");
             Utilidades.shareMediaTypedDefault(appShare, activity, uri, "image/*", "", id, completed, 13, Utilidades.TipoShare.QuoteTemplate);
         } else {
             Utilidades.shareWithListener(activity, id, 13, "image/*", uri, "", completed, 13, Utilidades.TipoShare.QuoteTemplate, new Utilidades$4$2(this));

@@ -11,6 +11,6 @@ class Utilidades$7$1$2$1 implements Runnable {
 
     public void run() {
         // Posted after the save attempt, including when the copy failed and was caught.
-        Toasty.normal(Utilidades.getContext(), 2131952372, 0).show();
+        Toasty.normal(Utilidades.getContext(), R.string.video_salvo, 0).show();
     }
 }

@@ -34,7 +34,7 @@ class Utilidades$7$1 implements Anuncios.OnIntersticialCompleted {
                 outer.val$executors.getMainThreadExecutor().execute(new Utilidades$7$1$1(this));
                 return;
             }
-            Toasty.normal(Utilidades.getContext(), 2131952127, 0).show();
+            Toasty.normal(Utilidades.getContext(), R.string.arquivo_indisponivel, 0).show();
             return;
         }
         if (outer.val$type == 0) {
@@ -43,7 +43,7 @@ class Utilidades$7$1 implements Anuncios.OnIntersticialCompleted {
         // Only type 0 with WhatsApp installed goes straight to WhatsApp. Every other case opens
         // the chooser.
         if (Utilidades.isWhatsAppInstalled() & whatsappType) {
-            AppShare appShare = new AppShare("com.whatsapp", "android.intent.action.SEND", "Whatsapp", 2131231104, "whatsapp");
+            AppShare appShare = new AppShare("com.whatsapp", "android.intent.action.SEND", "Whatsapp", R.drawable.whatsapp, "whatsapp");
             Utilidades.shareMediaDefault(appShare, outer.val$activity, this.uri, "video/*", "", outer.val$id, completed, 2);
             return;
         }

@@ -52,7 +52,7 @@ class Utilidades$7 implements VideoCacheExoPlayer.ListenerFilePrepared {
         // nothing else is shown.
         if (file != null) {
             if (!file.exists()) {
-                Toasty.normal(Utilidades.getContext(), 2131952373, 0).show();
+                Toasty.normal(Utilidades.getContext(), R.string.falha_download, 0).show();
                 return;
             }
             // Uses the same FileProvider authority as the image share path.

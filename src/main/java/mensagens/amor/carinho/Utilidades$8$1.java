@@ -18,7 +18,7 @@ class Utilidades$8$1 implements Anuncios.OnIntersticialCompleted {
         // Type 0 with WhatsApp installed goes straight to WhatsApp. Any other case opens the
         // chooser.
         if (outer.val$type == 0 & Utilidades.isWhatsAppInstalled()) {
-            AppShare appShare = new AppShare("com.whatsapp", "android.intent.action.SEND", "Whatsapp", 2131231104, "whatsapp");
+            AppShare appShare = new AppShare("com.whatsapp", "android.intent.action.SEND", "Whatsapp", R.drawable.whatsapp, "whatsapp");
             Utilidades.shareMediaDefault(appShare, outer.val$activity, this.uri, "audio/*", "", outer.val$id, completed, outer.val$shareCode);
             return;
         }

@@ -44,7 +44,7 @@ class Utilidades$8 implements VideoCacheExoPlayer.ListenerFilePrepared {
         // A null file means the download did not complete, and nothing further is shown.
         if (file != null) {
             if (!file.exists()) {
-                Toasty.normal(Utilidades.getContext(), 2131952373, 0).show();
+                Toasty.normal(Utilidades.getContext(), R.string.falha_download, 0).show();
                 return;
             }
             // Files whose extension is not mp3 get a new name ending in .mp3 before sharing.

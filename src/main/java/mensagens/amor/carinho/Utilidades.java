@@ -1198,8 +1198,8 @@ public class Utilidades {
 
     public static void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = new NotificationChannel(appContext.getString(2131951702), appContext.getString(2131951703), NotificationManager.IMPORTANCE_HIGH);
-            channel.setDescription(appContext.getString(2131951701));
+            NotificationChannel channel = new NotificationChannel(appContext.getString(R.string.channel_id), appContext.getString(R.string.channel_name), NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription(appContext.getString(R.string.channel_description));
 
             NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -1676,14 +1676,14 @@ public class Utilidades {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        View view = activity.getLayoutInflater().inflate(2131558513, null);
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_avaliar, null);
         builder.setView(view);
 
         AlertDialog dialog = builder.create();
         dialog.show();
 
-        view.findViewById(2131361944).setOnClickListener(v -> openStoreForReview(activity, v));
-        view.findViewById(2131361938).setOnClickListener(v -> dismissDialog(dialog, v));
+        view.findViewById(R.id.avaliar_agora).setOnClickListener(v -> openStoreForReview(activity, v));
+        view.findViewById(R.id.avaliar_fechar).setOnClickListener(v -> dismissDialog(dialog, v));
 
         putLongPref("Dados", "lastCountAcessosShowedAskReview", Confs.clickCount);
         putLongPref("Dados", "lastCountSharesShowedAskReview", Confs.shareCount);
@@ -1825,7 +1825,7 @@ public class Utilidades {
                     Utilidades.scanFile(activity, newFile);
 
                 }
-                applicationExecutors.getMainThreadExecutor().execute(() -> Toasty.normal(appContext, 2131951880, Toast.LENGTH_SHORT).show());
+                applicationExecutors.getMainThreadExecutor().execute(() -> Toasty.normal(appContext, R.string.gif_salvo, Toast.LENGTH_SHORT).show());
 
                 Analytics.logEventWithParam("compartilhou", "rede_social", "download");
             }
@@ -1962,7 +1962,7 @@ public class Utilidades {
         try {
             recyclerView.scrollToPosition(0);
             recyclerView.startNestedScroll(2);
-            recyclerView.dispatchNestedPreScroll(0, -2147483647, null, null);
+            recyclerView.dispatchNestedPreScroll(0, -Integer.MAX_VALUE, null, null);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

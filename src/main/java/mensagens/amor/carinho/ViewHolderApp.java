@@ -19,9 +19,9 @@ public class ViewHolderApp extends RecyclerView.ViewHolder {
     public ViewHolderApp(View itemView) {
         super(itemView);
 
-        image = itemView.findViewById(2131362200);
-        title = itemView.findViewById(2131362770);
-        subtitle = itemView.findViewById(2131362762);
-        container = itemView.findViewById(2131362245);
+        image = itemView.findViewById(R.id.imagem_app);
+        title = itemView.findViewById(R.id.titulo_app);
+        subtitle = itemView.findViewById(R.id.subtitulo_app);
+        container = itemView.findViewById(R.id.container_app);
     }
 }

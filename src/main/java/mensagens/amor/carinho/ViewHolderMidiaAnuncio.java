@@ -15,7 +15,7 @@ public class ViewHolderMidiaAnuncio extends RecyclerView.ViewHolder {
     public ViewHolderMidiaAnuncio(View itemView) {
         super(itemView);
 
-        container = itemView.findViewById(2131362239);
+        container = itemView.findViewById(R.id.container_anuncio);
 
     }
 }

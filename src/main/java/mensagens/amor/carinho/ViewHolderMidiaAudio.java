@@ -24,15 +24,15 @@ public class ViewHolderMidiaAudio extends  RecyclerView.ViewHolder {
 
         // findViewById returns null when an id is not in the inflated layout, so the layout must
         // contain each of these ids.
-        titulo = itemView.findViewById(2131362778);
-        botaoTexto = itemView.findViewById(2131362195);
-        botaoGaleria = itemView.findViewById(2131361945);
-        botaoCompartilhar = itemView.findViewById(2131361947);
-        botaoFavoritar = itemView.findViewById(2131361936);
-        botaoWhatsapp = itemView.findViewById(2131361943);
-        duracao = itemView.findViewById(2131362774);
-        container = itemView.findViewById(2131362247);
-        chipGroup = itemView.findViewById(2131362587);
+        titulo = itemView.findViewById(R.id.titulo);
+        botaoTexto = itemView.findViewById(R.id.botaoTexto);
+        botaoGaleria = itemView.findViewById(R.id.botaoGaleria);
+        botaoCompartilhar = itemView.findViewById(R.id.botaoCompartilhar);
+        botaoFavoritar = itemView.findViewById(R.id.botaoFavoritar);
+        botaoWhatsapp = itemView.findViewById(R.id.botaoWhatsapp);
+        duracao = itemView.findViewById(R.id.duracao);
+        container = itemView.findViewById(R.id.container);
+        chipGroup = itemView.findViewById(R.id.chipGroup);
 
     }
 }

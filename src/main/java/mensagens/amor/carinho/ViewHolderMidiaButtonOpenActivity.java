@@ -14,7 +14,7 @@ public class ViewHolderMidiaButtonOpenActivity extends RecyclerView.ViewHolder {
     public ViewHolderMidiaButtonOpenActivity(View itemView) {
         super(itemView);
 
-        botao = itemView.findViewById(2131361939);
+        botao = itemView.findViewById(R.id.botao);
 
     }
 }

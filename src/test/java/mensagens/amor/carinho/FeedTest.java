@@ -122,7 +122,7 @@ public class FeedTest extends AppTest {
         assertEquals(served("wc_videos/video1.mp4"), bytes(stream(share.intent)));
 
         video.botaoGaleria.performClick();
-        waitFor(() -> main.getString(2131952372).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> main.getString(R.string.video_salvo).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(served("wc_videos/video1.mp4"), bytes(Uri.fromFile(new File(inGallery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "VIDEO_201")))));
 
         ((ViewHolderMidiaAudio) row(feed, 301)).botaoCompartilhar.performClick();
@@ -142,7 +142,7 @@ public class FeedTest extends AppTest {
         // Back from the third share (request 1001), the app asks for a review.
         shadowOf(main).receiveResult(gif, Activity.RESULT_CANCELED, null);
         Dialog review = ShadowDialog.getLatestDialog();
-        assertTrue(review.isShowing() && review.findViewById(2131361944) != null);
+        assertTrue(review.isShowing() && review.findViewById(R.id.avaliar_agora) != null);
     }
 
     @Test
@@ -156,7 +156,7 @@ public class FeedTest extends AppTest {
         assertLastStats(Map.of("id", "801", "tipo", "4"));
 
         gif.botaoGaleria.performClick();
-        waitFor(() -> main.getString(2131952372).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> main.getString(R.string.video_salvo).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(served("wc_gifs_gifs/anim1.gif"), bytes(Uri.fromFile(new File(inGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "GIF_801")))));
     }
 

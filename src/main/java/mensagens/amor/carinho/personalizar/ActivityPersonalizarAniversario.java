@@ -2,6 +2,7 @@ package mensagens.amor.carinho.personalizar;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -207,14 +208,14 @@ public class ActivityPersonalizarAniversario extends AppCompatActivity {
     @Override // android.app.Activity
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_share_image, menu);
-        menu.findItem(R.id.action_compartilhar).setIcon(Utilidades.tintDrawable(getDrawable(R.drawable.share), -16777216));
+        menu.findItem(R.id.action_compartilhar).setIcon(Utilidades.tintDrawable(getDrawable(R.drawable.share), Color.BLACK));
         return true;
     }
 
     @Override // android.app.Activity
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        if (itemId == 16908332) {
+        if (itemId == android.R.id.home) {
             finish();
             return true;
         } else if (itemId != R.id.action_compartilhar) {

@@ -8,6 +8,7 @@ import com.example.application.media.video.ObjectRenderer;
 import java.io.File;
 
 import mensagens.amor.carinho.ApplicationExecutors;
+import mensagens.amor.carinho.R;
 import mensagens.amor.carinho.Utilidades;
 
 /**
@@ -31,7 +32,7 @@ class ActivityTemplateUser$10$1 implements ObjectRenderer.Listener {
 
 	private void showError(Exception exception) {
 		Utilidades.logException(exception);
-		Toast.makeText(this$1.this$0, 2131952232, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this$1.this$0, R.string.export_failed, Toast.LENGTH_SHORT).show();
 	}
 
 	/**

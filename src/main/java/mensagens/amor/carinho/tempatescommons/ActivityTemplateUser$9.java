@@ -8,6 +8,7 @@ import com.example.application.media.video.GifExportListener;
 import java.io.File;
 
 import mensagens.amor.carinho.ApplicationExecutors;
+import mensagens.amor.carinho.R;
 import mensagens.amor.carinho.Utilidades;
 
 /**
@@ -35,7 +36,7 @@ implements GifExportListener
 	private void showError(Exception exception)
 	{
 		Utilidades.logException(exception);
-		Toast.makeText(this$0, 2131952232, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this$0, R.string.export_failed, Toast.LENGTH_SHORT).show();
 	}
 
 	/**

@@ -152,7 +152,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558688);
+        setContentView(R.layout.activity_template_user);
 
         Anuncios.preloadRewardedVideo(this);
 
@@ -317,12 +317,12 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
      */
     private void showBackgroundSheet(View view) {
 
-        bottomSheet3 = new BottomSheetDialog(this, 2132018415);
+        bottomSheet3 = new BottomSheetDialog(this, R.style.AppBottomSheetDialogTheme);
         setBottomSheet(bottomSheet3);
 
         if (backgroundSheetView == null) {
             backgroundSheetView = getLayoutInflater().inflate(
-                    2131558690, null, false);
+                    R.layout.layout_view_pager_template, null, false);
 
             backgroundPager = backgroundSheetView.findViewById(R.id.pager);
             // Swiping is disabled, so pages change only through the tabs.
@@ -422,10 +422,10 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
      * Positions 0 to 3 get titles. Any other position keeps no title.
      */
     private static void setTabTitle(TabLayout.Tab tab, int id) {
-        if (id == 0) tab.setText(2131952226);
-        else if (id == 1) tab.setText(2131952229);
-        else if (id == 2) tab.setText(2131952229);
-        else if (id == 3) tab.setText(2131952236);
+        if (id == 0) tab.setText(R.string.background_color);
+        else if (id == 1) tab.setText(R.string.background_gallery);
+        else if (id == 2) tab.setText(R.string.background_gallery);
+        else if (id == 3) tab.setText(R.string.background_images);
     }
 
     /**
@@ -433,11 +433,11 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
      * object id so the selected object's field can be focused later.
      */
     private void showTextEditor() {
-        bottomSheet3 = new BottomSheetDialog(this, 2132018415);
+        bottomSheet3 = new BottomSheetDialog(this, R.style.AppBottomSheetDialogTheme);
         setBottomSheet(bottomSheet3);
 
         if (textSheetView == null) {
-            textSheetView = getLayoutInflater().inflate(2131558691, null, false);
+            textSheetView = getLayoutInflater().inflate(R.layout.layout_edit_texts_template, null, false);
             textFieldsContainer = textSheetView.findViewById(R.id.textContainer);
 
             for (EditableText editableText : editableTexts) {
@@ -460,7 +460,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
                         (int) Utilidades.dpToPx(8),
                         (int) Utilidades.dpToPx(8)
                 );
-                editText.setBackground(getDrawable(2131231389));
+                editText.setBackground(getDrawable(R.drawable.bg_edit_text_template));
                 editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
                 editText.setText(editableText.getText());
@@ -1138,7 +1138,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
             if (storyView3.getMediaObjectSelected().getType() == MediaType.Text) {
                 showTextEditor();
             } else {
-                actionButton.setText(2131952223);
+                actionButton.setText(R.string.template_replace_media);
                 actionButton.setVisibility(View.VISIBLE);
 
                 backgroundButton.setVisibility(View.GONE);
@@ -1156,7 +1156,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
     private void resetControls() {
         storyView3.resetGroup();
 
-        actionButton.setText(2131952225);
+        actionButton.setText(R.string.template_add_media);
         actionButton.setVisibility(View.VISIBLE);
         resetButton.setVisibility(View.GONE);
 
@@ -1281,7 +1281,7 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
                 mixCount,
                 true,
 
-                2132018417,
+                R.style.ImagePickerTheme,
 
                 false,
                 videoCount > 0,
