@@ -317,7 +317,7 @@ class AudioObject(
     }
 
     /**
-     * This only pauses, so playback can resume from the same place; reset() stops the player.
+     * This pauses the player and rewinds it to the start; reset() stops the player.
      */
     override fun stop() {
         player?.pause()
