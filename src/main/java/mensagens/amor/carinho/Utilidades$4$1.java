@@ -26,15 +26,15 @@ import org.apache.commons.compress.utils.IOUtils;
  */
 class Utilidades$4$1 implements Runnable {
     final Utilidades$4 outer;
-    final File val$file;
-    final Activity val$activity;
-    final ApplicationExecutors val$executors;
+    final File file;
+    final Activity activity;
+    final ApplicationExecutors executors;
 
     Utilidades$4$1(Utilidades$4 outer, File file, Activity activity, ApplicationExecutors appExecutors) {
         this.outer = outer;
-        this.val$file = file;
-        this.val$activity = activity;
-        this.val$executors = appExecutors;
+        this.file = file;
+        this.activity = activity;
+        this.executors = appExecutors;
     }
 
     private static void showSavedToast() {
@@ -43,11 +43,11 @@ class Utilidades$4$1 implements Runnable {
 
     public void run() {
         try {
-            if (this.val$file.exists()) {
+            if (this.file.exists()) {
                 // Without storage permission this only asks for it. No save, toast or analytics
                 // event follows, so the user has to repeat the action.
                 if (!Utilidades.hasStoragePermission()) {
-                    Utilidades.requestStoragePermission(this.val$activity, 0);
+                    Utilidades.requestStoragePermission(this.activity, 0);
                 } else {
                     // API 29 and above insert through MediaStore under Pictures/<image folder
                     // name>. Older versions move the file into the folder and scan it.
@@ -68,7 +68,7 @@ class Utilidades$4$1 implements Runnable {
                         values.put("relative_path", title1.toString());
                         android.net.Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         try (OutputStream stream = resolver.openOutputStream(uri);
-                             InputStream input = Utilidades.getContext().getContentResolver().openInputStream(Uri.fromFile(this.val$file))) {
+                             InputStream input = Utilidades.getContext().getContentResolver().openInputStream(Uri.fromFile(this.file))) {
                             IOUtils.copy(input, stream);
                         }
                     } else {
@@ -81,12 +81,12 @@ class Utilidades$4$1 implements Runnable {
                         File file = new File(folderImageTemp3.getPath(), sb2.toString());
                         // renameTo moves rather than copies, so after a successful move the
                         // original path no longer holds the image.
-                        this.val$file.renameTo(file);
+                        this.file.renameTo(file);
                         Utilidades.scanFile(Utilidades.getContext(), file);
                     }
                     // The toast is posted to the main thread because this code runs on the
                     // background executor.
-                    this.val$executors.getMainThreadExecutor().execute(() -> showSavedToast());
+                    this.executors.getMainThreadExecutor().execute(() -> showSavedToast());
                     Analytics.logEventWithParam("compartilhou", "rede_social", "download");
                 }
             }

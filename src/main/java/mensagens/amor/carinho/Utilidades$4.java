@@ -12,18 +12,18 @@ import java.io.File;
  * saving or sharing.
  */
 class Utilidades$4 implements Runnable {
-    final File val$file;
-    final ApplicationExecutors val$executors;
-    final Activity val$activity;
-    final int val$type;
-    final int val$id;
+    final File file;
+    final ApplicationExecutors executors;
+    final Activity activity;
+    final int type;
+    final int id;
 
     Utilidades$4(File file, ApplicationExecutors appExecutors, Activity activity, int type, int id) {
-        this.val$file = file;
-        this.val$executors = appExecutors;
-        this.val$activity = activity;
-        this.val$type = type;
-        this.val$id = id;
+        this.file = file;
+        this.executors = appExecutors;
+        this.activity = activity;
+        this.type = type;
+        this.id = id;
     }
 
     // type 3 saves the image to the gallery; type 0 shares straight to WhatsApp when it is installed
@@ -46,8 +46,8 @@ class Utilidades$4 implements Runnable {
     public void run() {
         // The authority is the package name plus ".fileprovider". It must match the app's declared
         // FileProvider, or getUriForFile throws.
-        android.net.Uri uri = FileProvider.getUriForFile(Utilidades.getContext(), Utilidades.getContext().getPackageName() + ".fileprovider", this.val$file);
-        this.val$executors.getMainThreadExecutor().execute(() -> showAdThenShare(this.val$activity, this.val$type, this.val$executors, this.val$file, uri, this.val$id));
+        android.net.Uri uri = FileProvider.getUriForFile(Utilidades.getContext(), Utilidades.getContext().getPackageName() + ".fileprovider", this.file);
+        this.executors.getMainThreadExecutor().execute(() -> showAdThenShare(this.activity, this.type, this.executors, this.file, uri, this.id));
     }
 
 }

@@ -9,6 +9,6 @@ class Utilidades$7$1$1 implements Runnable {
 
     public void run() {
         // Asks for storage access instead of saving, so nothing is saved on this attempt.
-        Utilidades.requestStoragePermission(outer.outer.val$activity, 0);
+        Utilidades.requestStoragePermission(outer.outer.activity, 0);
     }
 }

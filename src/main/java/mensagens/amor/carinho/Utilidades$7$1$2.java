@@ -34,7 +34,7 @@ class Utilidades$7$1$2 implements Runnable {
                 sb.append("VIDEO_");
                 // The display name depends only on the item id: id 42 gives VIDEO_42. Saving the
                 // same item again asks for the same name.
-                sb.append(outer.outer.val$id);
+                sb.append(outer.outer.id);
                 values.put("_display_name", sb.toString());
                 values.put("mime_type", "video/mp4");
                 StringBuilder title = new StringBuilder();
@@ -68,13 +68,13 @@ class Utilidades$7$1$2 implements Runnable {
             sb2.append("/video_");
             // Older versions use a fixed name per id: id 42 gives /video_42.mp4 inside the video
             // folder.
-            sb2.append(Long.toString(outer.outer.val$id));
+            sb2.append(Long.toString(outer.outer.id));
             sb2.append(".mp4");
             File file = new File(folderVideoTemp.getPath(), sb2.toString());
             Utilidades.copyFile(outer.file, file);
             Utilidades.scanFile(Utilidades.getContext(), file);
         }
         // The completion toast is posted on both branches, but not after a caught failure.
-        outer.outer.val$executors.getMainThreadExecutor().execute(new Utilidades$7$1$2$1(this));
+        outer.outer.executors.getMainThreadExecutor().execute(new Utilidades$7$1$2$1(this));
     }
 }

@@ -23,30 +23,30 @@ class Utilidades$7$1 implements Anuncios.OnIntersticialCompleted {
     public void onCompleted(boolean completed) {
         boolean whatsappType = false;
         // type 3 saves the video to the gallery
-        if (outer.val$type == 3) {
+        if (outer.type == 3) {
             // A missing file shows an error toast. Without permission, the request is posted to
             // the main thread and nothing is saved.
             if (file.exists()) {
                 if (Utilidades.hasStoragePermission()) {
-                    outer.val$executors.getBackgroundExecutor().execute(new Utilidades$7$1$2(this));
+                    outer.executors.getBackgroundExecutor().execute(new Utilidades$7$1$2(this));
                     return;
                 }
-                outer.val$executors.getMainThreadExecutor().execute(new Utilidades$7$1$1(this));
+                outer.executors.getMainThreadExecutor().execute(new Utilidades$7$1$1(this));
                 return;
             }
             Toasty.normal(Utilidades.getContext(), R.string.arquivo_indisponivel, 0).show();
             return;
         }
-        if (outer.val$type == 0) {
+        if (outer.type == 0) {
             whatsappType = true;
         }
         // Only type 0 with WhatsApp installed goes straight to WhatsApp. Every other case opens
         // the chooser.
         if (Utilidades.isWhatsAppInstalled() & whatsappType) {
             AppShare appShare = new AppShare("com.whatsapp", "android.intent.action.SEND", "Whatsapp", R.drawable.whatsapp, "whatsapp");
-            Utilidades.shareMediaDefault(appShare, outer.val$activity, this.uri, "video/*", "", outer.val$id, completed, 2);
+            Utilidades.shareMediaDefault(appShare, outer.activity, this.uri, "video/*", "", outer.id, completed, 2);
             return;
         }
-        Utilidades.shareWithListener(outer.val$activity, outer.val$id, 2, "video/*", this.uri, "", completed, 2, new Utilidades$7$1$3(this));
+        Utilidades.shareWithListener(outer.activity, outer.id, 2, "video/*", this.uri, "", completed, 2, new Utilidades$7$1$3(this));
     }
 }

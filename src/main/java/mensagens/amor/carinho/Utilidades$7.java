@@ -18,30 +18,30 @@ import java.io.File;
  * before saving or sharing.
  */
 class Utilidades$7 implements VideoCacheExoPlayer.ListenerFilePrepared {
-    final ProgressDialog val$progressDialog;
-    final Activity val$activity;
-    final int val$type;
-    final ApplicationExecutors val$executors;
-    final int val$id;
+    final ProgressDialog progressDialog;
+    final Activity activity;
+    final int type;
+    final ApplicationExecutors executors;
+    final int id;
 
     Utilidades$7(ProgressDialog progressDialog, Activity activity, int type, ApplicationExecutors appExecutors, int id) {
-        this.val$progressDialog = progressDialog;
-        this.val$activity = activity;
-        this.val$type = type;
-        this.val$executors = appExecutors;
-        this.val$id = id;
+        this.progressDialog = progressDialog;
+        this.activity = activity;
+        this.type = type;
+        this.executors = appExecutors;
+        this.id = id;
     }
 
     public void onFilePrepared(File file) {
-        Dialog dialog = this.val$progressDialog;
+        Dialog dialog = this.progressDialog;
         if (dialog != null && dialog.isShowing()) {
-            Activity activity = this.val$activity;
+            Activity activity = this.activity;
             // Dismissing a dialog whose activity is finishing can throw, so this is skipped for
             // finishing activities, and any exception is recorded rather than crashing the
             // callback.
             if (activity != null && !activity.isFinishing()) {
                 try {
-                    this.val$progressDialog.dismiss();
+                    this.progressDialog.dismiss();
                 } catch (Exception e) {
                     FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                     crashlytics.recordException(e);
@@ -58,7 +58,7 @@ class Utilidades$7 implements VideoCacheExoPlayer.ListenerFilePrepared {
             // Uses the same FileProvider authority as the image share path.
             Uri uri = FileProvider.getUriForFile(Utilidades.getContext(), Utilidades.getContext().getPackageName() + ".fileprovider", file);
             Utilidades$7$1 onCompleted = new Utilidades$7$1(this, file, uri);
-            Anuncios.showRewardedVideo(this.val$activity, onCompleted);
+            Anuncios.showRewardedVideo(this.activity, onCompleted);
         }
     }
 

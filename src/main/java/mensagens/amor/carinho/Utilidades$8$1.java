@@ -17,12 +17,12 @@ class Utilidades$8$1 implements Anuncios.OnIntersticialCompleted {
     public void onCompleted(boolean completed) {
         // Type 0 with WhatsApp installed goes straight to WhatsApp. Any other case opens the
         // chooser.
-        if (outer.val$type == 0 & Utilidades.isWhatsAppInstalled()) {
+        if (outer.type == 0 & Utilidades.isWhatsAppInstalled()) {
             AppShare appShare = new AppShare("com.whatsapp", "android.intent.action.SEND", "Whatsapp", R.drawable.whatsapp, "whatsapp");
-            Utilidades.shareMediaDefault(appShare, outer.val$activity, this.uri, "audio/*", "", outer.val$id, completed, outer.val$shareCode);
+            Utilidades.shareMediaDefault(appShare, outer.activity, this.uri, "audio/*", "", outer.id, completed, outer.shareCode);
             return;
         }
         // shareCode fills both share-code parameters of the chooser.
-        Utilidades.shareWithListener(outer.val$activity, outer.val$id, outer.val$shareCode, "audio/*", this.uri, "", completed, outer.val$shareCode, new Utilidades$8$1$1(this));
+        Utilidades.shareWithListener(outer.activity, outer.id, outer.shareCode, "audio/*", this.uri, "", completed, outer.shareCode, new Utilidades$8$1$1(this));
     }
 }

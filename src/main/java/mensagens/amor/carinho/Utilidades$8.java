@@ -18,25 +18,25 @@ import org.apache.commons.io.FilenameUtils;
  * shows a rewarded ad before sharing.
  */
 class Utilidades$8 implements VideoCacheExoPlayer.ListenerFilePrepared {
-    final ProgressDialog val$progressDialog;
-    final Activity val$activity;
-    final int val$type;
-    final int val$id;
-    final int val$shareCode;
+    final ProgressDialog progressDialog;
+    final Activity activity;
+    final int type;
+    final int id;
+    final int shareCode;
 
     Utilidades$8(ProgressDialog progressDialog, Activity activity, int type, int id, int shareCode) {
-        this.val$progressDialog = progressDialog;
-        this.val$activity = activity;
-        this.val$type = type;
-        this.val$id = id;
-        this.val$shareCode = shareCode;
+        this.progressDialog = progressDialog;
+        this.activity = activity;
+        this.type = type;
+        this.id = id;
+        this.shareCode = shareCode;
     }
 
     public void onFilePrepared(File file) {
-        Dialog dialog = this.val$progressDialog;
-        if (dialog != null && dialog.isShowing() && this.val$activity != null && !this.val$activity.isFinishing()) {
+        Dialog dialog = this.progressDialog;
+        if (dialog != null && dialog.isShowing() && this.activity != null && !this.activity.isFinishing()) {
             try {
-                this.val$progressDialog.dismiss();
+                this.progressDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -55,7 +55,7 @@ class Utilidades$8 implements VideoCacheExoPlayer.ListenerFilePrepared {
                 file = destinationMp3;
             }
             Uri uri = FileProvider.getUriForFile(Utilidades.getContext(), Utilidades.getContext().getPackageName() + ".fileprovider", file);
-            Anuncios.showRewardedVideo(this.val$activity, new Utilidades$8$1(this, uri));
+            Anuncios.showRewardedVideo(this.activity, new Utilidades$8$1(this, uri));
         }
     }
 

@@ -16,36 +16,36 @@ import mensagens.amor.carinho.Utilidades;
  * with the export type.
  */
 class ActivityTemplateUser$10$1 implements ObjectRenderer.Listener {
-	final ActivityTemplateUser$10 this$1;
-	final ProgressBar val$pb;
-	final File val$tempVideo;
-	final int val$exportType;
-	final boolean val$hasTemplate;
+	final ActivityTemplateUser$10 parent;
+	final ProgressBar pb;
+	final File tempVideo;
+	final int exportType;
+	final boolean hasTemplate;
 
 	ActivityTemplateUser$10$1(ActivityTemplateUser$10 bannerResult, ProgressBar pb, File tempVideo, int exportType, boolean hasTemplate) {
-		this$1 = bannerResult;
-		val$pb = pb;
-		val$tempVideo = tempVideo;
-		val$exportType = exportType;
-		val$hasTemplate = hasTemplate;
+		this.parent = bannerResult;
+		this.pb = pb;
+		this.tempVideo = tempVideo;
+		this.exportType = exportType;
+		this.hasTemplate = hasTemplate;
 	}
 
 	private void showError(Exception exception) {
 		Utilidades.logException(exception);
-		Toast.makeText(this$1.this$0, R.string.export_failed, Toast.LENGTH_SHORT).show();
+		Toast.makeText(parent.activity, R.string.export_failed, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
 	 * The dialog is closed first. The toast is posted afterwards as a separate main-thread task.
 	 */
 	private void handleError(Exception exception) {
-		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$1.this$0));
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(parent.activity));
 		new ApplicationExecutors().getMainThreadExecutor().execute(() -> showError(exception));
 	}
 
 	private void onVideoSaved(File tempVideo, int exportType, boolean hasTemplate) {
-		Utilidades.shareVideoFromFile(tempVideo, ActivityTemplateUser.getMediaId(this$1.this$0), exportType, !hasTemplate, this$1.this$0);
-		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$1.this$0));
+		Utilidades.shareVideoFromFile(tempVideo, ActivityTemplateUser.getMediaId(parent.activity), exportType, !hasTemplate, parent.activity);
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(parent.activity));
 	}
 
 	@Override
@@ -58,12 +58,12 @@ class ActivityTemplateUser$10$1 implements ObjectRenderer.Listener {
 	 */
 	@Override
 	public void onProgress(float f) {
-		this.val$pb.setProgress(Math.round(f * 100.0F));
+		this.pb.setProgress(Math.round(f * 100.0F));
 	}
 
 	@Override
 	public void onComplete() {
-		new ApplicationExecutors().getMainThreadExecutor().execute(() -> onVideoSaved(val$tempVideo, val$exportType, val$hasTemplate));
+		new ApplicationExecutors().getMainThreadExecutor().execute(() -> onVideoSaved(tempVideo, exportType, hasTemplate));
 	}
 
 	/**

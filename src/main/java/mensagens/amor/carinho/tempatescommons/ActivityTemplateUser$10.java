@@ -18,42 +18,42 @@ import mensagens.amor.carinho.Utilidades;
 class ActivityTemplateUser$10
 implements Anuncios.OnBannerResult
 {
-	final ActivityTemplateUser this$0;
-	final int val$exportType;
-	final boolean val$hasTemplate;
+	final ActivityTemplateUser activity;
+	final int exportType;
+	final boolean hasTemplate;
 
 	ActivityTemplateUser$10(ActivityTemplateUser activity, int exportType, boolean hasTemplate)
 	{
-		this$0 = activity;
-		val$exportType = exportType;
-		val$hasTemplate = hasTemplate;
+		this.activity = activity;
+		this.exportType = exportType;
+		this.hasTemplate = hasTemplate;
 	}
 
 	private void showExportWarning()
 	{
-		ActivityTemplateUser.getProgressDialog(this$0).findViewById(R.id.export_warning).setVisibility(View.VISIBLE);
+		ActivityTemplateUser.getProgressDialog(activity).findViewById(R.id.export_warning).setVisibility(View.VISIBLE);
 	}
 
 	private void exportVideo(int exportType, boolean hasTemplate)
 	{
 		try {
 			File dir;
-			if (this$0.getApplicationContext().getPackageName().equals("mensagens.amor.carinho")) {
+			if (activity.getApplicationContext().getPackageName().equals("mensagens.amor.carinho")) {
 				dir = new File(Utilidades.getStoragePath() + File.separator + Confs.getTempShareImageName());
 			}
 			else {
-				dir = Utilidades.getTempDir(this$0);
+				dir = Utilidades.getTempDir(activity);
 			}
 
 			dir.mkdir();
 			File tempVideo = File.createTempFile("temp", ".mp4", dir);
-			ProgressBar pb = (ProgressBar) ActivityTemplateUser.getProgressDialog(this$0).findViewById(R.id.progress);
+			ProgressBar pb = (ProgressBar) ActivityTemplateUser.getProgressDialog(activity).findViewById(R.id.progress);
 			// The export warning is shown only when the language code is "pt". It is posted to the
 			// main thread because this method runs in the background.
 			if (Confs.languageCode.equals("pt")) {
 				new ApplicationExecutors().getMainThreadExecutor().execute(() -> showExportWarning());
 			}
-			ActivityTemplateUser.getStoryView(this$0).saveVideo(tempVideo, new ActivityTemplateUser$10$1(this, pb, tempVideo, exportType, hasTemplate));
+			ActivityTemplateUser.getStoryView(activity).saveVideo(tempVideo, new ActivityTemplateUser$10$1(this, pb, tempVideo, exportType, hasTemplate));
 		}
 		catch (IOException ioexception) {
 			throw new RuntimeException(ioexception);
@@ -64,6 +64,6 @@ implements Anuncios.OnBannerResult
 	public void onLoaded()
 	{
 		// Rendering is moved off the main thread.
-		new ApplicationExecutors().getBackgroundExecutor().execute(() -> exportVideo(val$exportType, val$hasTemplate));
+		new ApplicationExecutors().getBackgroundExecutor().execute(() -> exportVideo(exportType, hasTemplate));
 	}
 }

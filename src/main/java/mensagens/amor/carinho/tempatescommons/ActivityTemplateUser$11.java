@@ -11,25 +11,25 @@ import mensagens.amor.carinho.Utilidades;
  * Listener for still image exports from runExport.
  */
 class ActivityTemplateUser$11 implements ObjectRenderer.Listener {
-	final ActivityTemplateUser this$0;
-	final File val$tempImage;
-	final int val$exportType;
-	final boolean val$hasTemplate;
+	final ActivityTemplateUser activity;
+	final File tempImage;
+	final int exportType;
+	final boolean hasTemplate;
 
 	ActivityTemplateUser$11(ActivityTemplateUser activity, File tempImage, int exportType, boolean hasTemplate) {
-		this$0 = activity;
-		val$tempImage = tempImage;
-		val$exportType = exportType;
-		val$hasTemplate = hasTemplate;
+		this.activity = activity;
+		this.tempImage = tempImage;
+		this.exportType = exportType;
+		this.hasTemplate = hasTemplate;
 	}
 
 	private void dismissProgress() {
-		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$0));
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(activity));
 	}
 
 	private void onImageSaved(File tempImage, int exportType, boolean hasTemplate) {
-		Utilidades.shareImageAsync(tempImage, ActivityTemplateUser.getMediaId(this$0), exportType, !hasTemplate, this$0);
-		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$0));
+		Utilidades.shareImageAsync(tempImage, ActivityTemplateUser.getMediaId(activity), exportType, !hasTemplate, activity);
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(activity));
 	}
 
 	/**
@@ -49,7 +49,7 @@ class ActivityTemplateUser$11 implements ObjectRenderer.Listener {
 	public void onComplete() {
 		// Sharing receives !hasTemplate, so it is true only when every template slot has been
 		// filled.
-		new ApplicationExecutors().getMainThreadExecutor().execute(() -> onImageSaved(val$tempImage, val$exportType, val$hasTemplate));
+		new ApplicationExecutors().getMainThreadExecutor().execute(() -> onImageSaved(tempImage, exportType, hasTemplate));
 	}
 
 	@Override

@@ -14,25 +14,25 @@ import mensagens.amor.carinho.Utilidades;
  * fills 0 to 50 and encoding fills 50 to 100.
  */
 class ActivityTemplateUser$2$1 implements GifExportListener {
-	final ActivityTemplateUser$2 this$1;
-	final ProgressBar val$pb;
-	final File val$exportedFilePath;
-	final File val$tempGif;
+	final ActivityTemplateUser$2 parent;
+	final ProgressBar pb;
+	final File exportedFilePath;
+	final File tempGif;
 
 	ActivityTemplateUser$2$1(ActivityTemplateUser$2 bannerResult, ProgressBar pb, File exportedFilePath, File tempGif) {
-		this$1 = bannerResult;
-		val$pb = pb;
-		val$exportedFilePath = exportedFilePath;
-		val$tempGif = tempGif;
+		this.parent = bannerResult;
+		this.pb = pb;
+		this.exportedFilePath = exportedFilePath;
+		this.tempGif = tempGif;
 	}
 
 	private void dismissProgress() {
-		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$1.this$0));
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(parent.activity));
 	}
 
 	private void onGifSaved(File exportedFilePath, File tempGif) {
-		ActivityTemplateUser.startRegisterMedia(this$1.this$0, exportedFilePath, tempGif);
-		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$1.this$0));
+		ActivityTemplateUser.startRegisterMedia(parent.activity, exportedFilePath, tempGif);
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(parent.activity));
 	}
 
 	@Override
@@ -42,7 +42,7 @@ class ActivityTemplateUser$2$1 implements GifExportListener {
 
 	@Override
 	public void onFinished() {
-		new ApplicationExecutors().getMainThreadExecutor().execute(() -> onGifSaved(val$exportedFilePath, val$tempGif));
+		new ApplicationExecutors().getMainThreadExecutor().execute(() -> onGifSaved(exportedFilePath, tempGif));
 	}
 
 	/**
@@ -50,7 +50,7 @@ class ActivityTemplateUser$2$1 implements GifExportListener {
 	 */
 	@Override
 	public void onProgress(float f) {
-		val$pb.setProgress(Math.round((f / 2F) * 100F) + 50);
+		pb.setProgress(Math.round((f / 2F) * 100F) + 50);
 	}
 
 	/**
@@ -58,7 +58,7 @@ class ActivityTemplateUser$2$1 implements GifExportListener {
 	 */
 	@Override
 	public void onFrameProgress(float f) {
-		val$pb.setProgress(Math.round((f / 2F) * 100F));
+		pb.setProgress(Math.round((f / 2F) * 100F));
 	}
 
 	@Override

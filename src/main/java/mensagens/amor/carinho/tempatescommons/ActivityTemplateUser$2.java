@@ -17,22 +17,22 @@ import mensagens.amor.carinho.Utilidades;
 class ActivityTemplateUser$2
 implements Anuncios.OnBannerResult
 {
-	final ActivityTemplateUser this$0;
-	final File val$exportedFilePath;
+	final ActivityTemplateUser activity;
+	final File exportedFilePath;
 
 	ActivityTemplateUser$2(ActivityTemplateUser activity, File exportedFilePath) {
-		this$0 = activity;
-		val$exportedFilePath = exportedFilePath;
+		this.activity = activity;
+		this.exportedFilePath = exportedFilePath;
 	}
 
 	private void exportGif(File exportedFilePath)
 	{
 		try {
-			File dir = Utilidades.getTempDir(this$0);
+			File dir = Utilidades.getTempDir(activity);
 			dir.mkdir();
 			File tempGif = File.createTempFile("temp", ".gif", dir);
-			ProgressBar pb = (ProgressBar) ActivityTemplateUser.getProgressDialog(this$0).findViewById(R.id.progress);
-			ActivityTemplateUser.getStoryView(this$0).saveGif(tempGif, new ActivityTemplateUser$2$1(this, pb, exportedFilePath, tempGif));
+			ProgressBar pb = (ProgressBar) ActivityTemplateUser.getProgressDialog(activity).findViewById(R.id.progress);
+			ActivityTemplateUser.getStoryView(activity).saveGif(tempGif, new ActivityTemplateUser$2$1(this, pb, exportedFilePath, tempGif));
 		}
 		catch (IOException ioexception) {
 			throw new RuntimeException(ioexception);
@@ -43,6 +43,6 @@ implements Anuncios.OnBannerResult
 	public void onLoaded()
 	{
 		// Encoding runs on a background thread.
-		new ApplicationExecutors().getBackgroundExecutor().execute(() -> exportGif(val$exportedFilePath));
+		new ApplicationExecutors().getBackgroundExecutor().execute(() -> exportGif(exportedFilePath));
 	}
 }

@@ -14,25 +14,25 @@ import mensagens.amor.carinho.Utilidades;
  * percentage: 0.3 gives 30.
  */
 class ActivityTemplateUser$3$1 implements ObjectRenderer.Listener {
-	final ActivityTemplateUser$3 this$1;
-	final ProgressBar val$pb;
-	final File val$exportedFilePath;
-	final File val$tempVideo;
+	final ActivityTemplateUser$3 parent;
+	final ProgressBar pb;
+	final File exportedFilePath;
+	final File tempVideo;
 
 	ActivityTemplateUser$3$1(ActivityTemplateUser$3 bannerResult, ProgressBar pb, File exportedFilePath, File tempVideo) {
-		this$1 = bannerResult;
-		val$pb = pb;
-		val$exportedFilePath = exportedFilePath;
-		val$tempVideo = tempVideo;
+		this.parent = bannerResult;
+		this.pb = pb;
+		this.exportedFilePath = exportedFilePath;
+		this.tempVideo = tempVideo;
 	}
 
 	private void dismissProgress() {
-		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$1.this$0));
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(parent.activity));
 	}
 
 	private void onVideoSaved(File exportedFilePath, File tempVideo) {
-		ActivityTemplateUser.startRegisterMedia(this$1.this$0, exportedFilePath, tempVideo);
-		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$1.this$0));
+		ActivityTemplateUser.startRegisterMedia(parent.activity, exportedFilePath, tempVideo);
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(parent.activity));
 	}
 
 	/**
@@ -45,12 +45,12 @@ class ActivityTemplateUser$3$1 implements ObjectRenderer.Listener {
 
 	@Override
 	public void onProgress(float f) {
-		this.val$pb.setProgress(Math.round(f * 100.0F));
+		this.pb.setProgress(Math.round(f * 100.0F));
 	}
 
 	@Override
 	public void onComplete() {
-		new ApplicationExecutors().getMainThreadExecutor().execute(() -> onVideoSaved(val$exportedFilePath, val$tempVideo));
+		new ApplicationExecutors().getMainThreadExecutor().execute(() -> onVideoSaved(exportedFilePath, tempVideo));
 	}
 
 	@Override

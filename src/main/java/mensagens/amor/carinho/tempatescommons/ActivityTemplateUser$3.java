@@ -17,22 +17,22 @@ import mensagens.amor.carinho.Utilidades;
 class ActivityTemplateUser$3
 implements Anuncios.OnBannerResult
 {
-	final ActivityTemplateUser this$0;
-	final File val$exportedFilePath;
+	final ActivityTemplateUser activity;
+	final File exportedFilePath;
 
 	ActivityTemplateUser$3(ActivityTemplateUser activity, File exportedFilePath) {
-		this$0 = activity;
-		val$exportedFilePath = exportedFilePath;
+		this.activity = activity;
+		this.exportedFilePath = exportedFilePath;
 	}
 
 	private void exportVideo(File exportedFilePath)
 	{
 		try {
-			File dir = Utilidades.getTempDir(this$0);
+			File dir = Utilidades.getTempDir(activity);
 			dir.mkdir();
 			File tempVideo = File.createTempFile("temp", ".mp4", dir);
-			ProgressBar pb = (ProgressBar) ActivityTemplateUser.getProgressDialog(this$0).findViewById(R.id.progress);
-			ActivityTemplateUser.getStoryView(this$0).saveVideo(tempVideo, new ActivityTemplateUser$3$1(this, pb, exportedFilePath, tempVideo));
+			ProgressBar pb = (ProgressBar) ActivityTemplateUser.getProgressDialog(activity).findViewById(R.id.progress);
+			ActivityTemplateUser.getStoryView(activity).saveVideo(tempVideo, new ActivityTemplateUser$3$1(this, pb, exportedFilePath, tempVideo));
 		}
 		catch (IOException ioexception) {
 			throw new RuntimeException(ioexception);
@@ -42,6 +42,6 @@ implements Anuncios.OnBannerResult
 	@Override
 	public void onLoaded()
 	{
-		new ApplicationExecutors().getBackgroundExecutor().execute(() -> exportVideo(val$exportedFilePath));
+		new ApplicationExecutors().getBackgroundExecutor().execute(() -> exportVideo(exportedFilePath));
 	}
 }

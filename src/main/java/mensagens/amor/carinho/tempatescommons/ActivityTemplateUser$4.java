@@ -12,20 +12,20 @@ import mensagens.amor.carinho.ApplicationExecutors;
 class ActivityTemplateUser$4
 implements ObjectRenderer.Listener
 {
-	final ActivityTemplateUser this$0;
-	final File val$exportedFilePath;
+	final ActivityTemplateUser activity;
+	final File exportedFilePath;
 
 	ActivityTemplateUser$4(ActivityTemplateUser activity, File exportedFilePath)
 	{
-		this$0 = activity;
-		val$exportedFilePath = exportedFilePath;
+		this.activity = activity;
+		this.exportedFilePath = exportedFilePath;
 	}
 
 	private void onImageSaved(File exportedFilePath)
 	{
 		// A still export has no animated file, so a File with an empty path is passed in its
 		// place.
-		ActivityTemplateUser.startRegisterMedia(this$0, exportedFilePath, new File(""));
+		ActivityTemplateUser.startRegisterMedia(activity, exportedFilePath, new File(""));
 	}
 
 	@Override
@@ -41,7 +41,7 @@ implements ObjectRenderer.Listener
 	@Override
 	public void onComplete()
 	{
-		new ApplicationExecutors().getMainThreadExecutor().execute(() -> onImageSaved(val$exportedFilePath));
+		new ApplicationExecutors().getMainThreadExecutor().execute(() -> onImageSaved(exportedFilePath));
 	}
 
 	@Override

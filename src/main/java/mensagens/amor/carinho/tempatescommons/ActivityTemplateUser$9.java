@@ -18,25 +18,25 @@ import mensagens.amor.carinho.Utilidades;
 class ActivityTemplateUser$9
 implements GifExportListener
 {
-	final ActivityTemplateUser this$0;
-	final ProgressBar val$pb;
-	final File val$tempGif;
-	final int val$exportType;
-	final boolean val$hasTemplate;
+	final ActivityTemplateUser activity;
+	final ProgressBar pb;
+	final File tempGif;
+	final int exportType;
+	final boolean hasTemplate;
 
 	ActivityTemplateUser$9(ActivityTemplateUser activity, ProgressBar pb, File tempGif, int exportType, boolean hasTemplate)
 	{
-		this$0 = activity;
-		val$pb = pb;
-		val$tempGif = tempGif;
-		val$exportType = exportType;
-		val$hasTemplate = hasTemplate;
+		this.activity = activity;
+		this.pb = pb;
+		this.tempGif = tempGif;
+		this.exportType = exportType;
+		this.hasTemplate = hasTemplate;
 	}
 
 	private void showError(Exception exception)
 	{
 		Utilidades.logException(exception);
-		Toast.makeText(this$0, R.string.export_failed, Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, R.string.export_failed, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -45,15 +45,15 @@ implements GifExportListener
 	 */
 	private void handleError(Exception exception)
 	{
-		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$0));
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(activity));
 		new ApplicationExecutors().getMainThreadExecutor().execute(() -> showError(exception));
 	}
 
 	private void onGifSaved(File tempGif, int exportType, boolean hasTemplate)
 	{
 		// Sharing receives !hasTemplate, so it is true only when no empty template slot remains.
-		Utilidades.shareGifAsync(tempGif, ActivityTemplateUser.getMediaId(this$0), exportType, !hasTemplate, this$0);
-		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(this$0));
+		Utilidades.shareGifAsync(tempGif, ActivityTemplateUser.getMediaId(activity), exportType, !hasTemplate, activity);
+		Utilidades.dismissSafely(ActivityTemplateUser.getProgressDialog(activity));
 	}
 
 	@Override
@@ -65,19 +65,19 @@ implements GifExportListener
 	@Override
 	public void onFinished()
 	{
-		new ApplicationExecutors().getMainThreadExecutor().execute(() -> onGifSaved(val$tempGif, val$exportType, val$hasTemplate));
+		new ApplicationExecutors().getMainThreadExecutor().execute(() -> onGifSaved(tempGif, exportType, hasTemplate));
 	}
 
 	@Override
 	public void onProgress(float f)
 	{
-		val$pb.setProgress(Math.round((f / 2.0F) * 100F) + 50);
+		pb.setProgress(Math.round((f / 2.0F) * 100F) + 50);
 	}
 
 	@Override
 	public void onFrameProgress(float f)
 	{
-		val$pb.setProgress(Math.round((f / 2.0F) * 100F));
+		pb.setProgress(Math.round((f / 2.0F) * 100F));
 	}
 
 	@Override
