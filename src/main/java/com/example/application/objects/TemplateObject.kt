@@ -6,7 +6,7 @@ import android.graphics.Matrix
 import android.opengl.GLES20
 import com.example.application.ObjectOptions
 import com.example.application.ObjectTransformation
-import com.example.application.R as RawResources
+import com.example.application.R
 import com.example.application.StorageType
 import com.example.application.StoryMode
 import com.example.application.media.image.BitmapDrawer
@@ -92,8 +92,8 @@ class TemplateObject(
     private var program: Int =
         loadProgram(
             context,
-            RawResources.raw.vertex_shader,
-            RawResources.raw.fragment_shader
+            R.raw.vertex_shader,
+            R.raw.fragment_shader
         )
 
     /**
@@ -191,7 +191,7 @@ class TemplateObject(
         // The byte count equals the direct buffer's capacity: 12 × 4 = 48.
         GLES20.glBufferData(
             GLES20.GL_ARRAY_BUFFER,
-            vertices.size * 4,
+            vertices.size * BYTES_PER_FLOAT,
             vertexBuffer,
             GLES20.GL_DYNAMIC_DRAW
         )
@@ -299,8 +299,8 @@ class TemplateObject(
         bitmapDrawer.initGl()
         program = loadProgram(
             appContext,
-            RawResources.raw.vertex_shader,
-            RawResources.raw.fragment_shader
+            R.raw.vertex_shader,
+            R.raw.fragment_shader
         )
         colorLocation = GLES20.glGetUniformLocation(program, "u_Color")
         opacityLocation = GLES20.glGetUniformLocation(program, "u_Opacity")
@@ -310,7 +310,7 @@ class TemplateObject(
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIds[0])
         GLES20.glBufferData(
             GLES20.GL_ARRAY_BUFFER,
-            vertices.size * 4,
+            vertices.size * BYTES_PER_FLOAT,
             vertexBuffer,
             GLES20.GL_DYNAMIC_DRAW
         )

@@ -3,7 +3,7 @@ package com.example.application.media.image
 import android.content.Context
 import android.graphics.Bitmap
 import android.opengl.GLES20.*
-import com.example.application.R as RawResources
+import com.example.application.R
 import com.example.application.util.calculateTransformMatrix
 import com.example.application.util.extractAlpha
 import com.example.application.util.extractBlue
@@ -171,7 +171,7 @@ internal class BitmapDrawer(private val sourceBitmap: Bitmap, private val contex
         glBufferData(GL_ARRAY_BUFFER, (4 * vertices.size), vertexBuffer, GL_DYNAMIC_DRAW)
         glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, bufferIds[1])
         glBufferData(GL_ELEMENT_ARRAY_BUFFER, (4 * indices.size), indexBuffer, GL_DYNAMIC_DRAW)
-        program = loadProgram(context, RawResources.raw.bitmap_vertex_shader, RawResources.raw.bitmap_fragment_shader)
+        program = loadProgram(context, R.raw.bitmap_vertex_shader, R.raw.bitmap_fragment_shader)
         transColorLocation = glGetUniformLocation(program, "transColor")
         opacityLocation = glGetUniformLocation(program, "u_Opacity")
         positionLocation = glGetAttribLocation(program, "vertexPosition")

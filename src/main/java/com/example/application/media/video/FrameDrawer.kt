@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.SurfaceTexture
 import android.opengl.GLES20
 
-import com.example.application.R as RawResources
+import com.example.application.R
 import com.example.application.util.extractAlpha
 import com.example.application.util.extractBlue
 import com.example.application.util.extractGreen
@@ -89,16 +89,16 @@ internal class FrameDrawer(var surfaceTexture: SurfaceTexture, private val conte
         // prepare buffers for shaders
 
         GLES20.glGenBuffers(2, buffers, 0)
-        GLES20.glBindBuffer(34962, buffers[0])
-        GLES20.glBufferData(34962, vertexData.size * 4, vertexBuffer, 35048)
-        GLES20.glBindBuffer(34963, buffers[1])
-        GLES20.glBufferData(34963, indexData.size * 4, indexBuffer, 35048)
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffers[0])
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertexData.size * 4, vertexBuffer, GLES20.GL_DYNAMIC_DRAW)
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, buffers[1])
+        GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexData.size * 4, indexBuffer, GLES20.GL_DYNAMIC_DRAW)
 
         // create shader program
         program = loadProgram(
             context,
-            RawResources.raw.frame_vertex_shader,
-            RawResources.raw.frame_fragment_shader
+            R.raw.frame_vertex_shader,
+            R.raw.frame_fragment_shader
         )
 
         positionHandle = GLES20.glGetAttribLocation(program, "vertexPosition") //position
@@ -147,8 +147,8 @@ internal class FrameDrawer(var surfaceTexture: SurfaceTexture, private val conte
 
         // The attribute offsets below are read from these bound buffers, so they must be bound
         // first.
-        GLES20.glBindBuffer(34962, buffers[0])
-        GLES20.glBindBuffer(34963, buffers[1])
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffers[0])
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, buffers[1])
 
         // Vertex shader input setup.
         GLES20.glEnableVertexAttribArray(positionHandle)
