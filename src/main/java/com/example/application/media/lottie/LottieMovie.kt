@@ -77,10 +77,10 @@ class LottieMovie(
         handler.post { drawable.stop() }
     }
 
-    fun setLooping(boolean: Boolean) {
-        looping = boolean
+    fun setLooping(looping: Boolean) {
+        this.looping = looping
         // Looping is also done by onFinished restarting the controller.
-        drawable.setRepeatCount(if (boolean) -1 else 0)
+        drawable.setRepeatCount(if (looping) LottieDrawable.INFINITE else 0)
     }
 
 

@@ -59,8 +59,8 @@ class AudioPlayer(
         setPlaying(false)
     }
 
-    fun setLooping(boolean: Boolean) {
-        this.looping = boolean
+    fun setLooping(looping: Boolean) {
+        this.looping = looping
     }
 
     fun setVolume(value: Float) {
