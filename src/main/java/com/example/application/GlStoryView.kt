@@ -491,7 +491,7 @@ class GlStoryView(
         mode: ObjectEditMode,
         id: String,
         alpha: Float,
-        endTimeMark: Int?,
+        transparentColor: Int?,
         movable: Boolean,
         backgroundColor: Int?,
         looped: Boolean,
@@ -507,7 +507,7 @@ class GlStoryView(
             mode,
             id,
             alpha,
-            endTimeMark,
+            transparentColor,
             movable,
             backgroundColor,
             looped,
@@ -583,7 +583,7 @@ class GlStoryView(
         mode: ObjectEditMode,
         id: String,
         alpha: Float,
-        endTimeMark: Int?,
+        transparentColor: Int?,
         movable: Boolean,
         backgroundColor: Int?,
         looped: Boolean,
@@ -601,7 +601,7 @@ class GlStoryView(
         mode,
         id,
         alpha = alpha,
-        endTimeMark = endTimeMark,
+        transparentColor = transparentColor,
         movable = movable,
         looped = looped,
         deletable = deletable
@@ -648,7 +648,7 @@ class GlStoryView(
         mode: ObjectEditMode,
         id: String,
         alpha: Float,
-        endTimeMark: Int?,
+        transparentColor: Int?,
         movable: Boolean,
         backgroundColor: Int?,
         looped: Boolean,
@@ -675,7 +675,7 @@ class GlStoryView(
             mode,
             id,
             alpha = alpha,
-            endTimeMark = endTimeMark,
+            transparentColor = transparentColor,
             movable = movable,
             looped = looped,
             deletable = deletable
@@ -739,7 +739,7 @@ class GlStoryView(
         mode: ObjectEditMode,
         id: String,
         alpha: Float,
-        endTimeMark: Int?,
+        transparentColor: Int?,
         movable: Boolean,
         backgroundColor: Int?,
         looped: Boolean,
@@ -757,7 +757,7 @@ class GlStoryView(
         mode,
         id,
         alpha = alpha,
-        endTimeMark = endTimeMark,
+        transparentColor = transparentColor,
         movable = movable,
         looped = looped,
         deletable = deletable
@@ -916,7 +916,7 @@ class GlStoryView(
         selected: Boolean = false,
         index: Int = -1,
         alpha: Float = 1f,
-        endTimeMark: Int? = null,
+        transparentColor: Int? = null,
         movable: Boolean = true,
         looped: Boolean = false,
         deletable: Boolean = true
@@ -961,7 +961,7 @@ class GlStoryView(
                     contentReaderExecutor,
                     calculator = ChildObjectPositionCalculator(frameObject),
                     id = idFactory.getRootMediaObjectId(),
-                    onUpdate = { error -> errorListener?.onError(error as Exception) }
+                    onError = { error -> errorListener?.onError(error as Exception) }
                 )
                 videoObject = createdVideoObject
                 frameObject.addObject(createdVideoObject)
@@ -984,7 +984,7 @@ class GlStoryView(
         frameObject.setEditMode(editMode)
         frameObject.setVisible(true)
         frameObject.setAlpha(alpha)
-        frameObject.setTint(endTimeMark)
+        frameObject.setTint(transparentColor)
         frameObject.setLooping(looped)
         frameObject.deletable = deletable
         frameObject.setStoryMode(mode)
@@ -1024,7 +1024,7 @@ class GlStoryView(
         selected: Boolean = false,
         index: Int = -1,
         alpha: Float = 1f,
-        endTimeMark: Int? = null,
+        transparentColor: Int? = null,
         movable: Boolean = true,
         looped: Boolean = false,
         deletable: Boolean = true
@@ -1065,7 +1065,7 @@ class GlStoryView(
         frameObject.setEditMode(editMode)
         frameObject.setVisible(true)
         frameObject.setAlpha(alpha)
-        frameObject.setTint(endTimeMark)
+        frameObject.setTint(transparentColor)
         frameObject.setLooping(looped)
         frameObject.deletable = deletable
         frameObject.setStoryMode(mode)
@@ -1096,7 +1096,7 @@ class GlStoryView(
         selected: Boolean = false,
         index: Int = -1,
         alpha: Float = 1f,
-        endTimeMark: Int? = null,
+        transparentColor: Int? = null,
         movable: Boolean = true,
         looped: Boolean = false,
         deletable: Boolean = true
@@ -1139,7 +1139,7 @@ class GlStoryView(
         frameObject.setEditMode(editMode)
         frameObject.setVisible(true)
         frameObject.setAlpha(alpha)
-        frameObject.setTint(endTimeMark)
+        frameObject.setTint(transparentColor)
         frameObject.setLooping(looped)
         frameObject.deletable = deletable
         frameObject.setStoryMode(mode)

@@ -53,8 +53,8 @@ class VideoObject(
     private val calculator: PositionCalculator,
     private val id: String,
     clock: Clock,
-    downsample: Boolean,
-    var onUpdate: ((Any?) -> Unit)?
+    isExport: Boolean,
+    var onError: ((Any?) -> Unit)?
 ) : LiveMediaObject, Object {
 
     /**
@@ -71,8 +71,8 @@ class VideoObject(
         clock: Clock = SystemClockUs(),
         calculator: PositionCalculator = ObjectPositionCalculator(rootSize = size),
         id: String,
-        downsample: Boolean = false,
-        onUpdate: ((Any?) -> Unit)? = null
+        isExport: Boolean = false,
+        onError: ((Any?) -> Unit)? = null
     ) : this(
         extractorData,
         outputProvider,
@@ -84,8 +84,8 @@ class VideoObject(
         calculator,
         id,
         clock,
-        downsample,
-        onUpdate
+        isExport,
+        onError
     ) {
         (touchListener as TwoPointerObjectEditor).setEditedObject(this)
     }
@@ -124,8 +124,8 @@ class VideoObject(
             context = context,
             frameReaderExecutor = frameReaderExecutor,
             clock = clock,
-            isExport = downsample,
-            onError = onUpdate
+            isExport = isExport,
+            onError = onError
         )
 
     // The duration is read before the audio extractor is prepared
@@ -179,7 +179,7 @@ class VideoObject(
     var layer: Int = 0
     private var overlayColor: Int? = null
     private var options: ObjectOptions? = null
-    private var muted: Boolean = false
+    private var loopingEnabled: Boolean = false
         set(value) {
             field = value
             videoDrawer?.setRestartOnFinish(field)
@@ -270,7 +270,7 @@ class VideoObject(
             extractorData.bytes,
             audioVolume,
             calculator.createState(root),
-            muted
+            loopingEnabled
         )
 
     private fun isContentEditable(mode: ObjectEditMode): Boolean =
@@ -342,12 +342,12 @@ class VideoObject(
      * These calls only flip the playing flags. Texture and decoder state stay as they are.
      */
     override fun pause() {
-        videoDrawer?.setPaused(false)
+        videoDrawer?.setPlaying(false)
         audioPlayer?.setPlaying(false)
     }
 
     override fun play() {
-        videoDrawer?.setPaused(true)
+        videoDrawer?.setPlaying(true)
         audioPlayer?.setPlaying(true)
     }
 
@@ -449,10 +449,10 @@ class VideoObject(
         overlayColor = color
     }
 
-    override fun isLooping(): Boolean = muted
+    override fun isLooping(): Boolean = loopingEnabled
 
     override fun setLooping(looping: Boolean) {
-        muted = looping
+        loopingEnabled = looping
     }
 
     override fun isLocked(): Boolean = locked

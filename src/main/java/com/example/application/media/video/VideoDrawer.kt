@@ -41,7 +41,7 @@ class VideoDrawer(
     private var texture: SurfaceTexture? = null
     private var stopped = false
     private var restartOnFinish = false
-    private var paused = false
+    private var playing = false
 
     init {
         // Parts are built into locals and stored only after all steps succeed, so a failure is
@@ -148,15 +148,15 @@ class VideoDrawer(
     }
 
     /**
-     * setPaused(false) pauses the reader and clock. With restartOnFinish, setPaused(true) then
+     * setPlaying(false) pauses the reader and clock. With restartOnFinish, setPlaying(true) then
      * plays again from 0; otherwise it stays paused at the start.
      */
     private fun onVideoFinished() {
-        setPaused(false)
+        setPlaying(false)
         timeController?.reset()
         frameReader?.seekTo(0)
         if (restartOnFinish) {
-            setPaused(true)
+            setPlaying(true)
         }
     }
 
@@ -165,7 +165,7 @@ class VideoDrawer(
      */
     fun stop() {
         // reset releases the codec and rewinds the extractor; a later resume recreates the codec.
-        setPaused(false)
+        setPlaying(false)
         frameReader?.reset()
         timeController?.reset()
     }
@@ -174,22 +174,21 @@ class VideoDrawer(
      * Остановить и вернуться к началу.
      */
     fun suspend() {
-        // The flag makes the next setPaused(false) rewind to the start instead of pausing. That
+        // The flag makes the next setPlaying(false) rewind to the start instead of pausing. That
         // branch clears the flag, so the rewind happens once.
         stopped = true
-        setPaused(false)
+        setPlaying(false)
     }
 
     /**
      * Поставить на паузу или возобновить воспроизведение.
      *
-     * @param value Если true, воспроизведение возобновляется.
+     * @param playing Если true, воспроизведение возобновляется.
      */
-    fun setPaused(value: Boolean) {
-        // Here true means playing, as the KDoc says.
-        paused = value
+    fun setPlaying(playing: Boolean) {
+        this.playing = playing
 
-        if (value) {
+        if (playing) {
             // resume recreates the codec if reset or end of stream released it.
             frameReader?.resume()
             timeController?.start()

@@ -75,7 +75,7 @@ class StateParser(
                 val data = VideoObject.ExtractorData(state.path, state.data, context)
                 VideoObject(
                     data, audioOutputFactory.createOutput(data.findAudioExtractor()), viewSize, factor, context, executor,
-                    clock, calculator, state.objectId, downsample = true
+                    clock, calculator, state.objectId, isExport = true
                 ).apply {
                     audioVolume = state.volume
                     setLooping(state.isLooping)
