@@ -138,9 +138,9 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
         }
 
         try {
-            // Confs.testMode holds the grid/list choice. It is read before the first fragment is
+            // Confs.gridMode holds the grid/list choice. It is read before the first fragment is
             // shown, so the media list starts in the saved mode.
-            Confs.testMode = Utilidades.getBoolPref("geral", "viewGrid");
+            Confs.gridMode = Utilidades.getBoolPref("geral", "viewGrid");
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -248,9 +248,9 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
         new ApplicationExecutors().getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                // The tag is "GMT_" followed by Confs.platformCode, so a code of 3 gives "GMT_3".
+                // The tag is "GMT_" followed by Confs.gmtOffsetHours, so a code of 3 gives "GMT_3".
                 // A final copy is captured for the main-thread task.
-                int timeZone = Confs.platformCode;
+                int timeZone = Confs.gmtOffsetHours;
                 final int timeZoneFinal = timeZone;
                 String tag = "GMT_" + timeZone;
 
@@ -382,7 +382,7 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
         // start the fragment on fragment midias
         bottomNavigation.findViewById(R.id.button_midias).performClick();
 
-        if (Confs.testMode) {
+        if (Confs.gridMode) {
             try {
                 buttonListAsGrid.setImageDrawable(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_toggle_list_grid_on));
             } catch (Exception e4) {
@@ -399,12 +399,12 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
         // The new mode is saved before the media fragment is told about it, so a fragment that
         // rereads Confs or the preference sees the new value.
         buttonListAsGrid.setOnClickListener(v -> {
-            Confs.testMode = !Confs.testMode; // toggle mode
+            Confs.gridMode = !Confs.gridMode; // toggle mode
 
-            Analytics.logEventWithParam("alterou_lista", (Confs.testMode ? "grid": "lista"), "");
-            Utilidades.putBooleanPref("geral", "viewGrid", Confs.testMode);
+            Analytics.logEventWithParam("alterou_lista", (Confs.gridMode ? "grid": "lista"), "");
+            Utilidades.putBooleanPref("geral", "viewGrid", Confs.gridMode);
 
-            if (Confs.testMode) {
+            if (Confs.gridMode) {
 
                 buttonListAsGrid.setImageDrawable(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_toggle_list_grid_on));
             } else {

@@ -2266,10 +2266,10 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if(!filtro.equals("texto"))
             {
 
-                layoutManager.setSpanCount(Confs.testMode ? 2 : 1);
+                layoutManager.setSpanCount(Confs.gridMode ? 2 : 1);
                 // Set before v runs, so any m call that follows reads the new flag. Any value set
                 // through setModoGrade is replaced here.
-                modoGrade = Confs.testMode;
+                modoGrade = Confs.gridMode;
                 notifyItemRangeChanged(0, midias.size());
             }
     }
@@ -2432,7 +2432,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Stores the flag only; atualizarColunas later replaces it with Confs.testMode.
+     * Stores the flag only; atualizarColunas later replaces it with Confs.gridMode.
      */
     public void setModoGrade(boolean modoGrade)
     {

@@ -38,11 +38,11 @@ public class Confs {
 
     public static String sdkVersion;
 
-    public static String pendingMessage;
+    public static String deviceId;
 
     public static int textSize;
 
-    public static Map mediaCache = new HashMap();
+    public static Map shownPromoIds = new HashMap();
 
     public static String currentTitle;
 
@@ -59,7 +59,7 @@ public class Confs {
 
     static {
         sdkVersion = Integer.valueOf(Build.VERSION.SDK_INT).toString();
-        pendingMessage = "";
+        deviceId = "";
         textSize = 16;
         currentTitle = "";
         currentText = "";
@@ -80,9 +80,9 @@ public class Confs {
     public static String pesquisaUrl = Confs.baseUrl + Confs.pesquisaJsonPath;
     public static String postsSwipeUrl = Confs.baseUrl + Confs.postsSwipeJsonPath;
     public static int cacheDurationSeconds = 60 * 60;
-    public static int maxAttempts = 2;
+    public static int quoteTemplateColumns = 2;
     public static long maxCacheSize = 50 * 1024 * 1024;
-    public static boolean testMode = false;
+    public static boolean gridMode = false;
     public static boolean adsEnabled = true;
     public static boolean notificationsEnabled = true;
     public static String wcImagesUrl = Confs.baseUrl + "wc_imagens/";
@@ -90,12 +90,12 @@ public class Confs {
     public static String countryCode = Locale.getDefault().getCountry().trim();
     public static String timezoneId = TimeZone.getDefault().getID();
     public static String versionCode = Integer.valueOf(252).toString();
-    public static int platformCode = Utilidades.getTimezoneOffsetHours();
-    public static String pendingPath = null;
-    public static String lastErrorMessage = null;
+    public static int gmtOffsetHours = Utilidades.getTimezoneOffsetHours();
+    public static String cachePath = null;
+    public static String storagePath = null;
     public static int clickCount = 0;
     public static int adCount = 0;
     public static int shareCount = 0;
-    public static int maxItems = 5;
+    public static int storyViewVersion = 5;
     private static Boolean showBannerCache = null;
 }

@@ -33,7 +33,7 @@ public class RetornarMaisApps {
         mParams.put("versao", Confs.versionCode);
         mParams.put("apiVersion", Confs.sdkVersion);
         mParams.put("codePais", Confs.countryCode);
-        mParams.put("storyViewVersion", Confs.maxItems);
+        mParams.put("storyViewVersion", Confs.storyViewVersion);
 
         ASyncHttpProvider.getClient().post(Utilidades.getContext(), url, mParams, new JsonHttpResponseHandler() {
 

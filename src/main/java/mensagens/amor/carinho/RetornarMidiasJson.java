@@ -53,11 +53,11 @@ public class RetornarMidiasJson {
         mParams.put("idioma", Confs.languageCode);
         mParams.put("codePais", Confs.countryCode);
         mParams.put("timeZone", Confs.timezoneId);
-        mParams.put("gmt", Confs.platformCode);
+        mParams.put("gmt", Confs.gmtOffsetHours);
         mParams.put("versao", Confs.versionCode);
         mParams.put("apiVersion", Confs.sdkVersion);
-        mParams.put("storyViewVersion", Confs.maxItems);
-        mParams.put("dId", Confs.pendingMessage);
+        mParams.put("storyViewVersion", Confs.storyViewVersion);
+        mParams.put("dId", Confs.deviceId);
 
         // The viewed-item list is sent with the recommended tab and then cleared right away,
         // before the response arrives. Each tracked item is reported in one request only.
@@ -260,13 +260,13 @@ public class RetornarMidiasJson {
 
                                 }
 
-                                // The first load records the id in mediaCache. Later loads skip
+                                // The first load records the id in shownPromoIds. Later loads skip
                                 // the item for as long as that entry stays in the cache.
                                 if (exibirUmaVezAcesso) {
-                                    if (Confs.mediaCache.containsKey(id))
+                                    if (Confs.shownPromoIds.containsKey(id))
                                         continue;
                                     else
-                                        Confs.mediaCache.put(id, true);
+                                        Confs.shownPromoIds.put(id, true);
                                 }
 
                             }

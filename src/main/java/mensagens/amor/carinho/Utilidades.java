@@ -620,7 +620,7 @@ public class Utilidades {
             Utilidades.putStringPref("Dados", "rand", uid);
         }
 
-        Confs.pendingMessage = uid;
+        Confs.deviceId = uid;
         Log.i("uniqueID", uid);
     }
 
@@ -1065,11 +1065,11 @@ public class Utilidades {
     }
 
     public static String getCachePath() {
-        if (Confs.pendingPath == null) {
-            Confs.pendingPath = getExternalCachePath(appContext);
+        if (Confs.cachePath == null) {
+            Confs.cachePath = getExternalCachePath(appContext);
         }
 
-        return Confs.pendingPath;
+        return Confs.cachePath;
     }
 
     public static Context getContext() {
@@ -1144,11 +1144,11 @@ public class Utilidades {
     }
 
     public static String getStoragePath() {
-        if (Confs.lastErrorMessage == null) {
-            Confs.lastErrorMessage = getExternalStoragePath(appContext);
+        if (Confs.storagePath == null) {
+            Confs.storagePath = getExternalStoragePath(appContext);
         }
 
-        return Confs.lastErrorMessage;
+        return Confs.storagePath;
     }
 
     public static String getFileExtension(String filename) {
@@ -1882,7 +1882,7 @@ public class Utilidades {
             RequestParams rp = new RequestParams();
             rp.put("hashSeg", "HASH_SEG_PLACEHOLDER");
 
-            rp.put("di", Confs.pendingMessage);
+            rp.put("di", Confs.deviceId);
 
             rp.put("idioma", Confs.languageCode);
             rp.put("codePais", Confs.countryCode);

@@ -54,11 +54,11 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, field.getType() == boolean.class ? false : null);
         }
-        Confs.pendingPath = null;
-        Confs.lastErrorMessage = null;
+        Confs.cachePath = null;
+        Confs.storagePath = null;
         Confs.adsEnabled = true;
         if (VideoCacheExoPlayer.getCache() != null) VideoCacheExoPlayer.getCache().release();
-        Confs.mediaCache.clear();
+        Confs.shownPromoIds.clear();
         // FileProvider keeps the folders of its paths, which are new for each test.
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);

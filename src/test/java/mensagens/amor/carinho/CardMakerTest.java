@@ -69,7 +69,7 @@ public class CardMakerTest extends AppTest {
     }
 
     private static Activity open(int drawerItem, Class<? extends Activity> screen) {
-        Confs.pendingPath = null; // each test has its own app directories
+        Confs.cachePath = null; // each test has its own app directories
         ActivityPrincipal main = startApp(new Intent(Intent.ACTION_MAIN));
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);
         Intent started = shadowOf(main).getNextStartedActivity();

@@ -1212,8 +1212,8 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
         if (this.templatesView == null) {
             templatesView = getLayoutInflater().inflate(R.layout.layout_quote_templates, null, false);
             RecyclerView recyclerView = templatesView.findViewById(R.id.recyclerViewTemplates);
-            // The grid column count comes from Confs.maxAttempts.
-            recyclerView.setLayoutManager(new GridLayoutManager(this, Confs.maxAttempts));
+            // The grid column count comes from Confs.quoteTemplateColumns.
+            recyclerView.setLayoutManager(new GridLayoutManager(this, Confs.quoteTemplateColumns));
             adapter = new AdapterQuoteTemplate();
             recyclerView.setAdapter(adapter);
 

@@ -63,10 +63,10 @@ public class ReturnPostsSwipeJson {
         params.put("idioma", Confs.languageCode);
         params.put("codePais", Confs.countryCode);
         params.put("timeZone", Confs.timezoneId);
-        params.put("gmt", Confs.platformCode);
+        params.put("gmt", Confs.gmtOffsetHours);
         params.put("versao", Confs.versionCode);
         params.put("apiVersion", Confs.sdkVersion);
-        params.put("storyViewVersion", Confs.maxItems);
+        params.put("storyViewVersion", Confs.storyViewVersion);
 
         if (extras.containsKey("nomeChave")) {
             categoria = (String) extras.get("nomeChave");
@@ -225,13 +225,13 @@ public class ReturnPostsSwipeJson {
                                 //a promoção deve ser exibida uma única vez por acesso do usuário
 
                                 if (exibirUmaVez) {
-                                    // Confs.mediaCache is shared by every loader, so "once"
+                                    // Confs.shownPromoIds is shared by every loader, so "once"
                                     // applies across all loads that use that map.
-                                    if (Confs.mediaCache.containsKey(idMidia)) {
+                                    if (Confs.shownPromoIds.containsKey(idMidia)) {
                                         continue;
                                     }
 
-                                    Confs.mediaCache.put(idMidia, true);
+                                    Confs.shownPromoIds.put(idMidia, true);
                                 }
                             } else {
                                 // Promos are never shown outside the first page.

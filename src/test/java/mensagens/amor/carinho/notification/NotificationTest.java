@@ -80,11 +80,11 @@ public class NotificationTest extends AppTest {
     @Test
     public void mainScreenSubscribesToItsTopics() throws Exception {
         startApp(new Intent(Intent.ACTION_MAIN));
-        waitFor(() -> FirebaseMessaging.topics.contains("GMT_" + Confs.platformCode)
+        waitFor(() -> FirebaseMessaging.topics.contains("GMT_" + Confs.gmtOffsetHours)
                 && !server.received("inc_gmt.php").isEmpty());
         assertTrue(FirebaseMessaging.topics.containsAll(java.util.List.of("notificacao_versao_3", "252",
                 Confs.languageCode, Confs.countryCode + "_")));
         Map<String, String> gmt = server.received("inc_gmt.php").get(0);
-        assertEquals("" + Confs.platformCode, gmt.get("gmt"));
+        assertEquals("" + Confs.gmtOffsetHours, gmt.get("gmt"));
     }
 }

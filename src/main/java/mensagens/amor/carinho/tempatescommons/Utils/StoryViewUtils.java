@@ -582,7 +582,7 @@ public class StoryViewUtils {
 
         // The stored version decides on the next load whether a background object is added, which
         // happens only for version 0.
-        view.setVersion(Confs.maxItems);
+        view.setVersion(Confs.storyViewVersion);
 
         for (MediaObject o : view.getAllMediaObjects()) {
             if (o.getStorageType() == StorageType.Memory) {
