@@ -937,11 +937,10 @@ public class ActivityPrincipal extends AddStickerPackActivity implements Navigat
                 Utilidades.maybeRequestReview(this);
             }
         } else if (requestCode == 2001) {
-            // Both OK (-1) and cancel (0) end the update flow. Any other result code leaves it as
-            // it is.
-            if (resultCode == -1) {
+            // Both OK and cancel end the update flow. Any other result code leaves it as it is.
+            if (resultCode == RESULT_OK) {
                 Utilidades.saveUpdateShownTime();
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 Utilidades.saveUpdateShownTime();
             }
         }

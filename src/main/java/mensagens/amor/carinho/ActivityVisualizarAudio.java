@@ -245,7 +245,7 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
         super.onPause();
         // Up to API 23 the player lives between onResume and onPause. Above that, it lives between
         // onStart and onStop.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -254,7 +254,7 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Above API 23 the null check recreates the player only if onStart left none.
-        if (Build.VERSION.SDK_INT <= 23 || player == null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             initPlayer();
         }
         Analytics.trackScreen("Tela visualizar vídeo");
@@ -276,7 +276,7 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             initPlayer();
         }
     }
@@ -284,7 +284,7 @@ public class ActivityVisualizarAudio extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

@@ -2,6 +2,7 @@ package mensagens.amor.carinho;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -290,7 +291,7 @@ public class ActivityVisualizarAudioTexto extends AppCompatActivity {
 
         // Up to API 23 the player lives between onResume and onPause. From API 24 it lives between
         // onStart and onStop, so it keeps playing while visible but paused in multi-window mode.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -299,7 +300,7 @@ public class ActivityVisualizarAudioTexto extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // On newer APIs this also creates a player if onStart left none.
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             createPlayer();
             generateAudio();
             // Seeks after the media has been set so the saved position is applied to the new item.
@@ -326,7 +327,7 @@ public class ActivityVisualizarAudioTexto extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             createPlayer();
             generateAudio();
             player.seekTo(windowIndex, playbackPosition);
@@ -337,7 +338,7 @@ public class ActivityVisualizarAudioTexto extends AppCompatActivity {
     public void onStop() {
         super.onStop();
 
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

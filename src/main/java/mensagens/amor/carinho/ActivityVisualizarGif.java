@@ -243,7 +243,7 @@ public class ActivityVisualizarGif extends AppCompatActivity {
         super.onPause();
         // Up to API 23 the player lives between onResume and onPause. Above that, it lives between
         // onStart and onStop.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -252,7 +252,7 @@ public class ActivityVisualizarGif extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Above API 23 the null check recreates the player only if onStart left none.
-        if (Build.VERSION.SDK_INT <= 23 || player == null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             initPlayer();
         }
         Analytics.trackScreen("Tela visualizar vídeo");
@@ -274,7 +274,7 @@ public class ActivityVisualizarGif extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             initPlayer();
         }
     }
@@ -282,7 +282,7 @@ public class ActivityVisualizarGif extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

@@ -6,9 +6,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -84,7 +86,7 @@ public class ActivityVisualizarGifGifs extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(zrus.d(2131581776));
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         gifView = findViewById(zrus.d(2131384675));
         optionsLayout = findViewById(zrus.d(2131385309));
         chipGroup = findViewById(zrus.d(2131384672));
@@ -157,7 +159,7 @@ public class ActivityVisualizarGifGifs extends AppCompatActivity {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                             Analytics.trackEvent("download", "gif", "erro", (long) mediaId);
-                            Toasty.normal(ActivityVisualizarGifGifs.this, "Não foi possível baixar o GIF.", 0).show();
+                            Toasty.normal(ActivityVisualizarGifGifs.this, "Não foi possível baixar o GIF.", Toast.LENGTH_SHORT).show();
                             finish();
                         }
                     }).setTag("midia" + mediaId);
@@ -213,7 +215,7 @@ public class ActivityVisualizarGifGifs extends AppCompatActivity {
                 } else {
                     Utilidades.getFavoritesDb().addFavorite(mediaId);
                     favoriteButton.setImageResource(R.drawable.ic_favorito_check);
-                    Toasty.normal(ActivityVisualizarGifGifs.this, "Item adicionado aos favoritos!", 0).show();
+                    Toasty.normal(ActivityVisualizarGifGifs.this, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
                     Analytics.logEventWithAction("favoritos", "favoritou");
                 }
 

@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -85,7 +87,7 @@ public class ActivityVisualizarImagem extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(zrus.d(2131581791));
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         imageView = findViewById(zrus.d(2131384678));
         String imgUrl = getIntent().getStringExtra("urlImg");
@@ -164,7 +166,7 @@ public class ActivityVisualizarImagem extends AppCompatActivity  {
                 } else {
                     Utilidades.getFavoritesDb().addFavorite(mediaId);
                     favoriteButton.setImageResource(R.drawable.ic_favorito_check);
-                    Toasty.normal(ActivityVisualizarImagem.this, "Item adicionado aos favoritos!", 0).show();
+                    Toasty.normal(ActivityVisualizarImagem.this, "Item adicionado aos favoritos!", Toast.LENGTH_SHORT).show();
                     Analytics.logEventWithAction("favoritos", "favoritou");
                 }
 

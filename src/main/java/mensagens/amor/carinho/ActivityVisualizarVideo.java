@@ -190,7 +190,7 @@ public class ActivityVisualizarVideo extends AppCompatActivity {
         // Above API 23 the player lives from onStart to onStop; at or below it, from onResume to
         // onPause. Each start/stop pair must keep the same threshold, or a player is created twice
         // or never released.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
         }
     }
@@ -200,7 +200,7 @@ public class ActivityVisualizarVideo extends AppCompatActivity {
         super.onResume();
         // The null check also recreates the player on newer devices when onStart did not leave one
         // in place.
-        if ((Build.VERSION.SDK_INT <= 23 || player == null)) {
+        if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || player == null)) {
             initializePlayer();
         }
 
@@ -210,7 +210,7 @@ public class ActivityVisualizarVideo extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -218,7 +218,7 @@ public class ActivityVisualizarVideo extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

@@ -326,9 +326,9 @@ public class AnunciosAdmob {
             }
 
             private void onDialogClick(RewardedAd rewardedAd, Activity activity, Anuncios.OnRewaredResult rewaredResult, DialogInterface dialog, int button) {
-                // -1 is DialogInterface.BUTTON_POSITIVE. Any other button just closes the dialog,
-                // and rewaredResult gets no callback at all.
-                if (button == -1) {// Show the ad if the button pressed is positive
+                // Any button but the positive one just closes the dialog, and rewaredResult gets no
+                // callback at all.
+                if (button == DialogInterface.BUTTON_POSITIVE) {// Show the ad if the button pressed is positive
                     // Show the rewarded ad
                     rewardedAd.show(activity, rewardItem -> rewardGranted(rewaredResult, rewardItem));
 

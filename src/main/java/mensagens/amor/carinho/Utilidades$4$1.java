@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.example.application.time.SystemClockUs;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -38,7 +39,7 @@ class Utilidades$4$1 implements Runnable {
     }
 
     private static void showSavedToast() {
-        Toasty.normal(Utilidades.getContext(), R.string.imagem_salva, 0).show();
+        Toasty.normal(Utilidades.getContext(), R.string.imagem_salva, Toast.LENGTH_SHORT).show();
     }
 
     public void run() {
@@ -51,7 +52,7 @@ class Utilidades$4$1 implements Runnable {
                 } else {
                     // API 29 and above insert through MediaStore under Pictures/<image folder
                     // name>. Older versions move the file into the folder and scan it.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         ContentResolver resolver = Utilidades.getContext().getContentResolver();
                         ContentValues values = new ContentValues();
                         StringBuilder sb = new StringBuilder();

@@ -1,5 +1,7 @@
 package mensagens.amor.carinho;
 
+import android.widget.Toast;
+
 import es.dmoral.toasty.Toasty;
 
 class Utilidades$7$1$2$1 implements Runnable {
@@ -11,6 +13,6 @@ class Utilidades$7$1$2$1 implements Runnable {
 
     public void run() {
         // Posted after the save attempt, including when the copy failed and was caught.
-        Toasty.normal(Utilidades.getContext(), R.string.video_salvo, 0).show();
+        Toasty.normal(Utilidades.getContext(), R.string.video_salvo, Toast.LENGTH_SHORT).show();
     }
 }

@@ -26,7 +26,7 @@ class Utilidades$7$1$2 implements Runnable {
     public void run() {
         // API 29 and above write through MediaStore under Movies/<video folder name>. Older
         // versions copy into the folder and scan it.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 ContentResolver resolver = Utilidades.getContext().getContentResolver();
                 ContentValues values = new ContentValues();

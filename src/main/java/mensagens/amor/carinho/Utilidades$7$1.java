@@ -1,6 +1,7 @@
 package mensagens.amor.carinho;
 
 import android.net.Uri;
+import android.widget.Toast;
 
 import es.dmoral.toasty.Toasty;
 
@@ -34,7 +35,7 @@ class Utilidades$7$1 implements Anuncios.OnIntersticialCompleted {
                 outer.executors.getMainThreadExecutor().execute(new Utilidades$7$1$1(this));
                 return;
             }
-            Toasty.normal(Utilidades.getContext(), R.string.arquivo_indisponivel, 0).show();
+            Toasty.normal(Utilidades.getContext(), R.string.arquivo_indisponivel, Toast.LENGTH_SHORT).show();
             return;
         }
         if (outer.type == 0) {

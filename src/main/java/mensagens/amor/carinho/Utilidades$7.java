@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -52,7 +53,7 @@ class Utilidades$7 implements VideoCacheExoPlayer.ListenerFilePrepared {
         // nothing else is shown.
         if (file != null) {
             if (!file.exists()) {
-                Toasty.normal(Utilidades.getContext(), R.string.falha_download, 0).show();
+                Toasty.normal(Utilidades.getContext(), R.string.falha_download, Toast.LENGTH_SHORT).show();
                 return;
             }
             // Uses the same FileProvider authority as the image share path.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -44,7 +45,7 @@ class Utilidades$8 implements VideoCacheExoPlayer.ListenerFilePrepared {
         // A null file means the download did not complete, and nothing further is shown.
         if (file != null) {
             if (!file.exists()) {
-                Toasty.normal(Utilidades.getContext(), R.string.falha_download, 0).show();
+                Toasty.normal(Utilidades.getContext(), R.string.falha_download, Toast.LENGTH_SHORT).show();
                 return;
             }
             // Files whose extension is not mp3 get a new name ending in .mp3 before sharing.

@@ -891,50 +891,50 @@ public class Utilidades {
     }
 
     public static void putIntPref(String categoria, String chave, int valor) {
-        SharedPreferences settings = getPrefs(categoria, 0);
+        SharedPreferences settings = getPrefs(categoria, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(chave, valor);
         editor.apply();
     }
 
     public static void putStringPref(String categoria, String chave, String valor) {
-        SharedPreferences settings = getPrefs(categoria, 0);
+        SharedPreferences settings = getPrefs(categoria, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(chave, valor);
         editor.apply();
     }
 
     public static void putLongPref(String categoria, String chave, long valor) {
-        SharedPreferences settings = getPrefs(categoria, 0);
+        SharedPreferences settings = getPrefs(categoria, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(chave, valor);
         editor.apply();
     }
 
     public static void putBooleanPref(String categoria, String chave, boolean valor) {
-        SharedPreferences settings = getPrefs(categoria, 0);
+        SharedPreferences settings = getPrefs(categoria, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(chave, valor);
         editor.apply();
     }
 
     public static int getIntPref(String categoria, String chave) {
-        SharedPreferences settings = getPrefs(categoria, 0);
+        SharedPreferences settings = getPrefs(categoria, Context.MODE_PRIVATE);
         return settings.getInt(chave, 0);
     }
 
     public static long getLongPref(String categoria, String chave) {
-        SharedPreferences settings = getPrefs(categoria, 0);
+        SharedPreferences settings = getPrefs(categoria, Context.MODE_PRIVATE);
         return settings.getLong(chave, 0);
     }
 
     public static String getStringPref(String categoria, String chave) {
-        SharedPreferences settings = getPrefs(categoria, 0);
+        SharedPreferences settings = getPrefs(categoria, Context.MODE_PRIVATE);
         return settings.getString(chave, "");
     }
 
     public static boolean getBoolPref(String categoria, String chave) {
-        SharedPreferences settings = getPrefs(categoria, 0);
+        SharedPreferences settings = getPrefs(categoria, Context.MODE_PRIVATE);
         return settings.getBoolean(chave, false);
     }
 
@@ -1197,7 +1197,7 @@ public class Utilidades {
     }
 
     public static void createNotificationChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(appContext.getString(R.string.channel_id), appContext.getString(R.string.channel_name), NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription(appContext.getString(R.string.channel_description));
 
@@ -1961,7 +1961,7 @@ public class Utilidades {
     public static void scrollToTop(RecyclerView recyclerView) {
         try {
             recyclerView.scrollToPosition(0);
-            recyclerView.startNestedScroll(2);
+            recyclerView.startNestedScroll(View.SCROLL_AXIS_VERTICAL);
             recyclerView.dispatchNestedPreScroll(0, -Integer.MAX_VALUE, null, null);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);

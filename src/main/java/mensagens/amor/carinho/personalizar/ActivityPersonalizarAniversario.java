@@ -96,7 +96,7 @@ public class ActivityPersonalizarAniversario extends AppCompatActivity {
         builder.setView(inflate);
         builder.create();
         RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // The adapter is given the dialog returned by show() so that tapping a phrase can dismiss
         // it.
         AlertDialog alertDialog = builder.show();
@@ -163,7 +163,7 @@ public class ActivityPersonalizarAniversario extends AppCompatActivity {
         // params.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) Utilidades.dpToPx(60.0f), (int) Utilidades.dpToPx(60.0f));
         layoutParams.setMargins((int) Utilidades.dpToPx(3.0f), 0, (int) Utilidades.dpToPx(3.0f), 0);
-        LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         int count = 0;
         // count is 1-based, so entries from the fourth onward are candidates for hiding.
         for (final ImagemBackground imagemBackground : (ArrayList<ImagemBackground>) this.images) {

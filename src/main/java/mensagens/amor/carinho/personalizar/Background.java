@@ -221,13 +221,13 @@ public class Background extends View {
     }
 
     /**
-     * Under the Integer.MIN_VALUE mode the desired size is capped by the spec size. Under
-     * 1073741824 the spec size is used. Otherwise the desired size is used.
+     * Under the AT_MOST mode the desired size is capped by the spec size. Under EXACTLY the spec
+     * size is used. Otherwise the desired size is used.
      */
     private int measureDimension(int measureSpec, int desired) {
         int mode = View.MeasureSpec.getMode(measureSpec);
         int size = View.MeasureSpec.getSize(measureSpec);
-        return mode != Integer.MIN_VALUE ? mode != 1073741824 ? desired : size : Math.min(desired, size);
+        return mode != View.MeasureSpec.AT_MOST ? mode != View.MeasureSpec.EXACTLY ? desired : size : Math.min(desired, size);
     }
 
     /**
@@ -235,14 +235,14 @@ public class Background extends View {
      * source.
      */
     private void init() {
-        setLayerType(1, null);
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
         getScale();
         TextPaint textPaint = new TextPaint();
         this.textPaint = textPaint;
         textPaint.setAntiAlias(true);
         Typeface createFromAsset = Typeface.createFromAsset(getContext().getAssets(), "fonts/ComicRelief.ttf");
         this.regularFont = createFromAsset;
-        this.boldFont = Typeface.create(createFromAsset, 1);
+        this.boldFont = Typeface.create(createFromAsset, Typeface.BOLD);
         postInvalidate();
     }
 

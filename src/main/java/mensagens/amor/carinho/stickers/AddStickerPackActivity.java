@@ -28,8 +28,7 @@ public abstract class AddStickerPackActivity extends BaseActivity {
 
     private static final String TAG = "AddStickerPackActivity";
     /**
-     * Request code for the add intents. launchChooser and onActivityResult use the literal 200, so
-     * all three must stay equal.
+     * Request code for the add intents, which launchChooser and onActivityResult use.
      */
     private static final int ADD_PACK = 200;
 
@@ -57,7 +56,7 @@ public abstract class AddStickerPackActivity extends BaseActivity {
         final Intent intentMostrar = buildStickerPackIntent(identifier, stickerPackName);
         try {
             final Intent choice = Intent.createChooser(intentMostrar, getString(R.string.add_pack_choice));
-            startActivityForResult(choice, 200);
+            startActivityForResult(choice, ADD_PACK);
         } catch (ActivityNotFoundException ex) {
             Toasty.normal(this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
         }
@@ -120,7 +119,7 @@ public abstract class AddStickerPackActivity extends BaseActivity {
         // Only results of the add intents are handled here. A cancel may carry a
         // "validation_error" extra from WhatsApp: it is logged and the user sees that the pack
         // could not be added.
-        if (requestCode == 200) {
+        if (requestCode == ADD_PACK) {
             if (resultCode == RESULT_CANCELED) {
                 if (data != null) {
                     final String validationError = data.getStringExtra("validation_error");

@@ -3,6 +3,7 @@ package mensagens.amor.carinho.swipeposts;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.media3.common.util.Log;
@@ -46,7 +47,7 @@ public class ActivitySwipePosts extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_swipe_posts);
-		getWindow().addFlags(1024);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// The intent must carry a non-null "media" extra, or the next line throws.
 		media = (Midia) getIntent().getSerializableExtra("media");
 		if (media.getChaves().size() > 0)

@@ -100,7 +100,7 @@ public class AdapterColorBackground extends RecyclerView.Adapter<AdapterColorBac
         @Override
         public void onClick(View v) {
             // Clicks are ignored while k() returns -1.
-            if (this.getBindingAdapterPosition() == -1) {
+            if (this.getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
             selectedPosition = this.getBindingAdapterPosition();
