@@ -37,8 +37,8 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 
     /**
-     * Must stay non-null, since m and atualizarColunas call equals on it. "templates" and "texto"
-     * are the values handled specially here.
+     * Must stay non-null, since getItemViewType and atualizarColunas call equals on it. "templates"
+     * and "texto" are the values handled specially here.
      */
     private String filtro = "";
     private final Activity activity;
@@ -47,11 +47,11 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private boolean carregando = false;
     /**
      * Raw list holding Midia entries, with null standing for the loading row. Its indices are the
-     * positions m, B and l receive.
+     * positions getItemViewType, onBindViewHolder and getItemCount receive.
      */
     private final List midias = new ArrayList<>();
     /**
-     * Read by m to pick the grid code 12.
+     * Read by getItemViewType to pick the grid code 12.
      */
     private boolean modoGrade = false;
 
@@ -144,7 +144,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Holder for the loading row that D creates for code -1.
+     * Holder for the loading row that onCreateViewHolder creates for code -1.
      */
     public static class ViewHolderLoad extends RecyclerView.ViewHolder {
         protected ProgressBar progressBar;
@@ -309,9 +309,9 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Builds a holder for a code from m. Codes 3 and 11 share the audio layout and holder and
-     * differ only in B. -1 is the loading row, and any unknown code falls back to the small image
-     * layout.
+     * Builds a holder for a code from getItemViewType. Codes 3 and 11 share the audio layout and
+     * holder and differ only in onBindViewHolder. -1 is the loading row, and any unknown code falls
+     * back to the small image layout.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
@@ -428,7 +428,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Clears every entry, loading rows included, then calls q().
+     * Clears every entry, loading rows included, then calls notifyDataSetChanged().
      */
     public void limparMidias() {
         midias.clear();
@@ -436,7 +436,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Must not be null (see filtro). m reads the new value on its next call.
+     * Must not be null (see filtro). getItemViewType reads the new value on its next call.
      */
     public void setFiltro(String filtro) {
         this.filtro = filtro;
@@ -478,15 +478,16 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void removerUltimo()
     {
         midias.remove(midias.size() - 1);
-        // After the removal, size equals the removed index: with 10 entries, index 9 goes and z
-        // gets 9.
+        // After the removal, size equals the removed index: with 10 entries, index 9 goes and
+        // notifyItemRemoved gets 9.
         notifyItemRemoved(midias.size());
     }
 
     /**
-     * Binds entry i into the holder. Each case casts to the holder class D builds for the same
-     * code, so the two switches must stay in step or the cast throws ClassCastException. midia is
-     * null only for the loading row, and -1 is the only case that leaves it unread.
+     * Binds entry i into the holder. Each case casts to the holder class onCreateViewHolder builds
+     * for the same code, so the two switches must stay in step or the cast throws
+     * ClassCastException. midia is null only for the loading row, and -1 is the only case that
+     * leaves it unread.
      */
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
@@ -587,9 +588,9 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 Glide.with(holder.imagem.getContext()).load(midia.getUrlImagem()).into(holder.imagem);
 
-                // The layout manager's t0() divided by x2(), less 15, capped at
-                // Utilidades.larguraMaxima. For example, 1080 and 2 give 540 - 15 = 525, which
-                // stays as long as larguraMaxima is larger.
+                // The layout manager's getWidth() divided by getSpanCount(), less 15, capped at
+                // Utilidades.screenWidthPxF. For example, 1080 and 2 give 540 - 15 = 525, which
+                // stays as long as screenWidthPxF is larger.
                 float width = Math.min(((layoutManager.getWidth() / layoutManager.getSpanCount()) - 15.0F), Utilidades.screenWidthPxF);
 
                 // Factor that maps the entry's own width to the cell width; with largura 800 and
@@ -2187,14 +2188,16 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Counts null loading rows too, so it matches the positions m and B receive.
+     * Counts null loading rows too, so it matches the positions getItemViewType and
+     * onBindViewHolder receive.
      */
     @Override
     public int getItemCount() {
         return midias.size();
     }
 
-    // no modo grade (ou no filtro de templates) imagens, vídeos, gifs e templates usam o layout em grade
+    // no modo grade (ou no filtro de templates) imagens, vídeos, gifs e templates usam o layout em
+    // grade
     @Override
     public int getItemViewType(int position) {
         // The type code for a position. A null entry gives -1, the loading row. When filtro is
@@ -2207,7 +2210,7 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * i must be in 0..size: 0 inserts at the top and size appends. Entries from i on move one
-     * place down, and t gets the new entry's index.
+     * place down, and notifyItemInserted gets the new entry's index.
      */
     public void inserirMidia(Midia aMidia, int i)
     {
@@ -2217,8 +2220,8 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Appends one entry, which may be null (the loading row). t gets its index, which is size - 1
-     * after the add.
+     * Appends one entry, which may be null (the loading row). notifyItemInserted gets its index,
+     * which is size - 1 after the add.
      */
     public void adicionarMidia(Midia aMidia)
     {
@@ -2228,9 +2231,9 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Adds entries one at a time in list order, so t runs once per entry rather than once for the
-     * batch. Every element must be a Midia or null; anything else throws ClassCastException, and
-     * an empty list adds nothing.
+     * Adds entries one at a time in list order, so notifyItemInserted runs once per entry rather
+     * than once for the batch. Every element must be a Midia or null; anything else throws
+     * ClassCastException, and an empty list adds nothing.
      */
     public void adicionarTodas(List aLMidias)
     {
@@ -2242,8 +2245,9 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
     /**
-     * Appends a null entry, which m reports as -1 and D turns into the loading row with the
-     * progress bar. removerUltimo removes it again while it is still the last entry.
+     * Appends a null entry, which getItemViewType reports as -1 and onCreateViewHolder turns into
+     * the loading row with the progress bar. removerUltimo removes it again while it is still the
+     * last entry.
      */
     public void adicionarAnuncio()
     {
@@ -2259,15 +2263,16 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Does nothing under the "texto" filter. Otherwise R2 gets 2 in test mode and 1 outside it,
-     * modoGrade takes the same test flag, and v covers the whole list.
+     * Does nothing under the "texto" filter. Otherwise setSpanCount gets 2 in grid mode and 1
+     * outside it, modoGrade takes the same flag, and notifyItemRangeChanged covers the whole list.
      */
     public void atualizarColunas() {
             if(!filtro.equals("texto"))
             {
 
                 layoutManager.setSpanCount(Confs.gridMode ? 2 : 1);
-                // Set before v runs, so any m call that follows reads the new flag. Any value set
+                // Set before notifyItemRangeChanged runs, so any getItemViewType call that follows
+                // reads the new flag. Any value set
                 // through setModoGrade is replaced here.
                 modoGrade = Confs.gridMode;
                 notifyItemRangeChanged(0, midias.size());
@@ -2275,9 +2280,9 @@ public class AdapterMidias extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Appends one chip per category to pai, then up to two extra chips. pai is not cleared here,
-     * so a caller that rebinds must clear it first, as B does. Every element of categorias must be
-     * an ItemCategoria, or the cast throws ClassCastException.
+     * Appends one chip per category to pai, then up to two extra chips. pai is not cleared here, so
+     * a caller that rebinds must clear it first, as onBindViewHolder does. Every element of
+     * categorias must be an ItemCategoria, or the cast throws ClassCastException.
      */
     public static void adicionarChips(Activity activity, ArrayList categorias, ChipGroup pai, boolean isTexto, boolean onAboutPost)
     {

@@ -96,7 +96,7 @@ public class AdapterQuoteTemplate extends RecyclerView.Adapter<AdapterQuoteTempl
 
     private void renderThumbnail(ViewHolderQuoteTemplate holder, int position, ArrayList data) {
         // Download and reading finish later, so work for a holder whose position no longer matches
-        // holder.o() is dropped. A zero target size skips drawing.
+        // holder.getBindingAdapterPosition() is dropped. A zero target size skips drawing.
         if (position != holder.getBindingAdapterPosition() || targetWidth <= 0 || targetHeight <= 0)
             return;
 
