@@ -55,35 +55,35 @@ class Utilidades$4$1 implements Runnable {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         ContentResolver resolver = Utilidades.getContext().getContentResolver();
                         ContentValues values = new ContentValues();
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("IMG_");
+                        StringBuilder displayName = new StringBuilder();
+                        displayName.append("IMG_");
                         SystemClockUs systemClockUs = new SystemClockUs();
                         // The timestamp suffix keeps display names distinct between successive
                         // saves.
-                        sb.append(systemClockUs.getTimeUs());
-                        values.put("_display_name", sb.toString());
+                        displayName.append(systemClockUs.getTimeUs());
+                        values.put("_display_name", displayName.toString());
                         values.put("mime_type", "image/jpeg");
-                        StringBuilder title1 = new StringBuilder();
-                        title1.append("Pictures/");
-                        title1.append(Utilidades.getImageFolder().getName());
-                        values.put("relative_path", title1.toString());
+                        StringBuilder relativePath = new StringBuilder();
+                        relativePath.append("Pictures/");
+                        relativePath.append(Utilidades.getImageFolder().getName());
+                        values.put("relative_path", relativePath.toString());
                         android.net.Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         try (OutputStream stream = resolver.openOutputStream(uri);
                              InputStream input = Utilidades.getContext().getContentResolver().openInputStream(Uri.fromFile(this.file))) {
                             IOUtils.copy(input, stream);
                         }
                     } else {
-                        File folderImageTemp3 = Utilidades.getImageFolder();
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append("/img_");
-                        SystemClockUs systemClockUs2 = new SystemClockUs();
-                        sb2.append(systemClockUs2.getTimeUs());
-                        sb2.append(".jpg");
-                        File file = new File(folderImageTemp3.getPath(), sb2.toString());
+                        File imageFolder = Utilidades.getImageFolder();
+                        StringBuilder fileName = new StringBuilder();
+                        fileName.append("/img_");
+                        SystemClockUs clock = new SystemClockUs();
+                        fileName.append(clock.getTimeUs());
+                        fileName.append(".jpg");
+                        File savedFile = new File(imageFolder.getPath(), fileName.toString());
                         // renameTo moves rather than copies, so after a successful move the
                         // original path no longer holds the image.
-                        this.file.renameTo(file);
-                        Utilidades.scanFile(Utilidades.getContext(), file);
+                        this.file.renameTo(savedFile);
+                        Utilidades.scanFile(Utilidades.getContext(), savedFile);
                     }
                     // The toast is posted to the main thread because this code runs on the
                     // background executor.

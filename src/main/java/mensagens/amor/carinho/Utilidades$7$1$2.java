@@ -30,28 +30,28 @@ class Utilidades$7$1$2 implements Runnable {
             try {
                 ContentResolver resolver = Utilidades.getContext().getContentResolver();
                 ContentValues values = new ContentValues();
-                StringBuilder sb = new StringBuilder();
-                sb.append("VIDEO_");
+                StringBuilder displayName = new StringBuilder();
+                displayName.append("VIDEO_");
                 // The display name depends only on the item id: id 42 gives VIDEO_42. Saving the
                 // same item again asks for the same name.
-                sb.append(outer.outer.id);
-                values.put("_display_name", sb.toString());
+                displayName.append(outer.outer.id);
+                values.put("_display_name", displayName.toString());
                 values.put("mime_type", "video/mp4");
-                StringBuilder title = new StringBuilder();
-                title.append("Movies/");
-                title.append(Utilidades.getVideoFolder().getName());
-                values.put("relative_path", title.toString());
+                StringBuilder relativePath = new StringBuilder();
+                relativePath.append("Movies/");
+                relativePath.append(Utilidades.getVideoFolder().getName());
+                values.put("relative_path", relativePath.toString());
                 Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 try (OutputStream output = resolver.openOutputStream(uri);
                      FileInputStream in = new FileInputStream(outer.file)) {
                     // Copies in 8192-byte chunks. A read returning 0 or -1 ends the loop.
                     byte[] buf = new byte[8192];
                     while (true) {
-                        int c = in.read(buf);
-                        if (c <= 0) {
+                        int bytesRead = in.read(buf);
+                        if (bytesRead <= 0) {
                             break;
                         }
-                        output.write(buf, 0, c);
+                        output.write(buf, 0, bytesRead);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -63,16 +63,16 @@ class Utilidades$7$1$2 implements Runnable {
                 return;
             }
         } else {
-            File folderVideoTemp = Utilidades.getVideoFolder();
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("/video_");
+            File videoFolder = Utilidades.getVideoFolder();
+            StringBuilder fileName = new StringBuilder();
+            fileName.append("/video_");
             // Older versions use a fixed name per id: id 42 gives /video_42.mp4 inside the video
             // folder.
-            sb2.append(Long.toString(outer.outer.id));
-            sb2.append(".mp4");
-            File file = new File(folderVideoTemp.getPath(), sb2.toString());
-            Utilidades.copyFile(outer.file, file);
-            Utilidades.scanFile(Utilidades.getContext(), file);
+            fileName.append(Long.toString(outer.outer.id));
+            fileName.append(".mp4");
+            File savedFile = new File(videoFolder.getPath(), fileName.toString());
+            Utilidades.copyFile(outer.file, savedFile);
+            Utilidades.scanFile(Utilidades.getContext(), savedFile);
         }
         // The completion toast is posted on both branches, but not after a caught failure.
         outer.outer.executors.getMainThreadExecutor().execute(new Utilidades$7$1$2$1(this));
