@@ -35,12 +35,8 @@ class Utilidades$8 implements VideoCacheExoPlayer.ListenerFilePrepared {
 
     public void onFilePrepared(File file) {
         Dialog dialog = this.progressDialog;
-        if (dialog != null && dialog.isShowing() && this.activity != null && !this.activity.isFinishing()) {
-            try {
-                this.progressDialog.dismiss();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        if (this.activity != null && !this.activity.isFinishing()) {
+            Utilidades.dismissSafely(dialog);
         }
         // A null file means the download did not complete, and nothing further is shown.
         if (file != null) {

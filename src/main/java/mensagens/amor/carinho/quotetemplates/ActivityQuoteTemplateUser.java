@@ -620,13 +620,9 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
             pagerAdapter.getColorsFragment().setOnColorSelected(this::applyTextColor);
         }
 
-        // The colours fragment is the one whose view sits inside this sheet's content view.
-        Fragment fragment = null;
-        for (Fragment f : getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentColorsBackground && f.getView() != null && isInside(f.getView(), colorsView)) {
-                fragment = f;
-            }
-        }
+        // The fragment is the one the pager adapter tagged for this sheet's current page.
+        ViewPager2 pager = colorsView.findViewById(R.id.fragment_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(pager.getCurrentItem()));
 
         if(fragment instanceof FragmentColorsBackground){
             ((FragmentColorsBackground)fragment).refreshContent();
@@ -638,13 +634,6 @@ public class ActivityQuoteTemplateUser extends ActivityStoryView implements Imag
             ((ViewGroup) colorsView.getParent()).removeView(colorsView);
         bottomSheet2.setContentView(colorsView);
         bottomSheet2.show();
-    }
-
-    private static boolean isInside(View child, View root) {
-        for (Object v = child; v instanceof View; v = ((View) v).getParent()) {
-            if (v == root) return true;
-        }
-        return false;
     }
 
     private void applyTextColor(BackgroundColor backgroundColor, int id) {
