@@ -102,7 +102,8 @@ public class ActivityVisualizarAudioTexto extends AppCompatActivity {
                         // Only the ready state switches the UI back from loading to controls;
                         // other states leave the progress bar visible.
                         if (state == Player.STATE_READY) {
-                            // Start playback once for this item; later ready states keep the user's choice.
+                            // Start playback once for this item; later ready states keep the
+                            // user's choice.
                             player.removeListener(this);
                             showControls();
                             player.play();

@@ -70,9 +70,9 @@ public class AdapterQuoteTemplate extends RecyclerView.Adapter<AdapterQuoteTempl
 
     private void updateTargetSize(RecyclerView recyclerView) {
         int containerWidth = recyclerView.getMeasuredWidth();
-        // Width is split into Confs.quoteTemplateColumns columns, which must not be zero. Height keeps the
-        // source ratio: a width of 1080 with 3 columns gives 360 wide, and 1920 × 360/1080 = 640
-        // high.
+        // Width is split into Confs.quoteTemplateColumns columns, which must not be zero. Height
+        // keeps the source ratio: a width of 1080 with 3 columns gives 360 wide, and 1920 × 360/1080
+        // = 640 high.
         int columnWidth = containerWidth / Confs.quoteTemplateColumns;
         float ratio = (float) columnWidth / sourceWidth;
         this.targetWidth = columnWidth;

@@ -453,7 +453,8 @@ public class QuoteTemplateUtils {
                         list.add(new QuoteTemplateObject(object.getInt("id"), object.getString("file"), object.getLong("bytes")));
                     }
                 } catch (JSONException e) {
-                    // A malformed entry stops parsing and the listener gets the entries read so far.
+                    // A malformed entry stops parsing and the listener gets the entries read so
+                    // far.
                     Utilidades.logException(e);
                 }
 

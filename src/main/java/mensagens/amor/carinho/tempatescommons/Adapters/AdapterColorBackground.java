@@ -99,7 +99,7 @@ public class AdapterColorBackground extends RecyclerView.Adapter<AdapterColorBac
 
         @Override
         public void onClick(View v) {
-            // Clicks are ignored while getBindingAdapterPosition() returns RecyclerView.NO_POSITION.
+            // Clicks are ignored while getBindingAdapterPosition() returns NO_POSITION.
             if (this.getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
