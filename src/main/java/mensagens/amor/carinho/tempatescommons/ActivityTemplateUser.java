@@ -726,11 +726,11 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
         try {
             Tasks.await(task);
         } catch (ExecutionException e) {
-            segmenter.close();
             throw new RuntimeException(e);
         } catch (InterruptedException e) {
-            segmenter.close();
             throw new RuntimeException(e);
+        } finally {
+            segmenter.close();
         }
 
         SegmentationMask mask = task.getResult();
@@ -753,7 +753,6 @@ public class ActivityTemplateUser extends ActivityStoryView implements ImagePick
 
         // Resets the buffer position so the mask data can be read again from the start.
         byteBuffer.rewind();
-        segmenter.close();
 
         Bitmap b = cutoutBitmap(bitmap, maskB);
 
