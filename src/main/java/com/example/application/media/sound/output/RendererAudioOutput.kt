@@ -93,9 +93,13 @@ class RendererAudioOutput(context: Context) : AudioOutput {
                     .also { buf.get(it) }
                 dataSize += size
 
+                // Samples are 16-bit little-endian, so each pair of bytes is scaled as one value.
                 val volume = volume
-                for (i in 0 until size) {
-                    byteBuffer[i] = (byteBuffer[i] * volume).toInt().toByte()
+                for (i in 0 until size - 1 step 2) {
+                    val sample = (byteBuffer[i + 1].toInt() shl 8) or (byteBuffer[i].toInt() and 0xFF)
+                    val scaled = (sample * volume).toInt().coerceIn(Short.MIN_VALUE.toInt(), Short.MAX_VALUE.toInt())
+                    byteBuffer[i] = scaled.toByte()
+                    byteBuffer[i + 1] = (scaled shr 8).toByte()
                 }
 
                 outputStream?.write(byteBuffer)
