@@ -196,9 +196,10 @@ abstract class VideoFrameReader(
             pause()
             onError?.invoke(e)
         }
-        // Once END_OF_STREAM has been seen, the codec and its frames are released; resume
-        // recreates them.
-        releaseIfEndOfStream()
+        // Once END_OF_STREAM has been seen and no decoded frame waits to be rendered, the codec is
+        // released; resume recreates it. Frames still buffered are shown first, and the rewind at
+        // the end (seekTo) releases the codec then.
+        if (synchronized(frames) { frames.isEmpty() }) releaseIfEndOfStream()
     }
 
     private fun createCodec() {

@@ -68,7 +68,7 @@ class VideoRenderFrameReader(
 
             dropLateFrames()
         }
-        // After end of stream the codec is released, so no further read is scheduled.
+        // After end of stream nothing is left to decode, so no further read is scheduled.
         if (!getEndOfStream().get()) {
             scheduleReadFrame()
         }
