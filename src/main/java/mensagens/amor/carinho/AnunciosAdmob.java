@@ -85,7 +85,7 @@ public class AnunciosAdmob {
         Bundle extras = null;
 
         // Build the bundle
-        if (Anuncios.nonPersonalizedAds) {
+        if (!Anuncios.nonPersonalizedAds) {
             // Include in the request a personalized bundle
             extras = buildPersonalizedExtras();
         } else {
