@@ -3,8 +3,7 @@ package com.example.application.media.sound.output
 import android.content.Context
 import android.media.MediaExtractor
 
-class TrackAudioOutputFactory : AudioOutputFactory {
-    private lateinit var context: Context
+class TrackAudioOutputFactory(private val context: Context) : AudioOutputFactory {
     /**
      * Each call builds a new track configured from the extractor's audio track.
      */
