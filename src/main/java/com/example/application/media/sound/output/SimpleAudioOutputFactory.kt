@@ -2,9 +2,7 @@ package com.example.application.media.sound.output
 
 import android.media.MediaExtractor
 
-class SimpleAudioOutputFactory : AudioOutputFactory {
-
-    private lateinit var output: AudioOutput
+class SimpleAudioOutputFactory(private val output: AudioOutput) : AudioOutputFactory {
 
     /**
      * Returns the same output on every call, ignoring the extractor.
