@@ -6,11 +6,12 @@ import com.example.application.objects.MediaObject
  * Wraps another listener and drops repeated listed actions on the same object; other calls pass
  * straight through.
  */
-class DistinctOnActionWithObjectListener : OnActionWithObjectListener {
+class DistinctOnActionWithObjectListener(
+    private val listener: OnActionWithObjectListener,
+    private val allowedActions: List<OnActionWithObjectListener.Action>
+) : OnActionWithObjectListener {
 
-    private lateinit var listener: OnActionWithObjectListener
-    private lateinit var allowedActions: List<OnActionWithObjectListener.Action>
-    private lateinit var lastObjectIds: MutableMap<OnActionWithObjectListener.Action, String>
+    private val lastObjectIds = mutableMapOf<OnActionWithObjectListener.Action, String>()
 
     override fun onObjectUpdated(obj: MediaObject) {
         listener.onObjectUpdated(obj)
