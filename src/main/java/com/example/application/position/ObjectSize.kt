@@ -5,8 +5,7 @@ import com.example.application.objects.Object
 /**
  * Reports the source's rotated bounds, not its width and height.
  */
-class ObjectSize : ContainerSize {
-    private lateinit var source: Object
+class ObjectSize(private val source: Object) : ContainerSize {
 
     override val width: Int
         get() = source.getBoundWidth()
