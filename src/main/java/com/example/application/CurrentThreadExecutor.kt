@@ -57,28 +57,33 @@ class CurrentThreadExecutor : ExecutorService {
         submit(tasks.firstOrNull() ?: throw NoSuchElementException()).get()
 
     /**
-     * There is no worker state, so the lifecycle methods change nothing.
+     * Tasks finish before their call returns, so once shut down the executor is also terminated.
      */
+    @Volatile
+    private var shutdown = false
+
     override fun shutdown() {
+        shutdown = true
     }
 
     /**
-     * Always false, whatever the timeout.
+     * Nothing is left running to wait for: true once shut down, whatever the timeout.
      */
     override fun awaitTermination(timeout: Long, unit: TimeUnit): Boolean {
-        return false
+        return shutdown
     }
 
     override fun isShutdown(): Boolean {
-        return false
+        return shutdown
     }
 
     override fun shutdownNow(): List<Runnable> {
+        shutdown = true
         return emptyList()
     }
 
     override fun isTerminated(): Boolean {
-        return false
+        return shutdown
     }
 
     /**
