@@ -1069,7 +1069,7 @@ class GlStoryView(
         frameObject.setLooping(looped)
         frameObject.deletable = deletable
         frameObject.setStoryMode(mode)
-        videoControllersFactory?.createControllers(frameObject)?.let { frameObject.addControllers(it) }
+        gifControllersFactory?.createControllers(frameObject)?.let { frameObject.addControllers(it) }
         setDeleteActionListener(frameObject)
         setDoubleClickActionListener(frameObject)
         if (index != -1) {
