@@ -1201,6 +1201,7 @@ class GlStoryView(
         frameObject.applyOptions(frameOptions)
         frameObject.updatePosition()
         frameObject.setEditMode(editMode)
+        frameObject.setVisible(true)
         frameObject.setAlpha(alpha)
         frameObject.deletable = deletable
         frameObject.setStoryMode(mode)
