@@ -49,6 +49,7 @@ public class TextQuote extends MediaQuote {
      */
     public TextQuote(String id, RelativePositionX relativePositionX, RelativePositionY relativePositionY, RelativeSize relativeSizeWidth, RelativeSize relativeSizeHeight, int rotation, GenerateText.AlignText textAlignment, GenerateText.AlignTextVertical textAlignmentVertical, String font, boolean bold, boolean italic, boolean underline, float borderSize, int shadowRadius, int shadowX, int shadowY, boolean resizeToFit, int lines, float lineSpacing, float textSize) {
         super(id, relativePositionX, relativePositionY, relativeSizeWidth, relativeSizeHeight, rotation);
+        this.type = "TextQuote";
         this.textAlignment = textAlignment;
         this.textAlignmentVertical = textAlignmentVertical;
         this.font = font;
