@@ -291,6 +291,9 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // The GIF controller is created only inside onResourceReady. If the still image fails
             // to load, the GIF is never requested.
+            // The row is tagged with its post; a still that arrives after the row was bound to
+            // another post is dropped.
+            gifHolder.gifImage.setTag(midia);
             Glide.with(activity.getApplicationContext())
                     .asBitmap()
                     .load(midia.getUrlImagem())
@@ -298,6 +301,7 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
                             new CustomTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                    if (gifHolder.gifImage.getTag() != midia) return;
                                     BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), resource);
                                     GenericDraweeHierarchy hierarchy = gifHolder.gifImage.getHierarchy();
                                     hierarchy.setPlaceholderImage(drawable, ScalingUtils.ScaleType.FIT_CENTER);
