@@ -485,7 +485,8 @@ public class ActivityTemplateUser extends BaseActivity {
                     backgroundPager.setAdapter(new adapters.BackgroundPagerAdapter(getSupportFragmentManager(), getLifecycle()));
 
                     new com.google.android.material.tabs.TabLayoutMediator(tabLayout, backgroundPager, true, (tab, position) -> {
-                        tab.setText("tab.getText()");
+                        // The sheet's tabs are its colours and its images.
+                        tab.setText(position == 0 ? R.string.background_color : R.string.background_images);
                     }).attach();
                 }
                 Fragment fragment = null;
