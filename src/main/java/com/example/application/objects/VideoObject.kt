@@ -533,7 +533,8 @@ class VideoObject(
                         extractor.setDataSource(ByteArrayMediaDataSource(bytes))
                     } else {
                         // Older platforms have no MediaDataSource, so the bytes go through a temporary file
-                        val file: File = checkNotNull(writeTempFile(bytes, context)) {
+                        // One file serves both extractors; release deletes it.
+                        val file: File = tempFile ?: checkNotNull(writeTempFile(bytes, context)) {
                             "file == null, fileDescriptor == null"
                         }
 
