@@ -11,6 +11,7 @@ import android.view.View
 import androidx.activity.ComponentActivity
 import com.example.application.media.text.Text
 import com.example.application.objects.MediaObject
+import com.example.application.objects.MediaObjectGroup
 import com.example.application.objects.ObjectEditMode
 import com.example.application.objects.listener.OnActionWithObjectListener
 import com.example.application.objects.listener.PreviewCompleteListener
@@ -101,6 +102,7 @@ class GlStoryViewTest {
         assertEquals(1.0, JSONObject(photo.getString("viewOptions")).getDouble("scale"), 0.01)
         assertEquals("Hello", JSONObject(objectJson("title").getString("text")).getString("text"))
         assertTrue(view.findObjectById("photo")!!.isReplaceable())
+        assertTrue(view.allMediaObjects.all { (it as MediaObjectGroup).isVisible() })
     }
 
     @Test

@@ -4,17 +4,27 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.media.MediaCodec
 import android.util.Size
 import com.example.application.media.gif.AnimatedGifEncoder
+import com.example.application.media.sound.output.AudioOutput
+import com.example.application.media.sound.output.RendererAudioOutput
+import com.example.application.media.sound.output.SimpleAudioOutputFactory
+import com.example.application.media.sound.output.TrackAudioOutput
+import com.example.application.media.sound.output.TrackAudioOutputFactory
 import com.example.application.media.text.GenerateText
 import com.example.application.media.text.Text
 import com.example.application.objects.FrameObject
 import com.example.application.objects.ImageObject
+import com.example.application.objects.MediaObject
 import com.example.application.objects.MediaType
 import com.example.application.objects.id.StringIdFactory
+import com.example.application.objects.listener.DistinctOnActionWithObjectListener
+import com.example.application.objects.listener.OnActionWithObjectListener
 import com.example.application.objects.listener.SynchronizedResultCompleteListener
 import com.example.application.position.ChildObjectPositionCalculator
 import com.example.application.position.ObjectPositionCalculator
+import com.example.application.position.ObjectSize
 import com.example.application.position.Point
 import com.example.application.position.SpecificContainerSize
 import com.example.application.time.Clock
@@ -32,6 +42,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import javax.imageio.metadata.IIOMetadataNode
 
@@ -138,6 +151,43 @@ class LibraryRulesTest {
         var received: Any? = null
         listener.addCompleteCallback { received = it }
         assertEquals(created, received)
+    }
+
+    @Test
+    fun exportedSoundIsScaledSampleBySampleAtItsVolume() {
+        val output = RendererAudioOutput(RuntimeEnvironment.getApplication()).apply { volume = 0.5f }
+        val samples = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putShort(255).putShort(-255).flip() as ByteBuffer
+        val info = MediaCodec.BufferInfo().apply { set(0, 4, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM) }
+        output.writeOutput(AudioOutput.OutputData(samples, info, AudioOutput.AudioFormat(44100, 1, 0, 0)))
+        val written = ByteBuffer.wrap(output.file.readBytes(), 44, 4).order(ByteOrder.LITTLE_ENDIAN)
+        assertEquals(listOf<Short>(127, -127), listOf(written.short, written.short))
+    }
+
+    @Test
+    fun smallPartsWorkWithWhatTheyAreBuiltWith() {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(TrackAudioOutputFactory(app).createOutput(null) is TrackAudioOutput)
+        val output = RendererAudioOutput(app)
+        assertEquals(output, SimpleAudioOutputFactory(output).createOutput(null))
+        assertEquals(listOf(200, 100), ObjectSize(frame(300, 400, 90f)).let { listOf(it.width, it.height) })
+
+        val forwarded = mutableListOf<String>()
+        val listener = DistinctOnActionWithObjectListener(object : OnActionWithObjectListener {
+            override fun onAction(action: OnActionWithObjectListener.Action, obj: MediaObject) { forwarded += "$action ${obj.getId()}" }
+            override fun onObjectUpdated(obj: MediaObject) { forwarded += "UPDATED ${obj.getId()}" }
+            override fun onObjectRemoved(obj: MediaObject) { forwarded += "REMOVED ${obj.getId()}" }
+        }, listOf(OnActionWithObjectListener.Action.SELECT))
+        val a = frame(0, 0, 0f).apply { setId("a") }
+        val b = frame(0, 0, 0f).apply { setId("b") }
+        listOf(a, a, b, a).forEach { listener.onAction(OnActionWithObjectListener.Action.SELECT, it) }
+        listener.onAction(OnActionWithObjectListener.Action.DELETE, a)
+        listener.onAction(OnActionWithObjectListener.Action.DELETE, a)
+        listener.onObjectRemoved(a)
+        assertEquals(listOf("SELECT a", "SELECT b", "SELECT a", "DELETE a", "DELETE a", "REMOVED a"), forwarded)
+
+        val executor = CurrentThreadExecutor()
+        executor.shutdown()
+        assertTrue(executor.isTerminated && executor.awaitTermination(1, TimeUnit.SECONDS))
     }
 
     @Test

@@ -18,6 +18,9 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.application.GlStoryView;
+import com.example.application.media.text.GenerateText;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -32,6 +35,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mensagens.amor.carinho.quotetemplates.ActivityQuoteTemplateUser;
+import mensagens.amor.carinho.quotetemplates.Objects.MediaQuote;
+import mensagens.amor.carinho.quotetemplates.Objects.RelativePositionX;
+import mensagens.amor.carinho.quotetemplates.Objects.RelativePositionY;
+import mensagens.amor.carinho.quotetemplates.Objects.RelativeSize;
+import mensagens.amor.carinho.quotetemplates.Objects.TextQuote;
+import mensagens.amor.carinho.quotetemplates.Serializers.CustomDeserializerMediaQuote;
+import mensagens.amor.carinho.quotetemplates.Serializers.CustomSerializerMediaQuote;
 
 /**
  * The quote editor's jobs. Nothing in the app starts it: the test starts it with the extras its
@@ -134,6 +144,20 @@ public class QuoteEditorTest extends StoryViewTest {
     }
 
     /** Robolectric has no encoder surface: the image save ends on its error path, which only closes the dialog. */
+    @Test
+    public void aTextSlotKeepsItsTextSettingsThroughTheSerializers() {
+        ArrayList<MediaQuote> quotes = new ArrayList<>();
+        quotes.add(new TextQuote("quote_text", new RelativePositionX("canvas", RelativePositionX.RelativeTypeX.FromLeft, 25),
+                new RelativePositionY("canvas", RelativePositionY.RelativeTypeY.FromTop, 40f), new RelativeSize("canvas", 50f),
+                new RelativeSize("canvas", 50f), 0, GenerateText.AlignText.ALIGN_TEXT_CENTER, GenerateText.AlignTextVertical.VERTICAL_ALIGN_TEXT_CENTER,
+                "ArchitectsDaughter.ttf", true, false, false, 0, 0, 0, 0, true, 2, 0f, 80f));
+        Gson gson = new GsonBuilder().registerTypeAdapter(ArrayList.class, new CustomSerializerMediaQuote())
+                .registerTypeAdapter(ArrayList.class, new CustomDeserializerMediaQuote()).create();
+        List<MediaQuote> read = gson.fromJson(gson.toJson(quotes, ArrayList.class), ArrayList.class);
+        TextQuote quote = (TextQuote) read.get(0);
+        assertEquals("ArchitectsDaughter.ttf 80.0 2 true", quote.font + " " + quote.size + " " + quote.lines + " " + quote.bold);
+    }
+
     @Test
     public void saveStopsAtTheEncoder() throws Exception {
         start();
