@@ -46,9 +46,19 @@ public class SwipePostsTest extends AppTest {
     private AdapterSwipePosts adapter;
 
     private void openFromFeed() throws Exception {
+        openFromFeed(0);
+    }
+
+    /** A non-zero id opens the tapped post under that id, as a post that its key's list does not hold. */
+    private void openFromFeed(int asId) throws Exception {
         ActivityPrincipal main = startApp(new Intent(Intent.ACTION_MAIN));
         feedRow(main, row -> row.getItemViewType() == 1).itemView.findViewById(R.id.imagem).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (asId != 0) {
+            Midia post = (Midia) open.getSerializableExtra("media");
+            post.setId(asId);
+            open.putExtra("media", post);
+        }
         screen = Robolectric.buildActivity(ActivitySwipePosts.class, open).setup();
         pager = screen.get().findViewById(R.id.pager);
         adapter = (AdapterSwipePosts) pager.getAdapter();
@@ -96,6 +106,14 @@ public class SwipePostsTest extends AppTest {
         assertEquals(before + 2, asked.size());
         assertEquals("1", asked.get(before + 1).get("idChave"));
         assertEquals("101,201,801,1301,109,209,809", asked.get(before + 1).get("loadedPosts"));
+    }
+
+    @Test
+    public void anEmptyLastPageLeavesNoLoadingPage() throws Exception {
+        // The key "amor" then holds 12 other posts: two full pages of 6, then an empty one.
+        openFromFeed(100);
+        for (int p = 1; p < adapter.getItemCount(); p++) page(p);
+        assertEquals(13, posts().stream().filter(m -> m.getId() != 0).count());
     }
 
     @Test

@@ -99,6 +99,7 @@ public class ActivitySwipePosts extends AppCompatActivity
 				}
 				else
 				{
+					adapter.replaceLoadingItem(medias);
 					endReached = true;
 				}
 				loading = false;
@@ -153,6 +154,7 @@ public class ActivitySwipePosts extends AppCompatActivity
 		}
 		else
 		{
+			adapter.replaceLoadingItem(medias);
 			endReached = true;
 		}
 		loading = false;

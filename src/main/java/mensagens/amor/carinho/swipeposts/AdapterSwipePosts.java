@@ -482,6 +482,7 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Assumes the last item is the loading placeholder and removes it unconditionally. On an empty
      * list the removal at index -1 throws IndexOutOfBoundsException.
+     * An empty page only removes the placeholder.
      */
     public void replaceLoadingItem(ArrayList novasMidias) {
         int size = midias.size();
@@ -489,7 +490,10 @@ public class AdapterSwipePosts extends RecyclerView.Adapter<RecyclerView.ViewHol
         midias.remove(position);
 
         midias.addAll(novasMidias);
-        notifyItemChanged(position);
+        if (novasMidias.isEmpty())
+            notifyItemRemoved(position);
+        else
+            notifyItemChanged(position);
 
         if (novasMidias.size() > 1)
             notifyItemRangeInserted(size, novasMidias.size() - 1);
